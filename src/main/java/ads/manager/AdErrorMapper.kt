@@ -1,0 +1,44 @@
+package ads.manager
+
+import com.valtavo.logic.core.ads.ADException
+import k.d.b.e.a.a_2
+import k.d.b.e.a.m_2
+
+fun a_2.toAdException(): ADException {
+    // Codes not listed here keep their number in the name, for example 5 becomes
+    // "UNKNOWN_ERROR_5".
+    val errorCodeName = when(a()) {
+        0 -> "ERROR_CODE_INTERNAL_ERROR"
+        1 -> "ERROR_CODE_INVALID_REQUEST"
+        2 -> "ERROR_CODE_NETWORK_ERROR"
+        3 -> "ERROR_CODE_NO_FILL"
+        8 -> "ERROR_CODE_APP_ID_MISSING"
+        9 -> "ERROR_CODE_MEDIATION_NO_FILL"
+        10 -> "ERROR_CODE_REQUEST_ID_MISMATCH"
+        else -> "UNKNOWN_ERROR_${a()}"
+    }
+    // The code name is both the exception's first argument and part of the message text, so
+    // callers can read it either way.
+    return ADException(
+        errorCodeName,
+        "${b()}, code: ${a()}, codeName: $errorCodeName, message: ${c()}"
+    )
+}
+
+fun m_2.toAdException(): ADException {
+    // Same mapping as the a_2 variant. An unlisted code such as 4 becomes "UNKNOWN_ERROR_4".
+    val errorCodeName = when(a()) {
+        0 -> "ERROR_CODE_INTERNAL_ERROR"
+        1 -> "ERROR_CODE_INVALID_REQUEST"
+        2 -> "ERROR_CODE_NETWORK_ERROR"
+        3 -> "ERROR_CODE_NO_FILL"
+        8 -> "ERROR_CODE_APP_ID_MISSING"
+        9 -> "ERROR_CODE_MEDIATION_NO_FILL"
+        10 -> "ERROR_CODE_REQUEST_ID_MISMATCH"
+        else -> "UNKNOWN_ERROR_${a()}"
+    }
+    return ADException(
+        errorCodeName,
+        "${b()}, code: ${a()}, codeName: $errorCodeName message: ${c()}"
+    )
+}

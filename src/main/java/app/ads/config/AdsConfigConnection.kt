@@ -1,0 +1,51 @@
+package app.ads.config
+
+import org.json.JSONException
+import org.json.JSONObject
+import java.util.Locale
+
+/**
+ * Missing "duration" parses as 0, which makes durationInSeconds 0 as well.
+ */
+data class AdsConfigConnection(
+    var duration: Long, // In minute
+    val count: AdsConfigConnectionCount?,
+    val blocked: List<String>
+) {
+    /**
+     * For example, duration 30 gives 1800.
+     */
+    val durationInSeconds: Long
+        get() = duration * 60
+
+    companion object {
+        fun parse(jsonObject: JSONObject): AdsConfigConnection? {
+            val string = "connection"
+            if (!jsonObject.has(string)) {
+                return null
+            }
+            try {
+                val jsonObjectFn = jsonObject.getJSONObject(string)
+                val duration = jsonObjectFn.optLong("duration")
+                val count = AdsConfigConnectionCount.parse(jsonObjectFn)
+                val arr = jsonObjectFn.optJSONArray("blocked")
+                val blockedAppList = mutableListOf<String>()
+                if (arr != null) {
+                    val n = arr.length()
+                    for (i in 0 until n) {
+                        // Entries are lowercased with the device locale, so later lookups must
+                        // lowercase the same way to match.
+                        val pckName = arr.optString(i).lowercase(Locale.getDefault())
+                        blockedAppList.add(pckName)
+                    }
+                }
+                return AdsConfigConnection(duration, count, blockedAppList )
+            } catch (e: JSONException) {
+                // A non-object "connection" drops the whole section.
+                return null
+            }
+        }
+
+    }
+
+}

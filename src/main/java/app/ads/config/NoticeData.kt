@@ -1,0 +1,28 @@
+package app.ads.config
+
+import app.helper.iterate
+import org.json.JSONObject
+
+data class NoticeData(var notices: List<Notice>? = null) {
+
+    companion object Factory {
+        /**
+         * A missing "notice" array gives an empty list, never null.
+         */
+        fun parse(jsonObject: JSONObject): NoticeData {
+            val list = ArrayList<Notice>()
+            val origins = jsonObject.optJSONArray("notice")
+            origins?.let {
+                it.iterate()?.forEach { json ->
+                    list.add(Notice.parse(json))
+                }
+            }
+            // Notices keep the order of the JSON array.
+            return NoticeData(list)
+        }
+    }
+
+    override fun toString(): String {
+        return "NotifyData(notifies=$notices)"
+    }
+}

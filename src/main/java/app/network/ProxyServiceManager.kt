@@ -1,0 +1,425 @@
+package app.network
+
+import android.app.Activity
+import android.app.Dialog
+import android.graphics.drawable.ColorDrawable
+import android.os.RemoteException
+import android.text.TextUtils
+import android.view.View
+import android.widget.TextView
+import app.res.IProxyServiceCallback
+import app.ads.config.AdScene
+import app.ads.config.AdsConfig
+import app.helper.LogFile
+import app.helper.ProxyStopHelper
+import app.helper.logMessage
+import app.helper.logMessageWithThrowable
+import app.network.linkinfo.LinkInfo
+import app.res.IdRes
+import app.res.LayoutRes
+import app.res.StringRes
+import app.res.ResourceIds
+import app.data.UseCaseProvider
+import app.usecase2.SaveNodeListUseCase
+import app.event.message.ProxyFailedMessage
+import app.event.message.TimeLeftMessage
+import ads.manager.AdsManager
+import sdk.core.analytics.AnalyticsTracker
+import sdk.core.analytics.EventParams
+import com.valtavo.logic.core.application.LetsBaseApplication
+import com.valtavo.logic.core.pages.home.HomeBaseActivity
+import com.valtavo.logic.core.util.NetworkListenerHelper
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import org.greenrobot.eventbus.EventBus
+import org.json.JSONObject
+
+class ProxyServiceManager {
+    /**
+     * Receives the proxy service's reports and moves the manager's numeric state with getState and
+     * setState.
+     */
+    inner class ProxyServiceCallback : IProxyServiceCallback.ProxyServiceCallbackStub() {
+
+        override fun onStatusChanged(update: Boolean, result: Boolean, linkInfo: String, errorMsg: String?) {
+            val msg = "ProxyService Life Manager ServiceCallback onStartProxyResult: update=$update Result=$result LinkInfo=$linkInfo errorMsg=$errorMsg"
+            logMessage("ProxyServiceManager", msg)
+            LogFile.write(msg)
+            // Update results only clear the updating flag and replay a pending update. They never
+            // change state. The flag is cleared first so retryUpdate can set it again.
+            if (update) {
+                if (result) {
+                    getLinkInfoObservable(linkInfo)
+                        .subscribe(
+                            { ignoreConnectResult(it) },
+                            { ignoreConnectError(it) }
+                        )
+                }
+                setUpdating(false)
+                if (isPendingUpdate()) {
+                    this@ProxyServiceManager.retryUpdate()
+                }
+                return
+            }
+            // Only non-update failures with a message are checked. The "Tun start failed" text is
+            // matched ignoring case.
+            if (!update && !result && !TextUtils.isEmpty(errorMsg)) {
+                if (errorMsg?.contains("Tun start failed", ignoreCase = true) == true) {
+                    AnalyticsTracker.trackEvent(EventParams(), 3, "Tip_Error_Reboot")
+                }
+            }
+        }
+
+        override fun onCodeReported(newState: Int, isNotSupportCountry: Boolean) {
+            val msg = "ProxyService Life Manager onStateChanged newState=${VpnState.stateName(newState)} oldState=${VpnState.stateName(getState())} isNotSupportCountry=$isNotSupportCountry"
+            logMessage("ProxyServiceManager", msg)
+            LogFile.write(msg)
+            // A reported state of 0 is handled like state 1
+            val target = if (newState == 0) 1 else newState
+            when (target) {
+                1 -> {
+                    // While in state 3, a report of 1 or 0 is ignored.
+                    if (getState() == 3) return
+                    // Pending network-wait and ad subscriptions are disposed before the state
+                    // changes, so their late callbacks cannot act on the new state.
+                    if (getState() != target) {
+                        getStopDisposable()?.dispose()
+                        setStopDisposable(null)
+                        getAdDisposable()?.dispose()
+                        setAdDisposable(null)
+                        setState(target)
+                        this@ProxyServiceManager.startVpnFromState()
+                    }
+                }
+                2 -> {
+                    // A report of 2 while in state 3 does not change state. Instead it stops the
+                    // service after 100 ms.
+                    if (getState() == 3) {
+                        postDelayed({ stopProxyService() }, 100L)
+                        return
+                    }
+                    if (getState() == 2) return
+                    // With an unsupported country, state 2 is set and the tip is shown without
+                    // waiting for the network check.
+                    if (isNotSupportCountry) {
+                        setState(2)
+                        this@ProxyServiceManager.startVpnFromState()
+                        logMessage("ProxyServiceManager", "the vpn will stop because country is not support")
+                        LogFile.write("the vpn will stop because country is not support")
+                        this@ProxyServiceManager.showNotSupportTip()
+                    } else {
+                        logMessage("ProxyServiceManager", "vpn have connect success and waitVPNConnectedAsync")
+                        LogFile.write("vpn have connect success and waitVPNConnectedAsync")
+                        // This waits up to 5000 ms for the VPN network. Success and failure both
+                        // lead to the link-after ad, so the ad flow runs either way.
+                        setStopDisposable(
+                            NetworkListenerHelper.getInstance()
+                                .observeVpnConnected(5000L)
+                                .subscribe(
+                                    { onWaitVpnConnectSuccess(it) },
+                                    { onWaitVpnConnectFailed(it) }
+                                )
+                        )
+                    }
+                }
+                3 -> {
+                    if (getState() == target) return
+                    getStopDisposable()?.dispose()
+                    setStopDisposable(null)
+                    getAdDisposable()?.dispose()
+                    setAdDisposable(null)
+                    setState(target)
+                    this@ProxyServiceManager.startVpnFromState()
+                }
+                4 -> {
+                    // State 4 is applied after 500 ms. applyNewState checks the state again at
+                    // that point, so nothing happens if it is already 4.
+                    postDelayed({ applyNewState(target) }, 500L)
+                }
+            }
+        }
+
+        override fun onTrafficUpdated(seconds: Long) {
+            EventBus.getDefault().post(TimeLeftMessage(seconds))
+        }
+
+        override fun onDealSucceed(status: String, jsonStr: String) {
+            logMessage("ProxyServiceManager", "ProxyService Life Manager ServiceCallback onDealSucceed: status=$status jsonStr=$jsonStr")
+            // No status is handled differently, so every report is treated as a connect success.
+            when (status) {
+                "connect", "disconnect" -> { }
+                else -> { }
+            }
+            getLinkInfoObservable(jsonStr)
+                .subscribe(
+                    { reportConnectSuccess(it) },
+                    { reportConnectSuccessError(it) }
+                )
+        }
+
+        override fun onDealFailed(status: String, jsonStr: String) {
+            logMessage("ProxyServiceManager", "ProxyService Life Manager ServiceCallback onDealFailed: status=$status jsonStr=$jsonStr")
+            // Malformed JSON is swallowed, so nothing is posted or reported. A missing errno reads
+            // as 0 and is reported as "Unknown-Symbol-0".
+            try {
+                val jsonObj = JSONObject(jsonStr)
+                val errno = jsonObj.optInt("errno")
+                val extension = jsonObj.optJSONObject("extension")
+                val upgrade = extension?.optJSONObject("upgrade")
+                when (status) {
+                    "connect", "in-connection", "disconnect" -> { }
+                }
+                EventBus.getDefault().post(ProxyFailedMessage(status, errno, jsonObj))
+                VpnLifeManager.onVPNConnectFailed(errno)
+            } catch (ignored: Exception) {
+            }
+        }
+
+        override fun onNodeChanged(nodeJson: String?) {
+            // A null or empty node list is not saved.
+            if (nodeJson == null || TextUtils.isEmpty(nodeJson)) return
+            UseCaseProvider.getInstance().getSaveNodeListUseCase()
+                .getSaveNode(SaveNodeListUseCase.RequestValues(nodeJson))
+                .subscribe(
+                    { ignoreNodeChangeResult(it) },
+                    { ignoreNodeChangeError(it) }
+                )
+        }
+
+        fun queryLinkBoost() {
+            // Link boost runs only when the resource flag enables it.
+            if (!LetsBaseApplication.INSTANCE.getResources().getBoolean(ResourceIds.is_support_link_boost)) return
+            AdsManager.getInstance().getAdConfigAsync2()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
+                    { onLinkBoostConfig(it) },
+                    { ignoreLinkBoostError(it) }
+                )
+        }
+
+        private fun onLinkBoostConfig(config: AdsConfig?) {
+            // Boost needs a non-empty ad id for LINK_BOOST_X. A null config or missing AdMob
+            // section skips it.
+            if (config != null &&
+                !config.getAdMob()?.getAdId(AdScene.LINK_BOOST_X).isNullOrEmpty()) {
+                boostVpnConnect(AdScene.LINK_BOOST_X)
+            }
+        }
+
+        fun requestLinkAfterAd() {
+            val msg = "ProxyService Life Manager showLinkAfterAD"
+            logMessage("ProxyServiceManager", msg)
+            LogFile.write(msg)
+            // The subscription is kept so a state report in onCodeReported can dispose it.
+            setAdDisposable(
+                AdsManager.getInstance().showAd(AdScene.LINK_AFTER, false)
+                    .subscribe(
+                        { onLinkAfterAdResult(it) },
+                        { onLinkAfterAdFailed(it) }
+                    )
+            )
+        }
+
+        private fun onLinkAfterAdResult(hasValue: Boolean) {
+            // With false, state moves from 1 to 2 at once. With true, the node check runs after
+            // 500 ms.
+            if (!hasValue) {
+                val msg = "ProxyService Life Manager AdsShowTypes.LINK_AFTER show start"
+                logMessage("ProxyServiceManager", msg)
+                LogFile.write(msg)
+                if (getState() == 1) {
+                    setState(2)
+                    this@ProxyServiceManager.startVpnFromState()
+                }
+            } else {
+                postDelayed({ onLinkAfterAdSuccess() }, 500L)
+            }
+        }
+
+        private fun onLinkAfterAdSuccess() {
+            val msg = "ProxyService Life Manager AdsShowTypes.LINK_AFTER show success and start checkAutoSelectLineNode"
+            logMessage("ProxyServiceManager", msg)
+            LogFile.write(msg)
+            checkAutoSelectLineNode()
+        }
+
+        private fun onLinkAfterAdFailed(throwable: Throwable) {
+            val msg = "ProxyService Life Manager AdsShowTypes.LINK_AFTER show Failed"
+            logMessage("ProxyServiceManager", msg)
+            LogFile.write(msg)
+            // A preference decides whether a failed ad stops the VPN or lets the connection go
+            // ahead.
+            if (LetsBaseApplication.getPrefs().getBoolean("IS_LINK_AFTER_AD_CAN_STOP_VPN", false)) {
+                postDelayed({ stopVpnAfterAd() }, 500L)
+            } else {
+                if (getState() == 1) {
+                    setState(2)
+                    this@ProxyServiceManager.startVpnFromState()
+                }
+                postDelayed({ checkLineAfterAdFailure() }, 500L)
+            }
+        }
+
+        /**
+         * The result value is not used. Reaching here is enough to start the ad flow.
+         */
+        private fun onWaitVpnConnectSuccess(networkAvailable: Boolean?) {
+            val msg = "ProxyService Life Manager wait vpn connect Success"
+            logMessage("ProxyServiceManager", msg)
+            LogFile.write(msg)
+            AdsManager.getInstance().showLinkAfterAd()
+            requestLinkAfterAd()
+        }
+
+        private fun onWaitVpnConnectFailed(throwable: Throwable) {
+            val msg = "ProxyService Life Manager wait vpn connect Failed"
+            logMessageWithThrowable("ProxyServiceManager", msg, throwable)
+            LogFile.writeError(msg, throwable)
+            AdsManager.getInstance().showLinkAfterAd()
+            requestLinkAfterAd()
+        }
+
+        private fun reportConnectSuccess(linkInfo: LinkInfo?) {
+            VpnLifeManager.onVPNConnectSuccess(linkInfo)
+        }
+
+        private fun reportConnectSuccessError(throwable: Throwable?) {
+            // A link info parse error still counts as a success, just without location data.
+            VpnLifeManager.onVPNConnectSuccess(null)
+        }
+
+        fun checkAutoSelectLineNode() {
+            // "00" is the auto-select value. A missing value is treated as auto.
+            var selected = LetsBaseApplication.getPrefs().getString("user_select_line_area", "00")
+            if (selected == null) selected = "00"
+            // The check applies only in state 2.
+            if (getState() != 2) {
+                val msg = "ProxyService Life Manager checkAutoSelectLineNode failed: vpn status ${getState()} not correct"
+                logMessage("ProxyServiceManager", msg)
+                LogFile.write(msg)
+                return
+            }
+            if (selected != "00") {
+                val msg = "ProxyService Life Manager checkAutoSelectLineNode failed: not auto select line mode"
+                logMessage("ProxyServiceManager", msg)
+                LogFile.write(msg)
+                queryLinkBoost()
+                return
+            }
+            val lineCountry = LetsBaseApplication.getPrefs().getString("net_line_auto_connect_country_code", "")
+            val currentCountry = LetsBaseApplication.getPrefs().getString("user_current_country", "")
+            val msg = "ProxyService Life Manager checkAutoSelectLineNode start: selectLineCountryCode=$lineCountry userCurrentCountryCode=$currentCountry"
+            logMessage("ProxyServiceManager", msg)
+            LogFile.write(msg)
+            if (lineCountry.isNullOrEmpty() || currentCountry.isNullOrEmpty()) {
+                val msg2 = "ProxyService Life Manager checkAutoSelectLineNode failed: country is null"
+                logMessage("ProxyServiceManager", msg2)
+                LogFile.write(msg2)
+                queryLinkBoost()
+                return
+            }
+            // The match ignores case, so "us" and "US" go on to the dialog.
+            if (!lineCountry.equals(currentCountry, ignoreCase = true)) {
+                val msg2 = "ProxyService Life Manager checkAutoSelectLineNode failed: country is not same"
+                logMessage("ProxyServiceManager", msg2)
+                LogFile.write(msg2)
+                queryLinkBoost()
+                return
+            }
+            // The dialog needs an active HomeBaseActivity. Without one this returns without
+            // querying link boost.
+            val activity = LetsBaseApplication.INSTANCE.getCurrentActivityRef().get() as Activity?
+            if (activity == null || activity !is HomeBaseActivity || !activity.isActive()) {
+                logMessage("ProxyServiceManager", "ProxyService Life Manager checkAutoSelectLineNode failed: no activity to show dialog")
+                LogFile.write("ProxyService Life Manager checkAutoSelectLineNode failed: no activity to show dialog")
+                return
+            }
+            val dialog = Dialog(activity)
+            // Feature 1 is Window.FEATURE_NO_TITLE. It has to be requested before setContentView.
+            dialog.requestWindowFeature(1)
+            dialog.setContentView(LayoutRes.dialog_common_tip)
+            // The dialog cannot be cancelled, so it closes only through one of the two buttons.
+            dialog.setCancelable(false)
+            dialog.setCanceledOnTouchOutside(false)
+            dialog.window?.setBackgroundDrawable(ColorDrawable(0))
+            val titleView = dialog.findViewById<TextView>(IdRes.title)
+            val contentView = dialog.findViewById<TextView>(IdRes.content)
+            val leftBtn = dialog.findViewById<TextView>(IdRes.left_btn)
+            val rightBtn = dialog.findViewById<TextView>(IdRes.right_btn)
+            titleView.setText(StringRes.dialog_title_tip)
+            contentView.setText(StringRes.dialog_content_change_other_node)
+            leftBtn.setText(StringRes.dialog_button_change_node_later)
+            rightBtn.setText(StringRes.dialog_button_change_node_now)
+            leftBtn.setOnClickListener { onLaterButtonClick(dialog, it) }
+            rightBtn.setOnClickListener { onChangeNodeNowClick(dialog, it) }
+            dialog.show()
+        }
+
+        private fun onLaterButtonClick(dialog: Dialog, v: View) {
+            dialog.dismiss()
+            queryLinkBoost()
+        }
+
+        private fun onChangeNodeNowClick(dialog: Dialog, v: View) {
+            dialog.dismiss()
+            // Changing the node now stops the VPN. "Later" queries link boost instead.
+            this@ProxyServiceManager.stopVpnWithResult()
+        }
+
+        private fun checkLineAfterAdFailure() {
+            val msg = "ProxyService Life Manager AdsShowTypes.LINK_AFTER show success and start checkAutoSelectLineNode"
+            logMessage("ProxyServiceManager", msg)
+            LogFile.write(msg)
+            checkAutoSelectLineNode()
+        }
+
+        fun stopVpnAfterAd() {
+            // This acts only in state 1. State is set to 2 before the failure with code -88 is
+            // posted and the VPN is stopped.
+            if (getState() == 1) {
+                setState(2)
+                val eventBus = EventBus.getDefault()
+                val message = LetsBaseApplication.INSTANCE.getString(StringRes.failed_to_open_vpn_because_get_ad_failed)
+                val extra = JSONObject()
+                eventBus.post(ProxyFailedMessage(message, -88, extra))
+                this@ProxyServiceManager.stopVpn()
+                    .subscribe(
+                        { ignoreStopResult(it) },
+                        { ignoreStopError(it) }
+                    )
+            }
+        }
+
+        private fun stopProxyService() {
+            try {
+                // beforeStop runs before the remote stop. A RemoteException from a dead service is
+                // ignored.
+                ProxyStopHelper.beforeStop()
+                getProxyService()?.stop()
+            } catch (ignored: RemoteException) {
+            }
+        }
+
+        /**
+         * These no-op handlers consume results and errors of calls whose outcome is not used.
+         */
+        private fun ignoreStopResult(result: Boolean?) { }
+        private fun ignoreStopError(throwable: Throwable?) { }
+        private fun ignoreConnectResult(linkInfo: LinkInfo?) { }
+        private fun ignoreConnectError(throwable: Throwable?) { }
+        private fun ignoreNodeChangeResult(result: Any?) { }
+        private fun ignoreNodeChangeError(throwable: Throwable?) { }
+        private fun ignoreLinkBoostError(throwable: Throwable?) { }
+
+        private fun applyNewState(newState: Int) {
+            // The only caller passes 4, so this acts only when the state is not already 4.
+            if (getState() != newState) {
+                getStopDisposable()?.dispose()
+                setStopDisposable(null)
+                getAdDisposable()?.dispose()
+                setAdDisposable(null)
+                setState(4)
+                this@ProxyServiceManager.resetStateAfterStop()
+            }
+        }
+    }
+}

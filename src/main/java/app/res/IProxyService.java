@@ -1,0 +1,422 @@
+package app.res;
+
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+/**
+ * 代理服务接口
+ */
+public interface IProxyService extends IInterface {
+    /**
+     * Only selectNode and the getters wait for a reply. registerCallback, unregisterCallback,
+     * setTimeout, startProxy, stop, setReconnectInterval and setMode are sent one-way, so they
+     * return before the service has run them, and an exception on the service side does not reach
+     * the caller.
+     */
+    void registerCallback(IProxyServiceCallback callback) throws RemoteException;
+
+    void unregisterCallback(IProxyServiceCallback callback) throws RemoteException;
+
+    void selectNode(String node) throws RemoteException;
+
+    void setMode(int mode) throws RemoteException;
+
+    String getCurrentNode() throws RemoteException;
+
+    int getState() throws RemoteException;
+
+    void setReconnectInterval(long interval) throws RemoteException;
+
+    /**
+     * The arguments travel in this order: firstFlag as an int, the five strings, then secondFlag
+     * and thirdFlag as ints. The proxy and the stub must agree on that order, or the values land
+     * in the wrong parameters.
+     */
+    void startProxy(boolean firstFlag, String first, String second, String third, String fourth, String fifth, boolean secondFlag, boolean thirdFlag) throws RemoteException;
+
+    long getTraffic() throws RemoteException;
+
+    void stop() throws RemoteException;
+
+    boolean isRunning() throws RemoteException;
+
+    boolean isConnected() throws RemoteException;
+
+    void setTimeout(long timeout) throws RemoteException;
+
+    /**
+     * Service-side half. It receives each transaction and dispatches it by code. These codes must
+     * stay in step with the codes used in ProxyServiceProxy.
+     */
+    abstract class ProxyServiceStub extends Binder implements IProxyService {
+        public static IProxyService getDefaultImpl() {
+            return ProxyServiceProxy.sDefaultImpl;
+        }
+
+        public ProxyServiceStub() {
+            // Registers this object under the descriptor. queryLocalInterface in the same process
+            // then returns it directly, and calls skip parcelling altogether.
+            attachInterface(this, "com.valtavo.logic.core.IProxyService");
+        }
+
+        /**
+         * A null binder gives null. A binder living in this process gives the stub itself, so
+         * calls are plain method calls. Any other binder is wrapped in a proxy that parcels each
+         * call.
+         */
+        public static IProxyService asInterface(IBinder binder) {
+            if (binder == null) {
+                return null;
+            }
+            IInterface localInterface = binder.queryLocalInterface("com.valtavo.logic.core.IProxyService");
+            if (localInterface == null || !(localInterface instanceof IProxyService)) {
+                return new ProxyServiceProxy(binder);
+            }
+            return (IProxyService) localInterface;
+        }
+
+        @Override
+        public IBinder asBinder() {
+            return this;
+        }
+
+        @Override
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            switch (code) {
+                case 1:
+                    data.enforceInterface("com.valtavo.logic.core.IProxyService");
+                    int state = getState();
+                    reply.writeNoException();
+                    reply.writeInt(state);
+                    return true;
+                case 2:
+                    data.enforceInterface("com.valtavo.logic.core.IProxyService");
+                    unregisterCallback(IProxyServiceCallback.ProxyServiceCallbackStub.asInterface(data.readStrongBinder()));
+                    return true;
+                case 3:
+                    data.enforceInterface("com.valtavo.logic.core.IProxyService");
+                    registerCallback(IProxyServiceCallback.ProxyServiceCallbackStub.asInterface(data.readStrongBinder()));
+                    return true;
+                case 4:
+                    data.enforceInterface("com.valtavo.logic.core.IProxyService");
+                    setTimeout(data.readLong());
+                    return true;
+                case 5:
+                    data.enforceInterface("com.valtavo.logic.core.IProxyService");
+                    // Java evaluates arguments left to right, so the reads happen in the same
+                    // order the proxy writes them.
+                    startProxy(data.readInt() != 0, data.readString(), data.readString(), data.readString(), data.readString(), data.readString(), data.readInt() != 0, data.readInt() != 0);
+                    return true;
+                case 6:
+                    data.enforceInterface("com.valtavo.logic.core.IProxyService");
+                    // selectNode is the only void call sent with a reply, because the proxy waits
+                    // and calls readException. The no-exception header below must therefore be
+                    // written.
+                    selectNode(data.readString());
+                    reply.writeNoException();
+                    return true;
+                case 7:
+                    data.enforceInterface("com.valtavo.logic.core.IProxyService");
+                    String currentNode = getCurrentNode();
+                    reply.writeNoException();
+                    reply.writeString(currentNode);
+                    return true;
+                case 8:
+                    data.enforceInterface("com.valtavo.logic.core.IProxyService");
+                    boolean isConnected = isConnected();
+                    reply.writeNoException();
+                    reply.writeInt(isConnected ? 1 : 0);
+                    return true;
+                case 9:
+                    data.enforceInterface("com.valtavo.logic.core.IProxyService");
+                    stop();
+                    return true;
+                case 10:
+                    data.enforceInterface("com.valtavo.logic.core.IProxyService");
+                    boolean isRunning = isRunning();
+                    reply.writeNoException();
+                    reply.writeInt(isRunning ? 1 : 0);
+                    return true;
+                case 11:
+                    data.enforceInterface("com.valtavo.logic.core.IProxyService");
+                    long traffic = getTraffic();
+                    reply.writeNoException();
+                    reply.writeLong(traffic);
+                    return true;
+                case 12:
+                    data.enforceInterface("com.valtavo.logic.core.IProxyService");
+                    setReconnectInterval(data.readLong());
+                    return true;
+                case 13:
+                    data.enforceInterface("com.valtavo.logic.core.IProxyService");
+                    setMode(data.readInt());
+                    return true;
+                // IBinder.INTERFACE_TRANSACTION asks for the descriptor. It carries no interface
+                // token, so it is answered without enforceInterface.
+                case 1598968902:
+                    reply.writeString("com.valtavo.logic.core.IProxyService");
+                    return true;
+                default:
+                    // Codes not listed here go to the default Binder handling.
+                    return super.onTransact(code, data, reply, flags);
+            }
+        }
+
+        /**
+         * Client-side half. Each call writes the token and the arguments, transacts, and recycles
+         * its parcels in finally, so they go back to the pool even when transact throws.
+         */
+        public static class ProxyServiceProxy implements IProxyService {
+            /**
+             * Static, so every proxy in the process shares it. It is consulted only when transact
+             * returns false.
+             */
+            public static IProxyService sDefaultImpl;
+            public IBinder mRemote;
+
+            public ProxyServiceProxy(IBinder remote) {
+                this.mRemote = remote;
+            }
+
+            @Override
+            public IBinder asBinder() {
+                return this.mRemote;
+            }
+
+            @Override
+            public void registerCallback(IProxyServiceCallback callback) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.valtavo.logic.core.IProxyService");
+                    // A null callback is sent as a null binder. On the service side asInterface
+                    // turns that back into null.
+                    data.writeStrongBinder(callback != null ? callback.asBinder() : null);
+                    // Flag 1 is one-way: there is no reply parcel and the call does not wait. The
+                    // default implementation is used only when transact reports the code as not
+                    // handled.
+                    if (this.mRemote.transact(3, data, null, 1) || ProxyServiceStub.getDefaultImpl() == null) {
+                        return;
+                    }
+                    ProxyServiceStub.getDefaultImpl().registerCallback(callback);
+                } finally {
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public void unregisterCallback(IProxyServiceCallback callback) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.valtavo.logic.core.IProxyService");
+                    data.writeStrongBinder(callback != null ? callback.asBinder() : null);
+                    if (this.mRemote.transact(2, data, null, 1) || ProxyServiceStub.getDefaultImpl() == null) {
+                        return;
+                    }
+                    ProxyServiceStub.getDefaultImpl().unregisterCallback(callback);
+                } finally {
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public void startProxy(boolean firstFlag, String first, String second, String third, String fourth, String fifth, boolean secondFlag, boolean thirdFlag) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.valtavo.logic.core.IProxyService");
+                    data.writeInt(firstFlag ? 1 : 0);
+                    data.writeString(first);
+                    data.writeString(second);
+                    data.writeString(third);
+                    data.writeString(fourth);
+                    data.writeString(fifth);
+                    data.writeInt(secondFlag ? 1 : 0);
+                    data.writeInt(thirdFlag ? 1 : 0);
+                    if (this.mRemote.transact(5, data, null, 1) || ProxyServiceStub.getDefaultImpl() == null) {
+                        return;
+                    }
+                    ProxyServiceStub.getDefaultImpl().startProxy(firstFlag, first, second, third, fourth, fifth, secondFlag, thirdFlag);
+                } finally {
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public void stop() throws RemoteException {
+                Parcel data = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.valtavo.logic.core.IProxyService");
+                    if (this.mRemote.transact(9, data, null, 1) || ProxyServiceStub.getDefaultImpl() == null) {
+                        return;
+                    }
+                    ProxyServiceStub.getDefaultImpl().stop();
+                } finally {
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public void selectNode(String node) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.valtavo.logic.core.IProxyService");
+                    data.writeString(node);
+                    // Flag 0 waits for the service. readException rethrows any exception the
+                    // service side wrote into the reply.
+                    if (this.mRemote.transact(6, data, reply, 0) || ProxyServiceStub.getDefaultImpl() == null) {
+                        reply.readException();
+                    } else {
+                        ProxyServiceStub.getDefaultImpl().selectNode(node);
+                    }
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public void setMode(int mode) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.valtavo.logic.core.IProxyService");
+                    data.writeInt(mode);
+                    if (this.mRemote.transact(13, data, null, 1) || ProxyServiceStub.getDefaultImpl() == null) {
+                        return;
+                    }
+                    ProxyServiceStub.getDefaultImpl().setMode(mode);
+                } finally {
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public int getState() throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.valtavo.logic.core.IProxyService");
+                    // The result is read only after the exception header, which is the order the
+                    // stub writes them.
+                    if (this.mRemote.transact(1, data, reply, 0) || ProxyServiceStub.getDefaultImpl() == null) {
+                        reply.readException();
+                        return reply.readInt();
+                    }
+                    return ProxyServiceStub.getDefaultImpl().getState();
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public String getCurrentNode() throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.valtavo.logic.core.IProxyService");
+                    if (this.mRemote.transact(7, data, reply, 0) || ProxyServiceStub.getDefaultImpl() == null) {
+                        reply.readException();
+                        return reply.readString();
+                    }
+                    return ProxyServiceStub.getDefaultImpl().getCurrentNode();
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public void setReconnectInterval(long interval) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.valtavo.logic.core.IProxyService");
+                    data.writeLong(interval);
+                    if (this.mRemote.transact(12, data, null, 1) || ProxyServiceStub.getDefaultImpl() == null) {
+                        return;
+                    }
+                    ProxyServiceStub.getDefaultImpl().setReconnectInterval(interval);
+                } finally {
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public void setTimeout(long timeout) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.valtavo.logic.core.IProxyService");
+                    data.writeLong(timeout);
+                    if (this.mRemote.transact(4, data, null, 1) || ProxyServiceStub.getDefaultImpl() == null) {
+                        return;
+                    }
+                    ProxyServiceStub.getDefaultImpl().setTimeout(timeout);
+                } finally {
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public long getTraffic() throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.valtavo.logic.core.IProxyService");
+                    if (this.mRemote.transact(11, data, reply, 0) || ProxyServiceStub.getDefaultImpl() == null) {
+                        reply.readException();
+                        return reply.readLong();
+                    }
+                    return ProxyServiceStub.getDefaultImpl().getTraffic();
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public boolean isRunning() throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.valtavo.logic.core.IProxyService");
+                    boolean result = false;
+                    if (this.mRemote.transact(10, data, reply, 0) || ProxyServiceStub.getDefaultImpl() == null) {
+                        reply.readException();
+                        // Booleans travel as ints, and any non-zero value reads as true.
+                        if (reply.readInt() != 0) {
+                            result = true;
+                        }
+                        return result;
+                    }
+                    return ProxyServiceStub.getDefaultImpl().isRunning();
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public boolean isConnected() throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.valtavo.logic.core.IProxyService");
+                    boolean result = false;
+                    if (this.mRemote.transact(8, data, reply, 0) || ProxyServiceStub.getDefaultImpl() == null) {
+                        reply.readException();
+                        if (reply.readInt() != 0) {
+                            result = true;
+                        }
+                        return result;
+                    }
+                    return ProxyServiceStub.getDefaultImpl().isConnected();
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+        }
+    }
+}

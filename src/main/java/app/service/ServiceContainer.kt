@@ -1,0 +1,118 @@
+package app.service
+
+import api.request.AccountDataSource
+import api.request.LineRemoteSource
+import api.request.NotifyRemoteSource
+import api.request.SettingsRemoteSource
+import app.cache.AccountLocalDataSource
+import app.cache.LineCache
+import app.cache.NotifyDataCache
+import app.cache.SettingsCache
+import app.usecase.AccountRepository
+import app.usecase.LineDataSource
+import app.usecase.NotifyDataSource
+import app.usecase.SettingsDataSource
+import app.usecase2.AutoUpLogUseCase
+import app.usecase2.ClearImgCacheUseCase
+import app.usecase2.DeleteLineDataUseCase
+import app.usecase2.GetNotifyDataUseCase
+import app.usecase2.LoadAccountUseCase
+import app.usecase2.LoadLineDataUseCase
+import app.usecase2.LoadLocalImgUseCase
+import app.usecase2.LogUploadUseCase
+import app.usecase2.LoginUseCase
+import app.usecase2.MarkNotifyReadUseCase
+import app.usecase2.ReadLogUseCase
+import app.usecase2.SaveNodeListUseCase
+import app.usecase2.UnreadNotifyCountUseCase
+import app.usecase2.UpdateInfoUseCase
+import app.usecase2.UpdateLineOnVersionUseCase
+import app.usecase2.UploadLogUseCase
+
+/**
+ * Builds every use case once over four shared data sources. Use cases built from the same source,
+ * such as the five over authRepo, therefore share whatever state that source holds.
+ */
+class ServiceContainer private constructor() {
+    val dialogApi: LoginUseCase
+    val upgradeApi: LoadAccountUseCase
+    val monitorApi: LoadLocalImgUseCase
+    val settingsApi: UploadLogUseCase
+    val accountApi: ClearImgCacheUseCase
+    val vpnApi: LoadLineDataUseCase
+    val serverApi: UpdateLineOnVersionUseCase
+    val userApi: SaveNodeListUseCase
+    val tokenApi: DeleteLineDataUseCase
+    val sessionApi: GetNotifyDataUseCase
+    val statsApi: MarkNotifyReadUseCase
+    val configApi: ReadLogUseCase
+    val proxyApi: UpdateInfoUseCase
+    val cacheApi: LogUploadUseCase
+    val pingApi: AutoUpLogUseCase
+    val logApi: UnreadNotifyCountUseCase
+
+    companion object InstanceHolder {
+        private var instance: ServiceContainer? = null
+
+        /**
+         * Creation is serialized here, so concurrent first calls to obtain get the same instance.
+         */
+        @Synchronized
+        fun obtain(): ServiceContainer {
+            // The non-null assertion cannot fail, because ensureInstance assigns the field before
+            // returning it and nothing resets it to null.
+            return ensureInstance()!!
+        }
+
+        // Lazily creates the shared instance
+        fun ensureInstance(): ServiceContainer? {
+            if (instance == null) {
+                instance = ServiceContainer()
+            }
+
+            return instance
+        }
+    }
+
+    /**
+     * Each val above must be assigned exactly once in this block, or the class will not compile.
+     * The data sources are created first because the use cases take them as constructor arguments.
+     */
+    init {
+        val authRepo = AccountRepository.factory.create(
+            AccountLocalDataSource.companion.getInstance(),
+            AccountDataSource.companion.getInstance()
+        )
+        val cfgDataSource = SettingsDataSource.companion.create(
+            SettingsCache.companion.getInstance(),
+            SettingsRemoteSource.companion.getInstance()
+        )
+        val serverDataSource = LineDataSource.companion.create(
+            LineCache.companion.getInstance(),
+            LineRemoteSource.companion.getInstance()
+        )
+        // The notify factory takes the remote source first and the cache second, which is the
+        // reverse of the other three factories.
+        val alertDataSource = NotifyDataSource.companion.create(
+            NotifyRemoteSource.companion.getInstance(),
+            NotifyDataCache.Companion.getInstance()
+        )
+        dialogApi = LoginUseCase(authRepo)
+        upgradeApi = LoadAccountUseCase(authRepo)
+        monitorApi = LoadLocalImgUseCase(authRepo)
+        settingsApi = UploadLogUseCase(authRepo)
+        accountApi = ClearImgCacheUseCase(authRepo)
+        vpnApi = LoadLineDataUseCase(serverDataSource)
+        serverApi = UpdateLineOnVersionUseCase(serverDataSource)
+        userApi = SaveNodeListUseCase(serverDataSource)
+        tokenApi = DeleteLineDataUseCase(serverDataSource)
+        sessionApi = GetNotifyDataUseCase(alertDataSource)
+        statsApi = MarkNotifyReadUseCase(alertDataSource)
+        // ReadLogUseCase and LogUploadUseCase take no data source.
+        configApi = ReadLogUseCase()
+        proxyApi = UpdateInfoUseCase(cfgDataSource)
+        cacheApi = LogUploadUseCase()
+        pingApi = AutoUpLogUseCase(cfgDataSource)
+        logApi = UnreadNotifyCountUseCase(alertDataSource)
+    }
+}

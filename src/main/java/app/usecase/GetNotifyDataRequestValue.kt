@@ -1,0 +1,10 @@
+package app.usecase
+
+import app.sentinel.Sentinel
+
+/**
+ * 公告主页请求参数
+ */
+data class GetNotifyDataRequestValue(
+    override val isRefreshFromRemote: Boolean
+) : Sentinel(isRefreshFromRemote)

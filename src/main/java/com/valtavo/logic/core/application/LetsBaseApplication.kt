@@ -1,0 +1,656 @@
+package com.valtavo.logic.core.application
+
+import android.annotation.SuppressLint
+import android.app.Activity
+import android.app.Application
+import android.content.Context
+import android.content.DialogInterface
+import android.content.pm.PackageManager
+import android.os.Build
+import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import android.text.TextUtils
+import android.webkit.WebView
+import com.appsflyer.AppsFlyerConversionListener
+import com.appsflyer.AppsFlyerLib
+import com.google.firebase.messaging.FirebaseMessaging
+import com.tencent.mmkv.MMKV
+import com.valtavo.logic.core.pages.base.BaseSwipeBackActivity
+import io.intercom.android.sdk.Intercom
+import io.intercom.android.sdk.UserAttributes
+import io.intercom.android.sdk.identity.Registration
+import java.lang.ref.WeakReference
+import java.util.Collections
+import java.util.concurrent.TimeoutException
+import app.res.ResourceIds
+import app.res.StringRes
+import app.res.StyleResources
+import ads.manager.AdsManager
+import ads.manager.AdvertisingIdHelper
+import sdk.core.analytics.AnalyticsReporter
+import sdk.core.analytics.AnalyticsTracker
+import sdk.core.analytics.EventParams
+import app.event.message.BaseMessage
+import app.event.message.IdChangedMessage
+import app.event.message.MessageType
+import app.helper.DeviceInfo
+import app.helper.LogFile
+import app.helper.ProcessUtils
+import app.helper.StartupHelper
+import app.helper.UiUtils
+import app.helper.UserIdHelper
+import app.helper.logMessage
+import app.helper.logMessageWithThrowable
+import app.helper.notify.NotificationHelper
+import app.network.ProxyServiceManager
+import app.service.ServiceContainer
+import app.ads.config.AppConfig
+import api.request.ApiAgentManager
+import app.cache.DbManager
+import app.usecase2.LoadAccountUseCase
+import l.b.a.b.c
+import l.b.a.b.d
+import org.greenrobot.eventbus.ThreadMode
+
+abstract class LetsBaseApplication : Application() {
+    companion object {
+        @SuppressLint("StaticFieldLeak")
+        lateinit var instance: LetsBaseApplication
+        lateinit var mmkv: MMKV
+        var isForeground = true
+    }
+
+    private var gidValue: Long = 0
+
+    private var ridValue: Long = 0
+    private var isGlobalStreamMode = false
+    /** 标记 JPush（pushcore）进程  */
+    private var isPushProcess = false
+
+    var isMainProcess = false
+        private set
+
+    private var activityCount = 0
+    private var currentActivity: Activity? = null
+
+    var isInitSuccess = false
+        private set
+    private var isInitializing = false
+    private val mainHandler = Handler(Looper.getMainLooper())
+    private val initEmitters = Collections.synchronizedList(
+        ArrayList<d<Boolean>>()
+    )
+
+    public override fun attachBaseContext(base: Context) {
+        super.attachBaseContext(base)
+        j.q.a_2.l(this)
+        // Set here as well as in onCreate, so code that runs before onCreate can already reach the
+        // instance.
+        instance = this
+        StartupHelper.init()
+        val defaultUncaughtExceptionHandler = Thread.getDefaultUncaughtExceptionHandler()
+        // Swallows a TimeoutException from FinalizerWatchdogDaemon and any SecurityException on
+        // any thread; everything else goes to the handler that was installed before. If there was
+        // none, the exception is dropped.
+        Thread.setDefaultUncaughtExceptionHandler { thread, ex ->
+            if (thread.name == "FinalizerWatchdogDaemon" && ex is TimeoutException) {
+                return@setDefaultUncaughtExceptionHandler
+            }
+            if (ex is SecurityException) {
+                // 忽略 SecurityException
+            } else defaultUncaughtExceptionHandler?.uncaughtException(thread, ex)
+        }
+    }
+
+    override fun onCreate() {
+        super.onCreate()
+        instance = this
+        MMKV.q(this)
+        mmkv = MMKV.v("lets", MMKV.MULTI_PROCESS_MODE)
+        l.b.a.g.a_2.p { throwable: Throwable -> throwable.printStackTrace() }
+        // Both process flags must be set before initObservable, because initSdks and
+        // initMainProcess branch on them.
+        isPushProcess = ProcessUtils.isProcessRunning(
+            android.os.Process.myPid(),
+            "$packageName:pushcore"
+        )
+        isMainProcess = ProcessUtils.isProcessRunning(
+            android.os.Process.myPid(), packageName
+        )
+        logMessage(
+            "LetsApplication",
+            "LetsApplication processInfo: mIsJPUSHProcess = $isPushProcess; mIsMainProcess = $isMainProcess"
+        )
+        // The activity callbacks exist only in the main process. Elsewhere isForeground keeps its
+        // initial true and activityCount stays 0.
+        if (isMainProcess) {
+            registerActivityLifecycleCallbacks(lifecycleCallbacks)
+        }
+        initObservable().q(l.b.a.h.a_2.b()).u(
+            { b: Boolean? -> LogFile.log("waitingAppInit success: $b") },
+            { e: Throwable ->
+                LogFile.log(
+                    "waitingAppInit onError: " + e.message
+                )
+            })
+        if (isMainProcess) {
+            initPlatform()
+        }
+    }
+
+    fun getPlatformKey(): String {
+        return getConfig().getApiVersion()
+    }
+
+    abstract fun initPlatform()
+
+    abstract fun getConfig(): AppConfig
+
+    val gid: Long
+        get() {
+            // MMKV is read only on the first access. After that the in-memory value wins, even if
+            // another process writes "gid".
+            if (cachedGid == null) {
+                cachedGid = mmkv.e("gid", 0L)
+                gidValue = if(cachedGid != null) cachedGid!!.toLong() else 0L
+            }
+            return gidValue
+        }
+
+
+    /**
+     * Writes only when the value differs from memory. An unchanged gid causes no disk write.
+     */
+    fun setGid(gid: Long) {
+        if (this.gidValue != gid) {
+            mmkv.l("gid", gid)
+            this.gidValue = gid
+            cachedGid = gid
+        }
+    }
+
+    val rid: Long
+        get() {
+            if (cachedRid == null) {
+                cachedRid = mmkv.e("rid", 0L)
+                ridValue = if(cachedRid != null) cachedRid!!.toLong() else 0L
+            }
+            return ridValue
+        }
+
+
+    fun setRid(rid: Long) {
+        if (this.ridValue != rid) {
+            mmkv.l("rid", rid)
+            this.ridValue = rid
+            cachedRid = rid
+        }
+    }
+
+    /**
+     * The new value is kept only in memory. From then on the getter ignores the stored default for
+     * the rest of this process.
+     */
+    fun setGlobalStreamMode(globalStreamMode: Boolean) {
+        if (isGlobalStreamMode != globalStreamMode) {
+            isGlobalStreamMode = globalStreamMode
+            cachedGlobalStreamMode = globalStreamMode
+        }
+    }
+
+    fun isGlobalStreamMode(): Boolean {
+        if (cachedGlobalStreamMode == null) {
+            isGlobalStreamMode = mmkv.c("is_global_stream_mode_default", false)
+        }
+        return isGlobalStreamMode
+    }
+
+    private val lifecycleCallbacks: Application.ActivityLifecycleCallbacks = object : Application.ActivityLifecycleCallbacks {
+        override fun onActivityCreated(p0: Activity, p1: Bundle?) {
+            recordActivity(p0)
+        }
+
+        override fun onActivityStarted(activity: Activity) {
+            activityCount++
+            isForeground = true
+            LogFile.log("LetsApplication onActivityStarted isForeground: $isForeground")
+        }
+
+        override fun onActivityResumed(p0: Activity) {
+            setCurrentActivity(p0)
+        }
+
+        override fun onActivityPaused(p0: Activity) {
+        }
+
+        // Foreground ends when the started count falls to zero or below. The current activity is
+        // dropped at the same time.
+        override fun onActivityStopped(activity: Activity) {
+            activityCount--
+            if (activityCount <= 0) {
+                isForeground = false
+                setCurrentActivity(null)
+                LogFile.log("LetsApplication onActivityStopped isForeground: $isForeground")
+            }
+        }
+
+        override fun onActivitySaveInstanceState(p0: Activity, p1: Bundle) {
+        }
+
+        override fun onActivityDestroyed(p0: Activity) {
+        }
+    }
+
+    fun recordActivity(activity: Activity) {}
+
+    fun setCurrentActivity(currentActivity: Activity?) {
+        this.currentActivity = currentActivity
+    }
+
+    /**
+     * A new weak reference on every call; it holds null when no activity is resumed.
+     */
+    fun getActivityRef(): WeakReference<Activity?> {
+        return WeakReference(currentActivity)
+    }
+
+    fun getActivityCount(): Int {
+        return activityCount
+    }
+
+    fun setActivityCount(count: Int) {
+        activityCount = count
+    }
+
+    fun isIntercomSupported(): Boolean {
+        return resources.getBoolean(ResourceIds.is_support_intercom)
+    }
+
+    fun isIntercomAllowed(): Boolean {
+        // Needs API 21 or higher, and excludes only Meizu devices on API 23. A Meizu on API 24 is
+        // allowed.
+        return Build.VERSION.SDK_INT >= 21 && (!DeviceInfo.getBrand()
+            .equals("Meizu", ignoreCase = true) || Build.VERSION.SDK_INT != 23)
+    }
+
+    fun shouldShowIntercomMessage(): Boolean {
+        val ts = mmkv.e("APP_ACCOUNT_REGISTER_TIMER", 0L)
+        // Stage: 10 min = 600,000 ms. Otherwise: 3 days = 259,200,000 ms.
+        val limit = if (instance.getConfig().isStageEnv()) 10 * 60 * 1000 else 3 * 24 * 60 * 60 * 1000
+        // The stored timestamp is in seconds, hence the ×1000. A value of 0 means none was stored,
+        // and the result then falls back to the config flag.
+        if (ts > 0 && System.currentTimeMillis() - ts * 1000 > limit) {
+            return true
+        }
+        return mmkv.c(
+            "IS_SHOW_INTERCOM_MESSAGE_BY_FIREBASE_CONFIG",
+            false
+        )
+    }
+
+    fun updateIntercomUser() {
+        if (isIntercomSupported() && isIntercomAllowed()) {
+            ServiceContainer.getInstance().getUpgradeApi().execute(
+                LoadAccountUseCase.LoadAccountRequestValues(
+                    false
+                )
+            ).q(l.b.a.h.a_2.b())
+                .u({ response: LoadAccountUseCase.LoadAccountResult ->
+                    val userAttributes = UserAttributes.Builder()
+                    val userEmail =
+                        mmkv.h("user_login_account_name", "")
+                    // An empty name or the placeholder "-" is not sent as the Intercom name.
+                    if (!TextUtils.isEmpty(userEmail) && !userEmail.equals(
+                            "-",
+                            ignoreCase = true
+                        )
+                    ) {
+                        userAttributes.withName(userEmail)
+                    }
+                    userAttributes.withCustomAttribute("OS", "Android")
+                    userAttributes.withCustomAttribute("Brand", DeviceInfo.getBrand())
+                    userAttributes.withCustomAttribute(
+                        "Client Version",
+                        packageManager.getPackageInfo(packageName, 0).versionName
+                    )
+                    userAttributes.withCustomAttribute("Country", DeviceInfo.getCountry())
+                    userAttributes.withCustomAttribute(
+                        "Language",
+                        DeviceInfo.getLocale().language + "-" + DeviceInfo.getLocale().country
+                    )
+                    userAttributes.withCustomAttribute(
+                        "Expire AT",
+                        response.getUserInfo().getExpireAt()
+                    )
+                    userAttributes.withCustomAttribute(
+                        "Package Name",
+                        "free"
+                    )
+                    val attributes = userAttributes.build()
+                    // The Intercom user id is the decimal gid, which is "0" before any gid is
+                    // stored.
+                    val registration = Registration.create().withUserId(
+                        gid.toString() + ""
+                    ).withUserAttributes(attributes)
+                    Intercom.client().registerIdentifiedUser(registration)
+                }, { throwable: Throwable ->
+                    LogFile.log(
+                        "intercom registerID e: " + throwable.message
+                    )
+                })
+        }
+    }
+
+    /**
+     * 从 MMKV 读取后的缓存
+     */
+    private var cachedGid: Long? = null
+    private var cachedRid: Long? = null
+
+    private var cachedGlobalStreamMode: Boolean? = null
+    /**
+     * Runs initSdks at most once per process. The first subscriber does the work. Subscribers that
+     * arrive while it runs are queued and get the same result. Once isInitSuccess is set, later
+     * subscribers get true without waiting.
+     */
+    fun initObservable(): c<Boolean> {
+        return c.d { emitter: d<Boolean> ->
+            if (isInitSuccess) {
+                emitter.c(true)
+                return@d
+            }
+            // isInitializing is never cleared, so a second run of initSdks never starts, even
+            // after a failure.
+            if (!isInitializing) {
+                isInitializing = true
+                initEmitters.add(emitter)
+            } else {
+                initEmitters.add(emitter)
+                return@d
+            }
+            try {
+                initSdks()
+                isInitSuccess = true
+                // Iterating a synchronizedList needs the list's own lock; the list's built-in
+                // locking does not cover iteration.
+                synchronized(initEmitters) {
+                    for (dEmitter in initEmitters) {
+                        dEmitter.c(true)
+                        dEmitter.a()
+                    }
+                }
+                initEmitters.clear()
+            } catch (e: Exception) {
+                // A failure also sets isInitSuccess. Queued subscribers get false, but every later
+                // subscriber gets true.
+                isInitSuccess = true
+                synchronized(initEmitters) {
+                    for (dEmitter in initEmitters) {
+                        dEmitter.c(false)
+                        dEmitter.a()
+                    }
+                }
+                initEmitters.clear()
+            }
+        }.x(l.b.a.h.a_2.b()).q(
+            l.b.a.a.b.b.b()
+        ).k {
+        }.j {
+        }.h {
+        }
+    }
+
+    fun refreshIds() {
+        c.d { emitter: d<Boolean> ->
+            if (0L != gid) {
+                UserIdHelper.onUserIdReady()
+                k.d.d.l.c.a().e(gid.toString())
+                ProxyServiceManager.getInstance()
+                    .sendAccount(gid.toString(), rid.toString())
+            }
+            emitter.c(true)
+        }.x(l.b.a.h.a_2.b()).u(
+            { },
+            { })
+    }
+
+    fun initSdks() {
+        if (isMainProcess) {
+            DbManager.init()
+        }
+
+        // AppsFlyer starts only in the main process and only until a conversion callback has
+        // stored the referrer flag. After that it is skipped on every later launch.
+        if (isMainProcess && !mmkv.c(
+                "IS_HAS_UPLOAD_INSTALL_REFERRER_DATA",
+                false
+            )
+        ) {
+            val conversionListener = ConversionListener()
+            // Must precede init and start, so AppsFlyer holds its launch report until a customer
+            // user id is supplied.
+            AppsFlyerLib.getInstance().waitForCustomerUserId(true)
+            AppsFlyerLib.getInstance().init(
+                getString(StringRes.appsflyer_develop_key),
+                conversionListener, this
+            )
+            AppsFlyerLib.getInstance().start(this)
+        }
+
+        // The push process skips analytics setup and id propagation.
+        if (!isPushProcess) {
+            k.d.d.c.m(this)
+            refreshIds()
+            AnalyticsReporter.setUserProperty("User_Source", "free")
+        }
+
+        LogFile.rotateLogs()
+        NotificationHelper.init()
+        initMainProcess()
+        // From Android P, processes of one app may not share a WebView data directory. Every
+        // process except the one named after the package gets its own suffix, and this must happen
+        // before any WebView is created in that process.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && packageName != Application.getProcessName()) {
+            // 解决多进程WebView报错
+            ProcessUtils.getCurrentProcessName()?.let { WebView.setDataDirectorySuffix(it) }
+        }
+    }
+
+
+    fun initMainProcess() {
+        if (isMainProcess) {
+            LogFile.log("appPid: " + android.os.Process.myPid() + ";Uid:" + android.os.Process.myUid())
+            s.a.a.c.c().o(this)
+            if (isIntercomSupported() && isIntercomAllowed()) {
+                Intercom.initialize(
+                    this,
+                    getString(StringRes.intercom_api_key),
+                    getString(StringRes.intercom_app_id)
+                )
+            }
+            try {
+                val packageInfo = packageManager.getPackageInfo(packageName, 0)
+                val currentVersionName = packageInfo.versionName
+                LogFile.log("Current VersionName $currentVersionName")
+            } catch (e: PackageManager.NameNotFoundException) {
+                LogFile.log("Unexpected Exception caught: $e")
+            }
+            ApiAgentManager.getInstance()
+                .initAgentAndUpdateConfig().u(
+                    { b: Boolean? -> LogFile.log("apiAgent init success") },
+                    { e: Throwable -> LogFile.log("apiAgent init error: $e") })
+
+            // The FCM token is fetched and stored only for Google Play builds.
+            if (instance.getConfig().isGooglePlay()) {
+                FirebaseMessaging.g()
+                    .i()
+                    .b { task ->
+                        if (!task.o()) return@b
+                        val token: String? = task.k()
+                        mmkv.n("userFcmToken", token)
+                    }
+            }
+            AdsManager.getInstance().initGoogleAdsAsync()
+                .u(
+                    { },
+                    { }
+                )
+            val admobAppId = "ADMob application id: " + getString(StringRes.ad_manager_app_id)
+            LogFile.log(admobAppId)
+            logMessage("xxxxxxxxxxx", admobAppId)
+            AdvertisingIdHelper.createAdIdObservable().u(
+                { adId: String? ->
+                    LogFile.log("AdvertisingIdClient.getGoogleAdIdAsync Success id = $adId")
+                    logMessage(
+                        "xxxxxxxxxxx",
+                        "xxxxxxx DLetsAds AdvertisingIdClient.getGoogleAdIdAsync Success id = $adId"
+                    )
+                    if (adId != null) {
+                        AnalyticsReporter.setUserProperty(
+                            "ADID",
+                            adId
+                        )
+                    }
+                },
+                { e: Throwable? ->
+                    LogFile.log("DLetsAds AdvertisingIdClient.getGoogleAdIdAsync Error", e)
+                })
+
+            ProxyServiceManager.getInstance().bindServiceIfRunning()
+        } else if (ProcessUtils.getCurrentProcessName()?.contains("pushcore") == true) {
+            if (!isForeground) {
+                mainHandler.postDelayed({ }, 2000)
+            }
+        }
+    }
+
+    /**
+     * Delivered on the main thread, which the dialog code below needs.
+     */
+    @s.a.a.l_2(threadMode = ThreadMode.MAIN)
+    fun onMessageEvent(it: BaseMessage) {
+        when (it.getMessageType()) {
+            MessageType.GID_RID_CHANGED -> {
+                val event = it as IdChangedMessage
+                refreshIds()
+                updateIntercomUser()
+            }
+
+            MessageType.ON_SEND_USER_LOCAL_COUNTRY -> updateIntercomUser()
+
+            MessageType.ON_API_MONITOR_INFO_RESULT_NULL -> if (instance.getConfig().isStageEnv()) {
+                val activity = getActivityRef().get()
+                // The dialog is shown only over an active BaseSwipeBackActivity, and only in the
+                // stage environment. Its button just dismisses it.
+                if (activity != null && activity is BaseSwipeBackActivity && activity.isActive()) {
+                    val builder = j.b.k.b.a_2(activity, StyleResources.DialogStyle)
+                    builder.setCancelable(false)
+                    builder.setTitle("Api Monitor Info Result Is Null")
+                    builder.setMessage("Api Monitor Info Result Is Null, Upload Log Now: " + it.getData())
+                    builder.setPositiveButton(
+                        "Upload Log",
+                        DialogInterface.OnClickListener { dialog: DialogInterface?, which: Int ->
+                            dismissDialog(
+                                dialog, which
+                            )
+                        })
+                    val alertDialog = builder.create()
+                    alertDialog.show()
+                    UiUtils.styleDialogButtons(activity, alertDialog)
+                }
+            }
+
+            else -> {
+            }
+        }
+    }
+
+    /**
+     * Only conversion data is handled. The other AppsFlyer callbacks do nothing.
+     */
+    class ConversionListener : AppsFlyerConversionListener {
+        override fun onConversionDataSuccess(map: MutableMap<String, Any>?) {
+            try {
+                val info = "AppsFlyer onConversionDataSuccess: " + k.d.e.e().s(map)
+                logMessage("LetsApplication", info)
+                LogFile.log(info)
+                if (map != null) {
+                    // A missing is_first_launch counts as false, which blocks the campaign event.
+                    val isFirstLaunch: Boolean = if (map.containsKey("is_first_launch")) {
+                        map["is_first_launch"] as Boolean
+                    } else false
+                    // Written for any non-null map, even one missing the campaign keys. The
+                    // Boolean cast above runs first, so a non-Boolean is_first_launch throws
+                    // before this line and leaves the flag unset.
+                    mmkv.p("IS_HAS_UPLOAD_INSTALL_REFERRER_DATA", true)
+
+                    if (map.containsKey("media_source") && map.containsKey("af_status") && map.containsKey(
+                            "campaign"
+                        )
+                    ) {
+                        val mediaSource = map["media_source"] as String?
+                        val afStatus = map["af_status"] as String?
+                        val campaign = map["campaign"] as String?
+                        val info2 =
+                            "AppsFlyer onConversionDataSuccess data: mediaSource=" + mediaSource + " afStatus=" + afStatus + " isFirstLaunch=" + isFirstLaunch + " campaign=" + campaign
+                        logMessage("LetsApplication", info2)
+                        LogFile.log(info2)
+                        // Only a first-launch, non-organic install from a source other than google
+                        // or googleadwords_int is reported. A null afStatus or mediaSource
+                        // compares as unequal, so a null afStatus skips the event.
+                        if (afStatus.equals(
+                                "Non-organic",
+                                ignoreCase = true
+                            ) && !mediaSource.equals(
+                                "google",
+                                ignoreCase = true
+                            ) && !mediaSource.equals(
+                                "googleadwords_int",
+                                ignoreCase = true
+                            ) && isFirstLaunch
+                        ) {
+                            val logMsg =
+                                "AppsFlyer onConversionDataSuccess and Upload to firebase"
+                            logMessage("LetsApplication", logMsg)
+                            LogFile.log(logMsg)
+                            val eventParams = EventParams()
+                            eventParams.put(
+                                "source",
+                                mediaSource
+                            )
+                            eventParams.put("medium", "cpc")
+                            eventParams.put(
+                                "campaign",
+                                campaign
+                            )
+                            AnalyticsTracker.trackEvent(
+                                eventParams,
+                                3,
+                                "campaign_details"
+                            )
+                        }
+                    }
+                }
+            } catch (e: Exception) {
+                val info = "AppsFlyer onConversionDataSuccess Unexpected Exception caught"
+                logMessageWithThrowable("LetsApplication", info, e)
+                LogFile.log(info, e)
+            }
+        }
+
+        override fun onConversionDataFail(s: String?) {
+        }
+
+        override fun onAppOpenAttribution(map: MutableMap<String, String>?) {
+        }
+
+        override fun onAttributionFailure(s: String?) {
+        }
+
+    }
+
+    fun dismissDialog(dialog: DialogInterface?, which: Int) {
+        dialog?.dismiss()
+    }
+}

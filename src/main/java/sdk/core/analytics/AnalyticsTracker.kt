@@ -1,0 +1,145 @@
+package sdk.core.analytics
+
+import android.os.Build
+import android.os.Bundle
+import app.helper.LogKt
+import app.helper.logMessage
+import com.google.firebase.analytics.FirebaseAnalytics
+import com.valtavo.logic.core.application.LetsBaseApplication
+import java.util.HashMap
+import org.json.JSONObject
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.ObservableEmitter
+import io.reactivex.rxjava3.schedulers.Schedulers
+
+/**
+ * Counts ad requests still waiting for a result. It goes up by 1 on ad_request_sent and down by 1
+ * on ad_request_successful or ad_request_failed.
+ */
+var adFetchCount = 0
+
+fun dispatchEvent(
+    j: EventParams,
+    flag: Int,
+    key: String,
+): EventParams {
+    // User, Device and the flag-specific extras are added to this copy, not to the caller's map.
+    val eventParams = EventParams().apply { putAll(j) }
+    // Flag-specific entries overwrite shared keys with the same name.
+    if (j.nestedMaps.containsKey(flag)) {
+        j.nestedMaps[flag]?.let { eventParams.putAll(it) }
+    }
+
+    // An id of 0 counts as unset, so it is left out.
+    if (LetsBaseApplication.getInstance().rid != 0L) {
+        eventParams["User"] = LetsBaseApplication.getInstance().rid
+    }
+    if (LetsBaseApplication.getInstance().gid != 0L) {
+        eventParams["Device"] = LetsBaseApplication.getInstance().gid
+    }
+
+    if (key == "ad_request_sent") {
+        adFetchCount++
+        logMessage("DI", " debug DI dletsad >>> ad fetch number = $adFetchCount")
+    } else if (key == "ad_request_successful" || key == "ad_request_failed") {
+        adFetchCount--
+        logMessage("DI", "debug DI dletsad >>> ad fetch number = $adFetchCount")
+    }
+
+    // log ad
+    if (key == "ad_request_sent" || key == "ad_request_successful" || key == "ad_request_failed" ||
+        key == "ad_request_broken" || key == "ad_show_successful" || key == "ad_show_failed" ||
+        key == "ad_earning"
+    ) {
+        logMessage(
+            "DI",
+            "debug DI dletsad >>>>>>>>: key=$key Position=${eventParams["Position"]} Connection=${eventParams["Connection"]} Target=${eventParams["Target"]}",
+        )
+    }
+
+    LogKt.log()
+    // Flags 0 and unknown flags only get the shared logging and counting above. Only flag 3 sends
+    // anything to Firebase.
+    when (flag) {
+        0 -> {
+            // no log
+        }
+
+        1 -> {
+            logMessage("DI", "debug DI trackEvent AppsFlyerLib key = $key value=${JSONObject(eventParams as MutableMap<*, *>)}")
+        }
+
+        2 -> {
+            // Outside the main process this flag does nothing more.
+            if (!LetsBaseApplication.getInstance().isMainProcess) {
+                return j
+            }
+            val analyticsParams = HashMap<String, String>()
+            eventParams.entries.forEach { entry ->
+                when (entry.value) {
+                    is String -> analyticsParams[entry.key] = entry.value as String
+                    else -> analyticsParams[entry.key] = entry.value.toString()
+                }
+            }
+            var userSource = "free"
+            analyticsParams["User_Source"] = userSource
+
+            analyticsParams["Brand"] = Build.BRAND
+
+            logMessage("DI", "debug DI trackEvent Analytics key = $key value=${JSONObject(analyticsParams as MutableMap<*, *>)}")
+        }
+
+        3 -> {
+            val params = Bundle()
+            eventParams.entries.forEach { entry ->
+                when {
+                    // User and Device are sent as strings even when they hold Long values.
+                    entry.key == "User" || entry.key == "Device" -> params.putString(entry.key, entry.value.toString())
+                    entry.value is String -> params.putString(entry.key, entry.value as String)
+                    entry.value is Long -> params.putLong(entry.key, entry.value as Long)
+                    entry.value is Int -> params.putInt(entry.key, entry.value as Int)
+                    entry.value is Double -> params.putDouble(entry.key, entry.value as Double)
+                    entry.value is Boolean -> params.putBoolean(entry.key, entry.value as Boolean)
+                    else -> j[entry.key] = entry.value
+                }
+            }
+            logMessage("DI", "debug DI trackEvent letsfirebase key = $key value=${JSONObject(eventParams as MutableMap<*, *>)}")
+            FirebaseAnalytics.getInstance(LetsBaseApplication.getInstance()).logEvent(key, params)
+        }
+
+        else -> {
+        }
+    }
+    return j
+}
+
+fun trackEvent(
+    j: EventParams,
+    flag: Int,
+    key: String,
+): EventParams {
+    // Stamp is set on the caller's map before the async dispatch, so it records when the event was
+    // tracked, not when it was sent.
+    j["Stamp"] = System.currentTimeMillis()
+    // Dispatch runs on an io thread, and the caller gets j back at once.
+    Observable.create<Boolean> { trackEventOnSubscribe(j, flag, key, it) }
+        .subscribeOn(Schedulers.io())
+        .subscribe(::onTrackSuccess, ::onTrackError)
+    return j
+}
+
+private fun trackEventOnSubscribe(
+    thisTrackEvent: EventParams,
+    i: Int,
+    key: String,
+    emitter: ObservableEmitter<Boolean>,
+) {
+    dispatchEvent(thisTrackEvent, i, key)
+    emitter.onNext(true)
+}
+
+private fun onTrackSuccess(b: Boolean) {
+}
+
+private fun onTrackError(e: Throwable) {
+}
