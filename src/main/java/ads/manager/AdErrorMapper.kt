@@ -1,13 +1,13 @@
 package ads.manager
 
 import com.valtavo.logic.core.ads.ADException
-import k.d.b.e.a.a_2
-import k.d.b.e.a.m_2
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.LoadAdError
 
-fun a_2.toAdException(): ADException {
+fun AdError.toAdException(): ADException {
     // Codes not listed here keep their number in the name, for example 5 becomes
     // "UNKNOWN_ERROR_5".
-    val errorCodeName = when(a()) {
+    val errorCodeName = when(code) {
         0 -> "ERROR_CODE_INTERNAL_ERROR"
         1 -> "ERROR_CODE_INVALID_REQUEST"
         2 -> "ERROR_CODE_NETWORK_ERROR"
@@ -15,19 +15,19 @@ fun a_2.toAdException(): ADException {
         8 -> "ERROR_CODE_APP_ID_MISSING"
         9 -> "ERROR_CODE_MEDIATION_NO_FILL"
         10 -> "ERROR_CODE_REQUEST_ID_MISMATCH"
-        else -> "UNKNOWN_ERROR_${a()}"
+        else -> "UNKNOWN_ERROR_$code"
     }
     // The code name is both the exception's first argument and part of the message text, so
     // callers can read it either way.
     return ADException(
         errorCodeName,
-        "${b()}, code: ${a()}, codeName: $errorCodeName, message: ${c()}"
+        "$domain, code: $code, codeName: $errorCodeName, message: $message"
     )
 }
 
-fun m_2.toAdException(): ADException {
-    // Same mapping as the a_2 variant. An unlisted code such as 4 becomes "UNKNOWN_ERROR_4".
-    val errorCodeName = when(a()) {
+fun LoadAdError.toAdException(): ADException {
+    // Same mapping as the AdError variant. An unlisted code such as 4 becomes "UNKNOWN_ERROR_4".
+    val errorCodeName = when(code) {
         0 -> "ERROR_CODE_INTERNAL_ERROR"
         1 -> "ERROR_CODE_INVALID_REQUEST"
         2 -> "ERROR_CODE_NETWORK_ERROR"
@@ -35,10 +35,10 @@ fun m_2.toAdException(): ADException {
         8 -> "ERROR_CODE_APP_ID_MISSING"
         9 -> "ERROR_CODE_MEDIATION_NO_FILL"
         10 -> "ERROR_CODE_REQUEST_ID_MISMATCH"
-        else -> "UNKNOWN_ERROR_${a()}"
+        else -> "UNKNOWN_ERROR_$code"
     }
     return ADException(
         errorCodeName,
-        "${b()}, code: ${a()}, codeName: $errorCodeName message: ${c()}"
+        "$domain, code: $code, codeName: $errorCodeName message: $message"
     )
 }

@@ -1,10 +1,10 @@
 package ads.manager
 
-import app.R
+import com.calveria.wifi.vpn.free.R
 import app.ads.config.AdScene
 import app.ads.config.AdStyle
 import app.ads.config.AdsConfig
-import app.ads.config.AdsConfigAdMob
+import app.ads.config.AdsConfigAdMOB
 import sdk.core.analytics.AnalyticsTracker
 import sdk.core.analytics.EventParams
 import app.event.message.AdShowMessage
@@ -63,10 +63,12 @@ import java.util.concurrent.ConcurrentLinkedQueue
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.TimeoutException
 
+typealias LetsAdsManager = AdsManager
+
 class AdsManager private constructor() {
     private var isInitializing = false
     private var initializationStatus: InitializationStatus? = null
-    private val initEmitterList: MutableList<ObservableEmitter<InitializationStatus?>> = Collections.synchronizedList(ArrayList())
+    private val initEmitterList: MutableList<ObservableEmitter<InitializationStatus>> = Collections.synchronizedList(ArrayList())
     /**
      * Counts real fetches in flight. It is used only in log lines.
      */
@@ -237,7 +239,7 @@ class AdsManager private constructor() {
         EventParams().let { eventParams ->
             eventParams.put("Time", usedTime)
             eventParams.put("Position", adDataNode.adsShowTypes.configKey)
-            eventParams.put("Connection", ProxyServiceManager.getInstance().vpnState2.vpnStatusForLogic.adLoadEventLabel)
+            eventParams.put("Connection", ProxyServiceManager.getInstance().vpnState2.vpnStatusForLogic.label)
             eventParams.put("Target", ProxyServiceManager.getInstance().selectedLineArea)
             eventParams.put("ADID", adDataNode.adId)
             eventParams.put("currency", adValue.currencyCode)
@@ -345,7 +347,7 @@ class AdsManager private constructor() {
                 // adMob is created when missing, so the overrides apply even without a primary
                 // config.
                 if (config.adMob == null) {
-                    config.adMob = AdsConfigAdMob()
+                    config.adMob = AdsConfigAdMOB()
                 }
                 test?.adMob?.getAdId(AdScene.OPEN_COLD_FIRST)?.let { adId ->
                     config.adMob?.setAdId(AdScene.OPEN_COLD_FIRST, adId)
@@ -370,8 +372,8 @@ class AdsManager private constructor() {
         return adsConfig!!
     }
 
-    fun getAdConfigAsync2(): Observable<AdsConfig?> {
-        return Observable.create<AdsConfig?> { emitter ->
+    fun getAdConfigAsync2(): Observable<AdsConfig> {
+        return Observable.create<AdsConfig> { emitter ->
             val config = getAdConfig()
             emitter.onNext(config)
         }.subscribeOn(Schedulers.io())
@@ -418,7 +420,7 @@ class AdsManager private constructor() {
     /**
      * A config error yields false, not an error.
      */
-    fun hasAdIdAsync(adsShowTypes: AdScene): Observable<Boolean> {
+    fun checkAdIdExist(adsShowTypes: AdScene): Observable<Boolean> {
         return Observable.create<Boolean> { emitter ->
             getAdConfigAsync2().subscribe({ config ->
                 emitter.onNext(!Strings.isNullOrEmpty(config?.adMob?.getAdId(adsShowTypes)))
@@ -431,7 +433,7 @@ class AdsManager private constructor() {
             .doOnError { }
     }
 
-    fun saveSecondaryAdConfig(json: String) {
+    fun saveSecondaryAdConfig(json: String?) {
         LetsBaseApplication.mmkv.putString("SHARE_AD_CONFIG_CACHE_1", json)
         loadAdConfigCache()
     }
@@ -440,7 +442,7 @@ class AdsManager private constructor() {
      * Only the first config ever saved starts SDK init and the cold-start prefetch. Later saves
      * just reload the config.
      */
-    fun saveAdConfig(json: String) {
+    fun saveAdConfig(json: String?) {
         val hasAdConfigCached = LetsBaseApplication.mmkv.contains("SHARE_AD_CONFIG_CACHE")
         LetsBaseApplication.mmkv.putString("SHARE_AD_CONFIG_CACHE", json)
         loadAdConfigCache()
@@ -465,7 +467,7 @@ class AdsManager private constructor() {
     fun initLinkBoostAds() {
         getAdConfigAsync2()
             .subscribe({ config ->
-                val adMob: AdsConfigAdMob? = config?.adMob
+                val adMob: AdsConfigAdMOB? = config?.adMob
                 adMob?.let {
                     val list = mutableListOf<AdScene>()
 
@@ -491,10 +493,10 @@ class AdsManager private constructor() {
      * Only the first subscriber calls MobileAds.initialize. Later ones wait in initEmitterList
      * until its callback, and once the status is stored they get it at once.
      */
-    fun initGoogleAdsAsync(): Observable<InitializationStatus?> {
-        return Observable.create<InitializationStatus?> { emitter ->
+    fun initGoogleAdsAsync(): Observable<InitializationStatus> {
+        return Observable.create<InitializationStatus> { emitter ->
             if (isGoogleAdsInitSuccess2()) {
-                emitter.onNext(initializationStatus)
+                emitter.onNext(initializationStatus!!)
                 return@create
             }
             initEmitterList.add(emitter)
@@ -539,6 +541,7 @@ class AdsManager private constructor() {
             } catch (e: Exception) {
                 logMessageWithThrowable(TAG, "ad monitor [init]: initGoogleAds Failed", e)
                 LogFile.log("ad monitor [init]: initGoogleAds Failed", e)
+                isInitializing = false
 
                 // 依次通知在等待的方法
                 synchronized(initEmitterList) {
@@ -578,7 +581,7 @@ class AdsManager private constructor() {
     /**
      * Emits false when the ad appears on screen and true when it is finished. Full-screen and
      * app-open ads finish on dismiss. Rewarded formats finish only on the reward callback;
-     * dismissing one without a reward posts the hide message but emits nothing. Banner and native
+     * dismissing one without a reward posts the hide message and fails the stream. Banner and native
      * styles fail at once.
      */
     fun showAdNode(
@@ -589,7 +592,7 @@ class AdsManager private constructor() {
         return Observable.create<Boolean> { emitter ->
             val context = LetsBaseApplication.getInstance().currentActivityRef.get()
             // Ads are shown only on a BaseSwipeBackActivity that is able to show alerts right now.
-            if (context == null || context !is BaseSwipeBackActivity || !context.isCanShowAlert()) {
+            if (context == null || context !is BaseSwipeBackActivity || !context.canShowDialog()) {
                 emitter.onError(Exception("adsShowTypes $adsShowTypes show failed: Can not find activity while show ad"))
                 emitter.onComplete()
                 return@create
@@ -624,6 +627,7 @@ class AdsManager private constructor() {
 
                             override fun onAdDismissedFullScreenContent() {
                                 EventBus.getDefault().post(AdShowMessage(AdUnitInfo(ad.adUnitId), 2))
+                                emitter.tryOnError(Exception("adsShowTypes $adsShowTypes closed without reward"))
                             }
                         })
                         // The paid-event listener reads startTime when the event fires, so the
@@ -657,6 +661,7 @@ class AdsManager private constructor() {
 
                             override fun onAdDismissedFullScreenContent() {
                                 EventBus.getDefault().post(AdShowMessage(AdUnitInfo(ad.adUnitId), 2))
+                                emitter.tryOnError(Exception("adsShowTypes $adsShowTypes closed without reward"))
                             }
                         })
                         ad.setOnPaidEventListener { recordAdValue(adDataNode, it, startTime) }
@@ -736,7 +741,7 @@ class AdsManager private constructor() {
                     EventParams().let { eventParams ->
                         eventParams.put("Time", usedTime)
                         eventParams.put("Position", adsShowTypes.configKey)
-                        eventParams.put("Connection", ProxyServiceManager.getInstance().vpnState2.vpnStatusForLogic.adLoadEventLabel)
+                        eventParams.put("Connection", ProxyServiceManager.getInstance().vpnState2.vpnStatusForLogic.label)
                         eventParams.put("Target", ProxyServiceManager.getInstance().selectedLineArea)
                         eventParams.put("ADID", adDataNode.adId)
                         eventParams.put("Result", "SUCCESS")
@@ -750,7 +755,7 @@ class AdsManager private constructor() {
                     EventParams().let { eventParams ->
                         eventParams.put("Time", usedTime)
                         eventParams.put("Position", adsShowTypes.configKey)
-                        eventParams.put("Connection", ProxyServiceManager.getInstance().vpnState2.vpnStatusForLogic.adLoadEventLabel)
+                        eventParams.put("Connection", ProxyServiceManager.getInstance().vpnState2.vpnStatusForLogic.label)
                         eventParams.put("Target", ProxyServiceManager.getInstance().selectedLineArea)
                         eventParams.put("ADID", adDataNode.adId)
                         eventParams.put("Result", error.errorCode)
@@ -772,10 +777,10 @@ class AdsManager private constructor() {
      * the ad is on screen and true when it is finished; on true, the scene's fallback is
      * prefetched.
      */
-    fun showAdAsync(adsShowTypes: AdScene, needLoading: Boolean = true): Observable<Boolean> {
+    fun showAd(adsShowTypes: AdScene, needLoading: Boolean = true): Observable<Boolean> {
         return Observable.create<Boolean> { emitter ->
             val context = LetsBaseApplication.getInstance().currentActivityRef.get()
-            if (context == null || context !is BaseSwipeBackActivity || !context.isCanShowAlert()) {
+            if (context == null || context !is BaseSwipeBackActivity || !context.canShowDialog()) {
                 emitter.onError(Exception("adsShowTypes $adsShowTypes show failed: Can not find activity while show ad"))
                 emitter.onComplete()
                 return@create
@@ -865,6 +870,11 @@ class AdsManager private constructor() {
                 LogFile.log(debugLog, error)
             }
     }
+
+    /**
+     * The LINK_AFTER ad shown after a connect, without the loading dialog.
+     */
+    fun showLinkAfterAd(): Observable<Boolean> = showAd(AdScene.LINK_AFTER, false)
 
     fun loadAdFromNetwork(
         adsShowTypes: AdScene,
@@ -1039,7 +1049,7 @@ class AdsManager private constructor() {
     ): Observable<AdDataNode> {
         var startTime = System.currentTimeMillis()
         val fetchUUID = generateFetchUUID()
-        val timeoutInSeconds = adsShowTypes.loadTimeout
+        val timeoutInSeconds = adsShowTypes.getLoadTimeout()
 
         return Observable.create<AdDataNode> { emitter ->
             initGoogleAdsAsync().subscribe({ status ->
@@ -1197,7 +1207,7 @@ class AdsManager private constructor() {
                 callForCache = callForCache,
                 fetchUUID = fetchUUID,
                 waitEmitter = waitEmitter,
-                isVPNRealConnectWhileStartFetching = ProxyServiceManager.getInstance().vpnState2.isVpnOrBoost,
+                isVPNRealConnectWhileStartFetching = ProxyServiceManager.getInstance().vpnState2.isVpnOrBoost(),
                 isTestDevice = isTestDevice
             )
             fetchingDataList.add(newData)
@@ -1256,11 +1266,11 @@ class AdsManager private constructor() {
             var dynamicFetchingSize = fetchingDataList.size
 
             fetchingDataList.forEach { data ->
-                if (data.isVPNRealConnectWhileStartFetching != vpnStatus.isVpnOrBoost) {
+                if (data.isVPNRealConnectWhileStartFetching != vpnStatus.isVpnOrBoost()) {
                     // mark it
                     data.isBrokenByVPNStatus = true
 
-                    val adException = ADException.createIgnoreException()
+                    val adException = ADException.createVpnStatusChangeException()
                     data.waitEmitter.onError(adException)
                     data.waitEmitter.onComplete()
                     removeList.add(data)
@@ -1296,7 +1306,7 @@ class AdsManager private constructor() {
                         )
 
                         // refetch cache requests for the new VPN status
-                        if (data.callForCache && vpnStatus.isVpnOrBoost) {
+                        if (data.callForCache && vpnStatus.isVpnOrBoost()) {
                             fetchAdAsync2(
                                 adsShowTypes = data.adsShowTypes,
                                 callForCache = data.callForCache,
@@ -1514,7 +1524,7 @@ class AdsManager private constructor() {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(message: BaseMessage) {
-        if (message.type == MessageType.ON_VPN_STATUS_CHANGED) {
+        if (message.messageType == MessageType.ON_VPN_STATUS_CHANGED) {
             val vpnStatus = message as VpnStatusMessage
             startCacheForVPNStateChange(vpnStatus)
             onVpnStatusChanged(vpnStatus)
@@ -1532,10 +1542,10 @@ class AdsManager private constructor() {
         if (vpnState.state == 2) {
             logMessage(
                 TAG,
-                "ad monitor [cache]: startCacheForVPNStateChange vpnState.state=${vpnState.stateName}"
+                "ad monitor [cache]: startCacheForVPNStateChange vpnState.state=${vpnState.getStateName()}"
             )
             LogFile.log(
-                "ad monitor [cache]: startCacheForVPNStateChange vpnState.state=${vpnState.stateName}"
+                "ad monitor [cache]: startCacheForVPNStateChange vpnState.state=${vpnState.getStateName()}"
             )
 
             val adsShowTypes = if (LetsBaseApplication.getInstance().resources.getBoolean(R.bool.is_support_new_boost_logic)) {
@@ -1577,10 +1587,10 @@ class AdsManager private constructor() {
         } else if (vpnState.state == 4) {
             logMessage(
                 TAG,
-                "ad monitor [cache]: startCacheForVPNStateChange vpnState.state=${vpnState.stateName}"
+                "ad monitor [cache]: startCacheForVPNStateChange vpnState.state=${vpnState.getStateName()}"
             )
             LogFile.log(
-                "ad monitor [cache]: startCacheForVPNStateChange vpnState.state=${vpnState.stateName}"
+                "ad monitor [cache]: startCacheForVPNStateChange vpnState.state=${vpnState.getStateName()}"
             )
 
             emptyList<AdScene>().forEach {
@@ -1637,10 +1647,10 @@ class AdsManager private constructor() {
         val vpnState = ProxyServiceManager.getInstance().vpnState2
         logMessage(
             TAG,
-            "ad monitor [cache]: startCacheForStart isColdStart=$isColdStart vpnState.state=${vpnState.stateName}"
+            "ad monitor [cache]: startCacheForStart isColdStart=$isColdStart vpnState.state=${vpnState.getStateName()}"
         )
         LogFile.log(
-            "ad monitor [cache]: startCacheForStart isColdStart=$isColdStart vpnState.state=${vpnState.stateName}"
+            "ad monitor [cache]: startCacheForStart isColdStart=$isColdStart vpnState.state=${vpnState.getStateName()}"
         )
 
         // state 2: connected, state 4: disconnected

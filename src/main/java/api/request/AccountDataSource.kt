@@ -44,7 +44,7 @@ class AccountDataSource {
         // events.
         val flag = isFirstTimeCall
         isFirstTimeCall = false
-        val country = LetsBaseApplication.mmkv.decodeString("user_current_country", "00")
+        val country = LetsBaseApplication.mmkv.decodeString("user_current_country", "00") ?: "00"
         // The Ref lets the create lambda read the token chosen here. It stays empty when
         // notifications are off or the stored country contains "cn" in any case, such as "CN" as
         // saved by login.
@@ -52,7 +52,7 @@ class AccountDataSource {
         token.element = ""
         if (NotificationSettings.isNotificationEnabled()) {
             if (!country.contains("cn", true)) {
-                token.element = LetsBaseApplication.mmkv.decodeString("userFcmToken", "")
+                token.element = LetsBaseApplication.mmkv.decodeString("userFcmToken", "") ?: ""
             }
         }
         // The doOnSubscribe and result callbacks share this value. "Time" is therefore the
@@ -101,7 +101,7 @@ class AccountDataSource {
             val params = EventParams()
             params.put("origin", "main")
             params.put("Time", System.currentTimeMillis() - beginTime.element)
-            params.put("Result", "Error: " + describeError(throwable))
+            params.put("Result", "Error: " + throwable.describeError())
             AnalyticsTracker.trackEvent(params, 3, "API_Error_Info")
             AnalyticsTracker.trackEvent(params, 2, "API_Error_Info")
         }
@@ -136,7 +136,7 @@ class AccountDataSource {
         reqParam.put("uri", uri)
         reqParam.put("body", body.toString())
 
-        ApiAgentTools.request(func, reqParam, true, false).subscribe({
+        ApiRequests.request(func, reqParam, true, false).subscribe({
             handleAccountResponse(emitter, it)
         }, { e ->
             emitter.onError(e)
@@ -182,7 +182,7 @@ class AccountDataSource {
             LetsBaseApplication.mmkv.encode("APP_ACCOUNT_REGISTER_TIMER", registerTime)
             // This is posted after every successful account load and every accepted login status.
             EventBus.getDefault().post(InterComSupportChangedMessage())
-            val dialog = DialogInfo.parser.parse(body)
+            val dialog = DialogInfo.parser.parseFromJson(body)
 
             val mImgKey = body.optString("dialog_image")
             emitter.onNext(LoadAccountResponseValue(body, userInfo, mImgKey, sniHostArray, logLevel, dialog,true))
@@ -206,7 +206,7 @@ class AccountDataSource {
         reqParam.put("classify", "general")
         reqParam.put("uri", uri)
 
-        ApiAgentTools.request(func, reqParam, true, false).subscribe({ result -> handleDialogResponse(emitter, result) }) { th -> emitter.onError(th) }
+        ApiRequests.request(func, reqParam, true, false).subscribe({ result -> handleDialogResponse(emitter, result) }) { th -> emitter.onError(th) }
     }
 
     private fun handleDialogResponse(emitter: ObservableEmitter<DialogImgResponseValue>, result: ApiResult) {
@@ -243,7 +243,7 @@ class AccountDataSource {
             put("uri", uri)
             put("body", body.toString())
         }
-        ApiAgentTools.request(func, reqParam, true, false)
+        ApiRequests.request(func, reqParam, true, false)
                 .subscribe({ result -> handleLogResponse(emitter, func, result) }) { th -> emitter.onError(th) }
     }
 
@@ -258,7 +258,7 @@ class AccountDataSource {
         if (status == 0) {
             val logLevel = body.optString("log_level")
 
-            val dialog = DialogInfo.parser.parse(body)
+            val dialog = DialogInfo.parser.parseFromJson(body)
 
             emitter.onNext(LogUploadResponseValue(logLevel, dialog))
         } else {
@@ -304,7 +304,7 @@ class AccountDataSource {
                 params.put("Returner", loginResponseValue.statusCode == 1)
                 // Time is measured from the ValueHolder value and is left out when that value is
                 // null.
-                val value = ValueHolder.instance.value
+                val value = ValueHolder.value
                 if (value != null) {
                     params.put("Time", System.currentTimeMillis() - value)
                 }
@@ -320,8 +320,8 @@ class AccountDataSource {
             }
             .doOnError { throwable ->
                 val params = EventParams()
-                params.put("Result", "Error: " + describeError(throwable))
-                val value = ValueHolder.instance.value
+                params.put("Result", "Error: " + throwable.describeError())
+                val value = ValueHolder.value
                 if (value != null) {
                     params.put("Time", System.currentTimeMillis() - value)
                 }
@@ -375,7 +375,7 @@ class AccountDataSource {
 
         // Login is the only request here with classify "init" and flags false, true. The other
         // calls use "general" with true, false.
-        ApiAgentTools.request(func, reqParam, false,true)
+        ApiRequests.request(func, reqParam, false,true)
             .subscribe(
                 { result -> handleLoginResponse(emitter, result) },
                 { throwable -> emitter.onError(throwable) }
@@ -400,7 +400,7 @@ class AccountDataSource {
             account.regId = regId
             account.name =
                 response.optString("username")
-            account.edate = response.optInt("edate").toLong()
+            account.edate = response.optLong("edate")
 
             val level = response.optString("level")
             when {
@@ -420,7 +420,7 @@ class AccountDataSource {
 
             EventBus.getDefault().post(InterComSupportChangedMessage())
 
-            val loginDialog = DialogInfo.parser.parse(response)
+            val loginDialog = DialogInfo.parser.parseFromJson(response)
             val country = response.optString("country")
             emitter.onNext(LoginResponseValue(response, status, account, error, loginDialog, country))
         } else {

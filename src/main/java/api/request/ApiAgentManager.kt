@@ -11,14 +11,14 @@ import app.helper.DeviceInfoUtils
 import app.helper.FileOperationUtils
 import app.helper.LogFile
 import app.helper.NetworkUtils
-import app.helper.VersionUtils
+import app.helper.AppVersionUtils
 import app.helper.logMessage
 import app.helper.logMessageWithThrowable
-import app.res.R
+import com.calveria.wifi.vpn.free.R
 import com.google.android.gms.tasks.Task
 import com.google.common.base.Strings
 import com.google.firebase.crashlytics.FirebaseCrashlytics
-import app.perf.ext.FirebasePerformance
+import com.google.firebase.perf.FirebasePerformance
 import com.google.firebase.perf.metrics.Trace
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
@@ -61,7 +61,7 @@ class ApiAgentManager {
     private var isInitSuccess: Boolean = false
     private var remoteConfigLoaded: Boolean = false
     // Emitters waiting for the agent until initialization has finished
-    private val emitterList: MutableList<ObservableEmitter<ApiAgent?>> = Collections.synchronizedList(ArrayList())
+    private val emitterList: MutableList<ObservableEmitter<ApiAgent>> = Collections.synchronizedList(ArrayList())
 
     private val persistentStorage: ApiStorage = ApiStorage()
     private val falconCallback: ApiCallback = ApiCallback()
@@ -72,7 +72,7 @@ class ApiAgentManager {
         val isSdkEnvTester = LetsBaseApplication.mmkv.decodeBool("sdkEnvTester", false)
 
         val allInitIP = if (isSdkEnvTester) {
-            LetsBaseApplication.mmkv.decodeString("sdkEnvApiInit", "")
+            LetsBaseApplication.mmkv.decodeString("sdkEnvApiInit", "") ?: ""
         } else {
             LetsBaseApplication.instance.config.initIp
         }
@@ -88,7 +88,7 @@ class ApiAgentManager {
 
 
         val allPurchaseIP = if (isSdkEnvTester) {
-            LetsBaseApplication.mmkv.decodeString("sdkEnvApiPurchase", "")
+            LetsBaseApplication.mmkv.decodeString("sdkEnvApiPurchase", "") ?: ""
         } else {
             LetsBaseApplication.instance.config.purchaseIp
         }
@@ -101,7 +101,7 @@ class ApiAgentManager {
 
 
         val allGeneralIP = if (isSdkEnvTester) {
-            LetsBaseApplication.mmkv.decodeString("sdkEnvApiGeneral", "")
+            LetsBaseApplication.mmkv.decodeString("sdkEnvApiGeneral", "") ?: ""
         } else {
             LetsBaseApplication.instance.config.generalIp
         }
@@ -298,12 +298,12 @@ class ApiAgentManager {
             val packageName = LetsBaseApplication.instance.packageName
 
             val clientInfo = JSONObject()
-            clientInfo.put("version", VersionUtils.getVersionNameOrDefault(LetsBaseApplication.instance))
+            clientInfo.put("version", AppVersionUtils.getVersionNameOrDefault(LetsBaseApplication.instance))
             clientInfo.put("package", packageName)
 
             val userInfo = JSONObject()
-            userInfo.put("gid", LetsBaseApplication.instance.getGid().toString())
-            userInfo.put("rid", LetsBaseApplication.instance.getRid().toString())
+            userInfo.put("gid", LetsBaseApplication.instance.gid.toString())
+            userInfo.put("rid", LetsBaseApplication.instance.rid.toString())
 
 
             val ag = JSONObject()
@@ -342,7 +342,7 @@ class ApiAgentManager {
                 isInitSuccess = true
                 synchronized(emitterList) {
                     emitterList.forEach {
-                        it.onNext(agent)
+                        it.onNext(agent!!)
                     }
                 }
                 emitterList.clear()
@@ -351,7 +351,7 @@ class ApiAgentManager {
                 isInitSuccess = true
                 synchronized(emitterList) {
                     emitterList.forEach {
-                        it.onNext(agent)
+                        it.onNext(agent!!)
                     }
                 }
                 emitterList.clear()
@@ -388,7 +388,7 @@ class ApiAgentManager {
                         emitter.onNext(keyValues)
                         emitter.onComplete()
                     } else {
-                        emitter.onError(task.exception)
+                        emitter.onError(task.exception ?: Exception("remote config fetch failed"))
                         emitter.onComplete()
                     }
                 }
@@ -407,14 +407,14 @@ class ApiAgentManager {
                 LogFile.log(msg)
 
                 // "-" stands in when no user country has been stored.
-                val country = LetsBaseApplication.mmkv.decodeString("user_current_country", "-")
+                val country = LetsBaseApplication.mmkv.decodeString("user_current_country", "-") ?: "-"
                 val node =
                     ProxyServiceManager.getInstance().getSelectedLineArea()
 
                 remoteConfigTrace?.let { trace ->
                     trace.putAttribute(
                         "Connection",
-                        ProxyServiceManager.getInstance().getVpnState2().getVpnStatusForLogic()
+                        ProxyServiceManager.getInstance().getVpnState2().vpnStatusForLogic
                             .getDIStrForFirebasePerformance()
                     )
                     trace.putAttribute("Result", "SUCCESS")
@@ -428,14 +428,14 @@ class ApiAgentManager {
                 logMessageWithThrowable("APIAgentManager", msg, it)
                 LogFile.log(msg, it)
 
-                val country = LetsBaseApplication.mmkv.decodeString("user_current_country", "-")
+                val country = LetsBaseApplication.mmkv.decodeString("user_current_country", "-") ?: "-"
                 val node =
                     ProxyServiceManager.getInstance().getSelectedLineArea()
 
                 remoteConfigTrace?.let { trace ->
                     trace.putAttribute(
                         "Connection",
-                        ProxyServiceManager.getInstance().getVpnState2().getVpnStatusForLogic()
+                        ProxyServiceManager.getInstance().getVpnState2().vpnStatusForLogic
                             .getDIStrForFirebasePerformance()
                     )
                     trace.putAttribute("Result", "INNER_ERROR_GET_FAILED")
@@ -451,20 +451,20 @@ class ApiAgentManager {
      * emitterList and is served only when initApiAgentAsync2's warm-up ends. Either way it emits a
      * single value.
      */
-    fun getApiAgentAsync(): Observable<ApiAgent?> {
-        return Observable.create<ApiAgent?> { emitter ->
+    fun getApiAgentAsync(): Observable<ApiAgent> {
+        return Observable.create<ApiAgent> { emitter ->
             if (isInitSuccess) {
-                emitter.onNext(agent)
+                emitter.onNext(agent!!)
             } else {
                 emitterList.add(emitter)
             }
         }.subscribeOn(Schedulers.io())
     }
 
-    fun getSniAsync(): Observable<String?> {
-        return Observable.create<String?> { emitter ->
+    fun getSniAsync(): Observable<String> {
+        return Observable.create<String> { emitter ->
             getApiAgentAsync().subscribe({
-                emitter.onNext(it?.currentSNI())
+                emitter.onNext(it.currentSNI())
             }, {
                 emitter.onError(it)
             })
@@ -512,7 +512,7 @@ class ApiAgentManager {
      */
     class NetworkStateListener : NetworkListenerHelper.NetworkChangeListener {
         override fun onNetworkChanged(networkState: NetworkListenerHelper.NetworkState) {
-            getInstance2().warmApiAsync2().subscribe({
+            getInstance().warmApiAsync2().subscribe({
 
             }, {
 
@@ -590,13 +590,13 @@ class ApiAgentManager {
     }
 
     companion object {
-        private var instance: ApiAgentManager? = null
+        @JvmField var instance: ApiAgentManager? = null
 
         /**
          * Lazy singleton with double-checked locking. loadIpListsFromConfig runs once, inside the
          * lock, so the network listener and the EventBus registration are added only once.
          */
-        fun getInstance2(): ApiAgentManager {
+        fun getInstance(): ApiAgentManager {
             if (instance == null) {
                 synchronized(ApiAgentManager::class.java) {
                     if (instance == null) {
@@ -610,7 +610,7 @@ class ApiAgentManager {
 
 
         @JvmStatic
-        private var agent: ApiAgent? = null
+        var agent: ApiAgent? = null
 
     }
 }

@@ -24,6 +24,7 @@ import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.schedulers.Schedulers
 import org.greenrobot.eventbus.EventBus
 import org.json.JSONObject
+import sdk.core.analytics.AnalyticsReporter
 import java.net.HttpURLConnection
 import java.util.Locale
 
@@ -31,7 +32,7 @@ import java.util.Locale
  * Singleton; every call shares the one AccountLocalDataSource instance.
  */
 object ApiRequests {
-    private val accountDataLocalSource: AccountLocalDataSource = AccountLocalDataSource.instance
+    private val accountDataLocalSource: AccountLocalDataSource = AccountLocalDataSource.getInstance()
 
     /**
      * The Observable is cold and runs on the io scheduler. A success emits the ApiResult through
@@ -55,7 +56,7 @@ object ApiRequests {
             }
 
             // The agent is obtained asynchronously; a null agent fails the request with code -10.
-            ApiAgentManager.instance.apiAgentAsync.subscribe({ apiAgent ->
+            ApiAgentManager.getInstance().getApiAgentAsync().subscribe({ apiAgent ->
                 if (apiAgent == null) {
                     LogFile.log("api agent is null")
                     emitter.onError(UseCaseException(-10, null, null))
@@ -80,9 +81,9 @@ object ApiRequests {
                 // The country is "-" when none is stored, and it is upper-cased with the default
                 // locale, e.g. "us" becomes "US".
                 val country = LetsBaseApplication.mmkv
-                    .decodeString("user_current_country", "-")
+                    .decodeString("user_current_country", "-") ?: "-"
                 trace.putAttribute(
-                    "UserCountry", country.toUpperCase(Locale.getDefault())
+                    "UserCountry", country.uppercase(Locale.getDefault())
                 )
 
                 // The callback fires with the result; apiResult may be null.

@@ -17,7 +17,7 @@ import org.json.JSONArray
  * Reads and writes the account row in lets_user_info and key/value entries in lets_cache_info.
  * Obtain it through getInstance().
  */
-internal class AccountLocalDataSource {
+class AccountLocalDataSource {
 
     /**
      * Runs the query on the io scheduler. A missing row arrives as a UseCaseException with code
@@ -89,9 +89,9 @@ internal class AccountLocalDataSource {
         if (prevAccount == null) {
             db?.insert("lets_user_info", null, values)
         } else {
-            // The update matches on the incoming gearId, so it changes only a row that already has
-            // that gear_id.
-            db?.update("lets_user_info", values, "gear_id = ?", arrayOf(account.gearId))
+            // The table holds the one current account, so its row is updated whatever gear_id it
+            // had (a changed gid replaces the old one).
+            db?.update("lets_user_info", values, null, null)
         }
     }
 
@@ -109,7 +109,7 @@ internal class AccountLocalDataSource {
                     if (prevAccount == null) {
                         db?.insert("lets_user_info", null, values)
                     } else {
-                        db?.update("lets_user_info", values, "gear_id = ?", arrayOf(account.gearId))
+                        db?.update("lets_user_info", values, null, null)
                     }
 
                     emitter.onNext(account)
@@ -160,6 +160,9 @@ internal class AccountLocalDataSource {
 
     fun saveImage(key: String, value: String) {
         putCache(key, value)
+        // The key joins localImgResKeySet, so that clearLocalImages deletes it too.
+        val keys = LetsBaseApplication.getPrefs().getStringSet("localImgResKeySet", mutableSetOf()) ?: mutableSetOf()
+        LetsBaseApplication.getPrefs().putStringSet("localImgResKeySet", keys.plus(key))
     }
 
     /**

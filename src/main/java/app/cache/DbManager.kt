@@ -7,7 +7,7 @@ import app.helper.ThreadUtils
  * Holds the one writable database. It is opened once, when the instance is created, and is null if
  * no helper is given.
  */
-internal class DbManager private constructor(helper: CacheDbHelper?) {
+class DbManager private constructor(helper: CacheDbHelper?) {
 
     val database: SQLiteDatabase? = helper?.writableDatabase
 

@@ -14,7 +14,7 @@ import org.json.JSONObject
 /**
  * Stores the line config as JSON text under the key line in lets_cache_info.
  */
-internal class LineCache {
+class LineCache {
 
     fun loadLine(requestValues: LoadLineRequestValue): Observable<LoadLineResponseValue> {
         return Observable

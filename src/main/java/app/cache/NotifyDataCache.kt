@@ -40,7 +40,7 @@ class NotifyDataCache {
      * on the io scheduler.
      */
     fun getNotifyData(requestValue: GetNotifyDataRequestValue): Observable<GetNotifyDataResponseValue> = Observable.create<GetNotifyDataResponseValue> { emitter ->
-        val db = getDbManager().getDatabase() ?: return@create
+        val db = getDbManager().database ?: return@create
         val cursor = db.query("lets_cache_info", arrayOf("key", "value", "expires", "updated"), "key = ?", arrayOf(notifyDataKey), null, null, null)
         cursor?.use {
             if (cursor.count > 0) {
@@ -55,7 +55,7 @@ class NotifyDataCache {
     }.subscribeOn(Schedulers.io())
 
     fun addMarkRead(number: String) {
-        val db = getDbManager().getDatabase() ?: return
+        val db = getDbManager().database ?: return
         val markReadList = getValueByKey(markReadKey)
         if (markReadList == null) {
             val cv = ContentValues()
@@ -77,7 +77,7 @@ class NotifyDataCache {
     }
 
     fun getValueByKey(key: String): String? {
-        val db = getDbManager().getDatabase() ?: return null
+        val db = getDbManager().database ?: return null
         val cursor = db.query("lets_cache_info", arrayOf("key", "value", "expires", "updated"), "key = ?", arrayOf(key), null, null, null) ?: return null
         cursor.use {
             if (cursor.count > 0) {
@@ -91,7 +91,7 @@ class NotifyDataCache {
     fun getMarkReadList(): String? = getValueByKey(markReadKey)
 
     fun saveNotificationList(notifyData: String) {
-        val db = getDbManager().getDatabase() ?: return
+        val db = getDbManager().database ?: return
         val savedNotificationList = getValueByKey(notificationListKey)
         if (savedNotificationList == null) {
             val cv = ContentValues()
@@ -106,7 +106,7 @@ class NotifyDataCache {
     }
 
     fun replaceNotifyData(notifyData: String) {
-        val db = getDbManager().getDatabase() ?: return
+        val db = getDbManager().database ?: return
         // Deleting first leaves a single notify_data row, whatever was stored before.
         db.delete("lets_cache_info", "key LIKE ?", arrayOf(notifyDataKey))
         val cv = ContentValues()

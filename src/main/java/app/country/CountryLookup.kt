@@ -1,6 +1,6 @@
 package app.country
 
-import app.res.DrawableRes
+import com.calveria.wifi.vpn.free.R.drawable as DrawableRes
 import app.res.StringRes
 import com.valtavo.logic.core.application.LetsBaseApplication
 

@@ -33,10 +33,12 @@ import com.google.android.play.core.review.ReviewInfo
 import com.google.android.play.core.review.ReviewManager
 import com.google.android.play.core.review.ReviewManagerFactory
 import com.google.common.base.Strings
+import com.jaeger.library.StatusBarUtil
 import com.calveria.wifi.vpn.free.R
 import com.calveria.wifi.vpn.free.pages.home.widgets.VPNConnectedView
 import com.calveria.wifi.vpn.free.pages.home.widgets.VPNOperationButton
 import com.calveria.wifi.vpn.free.pages.line.SelectLineActivity
+import com.calveria.wifi.vpn.free.pages.log.ShowLogMsgActivity
 import com.calveria.wifi.vpn.free.pages.notify.NotifyActivity
 import com.valtavo.logic.core.application.LetsBaseApplication
 import com.valtavo.logic.core.data.bean.UpdateInfo
@@ -54,7 +56,7 @@ import java.util.TimeZone
 import java.util.Timer
 import java.util.TimerTask
 import app.ads.config.Notice
-import app.ads.config.UserInfo
+import app.ads.config.Account
 import app.data.log.LogConfig
 import app.event.message.BaseMessage
 import app.event.message.MessageType
@@ -70,7 +72,7 @@ import app.ui.fragment.OnErrorRetryListener
 import app.ui.fragment.addDisposable
 import app.helper.ExternalIntents
 import app.helper.LogFile
-import app.helper.PageRouter
+import app.helper.NotificationDialogs
 import app.helper.UiUtils
 import app.helper.AppVersionUtils
 import app.helper.ErrorLog
@@ -83,7 +85,7 @@ import app.usecase2.LoadLocalImgUseCase
 import app.usecase2.UploadLogUseCase
 import app.usecase2.UnreadNotifyCountUseCase
 import app.usecase2.LoadLineDataUseCase
-import app.usecase2.LinesInitUseCase
+import app.usecase2.UpdateLineOnVersionUseCase
 import app.usecase2.GetNotifyDataUseCase
 import app.usecase2.MarkNotifyReadUseCase
 import app.usecase2.UpdateInfoUseCase
@@ -151,7 +153,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
 
     fun updateTimeLeft(l1: Long) {
         requireActivity().runOnUiThread {
-            val remoteDebugText = binding.tvRemoteDebug
+            val remoteDebugText = binding.tvSdkEnvTip
             if (l1 > 0L) {
                 remoteDebugText.visibility = View.VISIBLE
                 remoteDebugText.text = String.format(
@@ -256,7 +258,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
 
     fun dealSdkEnv(obj: JSONObject?) {
         logD("HomeFragment", "dealSDKEnv $obj")
-        val sdkEnvData = SdkEnvManager.getSdkEnv(obj)
+        val sdkEnvData = SdkEnvManager.applyTesterConfig(obj)
         logD("HomeFragment", "sdkEnvData: ${sdkEnvData.first} ${sdkEnvData.second}")
         var updateSDKEnvConfig = false
         if (sdkEnvData.first) {
@@ -335,7 +337,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
                 dialogBuilder.setMessage(requireContext().getString(R.string.dialog_googleplay_upgrade_desc))
                 dialogBuilder.setPositiveButton(requireContext().getString(R.string.btn_go_google)) { dialog, _ ->
                     dialog?.dismiss()
-                    ExternalIntents.openMarket(requireContext(), info.url)
+                    ExternalIntents.openPlayStoreLink(requireContext(), info.url)
                 }
                 dialogBuilder.setOnDismissListener {
                     isDialogShowing = false
@@ -355,7 +357,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
                 val dialogBuilder = AlertDialog.Builder(requireContext())
                 dialogBuilder.setCancelable(false)
                 dialogBuilder.setTitle(info.title)
-                dialogBuilder.setMessage(info.content)
+                dialogBuilder.setMessage(info.desc)
                 dialogBuilder.setPositiveButton(requireContext().resources.getString(R.string.dialog_btn_update)) { dialog, _ ->
                     dialog?.dismiss()
                     (requireActivity() as BaseSwipeBackActivity).showUpdateDialog(info)
@@ -526,7 +528,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
                         val remoteVersionName: String = ugradePost.optString("version")
                         val downloadUrl: String = ugradePost.optString("url")
                         val localVersionName =
-                            AppVersionUtils.getVersionName(requireContext())
+                            AppVersionUtils.getVersionNameOrDefault(requireContext())
                         if (AppVersionUtils.isNewerVersion(remoteVersionName, localVersionName)) {
                             showUpgradeTip(true, downloadUrl)
                         }
@@ -547,8 +549,8 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
     }
 
     fun requestDeleteImgCache() {
-        val cleanDisposable = ServiceContainer.instance.clearImgCache
-            .executeUseCase(ClearImgCacheUseCase.RequestValues())
+        val cleanDisposable = ServiceContainer.instance.accountApi
+            .execute(ClearImgCacheUseCase.RequestValues())
             .subscribe(
                 {
                 },
@@ -559,7 +561,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
     }
 
     fun requestImgResource(imgKey: String) {
-        val loadImgDisposable = ServiceContainer.instance.loadDialogImg
+        val loadImgDisposable = ServiceContainer.instance.monitorApi
             .execute(LoadLocalImgUseCase.RequestValues(imgKey))
             .subscribe(
                 loadBlock@{
@@ -606,7 +608,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
     fun reportScreenMain() {
         if (!LetsBaseApplication.MK.decodeBool("First_Conn_VPN_Success", false)) {
             val eParams = EventParams()
-            val launchTime = ValueHolder.launchTime
+            val launchTime = ValueHolder.value
             if (launchTime != null) {
                 eParams.put("Time", System.currentTimeMillis() - launchTime)
             }
@@ -640,8 +642,8 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
     }
 
     fun requestNotifyRead(msgId: String) {
-        val markNotifyReadDisposable = ServiceContainer.instance.markNotifyRead
-            .executeUseCase(MarkNotifyReadUseCase.RequestValues(msgId))
+        val markNotifyReadDisposable = ServiceContainer.instance.statsApi
+            .execute(MarkNotifyReadUseCase.RequestValues(msgId))
             .subscribe(
                 { markNotifyReadValue ->
                     val unReadSize = markNotifyReadValue?.unReadSize ?: return@subscribe
@@ -658,8 +660,8 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
     }
 
     fun requestBadges() {
-        val serverPoint = ServiceContainer.instance.unreadNotifyCount
-            .executeUseCase(UnreadNotifyCountUseCase.RequestValues())
+        val serverPoint = ServiceContainer.instance.logApi
+            .execute(UnreadNotifyCountUseCase.RequestValues())
             .subscribe(
                 {
                     refreshLauncherBadge(it.unreadCount != 0)
@@ -684,7 +686,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
     }
 
     fun openCustomerService() {
-        PageRouter.openCustomerService(requireContext(), true)
+        NotificationDialogs.showNotificationPrompt(requireContext(), true)
     }
 
     fun ratingAppWhileDisconnect() {
@@ -694,8 +696,8 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
         val ratingKey = "HAS_TIP_RATING_" + SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(Date())
         if (!LetsBaseApplication.MK.decodeBool(ratingKey, false) && Build.VERSION.SDK_INT >= 21) {
             LetsBaseApplication.MK.encode(ratingKey, true)
-            RatingTipDialog.show(requireContext(), object : RatingTipDialog.OnRatingListener {
-                override fun onRating(rating: Int, reason: ReasonTypeAdapter.ReasonType?, comment: String) {
+            RatingTipDialog.show(requireContext(), object : RatingTipDialog.RatingTipListener {
+                override fun onRatingSubmitted(rating: Int, reason: ReasonTypeAdapter.ReasonType?, comment: String) {
                     showSnackBar(requireContext().getString(R.string.rating_success_tip))
                     if (rating == 5) {
                         launchGoogleReview()
@@ -715,8 +717,8 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
     }
 
     fun requestAccount(isRefreshInfoFromRemote: Boolean) {
-        val loadDisposable = ServiceContainer.instance.loadAccount
-            .executeUseCase(LoadAccountUseCase.RequestValues(isRefreshInfoFromRemote))
+        val loadDisposable = ServiceContainer.instance.upgradeApi
+            .execute(LoadAccountUseCase.LoadAccountRequestValues(isRefreshInfoFromRemote))
             .subscribe(loadBlock@{
                 val optDataValue = it ?: return@loadBlock
                 showUserId(optDataValue.userInfo)
@@ -730,7 +732,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
                 } else {
                     requestDeleteImgCache()
                 }
-                binding.homeBannerView.refreshHomeBannerAd()
+                binding.homeBannerView.loadBanner()
             },
                 { loadError ->
                     handleError(loadError, false)
@@ -742,11 +744,11 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
     fun updateStatusBarColor() {
         if (ProxyServiceManager.instance.getVpnState().state == 4 || ProxyServiceManager.instance.getVpnState().state == 1) {
             val colorValue = ContextCompat.getColor(requireContext(), R.color.status_bar_red)
-            k.c.a.c.c(requireActivity(), colorValue)
+            StatusBarUtil.setColor(requireActivity(), colorValue)
             binding.homeToolbar.setBackgroundResource(R.drawable.base_toolbar_bg)
         } else {
             val colorValue = ContextCompat.getColor(requireContext(), R.color.status_bar_blue)
-            k.c.a.c.c(requireActivity(), colorValue)
+            StatusBarUtil.setColor(requireActivity(), colorValue)
             binding.homeToolbar.setBackgroundResource(R.drawable.base_toolbar_bg_connected)
         }
     }
@@ -778,16 +780,16 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
     }
 
 
-    fun showUserId(userInfo: UserInfo) {
-        binding.includeDrawer.tvUserId.text = String.format(
+    fun showUserId(userInfo: Account) {
+        binding.includeDrawer.userGid.text = String.format(
             requireContext().resources.getString(R.string.menu_id),
-            userInfo.userId
+            userInfo.gearId
         )
     }
 
 
     fun requestLines(isRefreshFromRemote: Boolean, ) {
-        val loadLinesDisposable = ServiceContainer.instance.loadLines
+        val loadLinesDisposable = ServiceContainer.instance.vpnApi
             .execute(LoadLineDataUseCase.RequestValues(isRefreshFromRemote))
             .subscribe(loadBlock@{
                 val optLoadLineValue = it ?: return@loadBlock
@@ -796,7 +798,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
             },
                 {
                     if (it is BaseException) {
-                        if (it.statusCode == -44) {
+                        if (it.code == -44 && !isRefreshFromRemote) {
                             requestLines(true)
                             return@subscribe
                         }
@@ -833,7 +835,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
         return dateT
     }
 
-    override fun initView(rootView: View, savedInstanceState: Bundle?) {
+    override fun bindView(rootView: View, savedInstanceState: Bundle?) {
         AnalyticsReporter.trackScreen("HomeFragment",
             HomeFragment::class.java.toString())
         (requireActivity() as BaseSwipeBackActivity).setSupportActionBar(binding.homeToolbar)
@@ -857,6 +859,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
             lastClickTime = currentTimeMillis
             if (clickInterval < doubleClickInterval) {
                 clickCount++
+                if (clickCount == 4) startActivity(Intent(requireContext(), ShowLogMsgActivity::class.java))
             } else {
                 clickCount = 0
             }
@@ -872,11 +875,11 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
         dBinding.uploadLog.setOnClickListener(this)
         dBinding.menuVersion.text = String.format(
             requireContext().resources.getString(R.string.menu_version),
-            AppVersionUtils.getVersionName(requireContext())
+            AppVersionUtils.getVersionNameOrEmpty(requireContext())
         )
         dBinding.checkUpdate.setOnClickListener(this)
         dBinding.clickCopyGid.setOnClickListener(this)
-        dBinding.closeUpdateTip.setOnClickListener(this)
+        binding.closeUpdateTip.setOnClickListener(this)
         binding.versionUpdateTip.setOnClickListener(this)
         binding.linearTopNotify.setOnClickListener(this)
         UiUtils.setRippleBackground(binding.includeDrawer.tvCopyOk)
@@ -943,12 +946,12 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
         EventBus.getDefault().register(this)
     }
 
-    override fun getSnackBarParentView(): View = binding.rlHomeGroup
+    override val rootView: View get() = binding.rlHomeGroup
 
 
     fun requestNotifies(isRefreshFromRemote: Boolean, ) {
-        val requestDisposable = ServiceContainer.instance.notifyData
-            .executeUseCase(GetNotifyDataUseCase.RequestValues(isRefreshFromRemote))
+        val requestDisposable = ServiceContainer.instance.sessionApi
+            .execute(GetNotifyDataUseCase.RequestValues(isRefreshFromRemote))
             .subscribe({ responseValuesNotify ->
                 val noticeData = responseValuesNotify ?: return@subscribe
                 urgencyNotify = noticeData.urgencyNotify
@@ -975,8 +978,8 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
     }
 
     fun requestLinesInit() {
-        val linesInitDisposable = ServiceContainer.instance.loadLinesInit
-            .executeUseCase(LinesInitUseCase.RequestValues())
+        val linesInitDisposable = ServiceContainer.instance.serverApi
+            .execute(UpdateLineOnVersionUseCase.RequestValues())
             .subscribe(
                 { },
                 {
@@ -1011,7 +1014,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
                 binding.urgencyNotifyLayout.icon.setImageDrawable(icon)
                 binding.urgencyNotifyLayout.text.text = data.content
                 binding.urgencyNotify.setOnClickListener {
-                    PageRouter.openUrgencyNotify(requireContext(), data)
+                    NotificationDialogs.showNotifyDialog(requireContext(), data)
                     requestNotifyRead(data.number)
                 }
             }
@@ -1023,7 +1026,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
     }
 
     fun refreshCsEntry() {
-        val useIntercom = LetsBaseApplication.MK.decodeBool("show_intercom", false)
+        val useIntercom = LetsBaseApplication.MK.decodeBool("IS_SHOW_INTERCOM_MESSAGE_BY_FIREBASE_CONFIG", false)
         val ibinding = binding.includeDrawer
         ibinding.menuCsIcon.background = if (useIntercom) {
             ContextCompat.getDrawable(requireContext(), R.drawable.menu_cs_intercom)
@@ -1034,11 +1037,11 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
     }
 
     fun requestUpdateCheck(isShowLoading: Boolean, isShowRefreshing: Boolean, isShowDialogTip: Boolean) {
-        var observable = ServiceContainer.instance.updateCheck
-            .executeUseCase(UpdateInfoUseCase.RequestValues())
+        var observable = ServiceContainer.instance.proxyApi
+            .execute(UpdateInfoUseCase.RequestValues())
         if (isShowLoading) {
             observable = observable.compose(
-                LoadingDialogTransformer.applyObservableTransformer<UpdateInfoUseCase.ResponseValues>()
+                LoadingDialogTransformer.create<UpdateInfoUseCase.ResponseValue>()
             )
         }
         val updateCheckDisposable = observable
@@ -1129,7 +1132,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
             )
         }
         binding.tvRateApp.text = lineText
-        binding.vpnConnectedView.refreshLineInfo()
+        binding.vpnConnectedView.refresh()
     }
 
     fun refreshUpgradeAnimation(view: View, isStart: Boolean) {
@@ -1159,12 +1162,12 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
 
     fun setSdkEnv(isDebug: Boolean) {
         LetsBaseApplication.MK.encode("sdkEnvTester", isDebug)
-        val changeEnvDisposable = SdkEnvManager.changeSDKEnvAsync()
+        val changeEnvDisposable = SdkEnvManager.clearAllCaches()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 {
                     LogFile.log("SDKEnv isOpen: $isDebug")
-                    ServiceContainer.instance.loadLines
+                    ServiceContainer.instance.vpnApi
                         .execute(LoadLineDataUseCase.RequestValues(true))
                         .subscribe(
                             { },
@@ -1172,13 +1175,13 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
                         )
                     val isSdkEnvDebugging =
                         LetsBaseApplication.MK.decodeBool("sdkEnvIsDebugging", false)
+                    LetsBaseApplication.MK.encode("sdkEnvIsDebugging", isDebug)
                     startCountdown(LetsBaseApplication.MK.decodeLong("sdkEnvTestEndStamp", 0))
                     if (isDebug && !isSdkEnvDebugging) {
                         showDebugDialog(true)
                     } else if (!isDebug && isSdkEnvDebugging) {
                         showDebugDialog(false)
                     }
-                    LetsBaseApplication.MK.encode("sdkEnvIsDebugging", isDebug)
                 },
                 {
                     logD("HomeFragment", "SDKEnv $isDebug, Error: $it")
@@ -1192,7 +1195,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
     }
 
     fun uploadLog() {
-        val logDisposable = ServiceContainer.instance.uploadLog
+        val logDisposable = ServiceContainer.instance.settingsApi
             .execute(UploadLogUseCase.RequestValues())
             .doOnSubscribe { binding.flShowProgress.visibility = View.VISIBLE }
             .doOnNext { binding.flShowProgress.visibility = View.GONE }
@@ -1234,7 +1237,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
                 val cmb =
                     requireContext().getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
                 cmb.setPrimaryClip(ClipData.newPlainText("Copy ID",
-                    getLetsApplication().getUserId().toString()))
+                    getLetsApplication().gid.toString()))
                 binding.includeDrawer.tvCopyOk.text = requireContext().getText(R.string.toast_menu_id)
             }
             R.id.check_update -> {
@@ -1331,7 +1334,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
             }
             MessageType.ON_PROXY_DEAL_FAILED -> {
                 val error = message as ProxyFailedMessage
-                dealProxyError(error.failJson, error.status, error.failCode)
+                dealProxyError(error.status, error.failCode, error.failJson)
             }
             MessageType.ON_SEND_USER_LOCAL_COUNTRY -> {
                 val isFirstConnVpnSuccess =
@@ -1342,7 +1345,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
             }
             MessageType.ON_SHOW_UPDATE -> {
                 val eMessage = message as UpgradeMessage
-                showUpgradeTip(eMessage.isMandatory, eMessage.downUrl)
+                showUpgradeTip(eMessage.mandatory, eMessage.downUrl)
             }
             MessageType.ON_VPN_STATUS_CHANGED -> {
                 val statusMessage = message as VpnStatusMessage
@@ -1366,12 +1369,12 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
 
     override fun onPause() {
         super.onPause()
-        binding.homeBannerView.pause()
+        binding.homeBannerView.pauseAds()
     }
 
     override fun onResume() {
         super.onResume()
-        binding.homeBannerView.resume()
+        binding.homeBannerView.resumeAds()
     }
 
     override fun onStart() {
@@ -1476,7 +1479,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
         }
     }
 
-    fun handleIntent(intent: Intent?) {
+    override fun handleIntent(intent: Intent?) {
         val intentValue = intent ?: return
         if (intentValue.getBooleanExtra("RemoveCurrentAccount", false)) {
             showSnackBar(requireContext().getString(R.string.toast_exit_account_success))
@@ -1486,7 +1489,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
             val action = uri.getQueryParameter("action")
             val jump = uri.getQueryParameter("jump")
             if (uri.getBooleanQueryParameter("upgrade", false)) {
-                (requireActivity() as BaseSwipeBackActivity).finishWithUpgrade()
+                (requireActivity() as BaseSwipeBackActivity).execUpdateCheck()
             }
             if (uri.getBooleanQueryParameter("open", false)) {
                 openCustomerService()
@@ -1524,7 +1527,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
                 if (it.isSuccessful) {
                     emitter.onNext(Pair(googleReviewManager, it.result))
                 } else {
-                    emitter.onError(it.exception)
+                    emitter.onError(it.exception!!)
                 }
             }
         }).subscribeOn(Schedulers.io())
@@ -1535,7 +1538,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
                             if (it1.isSuccessful) {
                                 emitter.onNext(true)
                             } else {
-                                emitter.onError(it1.exception)
+                                emitter.onError(it1.exception!!)
                             }
                         }
                 }).subscribeOn(AndroidSchedulers.mainThread())

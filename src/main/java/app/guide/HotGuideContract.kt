@@ -4,10 +4,10 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import com.calveria.wifi.vpn.free.pages.guide.HotGuideActivity
-import j.a.e.d.a_2
+import androidx.activity.result.contract.ActivityResultContract
 
-class HotGuideContract : a_2<Any?, Boolean?>() {
-    override fun a(context: Context, `object`: Any?): Intent {
+class HotGuideContract : ActivityResultContract<Any?, Boolean?>() {
+    override fun createIntent(context: Context, `object`: Any?): Intent {
         val intent = Intent(context, HotGuideActivity::class.java)
         // The guide screen opens without a transition animation.
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION)
@@ -18,7 +18,7 @@ class HotGuideContract : a_2<Any?, Boolean?>() {
      * Returns null unless the result is RESULT_OK and an intent came back. An OK result without a
      * "result" extra yields false.
      */
-    override fun c(resultCode: Int, intent: Intent?): Boolean? {
+    override fun parseResult(resultCode: Int, intent: Intent?): Boolean? {
         val res = intent?.getBooleanExtra("result", false)
         return if (resultCode == Activity.RESULT_OK && res != null) {
             res

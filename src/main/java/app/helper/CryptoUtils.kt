@@ -127,7 +127,7 @@ object CryptoUtils {
                 if (hex.length == 1) {
                     hex = "0$hex"
                 }
-                stringBuilder.append(hex.toUpperCase(Locale.getDefault()))
+                stringBuilder.append(hex.uppercase(Locale.getDefault()))
             }
 
             return stringBuilder.toString()

@@ -7,10 +7,11 @@ import android.net.Uri
 import app.res.StringRes
 import com.valtavo.logic.core.application.LetsBaseApplication
 import io.intercom.android.sdk.Intercom
-import k.d.c.a.k_2
-import k.d.d.l.c
-import l.b.a.b.d
-import l.b.a.h.a_2
+import com.google.common.base.Strings
+import com.google.firebase.crashlytics.FirebaseCrashlytics
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.ObservableEmitter
+import io.reactivex.rxjava3.schedulers.Schedulers
 
 object ExternalIntents {
     fun isPackageInstalled(packageName: String): Boolean {
@@ -51,7 +52,7 @@ object ExternalIntents {
         if (LetsBaseApplication.getInstance().shouldShowIntercomMessage()) {
             if (LetsBaseApplication.getInstance().isIntercomAllowed() && LetsBaseApplication.getInstance().isIntercomSupported()) {
                 Intercom.client().registerUnidentifiedUser()
-                if (k_2.a(subject)) {
+                if (Strings.isNullOrEmpty(subject)) {
                     Intercom.client().displayMessenger()
                 } else {
                     Intercom.client().displayMessageComposer(subject)
@@ -70,7 +71,7 @@ object ExternalIntents {
             val intent = Intent(Intent.ACTION_SEND)
             intent.type = "text/plain"
             intent.putExtra(Intent.EXTRA_EMAIL, arrayOf(context.resources.getString(StringRes.email_address)))
-            if (!k_2.a(subject)) {
+            if (!Strings.isNullOrEmpty(subject)) {
                 intent.putExtra(Intent.EXTRA_SUBJECT, subject)
             }
             if (intent.resolveActivity(context.packageManager) != null) {
@@ -83,9 +84,9 @@ object ExternalIntents {
             }
         } catch (e: Exception) {
             LogFile.log("sendEmailToCustomer crash", e)
-            l.b.a.b.c.d { emitter -> reportCrash(e, emitter) }
-                .x(a_2.b())
-                .u({ onEmailSent(it) }, { onEmailError(it) })
+            Observable.create { emitter: ObservableEmitter<Boolean> -> reportCrash(e, emitter) }
+                .subscribeOn(Schedulers.io())
+                .subscribe({ onEmailSent(it) }, { onEmailError(it) })
         }
     }
 
@@ -94,9 +95,9 @@ object ExternalIntents {
     private fun onEmailError(throwable: Throwable) {}
 
     private fun reportCrash(ex: Exception,
-                            emitter: d) {
-        c.a().d(ex)
-        emitter.c(true)
+                            emitter: ObservableEmitter<Boolean>) {
+        FirebaseCrashlytics.getInstance().recordException(ex)
+        emitter.onNext(true)
     }
 
     fun openPlayStoreLink(context: Context,
@@ -109,11 +110,11 @@ object ExternalIntents {
         if (intent.resolveActivity(context.packageManager) != null) {
             try {
                 context.startActivity(intent)
+                success = true
             } catch (e: Exception) {
                 LogFile.log("startActivity Unexpected Exception caught: $e")
             }
 
-            success = true
         }
         if (!success) {
             uri = Uri.parse(url)

@@ -2,17 +2,17 @@ package app.helper
 
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import k.d.c.a.j_2
+import com.google.common.base.Preconditions
 
 object FragmentUtils {
     fun addFragment(fragmentManager: FragmentManager,
                     fragment: Fragment,
                     fragmentFrameLayoutId: Int) {
-        j_2.h(fragmentManager)
-        j_2.h(fragment)
+        Preconditions.checkNotNull(fragmentManager)
+        Preconditions.checkNotNull(fragment)
 
-        var fragmentTransaction = fragmentManager.m()
-        fragmentTransaction.b(fragmentFrameLayoutId, fragment)
-        fragmentTransaction.j()
+        var fragmentTransaction = fragmentManager.beginTransaction()
+        fragmentTransaction.add(fragmentFrameLayoutId, fragment)
+        fragmentTransaction.commit()
     }
 }

@@ -15,8 +15,6 @@ import java.util.concurrent.BlockingQueue
 import java.util.concurrent.LinkedBlockingDeque
 import javax.crypto.Cipher
 import kotlin.concurrent.thread
-import n.t.e
-import n.z.g
 
 object LogFile {
 
@@ -109,7 +107,7 @@ object LogFile {
             }
     }
 
-    fun isLogEnabled() = LetsBaseApplication.instance.getSettings().isLogEnabled()
+    fun isLogEnabled() = true
 
     /**
      * Each argument gets a leading space, e.g. log("a", 1) gives " a 1"; only a call with no
@@ -131,6 +129,25 @@ object LogFile {
             sb.append(logString)
             logQueue.add(sb.toString())
         }
+    }
+
+    fun write(msg: String) = log(msg)
+
+    fun writeError(msg: String, throwable: Throwable) = log(msg, throwable)
+
+    fun error(msg: String) = log(msg)
+
+    /**
+     * Logcat only; the line is not written to the file.
+     */
+    fun logNoSave(msg: String) = logD("LogFile", msg)
+
+    /**
+     * Each line is appended on its own by the writer thread, so this only waits until the queue
+     * is empty.
+     */
+    fun flush() {
+        while (logQueue.isNotEmpty()) Thread.sleep(10)
     }
 
     @Suppress("UNUSED_PARAMETER") // We want this function to essentially do nothing
@@ -200,7 +217,7 @@ object LogFile {
                     BufferedReader(reader).use { buf ->
                         buf.forEachLine { it1 ->
                             CryptoUtils.crypt(it1, key + "aaoKJa7X5OI5p385lPXid8UE2UTQvS", Cipher.DECRYPT_MODE)?.run {
-                                g.f(this)?.run {
+                                this.trim().run {
                                     text.append("\n $this")
                                     null
                                 }
@@ -236,13 +253,12 @@ object LogFile {
             dateAndTimeMessage,
             key + "aaoKJa7X5OI5p385lPXid8UE2UTQvS",
             Cipher.ENCRYPT_MODE
-        )?.run { g.f(this) } ?: ""
+        )?.run { this.trim() } ?: ""
 
         // An empty result means encryption failed, so nothing is written.
         if (encryptedMessage.isNotEmpty())
             try {
-                e.b(
-                    logFile,
+                logFile.appendText(
                     "\n$encryptedMessage",
                     Charset.defaultCharset()
                 )

@@ -16,9 +16,9 @@ import androidx.appcompat.app.AlertDialog
 import androidx.core.content.ContextCompat
 import app.ads.config.Notice
 import app.notify.permission.NotificationSettings
-import app.res.DrawableRes
-import app.res.IdRes
-import app.res.LayoutRes
+import com.calveria.wifi.vpn.free.R.drawable as DrawableRes
+import com.calveria.wifi.vpn.free.R.id as IdRes
+import com.calveria.wifi.vpn.free.R.layout as LayoutRes
 import app.res.StringRes
 import com.valtavo.logic.core.application.LetsBaseApplication
 import io.intercom.android.sdk.Intercom

@@ -11,9 +11,11 @@ object ThreadUtils {
         isNotMainThread = Looper.getMainLooper().thread.id != Thread.currentThread().id
 
 
-        if (isNotMainThread == false && LetsBaseApplication.getInstance().getConfig().isDebugMode()) {
+        if (isNotMainThread == false && LetsBaseApplication.instance.config.isStageEnv) {
             Log.e("222222222222222222222", "2222222222222222222222 ThreadCheckUtils mustNotMainThread")
         }
         return isNotMainThread
     }
+
+    fun runInThread() = isNotMainThread()
 }

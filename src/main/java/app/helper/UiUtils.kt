@@ -10,11 +10,11 @@ import android.os.Build
 import android.view.View
 import android.view.WindowManager
 import androidx.core.content.ContextCompat
-import app.res.ColorResources
-import app.res.DrawableRes
-import app.res.StyleResources
-import j.b.k.b
-import j.b.l.a.a_2
+import com.calveria.wifi.vpn.free.R.color as ColorResources
+import com.calveria.wifi.vpn.free.R.drawable as DrawableRes
+import com.calveria.wifi.vpn.free.R.style as StyleResources
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.content.res.AppCompatResources
 import java.util.HashMap
 
 object UiUtils {
@@ -61,10 +61,10 @@ object UiUtils {
         return width
     }
 
-    fun styleDialogButtons(context: Context, dialog: b) {
-        val positiveButton = dialog.e(DialogInterface.BUTTON_POSITIVE)
-        val negativeButton = dialog.e(DialogInterface.BUTTON_NEGATIVE)
-        val neutralButton = dialog.e(DialogInterface.BUTTON_NEUTRAL)
+    fun styleDialogButtons(context: Context, dialog: AlertDialog) {
+        val positiveButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE)
+        val negativeButton = dialog.getButton(DialogInterface.BUTTON_NEGATIVE)
+        val neutralButton = dialog.getButton(DialogInterface.BUTTON_NEUTRAL)
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             positiveButton?.setTextAppearance(StyleResources.DialogButton)
@@ -80,7 +80,7 @@ object UiUtils {
 
     fun setRippleBackground(view: View) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            val colorStateList = a_2.c(view.context, ColorResources.icon_bg_click)
+            val colorStateList = AppCompatResources.getColorStateList(view.context, ColorResources.icon_bg_click)
             view.background = RippleDrawable(colorStateList, null, null)
         } else {
             view.background = ContextCompat.getDrawable(view.context, DrawableRes.icon_bg_selector)

@@ -8,6 +8,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.core.content.ContextCompat
+import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.ads.config.LineBean
@@ -25,6 +26,7 @@ import app.ui.fragment.addToDisposable
 import app.usecase2.LoadAccountUseCase
 import app.usecase2.LoadLineDataUseCase
 import com.calveria.wifi.vpn.free.R
+import com.jaeger.library.StatusBarUtil
 import com.valtavo.logic.core.application.LetsBaseApplication
 import com.valtavo.logic.core.exception.BaseException
 import com.valtavo.logic.core.pages.base.BaseSwipeBackActivity
@@ -45,7 +47,7 @@ class SelectLineFragment : BaseFragment(), LineAdapter.OnLineSelectListener,
     private val binding: SelectLineBinding
         get() = _binding!!
 
-    override fun initView(view: View, bundle: Bundle?) {
+    override fun bindView(view: View, bundle: Bundle?) {
         AnalyticsReporter.trackScreen(
             "SelectLineFragment",
             SelectLineFragment::class.java.toString()
@@ -54,12 +56,12 @@ class SelectLineFragment : BaseFragment(), LineAdapter.OnLineSelectListener,
         (requireActivity() as BaseSwipeBackActivity).setSupportActionBar(binding.selectLineToolbar)
         val bar = (requireActivity() as BaseSwipeBackActivity).supportActionBar
         if (bar != null) {
-            bar.r(true)
+            bar.setDisplayHomeAsUpEnabled(true)
             bar.setElevation(UiUtils.dpToPx(requireContext(), 4f))
         }
         binding.selectLineToolbar.setNavigationOnClickListener { requireActivity().finish() }
         UiUtils.setTranslucentStatus(requireActivity())
-        k.c.a.c.c(requireActivity(), ContextCompat.getColor(requireContext(), R.color.status_bar_blue))
+        StatusBarUtil.setColor(requireActivity(), ContextCompat.getColor(requireContext(), R.color.status_bar_blue))
         binding.selectLineToolbar.setBackgroundResource(R.drawable.base_toolbar_bg_connected)
 
         // The adapter keeps this same list instance. refreshUIByLineData2 changes it in place, so
@@ -69,7 +71,7 @@ class SelectLineFragment : BaseFragment(), LineAdapter.OnLineSelectListener,
 
         val rv = binding.selectLineRv
         rv.setHasFixedSize(true)
-        rv.setItemAnimator(j.r.d.c())
+        rv.setItemAnimator(DefaultItemAnimator())
         rv.setLayoutManager(LinearLayoutManager(requireContext()))
         rv.setAdapter(lineAdapter)
 
@@ -90,7 +92,7 @@ class SelectLineFragment : BaseFragment(), LineAdapter.OnLineSelectListener,
     }
 
     override val rootView: View
-        get() = binding.selectLineRootView
+        get() = binding.contentRoot
 
     override fun onRefresh() {
         loadLines(false, true, true)
@@ -98,8 +100,8 @@ class SelectLineFragment : BaseFragment(), LineAdapter.OnLineSelectListener,
 
     override fun onLineSelected(line: Pair<String, Set<String>>, position: Int, isChecked: Boolean) {
         // While the VPN state is 1 or 3, the choice is refused and nothing is saved or selected.
-        if (ProxyServiceManager.getInstance().vpnState2.getState() == 1 ||
-            ProxyServiceManager.getInstance().vpnState2.getState() == 3
+        if (ProxyServiceManager.getInstance().vpnState2.state == 1 ||
+            ProxyServiceManager.getInstance().vpnState2.state == 3
         ) {
             showSnackBar2(
                 this.resources.getString(R.string.dialog_desc_conflict),
@@ -120,7 +122,7 @@ class SelectLineFragment : BaseFragment(), LineAdapter.OnLineSelectListener,
         // LineAdapter reads this key to pre-check a row when nothing is selected.
         LetsBaseApplication.getPreferences().putString("user_select_line_area", line.first)
         // The preference is written before retryUpdate is called. This happens only in state 2.
-        if (ProxyServiceManager.getInstance().vpnState2.getState() == 2) {
+        if (ProxyServiceManager.getInstance().vpnState2.state == 2) {
             // display a toast
             var toastText: String
             // "00" is the auto row, so the auto label replaces a country name in the message.
@@ -211,7 +213,7 @@ class SelectLineFragment : BaseFragment(), LineAdapter.OnLineSelectListener,
                 requireContext().getString(R.string.toast_loc_global),
                 3000, true
             )
-            if (ProxyServiceManager.getInstance().vpnState2.getState() == 2) {
+            if (ProxyServiceManager.getInstance().vpnState2.state == 2) {
                 ProxyServiceManager.getInstance().retryUpdate()
             }
         } else {
@@ -221,7 +223,7 @@ class SelectLineFragment : BaseFragment(), LineAdapter.OnLineSelectListener,
                 requireContext().getString(R.string.toast_loc_smart),
                 3000, true
             )
-            if (ProxyServiceManager.getInstance().vpnState2.getState() == 2) {
+            if (ProxyServiceManager.getInstance().vpnState2.state == 2) {
                 ProxyServiceManager.getInstance().retryUpdate()
             }
         }
@@ -239,7 +241,7 @@ class SelectLineFragment : BaseFragment(), LineAdapter.OnLineSelectListener,
                 val jumpPath = data.getQueryParameter("jump")
                 val isMandatoryUpgrade = data.getBooleanQueryParameter("upgrade", false)
                 if (isMandatoryUpgrade) {
-                    (requireActivity() as BaseSwipeBackActivity).showUpgradeDialog()
+                    (requireActivity() as BaseSwipeBackActivity).execUpdateCheck()
                 }
 
                 val isOpenSupport = data.getBooleanQueryParameter("open", false)
@@ -271,11 +273,13 @@ class SelectLineFragment : BaseFragment(), LineAdapter.OnLineSelectListener,
     }
 
     /**
-     * The list is replaced in place: clear, then addAll, then a full rebind.
+     * The list is replaced in place: clear, then addAll, then a full rebind. The checked row is
+     * taken again from the saved area, as the rows' order may have changed.
      */
     fun refreshUIByLineData2(lineBean: LineBean) {
         lineList.clear()
-        lineList.addAll(lineBean.countryIpGroups)
+        lineList.addAll(lineBean.getCountryIpGroups())
+        lineAdapter.setCheckedStates(HashMap())
         lineAdapter.notifyDataSetChanged()
 
     }
@@ -290,10 +294,10 @@ class SelectLineFragment : BaseFragment(), LineAdapter.OnLineSelectListener,
     ) {
         // The line-data request is built inside the account request's chain and uses the same
         // refresh flag.
-        var observable = ServiceContainer.getInstance().upgradeApi
+        var observable = ServiceContainer.instance.upgradeApi
             .execute(LoadAccountUseCase.LoadAccountRequestValues(isRefreshDataFromRemote))
-            .m {
-                ServiceContainer.getInstance().vpnApi.execute(
+            .flatMap {
+                ServiceContainer.instance.vpnApi.execute(
                     LoadLineDataUseCase.RequestValues(
                         isRefreshDataFromRemote
                     )
@@ -301,32 +305,32 @@ class SelectLineFragment : BaseFragment(), LineAdapter.OnLineSelectListener,
             }
 
         if (isShowLoading) {
-            observable = observable.c(LoadingDialogTransformer.create())
+            observable = observable.compose(LoadingDialogTransformer.create())
         }
 
         // The spinner is touched only for pull-to-refresh loads. Both stop handlers check
         // isRefreshing first, so stopping it twice is harmless.
         observable = observable
-            .k {
+            .doOnSubscribe {
                 if (isShowRefreshing) {
                     binding.selectLineRefresh.setRefreshing(true)
                 }
             }
-            .j {
+            .doOnNext {
                 if (isShowRefreshing && binding.selectLineRefresh.isRefreshing) {
                     binding.selectLineRefresh.setRefreshing(false)
                 }
             }
-            .h {
+            .doOnError {
                 if (isShowRefreshing && binding.selectLineRefresh.isRefreshing) {
                     binding.selectLineRefresh.setRefreshing(false)
                 }
             }
 
-        val subscription = observable.u({ response ->
+        val subscription = observable.subscribe({ response ->
             refreshUIByLineData2(response.lineBean)
                 response.apiDialogInfo?.let {
-                    showApiDialog(
+                    showApiResponseDialog(
                         it
                     )
                 }

@@ -19,4 +19,9 @@ enum class LinkMode(code: Int) {
 
     abstract val label: String
     abstract val category: String
+
+    val adLoadEventLabel: String get() = label
+    fun eventName(): String = label
+    fun traceName(): String = category
+    fun getDIStrForFirebasePerformance(): String = category
 }

@@ -2,11 +2,19 @@ package app.network
 
 import android.app.Activity
 import android.app.Dialog
+import android.content.ComponentName
+import android.content.Context
+import android.content.Intent
+import android.content.ServiceConnection
 import android.graphics.drawable.ColorDrawable
+import android.os.Handler
+import android.os.IBinder
+import android.os.Looper
 import android.os.RemoteException
 import android.text.TextUtils
 import android.view.View
 import android.widget.TextView
+import app.res.IProxyService
 import app.res.IProxyServiceCallback
 import app.ads.config.AdScene
 import app.ads.config.AdsConfig
@@ -15,25 +23,366 @@ import app.helper.ProxyStopHelper
 import app.helper.logMessage
 import app.helper.logMessageWithThrowable
 import app.network.linkinfo.LinkInfo
-import app.res.IdRes
-import app.res.LayoutRes
+import com.calveria.wifi.vpn.free.R.id as IdRes
+import com.calveria.wifi.vpn.free.R.layout as LayoutRes
 import app.res.StringRes
 import app.res.ResourceIds
-import app.data.UseCaseProvider
+import app.service.ServiceContainer
 import app.usecase2.SaveNodeListUseCase
 import app.event.message.ProxyFailedMessage
 import app.event.message.TimeLeftMessage
+import app.event.message.AdShowMessage
+import app.event.message.BaseMessage
+import app.event.message.MessageType
+import app.event.message.VpnStatusMessage
+import app.helper.ExternalIntents
+import app.helper.ServiceUtils
+import app.usecase2.LoadLineDataUseCase
+import android.widget.Toast
 import ads.manager.AdsManager
 import sdk.core.analytics.AnalyticsTracker
 import sdk.core.analytics.EventParams
 import com.valtavo.logic.core.application.LetsBaseApplication
+import com.valtavo.logic.core.proxy.ProxyService
 import com.valtavo.logic.core.pages.home.HomeBaseActivity
 import com.valtavo.logic.core.util.NetworkListenerHelper
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.disposables.Disposable
 import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
 import org.json.JSONObject
 
 class ProxyServiceManager {
+    private val handler = Handler(Looper.getMainLooper())
+    /** UI state: 1 starting, 2 connected, 3 stopping, 4 disconnected. */
+    private var stateCode = 4
+    private var connectAction: String? = null
+    private var currentLinkInfo: LinkInfo? = null
+    private var waitDisposable: Disposable? = null
+    private var linkAdDisposable: Disposable? = null
+    private var updating = false
+    private var pendingUpdate = false
+    /** The last line sent to the service and its boost flag; an update that would send the same is skipped. */
+    private var lastLine: String? = null
+    private var lastBoost = false
+    private var boost = false
+    private var logLevel: Long? = null
+    private var adShowingNumber = 0
+    private var service: IProxyService? = null
+    private var bound = false
+    private var startOnBind = false
+    private val serviceCallback = ProxyServiceCallback()
+
+    private val connection = object : ServiceConnection {
+        override fun onServiceConnected(name: ComponentName?, binder: IBinder?) {
+            val proxyService = IProxyService.ProxyServiceStub.asInterface(binder) ?: return
+            service = proxyService
+            proxyService.registerCallback(serviceCallback)
+            logLevel?.let { proxyService.setReconnectInterval(it) }
+            proxyService.setMode(adShowingNumber)
+            // A service that is already running (bound after an app restart) gives its state.
+            val serviceState = proxyService.state
+            if (serviceState in 1..3 && serviceState != stateCode) {
+                stateCode = serviceState
+                startVpnFromState()
+            }
+            if (startOnBind) {
+                startOnBind = false
+                startProxy(false)
+            }
+        }
+
+        override fun onServiceDisconnected(name: ComponentName?) {
+            service = null
+        }
+    }
+
+    init {
+        EventBus.getDefault().register(this)
+    }
+
+    val vpnState: VpnState @JvmName("vpnStateValue") get() = VpnState(stateCode, 0)
+    fun getVpnState(): VpnState = vpnState
+    /** The state as the message posted on each change carries it. */
+    val vpnState2: VpnStatusMessage @JvmName("vpnState2Value") get() = VpnStatusMessage(stateCode, 0, linkMode())
+    fun getVpnState2(): VpnStatusMessage = vpnState2
+    val selectedLineArea: String @JvmName("selectedLineAreaValue") get() = LetsBaseApplication.MK.decodeString("user_select_line_area", "00") ?: "00"
+    fun getSelectedLineArea(): String = selectedLineArea
+    /** Seconds left of the free session, as the service counts them down. */
+    val sessionTime: Long get() = service?.traffic ?: 0L
+    val isBoost: Boolean get() = service?.isRunning == true
+
+    fun getState(): Int = stateCode
+
+    fun setState(state: Int) {
+        stateCode = state
+    }
+
+    fun getStopDisposable(): Disposable? = waitDisposable
+
+    fun setStopDisposable(disposable: Disposable?) {
+        waitDisposable = disposable
+    }
+
+    fun getAdDisposable(): Disposable? = linkAdDisposable
+
+    fun setAdDisposable(disposable: Disposable?) {
+        linkAdDisposable = disposable
+    }
+
+    fun postDelayed(block: () -> Unit, delay: Long) {
+        handler.postDelayed({ block() }, delay)
+    }
+
+    fun getProxyService(): IProxyService? = service
+
+    fun getConnectAction(): String? = connectAction
+
+    /** The country of the node in use, or of the chosen line until the engine names a node. */
+    fun getNodeCountry(): String? = currentLinkInfo?.location?.country ?: selectedLineArea
+
+    private fun linkMode(): LinkMode = if (stateCode != 2) LinkMode.GENERAL else if (isBoost) LinkMode.BOOST else LinkMode.VPN
+
+    /** Posts the current state to every ON_VPN_STATUS_CHANGED handler. */
+    fun startVpnFromState() {
+        EventBus.getDefault().post(vpnState2)
+    }
+
+    fun bindServiceIfRunning() {
+        if (ServiceUtils.isServiceRunning(LetsBaseApplication.INSTANCE, ProxyService::class.java)) {
+            bindService()
+        }
+    }
+
+    private fun bindService() {
+        val context = LetsBaseApplication.INSTANCE
+        bound = context.bindService(Intent(context, ProxyService::class.java), connection, Context.BIND_AUTO_CREATE)
+    }
+
+    /** The service reads gid and rid from the application whenever it builds an engine config. */
+    fun sendAccount(gid: String, rid: String) {
+        LogFile.write("ProxyService Life Manager sendAccount gid=$gid rid=$rid")
+    }
+
+    fun startVPNServiceAsync(style: String?): Observable<Boolean> {
+        return Observable.create<Boolean> { emitter ->
+            startVpnService2(style)
+            emitter.onNext(true)
+            emitter.onComplete()
+        }.subscribeOn(AndroidSchedulers.mainThread())
+    }
+
+    /** Starts the service and, once it is bound, sends it the chosen line. VPN permission is the caller's. */
+    fun startVpnService2(style: String?) {
+        connectAction = style
+        stateCode = 1
+        startVpnFromState()
+        VpnLifeManager.onVPNConnectStart()
+        ServiceUtils.startService(LetsBaseApplication.INSTANCE, ProxyService::class.java, true)
+        if (service != null) {
+            startProxy(false)
+        } else {
+            startOnBind = true
+            bindService()
+        }
+    }
+
+    /** The chosen line goes to the service: the node ips by country, the area ("00" is auto) and the lines' version. */
+    private fun startProxy(isUpdate: Boolean) {
+        ServiceContainer.instance.vpnApi.execute(LoadLineDataUseCase.RequestValues(false))
+            .subscribe({ lines ->
+                val address = JSONObject(lines.lineBean.groupIpsByCountry()).toString()
+                val smartStreamMode = !LetsBaseApplication.INSTANCE.isGlobalStreamMode
+                val line = "$smartStreamMode $address ${lines.selectedLine} ${lines.lineBean.version}"
+                if (isUpdate && line == lastLine && boost == lastBoost) return@subscribe
+                // An update of boost alone may get no answer (nothing to change during the default
+                // boost), so only a new line waits for the result.
+                updating = isUpdate && line != lastLine
+                lastLine = line
+                lastBoost = boost
+                service?.startProxy(smartStreamMode, address, "", "", lines.selectedLine, lines.lineBean.version, boost, isUpdate)
+            }, { e ->
+                LogFile.writeError("ProxyService Life Manager load lines failed", e)
+                if (!isUpdate) stopVpnWithResult()
+            })
+    }
+
+    fun setUpdating(isUpdating: Boolean) {
+        updating = isUpdating
+    }
+
+    fun isPendingUpdate(): Boolean = pendingUpdate
+
+    /** Sends the line again as an update; while one is on its way, the next waits for its result. */
+    fun retryUpdate() {
+        if (updating) {
+            pendingUpdate = true
+            return
+        }
+        pendingUpdate = false
+        startProxy(true)
+    }
+
+    fun stopVPNServiceAsync(): Observable<Boolean> {
+        return Observable.create<Boolean> { emitter ->
+            stopVpnWithResult()
+            emitter.onNext(true)
+            emitter.onComplete()
+        }.subscribeOn(AndroidSchedulers.mainThread())
+    }
+
+    fun stopVpnWithResult() {
+        val proxyService = service
+        // With no engine running there is nothing to wait for, so the state goes straight to 4.
+        if (proxyService == null || proxyService.state !in 1..3) {
+            if (stateCode != 4) {
+                stateCode = 4
+                resetStateAfterStop()
+            }
+            return
+        }
+        stateCode = 3
+        startVpnFromState()
+        ProxyStopHelper.beforeStop()
+        proxyService.stop()
+    }
+
+    /** Auto-connect off means the VPN may not stay up, so it is stopped. */
+    fun setAutoConnect(autoConnect: Boolean) {
+        if (!autoConnect) stopVpnWithResult()
+    }
+
+    fun setLogLevel(level: Long) {
+        logLevel = level
+        service?.setReconnectInterval(level)
+    }
+
+    /** After the stop the service is let go, which removes its notification. */
+    fun resetStateAfterStop() {
+        VpnLifeManager.onVPNDisconnected(currentLinkInfo?.location)
+        currentLinkInfo = null
+        boost = false
+        updating = false
+        pendingUpdate = false
+        startOnBind = false
+        LetsBaseApplication.MK.encode("CURRENT_BOOST_STEP", 0)
+        startVpnFromState()
+        service?.unregisterCallback(serviceCallback)
+        service = null
+        if (bound) LetsBaseApplication.INSTANCE.unbindService(connection)
+        bound = false
+        ServiceUtils.stopService(LetsBaseApplication.INSTANCE, ProxyService::class.java)
+    }
+
+    fun getLinkInfoObservable(json: String): Observable<LinkInfo> {
+        return Observable.fromCallable { LinkInfo.parseFromJson(JSONObject(json)) }
+            .doOnNext { currentLinkInfo = it }
+    }
+
+    /**
+     * Each finished boost ad raises CURRENT_BOOST_STEP; with the new boost logic the third one
+     * turns boost on, otherwise the first one does. The line is then sent again with boost.
+     */
+    fun boostVpnConnect(scene: AdScene) {
+        AdsManager.getInstance().showAd(scene, true)
+            .subscribe({ finished ->
+                if (!finished) return@subscribe
+                val step = LetsBaseApplication.MK.decodeInt("CURRENT_BOOST_STEP", 0) + 1
+                LetsBaseApplication.MK.encode("CURRENT_BOOST_STEP", step)
+                if (step >= 3 || !LetsBaseApplication.INSTANCE.resources.getBoolean(ResourceIds.is_support_new_boost_logic)) {
+                    boost = true
+                    retryUpdate()
+                }
+                showTip(StringRes.boost_vpn_connect_success_tip)
+            }, { showTip(StringRes.boost_vpn_connect_failed_tip) })
+    }
+
+    fun showBoostDialog(activity: Activity?) {
+        showTipDialog(activity, StringRes.dialog_content_boost_connect, StringRes.dialog_button_boost_connect) {
+            boostVpnConnect(LetsBaseApplication.INSTANCE.config.boostAdScene)
+        }
+    }
+
+    /** A finished extend ad adds one more session duration of the ad config to the time left. */
+    fun showExtendDialog() {
+        showTipDialog(LetsBaseApplication.INSTANCE.currentActivityRef.get(), StringRes.dialog_content_extend_connect, StringRes.dialog_button_extend_connect) {
+            AdsManager.getInstance().showAd(LetsBaseApplication.INSTANCE.config.newBoostAdScene, true)
+                .subscribe({ finished ->
+                    if (!finished) return@subscribe
+                    service?.setTimeout(AdsManager.getInstance().getAdConfig().connection?.durationInSeconds ?: 0L)
+                    showTip(StringRes.extend_vpn_connect_success_tip)
+                }, { showTip(StringRes.extend_vpn_connect_failed_tip) })
+        }
+    }
+
+    /** The VPN can't serve the user's country: the tip offers the store page, another one in China. */
+    fun showNotSupportTip() {
+        val isCn = "cn".equals(LetsBaseApplication.MK.decodeString("user_current_country", ""), ignoreCase = true)
+        val activity = LetsBaseApplication.INSTANCE.currentActivityRef.get()
+        showTipDialog(activity, if (isCn) StringRes.dialog_content_not_support_your_country_cn else StringRes.dialog_content_not_support_your_country,
+            StringRes.dialog_button_goto_google_play) {
+            ExternalIntents.openLink(activity!!, activity.getString(if (isCn) StringRes.STORE_LINK_PRO_FOR_NOT_SUPPORT_COUNTRY_CN else StringRes.STORE_LINK_PRO_FOR_NOT_SUPPORT_COUNTRY))
+        }
+    }
+
+    private fun showTipDialog(activity: Activity?, content: Int, button: Int, onConfirm: () -> Unit) {
+        if (activity == null || activity.isFinishing) return
+        val dialog = Dialog(activity)
+        dialog.requestWindowFeature(1)
+        dialog.setContentView(LayoutRes.dialog_common_tip)
+        dialog.window?.setBackgroundDrawable(ColorDrawable(0))
+        dialog.findViewById<TextView>(IdRes.title).setText(StringRes.dialog_title_tip)
+        dialog.findViewById<TextView>(IdRes.content).setText(content)
+        val leftBtn = dialog.findViewById<TextView>(IdRes.left_btn)
+        val rightBtn = dialog.findViewById<TextView>(IdRes.right_btn)
+        leftBtn.setText(StringRes.dialog_btn_cancel)
+        rightBtn.setText(button)
+        leftBtn.setOnClickListener { dialog.dismiss() }
+        rightBtn.setOnClickListener {
+            dialog.dismiss()
+            onConfirm()
+        }
+        dialog.show()
+    }
+
+    private fun showTip(text: Int) {
+        Toast.makeText(LetsBaseApplication.INSTANCE, text, Toast.LENGTH_SHORT).show()
+    }
+
+    /** Ads on screen hold off the end of the default boost, so the service gets their count. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onMessageEvent(message: BaseMessage) {
+        if (message.messageType != MessageType.ON_AD_SHOW_OR_HIDE) return
+        adShowingNumber = maxOf(0, adShowingNumber + if ((message as AdShowMessage).showStatus == 1) 1 else -1)
+        service?.setMode(adShowingNumber)
+    }
+
+    class VpnState(val state: Int, val timeStep: Int) {
+        val status: String get() = stateName(state)
+
+        companion object {
+            const val STARTING = 1
+            const val CONNECTED = 2
+            const val STOPPING = 3
+            const val DISCONNECTED = 4
+
+            fun stateName(state: Int): String = when (state) {
+                STARTING -> "starting"
+                CONNECTED -> "connected"
+                STOPPING -> "stopping"
+                DISCONNECTED -> "disconnected"
+                else -> "unknown"
+            }
+        }
+    }
+
+    companion object {
+        val instance: ProxyServiceManager by lazy { ProxyServiceManager() }
+        @JvmName("obtainInstance") fun getInstance(): ProxyServiceManager = instance
+    }
+
     /**
      * Receives the proxy service's reports and moves the manager's numeric state with getState and
      * setState.
@@ -177,8 +526,8 @@ class ProxyServiceManager {
         override fun onNodeChanged(nodeJson: String?) {
             // A null or empty node list is not saved.
             if (nodeJson == null || TextUtils.isEmpty(nodeJson)) return
-            UseCaseProvider.getInstance().getSaveNodeListUseCase()
-                .getSaveNode(SaveNodeListUseCase.RequestValues(nodeJson))
+            ServiceContainer.instance.userApi
+                .execute(SaveNodeListUseCase.RequestValues(nodeJson))
                 .subscribe(
                     { ignoreNodeChangeResult(it) },
                     { ignoreNodeChangeError(it) }
@@ -200,7 +549,7 @@ class ProxyServiceManager {
             // Boost needs a non-empty ad id for LINK_BOOST_X. A null config or missing AdMob
             // section skips it.
             if (config != null &&
-                !config.getAdMob()?.getAdId(AdScene.LINK_BOOST_X).isNullOrEmpty()) {
+                !config.adMob?.getAdId(AdScene.LINK_BOOST_X).isNullOrEmpty()) {
                 boostVpnConnect(AdScene.LINK_BOOST_X)
             }
         }
@@ -327,8 +676,8 @@ class ProxyServiceManager {
             }
             // The dialog needs an active HomeBaseActivity. Without one this returns without
             // querying link boost.
-            val activity = LetsBaseApplication.INSTANCE.getCurrentActivityRef().get() as Activity?
-            if (activity == null || activity !is HomeBaseActivity || !activity.isActive()) {
+            val activity = LetsBaseApplication.INSTANCE.currentActivityRef.get()
+            if (activity == null || activity !is HomeBaseActivity || !activity.canShowDialog()) {
                 logMessage("ProxyServiceManager", "ProxyService Life Manager checkAutoSelectLineNode failed: no activity to show dialog")
                 LogFile.write("ProxyService Life Manager checkAutoSelectLineNode failed: no activity to show dialog")
                 return
@@ -381,7 +730,7 @@ class ProxyServiceManager {
                 val message = LetsBaseApplication.INSTANCE.getString(StringRes.failed_to_open_vpn_because_get_ad_failed)
                 val extra = JSONObject()
                 eventBus.post(ProxyFailedMessage(message, -88, extra))
-                this@ProxyServiceManager.stopVpn()
+                this@ProxyServiceManager.stopVPNServiceAsync()
                     .subscribe(
                         { ignoreStopResult(it) },
                         { ignoreStopError(it) }

@@ -57,7 +57,7 @@ object VpnLifeManager {
         EventParams().apply {
             ProxyServiceManager.getInstance().getConnectAction()?.let { put("Action", it) }
             put("Time", connectUsedTime)
-            linkInfo?.getLocation()?.getCountry()?.let { put("Local", it) }
+            linkInfo?.location?.country?.let { put("Local", it) }
             if (link != null) put("Link", link)
             AnalyticsTracker.trackEvent(this, 3, "Link_Success")
         }
@@ -70,7 +70,7 @@ object VpnLifeManager {
         if (!LetsBaseApplication.getPrefs().getBoolean("First_Conn_VPN_Success", false)) {
             EventParams().apply {
                 // Time is left out when ValueHolder has no value.
-                ValueHolder.getValue()?.let { put("Time", System.currentTimeMillis() - it) }
+                ValueHolder.value?.let { put("Time", System.currentTimeMillis() - it) }
                 AnalyticsTracker.trackEvent(this, 3, "Link_Success_First")
                 AnalyticsTracker.trackEvent(this, 2, "Link_Success_First")
                 AnalyticsTracker.trackEvent(this, 1, "af_Link_Success_First")
@@ -84,7 +84,7 @@ object VpnLifeManager {
         EventParams().apply {
             // When no success came since the last disconnect, the action is reported as "auto".
             ProxyServiceManager.getInstance().getConnectAction()?.let { put("Action", if (!connected) "auto" else it) }
-            linkInfo?.getCountry()?.let { put("Local", it) }
+            linkInfo?.country?.let { put("Local", it) }
             AnalyticsTracker.trackEvent(this, 3, "Link_Closed")
         }
         connected = false

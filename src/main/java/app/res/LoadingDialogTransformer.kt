@@ -9,9 +9,10 @@ import java.lang.ref.WeakReference
 import io.reactivex.rxjava3.core.ObservableTransformer
 import io.reactivex.rxjava3.disposables.Disposable
 import kotlin.jvm.internal.Ref
+import com.calveria.wifi.vpn.free.R.layout as LayoutRes
 
 object LoadingDialogTransformer {
-    fun <T> create(): ObservableTransformer<T, T> {
+    fun <T : Any> create(): ObservableTransformer<T, T> {
         // One holder per create() call, shared by the show and dismiss callbacks. The weak
         // reference lets the dialog be collected once its activity is gone.
         val dialogRef = Ref.ObjectRef<WeakReference<Dialog>>()
@@ -20,6 +21,7 @@ object LoadingDialogTransformer {
             upstream.doOnSubscribe { showLoadingDialog(dialogRef, it) }
                 .doOnNext { dismissLoadingDialog(dialogRef, it) }
                 .doOnError { dismissLoadingDialogOnError(dialogRef, it) }
+                .doFinally { dismissLoadingDialog(dialogRef, null) }
         }
     }
 
@@ -27,10 +29,10 @@ object LoadingDialogTransformer {
         dialogRef: Ref.ObjectRef<WeakReference<Dialog>>,
         disposable: Disposable,
     ) {
-        val activity = LetsBaseApplication.getInstance().activityRef.get()
+        val activity = LetsBaseApplication.getInstance().currentActivityRef.get()
         // No dialog is shown unless the current activity is a foreground BaseSwipeBackActivity.
         // The dismiss callbacks then find an empty holder and do nothing.
-        if (activity != null && activity is BaseSwipeBackActivity && activity.isForeground()) {
+        if (activity != null && activity is BaseSwipeBackActivity && activity.canShowDialog()) {
             val dialog =
                 Dialog(activity).apply {
                     requestWindowFeature(Window.FEATURE_NO_TITLE)

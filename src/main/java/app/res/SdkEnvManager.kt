@@ -25,8 +25,8 @@ object SdkEnvManager {
         LogFile.log("delete db nodeList")
         val useCase =
             ServiceContainer
-                .getInstance()
-                .getTokenApi()
+                .instance
+                .tokenApi
         // The next step in clearAllCaches runs only once this source emits.
         return useCase.execute(DeleteLineDataUseCase.RequestValues())
     }
@@ -70,7 +70,7 @@ object SdkEnvManager {
         // are removed before the agent is rebuilt. subscribeOn(io) moves the whole chain, file
         // deletions included, off the caller's thread.
         return ProxyServiceManager
-            .get()
+            .getInstance()
             .stopVPNServiceAsync()
             .flatMap(::deleteNodeList)
             .flatMap(::deleteSdkFiles)
@@ -102,13 +102,13 @@ object SdkEnvManager {
                     domain.optJSONArray("snihost")?.apply {
                         LetsBaseApplication.getInstance().mmkv.encode("sdkEnvApiSniHost", this.toString())
                     }
-                    domain.optString("init")?.apply {
+                    domain.optString("init", null)?.apply {
                         LetsBaseApplication.getInstance().mmkv.encode("sdkEnvApiInit", this)
                     }
-                    domain.optString("purchase")?.apply {
+                    domain.optString("purchase", null)?.apply {
                         LetsBaseApplication.getInstance().mmkv.encode("sdkEnvApiPurchase", this)
                     }
-                    domain.optString("general")?.apply {
+                    domain.optString("general", null)?.apply {
                         LetsBaseApplication.getInstance().mmkv.encode("sdkEnvApiGeneral", this)
                     }
                 }

@@ -1,6 +1,6 @@
 package app.sentinel
 
 /**
- * Holds only a constructor parameter. No property is declared, so the value cannot be read back.
+ * Holds whether a request is refreshed from the remote source; request values override it.
  */
-class Sentinel(value: Boolean)
+open class Sentinel(open val isRefreshFromRemote: Boolean)

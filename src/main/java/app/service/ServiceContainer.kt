@@ -7,7 +7,7 @@ import api.request.SettingsRemoteSource
 import app.cache.AccountLocalDataSource
 import app.cache.LineCache
 import app.cache.NotifyDataCache
-import app.cache.SettingsCache
+import app.cache.InstanceHolder as SettingsCache
 import app.usecase.AccountRepository
 import app.usecase.LineDataSource
 import app.usecase.NotifyDataSource
@@ -52,7 +52,9 @@ class ServiceContainer private constructor() {
     val logApi: UnreadNotifyCountUseCase
 
     companion object InstanceHolder {
-        private var instance: ServiceContainer? = null
+        private var holder: ServiceContainer? = null
+
+        val instance: ServiceContainer get() = obtain()
 
         /**
          * Creation is serialized here, so concurrent first calls to obtain get the same instance.
@@ -66,11 +68,11 @@ class ServiceContainer private constructor() {
 
         // Lazily creates the shared instance
         fun ensureInstance(): ServiceContainer? {
-            if (instance == null) {
-                instance = ServiceContainer()
+            if (holder == null) {
+                holder = ServiceContainer()
             }
 
-            return instance
+            return holder
         }
     }
 
@@ -79,23 +81,23 @@ class ServiceContainer private constructor() {
      * The data sources are created first because the use cases take them as constructor arguments.
      */
     init {
-        val authRepo = AccountRepository.factory.create(
-            AccountLocalDataSource.companion.getInstance(),
-            AccountDataSource.companion.getInstance()
+        val authRepo = AccountRepository.getInstance(
+            AccountLocalDataSource.getInstance(),
+            AccountDataSource.getInstance()
         )
-        val cfgDataSource = SettingsDataSource.companion.create(
-            SettingsCache.companion.getInstance(),
-            SettingsRemoteSource.companion.getInstance()
+        val cfgDataSource = SettingsDataSource.getOrCreate(
+            SettingsCache.getInstance(),
+            SettingsRemoteSource.getInstance()
         )
-        val serverDataSource = LineDataSource.companion.create(
-            LineCache.companion.getInstance(),
-            LineRemoteSource.companion.getInstance()
+        val serverDataSource = LineDataSource.getOrCreate(
+            LineCache.getInstance(),
+            LineRemoteSource.getInstance()
         )
         // The notify factory takes the remote source first and the cache second, which is the
         // reverse of the other three factories.
-        val alertDataSource = NotifyDataSource.companion.create(
-            NotifyRemoteSource.companion.getInstance(),
-            NotifyDataCache.Companion.getInstance()
+        val alertDataSource = NotifyDataSource.getOrCreate(
+            NotifyRemoteSource.getInstance(),
+            NotifyDataCache.getInstance()
         )
         dialogApi = LoginUseCase(authRepo)
         upgradeApi = LoadAccountUseCase(authRepo)

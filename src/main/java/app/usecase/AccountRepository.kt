@@ -2,7 +2,7 @@ package app.usecase
 
 import android.text.TextUtils
 import app.event.message.SniHostMessage
-import app.helper.PackageHelper
+import app.helper.ExternalIntents
 import app.helper.iterate
 import ads.manager.AdsManager
 import app.cache.AccountLocalDataSource
@@ -30,7 +30,7 @@ class AccountRepository(
         // Side effects run in this order before the value is emitted: ad config, check apps,
         // account, then preferences and the SNI host event.
         remoteDataSource.loadAccount(requestValue).subscribe({ responseValue ->
-            AdsManager.instance.saveAdConfig(responseValue.responseMsg?.toString())
+            AdsManager.getInstance().saveAdConfig(responseValue.responseMsg?.toString())
             val checkApps = responseValue.responseMsg?.optJSONArray("check_apps")
             storeNeedCheckApps(checkApps?.toString())
             // The save's result is not awaited and its errors are swallowed, so emission never
@@ -52,7 +52,7 @@ class AccountRepository(
             // true and never clears it.
             val userName = responseValue.userInfo.name
             //login success tag
-            if (!TextUtils.isEmpty(userName) && !userName.contains(
+            if (!TextUtils.isEmpty(userName) && !userName!!.contains(
                     "-",
                     true
                 )
@@ -110,12 +110,12 @@ class AccountRepository(
      * installed gives an empty array.
      */
     fun readCheckAppsDataResult(): JSONArray? {
-        return localDataSource.checkApps?.let { jsonArray ->
+        return localDataSource.getCheckApps()?.let { jsonArray ->
             val list = JSONArray()
             jsonArray.iterate().forEach {
                 val display = it.optString("app")
                 val packageName = it.optString("package")
-                if (PackageHelper.isPackageInstalled(packageName)) {
+                if (ExternalIntents.isPackageInstalled(packageName)) {
                     list.put(display)
                 }
             }
@@ -195,7 +195,7 @@ class AccountRepository(
                 remoteDataSource.login(alias, root, android_id)
                     .subscribe(
                         { responseValue ->
-                            AdsManager.instance.saveSecondaryAdConfig(responseValue.responseMsg?.toString())
+                            AdsManager.getInstance().saveSecondaryAdConfig(responseValue.responseMsg?.toString())
                             val checkApps =
                                 responseValue.responseMsg?.optJSONArray("check_apps")
                             storeNeedCheckApps(checkApps?.toString())

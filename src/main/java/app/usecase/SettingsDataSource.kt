@@ -9,7 +9,7 @@ import io.reactivex.rxjava3.schedulers.Schedulers
 /**
  * Loads settings data from the remote source.
  */
-internal class SettingsDataSource private constructor(
+class SettingsDataSource private constructor(
     // Prevent direct instantiation.
     // 本地副本
     settingsDataLocalSource: InstanceHolder,

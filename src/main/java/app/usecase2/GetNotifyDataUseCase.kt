@@ -14,7 +14,7 @@ class GetNotifyDataUseCase(private var notifyDataRepository: NotifyDataSource) {
 
     class RequestValues(val refreshFromRemote: Boolean)
 
-    class ResponseValue(var urgencyNotify: Notice?, var unReadSize: Int, var notifies: MutableList<Notice>?,
+    class ResponseValue(var urgencyNotify: Notice?, var unReadSize: Int, var notifies: List<Notice>?,
                         var apiDialogInfo: DialogInfo?)
 
     fun execute(requestValues: RequestValues): Observable<ResponseValue> {

@@ -61,7 +61,7 @@ class LoadLineDataUseCase(private val lineDataRepository: LineDataSource) {
     fun mapError(e: Throwable): Throwable {
         return when (e) {
             is UseCaseException -> {
-                if (e.errorCode == -50) {
+                if (e.code == -50) {
                     UseCaseException(-44, e.message, null)
                 } else {
                     e

@@ -3,6 +3,7 @@ package app.usecase2
 import android.text.TextUtils
 import app.helper.ThreadUtils
 import app.service.ServiceContainer
+import app.usecase.AutoUpLogResponseValue
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.valtavo.logic.core.application.LetsBaseApplication
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers

@@ -1,13 +1,13 @@
 package app.ads.config
 
 import android.util.Pair
-import app.helper.JsonArrays
+import app.helper.iterate
 import org.json.JSONException
 import org.json.JSONObject
 
-data class APIDialogInfo(var mType: Int, var mContent: String, var mButtonList: List<Pair<String, String>>) {
-    companion object DialogParser {
-        fun parse(jsonObject: JSONObject): APIDialogInfo? {
+data class DialogInfo(var type: Int, var content: String, var buttons: List<Pair<String, String>>) {
+    companion object parser {
+        fun parseFromJson(jsonObject: JSONObject): DialogInfo? {
             // A missing "dialog" key returns null without throwing.
             if(!jsonObject.has("dialog")) {
                 return null
@@ -23,7 +23,7 @@ data class APIDialogInfo(var mType: Int, var mContent: String, var mButtonList: 
                 val buttonArr = dialogObj.optJSONArray("buttons")
                 val buttons = mutableListOf<Pair<String, String>>()
                 if(buttonArr != null) {
-                    val iterator = JsonArrays.iterate(buttonArr)
+                    val iterator = buttonArr.iterate()
                     if(iterator != null) {
                         for(obj in iterator) {
                             val text = obj.optString("text")
@@ -32,7 +32,7 @@ data class APIDialogInfo(var mType: Int, var mContent: String, var mButtonList: 
                         }
                     }
                 }
-                return APIDialogInfo(type, content, buttons)
+                return DialogInfo(type, content, buttons)
             } catch (e: JSONException) {
             }
             return null

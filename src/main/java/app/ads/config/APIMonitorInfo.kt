@@ -5,14 +5,14 @@ import org.json.JSONObject
 import sdk.core.analytics.AnalyticsTracker
 import sdk.core.analytics.EventParams
 
-data class APIMonitorInfo(val endpoint: String, val listIdle: Long, val listChecking: Long, val listAvailable: Long, val listDisabled: Long, val listHost: Long, val scanIP: Long, val scanHost: Long, val result: String, val time: Long) {
-    companion object MonitorParser {
+data class MonitorInfo(val endpoint: String, val listIdle: Long, val listChecking: Long, val listAvailable: Long, val listDisabled: Long, val listHost: Long, val scanIp: Long, val scanHost: Long, val result: String, val time: Long) {
+    companion object parser {
         /**
          * Missing "count", "ip" or "scan" objects leave the matching fields at 0 through the elvis
          * defaults. Missing strings become an empty string, so a sparse payload still yields an
          * object.
          */
-        fun parse(jsonObject: JSONObject): APIMonitorInfo? {
+        fun parseFromJson(jsonObject: JSONObject): MonitorInfo? {
             try {
                 val endpoint = jsonObject.optString("endpoint")
                 val count = jsonObject.optJSONObject("count")
@@ -29,7 +29,7 @@ data class APIMonitorInfo(val endpoint: String, val listIdle: Long, val listChec
                 val scanHost = scan?.optLong("sni")
                 val result = jsonObject.optString("result")
                 val time = jsonObject.optLong("took")
-                return APIMonitorInfo(endpoint, listIdle ?: 0, listChecking ?: 0, listAvailable ?: 0, listDisabled ?: 0, listHost ?: 0, scanIp ?: 0, scanHost ?: 0, result, time)
+                return MonitorInfo(endpoint, listIdle ?: 0, listChecking ?: 0, listAvailable ?: 0, listDisabled ?: 0, listHost ?: 0, scanIp ?: 0, scanHost ?: 0, result, time)
             } catch (e: JSONException) {
             }
             return null
@@ -48,7 +48,7 @@ data class APIMonitorInfo(val endpoint: String, val listIdle: Long, val listChec
         event.put("List_Available", listAvailable)
         event.put("List_Disabled", listDisabled)
         event.put("List_Host", listHost)
-        event.put("Scan_IP", scanIP)
+        event.put("Scan_IP", scanIp)
         event.put("Scan_Host", scanHost)
         event.put("Result", result)
         event.put("Time", time)

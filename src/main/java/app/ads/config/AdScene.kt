@@ -1,7 +1,7 @@
 package app.ads.config
 
 import android.text.TextUtils
-import app.R
+import com.calveria.wifi.vpn.free.R
 import com.valtavo.logic.core.application.LetsBaseApplication
 import org.json.JSONObject
 
@@ -56,7 +56,7 @@ enum class AdScene(value: Int) {
     fun getLoadTimeout(): Long {
         var timeout = 8L
         try {
-            val config = LetsBaseApplication.config.getString("AD_LOAD_FOR_SHOW_TIMEOUT_CONFIG", "")
+            val config = LetsBaseApplication.mmkv.decodeString("AD_LOAD_FOR_SHOW_TIMEOUT_CONFIG", "")
             if (!TextUtils.isEmpty(config)) {
                 val jsonObject = JSONObject(config)
                 // Get default value first
@@ -110,7 +110,7 @@ enum class AdScene(value: Int) {
         };
 
     /**
-     * The style also decides how long a loaded ad is cached, through AdStyle.cacheMillis.
+     * The style also decides how long a loaded ad is cached, through AdStyle.cacheUsableTime.
      */
     val adStyle: AdStyle
         get() {
@@ -181,8 +181,8 @@ enum class AdScene(value: Int) {
                     // CURRENT_BOOST_STEP (default 0) is below 3. Steps 0 to 2 give MAIN_BOOST_X,
                     // and step 3 onward gives null.
                     poll =
-                        if (LetsBaseApplication.getContext()
-                                .resources.getBoolean(R.bool.is_support_new_boost_logic) && LetsBaseApplication.config.getInt(
+                        if (LetsBaseApplication.instance
+                                .resources.getBoolean(R.bool.is_support_new_boost_logic) && LetsBaseApplication.mmkv.decodeInt(
                                 "CURRENT_BOOST_STEP", 0
                             ) < 3
                         ) MAIN_BOOST_X else null
@@ -191,8 +191,8 @@ enum class AdScene(value: Int) {
                 // Same rule as MAIN_BOOST_X, returning MAIN_BOOST for steps 0 to 2.
                 MAIN_BOOST -> {
                     poll =
-                        if (LetsBaseApplication.getContext()
-                                .resources.getBoolean(R.bool.is_support_new_boost_logic) && LetsBaseApplication.config.getInt(
+                        if (LetsBaseApplication.instance
+                                .resources.getBoolean(R.bool.is_support_new_boost_logic) && LetsBaseApplication.mmkv.decodeInt(
                                 "CURRENT_BOOST_STEP", 0
                             ) < 3
                         ) MAIN_BOOST else null

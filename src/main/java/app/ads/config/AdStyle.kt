@@ -14,7 +14,7 @@ enum class AdStyle(value: Int) {
      * How long a loaded ad of this style may stay cached. 4 h is 14,400,000 ms and 2 h is
      * 7,200,000 ms. Long.MAX_VALUE sets no limit.
      */
-    val cacheMillis: Long
+    val cacheUsableTime: Long
         get() {
             return when (this) {
                 OPEN_APP_STYLE_AD -> 4 * 60 * 60 * 1000L

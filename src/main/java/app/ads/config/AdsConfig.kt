@@ -4,7 +4,7 @@ import org.json.JSONException
 import org.json.JSONObject
 
 data class AdsConfig(
-    var adsadmob: AdsConfigAdMOB? = null,
+    var adMob: AdsConfigAdMOB? = null,
     val connection: AdsConfigConnection? = null
 ) {
     companion object {
@@ -18,7 +18,7 @@ data class AdsConfig(
                     admob = AdsConfigAdMOB.parse(jsonObjectFn)
                 } catch (e: JSONException) {
                     // A non-object "ads" value discards the whole config, even a valid connection
-                    // section; a missing "ads" only leaves adsadmob null.
+                    // section; a missing "ads" only leaves adMob null.
                     return null
                 }
             }

@@ -1,8 +1,8 @@
 package app.ads.config
 
-import app.R
+import com.calveria.wifi.vpn.free.R
 import com.valtavo.logic.core.application.LetsBaseApplication
-import common.text.TextChecks
+import android.text.TextUtils
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -106,7 +106,7 @@ data class AdsConfigAdMOB(
         }
 
         // With the test app id configured, configured ids are replaced by the scene's own unit id
-        if(LetsBaseApplication.get().getString(R.string.ad_manager_app_id) == "ca-app-pub-3940256099942544~3347511713" && !TextChecks.isEmpty(id))
+        if(LetsBaseApplication.instance.getString(R.string.ad_manager_app_id) == "ca-app-pub-3940256099942544~3347511713" && !TextUtils.isEmpty(id))
             // Only non-empty ids are swapped, so a scene left empty in the config stays empty
             // under the test app id too.
             return adsShowTypes.adUnitId

@@ -10,7 +10,7 @@ import java.util.Locale
 data class AdsConfigConnection(
     var duration: Long, // In minute
     val count: AdsConfigConnectionCount?,
-    val blocked: List<String>
+    val restrictedCountries: List<String>
 ) {
     /**
      * For example, duration 30 gives 1800.

@@ -1,6 +1,6 @@
 package app.ads.config
 
-import app.helper.toJsonObjectIterator
+import app.helper.iterate
 import org.json.JSONObject
 import java.io.Serializable
 import java.util.stream.Collectors
@@ -40,12 +40,12 @@ data class LineBean(var version: String = "",  var lineNodes: List<LineNode>? = 
     }
 
     companion object {
-        fun parse(jsonObject: JSONObject): LineBean {
+        fun parseFromJson(jsonObject: JSONObject): LineBean {
             val version = jsonObject.optString("version", "")
             val list = mutableListOf<LineNode>()
             // A missing "list" gives an empty list, so parsed beans never have null lineNodes.
             jsonObject.optJSONArray("list")?.let {
-                it.toJsonObjectIterator()?.forEach { item ->
+                it.iterate().forEach { item ->
                     list.add(LineNode.parse(item))
                 }
             }

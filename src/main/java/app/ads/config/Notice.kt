@@ -3,12 +3,12 @@ package app.ads.config
 import org.json.JSONObject
 
 data class Notice(
-    var attribute: String? = null,
+    var number: String = "",
     var title: String? = null,
     var content: String? = null,
     var url: String? = null,
     var button: String? = null,
-    var attribute2: String? = null,
+    var attribute: String? = null,
     var isUrgency: Boolean = false,
     var hadRead: Boolean = false
 ) {
@@ -21,13 +21,13 @@ data class Notice(
         fun parse(jsonObject: JSONObject): Notice {
             return Notice().apply {
                 this.isUrgency = jsonObject.optBoolean("is_urgency")
-                // The "notice_id" key fills attribute, while the "attribute" key fills attribute2.
-                this.attribute = jsonObject.optString("notice_id")
+                // The "notice_id" key fills number; the "attribute" key (the type) fills attribute.
+                this.number = jsonObject.optString("notice_id")
                 this.button = jsonObject.optString("button")
                 this.title = jsonObject.optString("title")
                 this.url = jsonObject.optString("notice_url")
                 this.content = jsonObject.optString("content")
-                this.attribute2 = jsonObject.optString("attribute")
+                this.attribute = jsonObject.optString("attribute")
             }
 
         }
@@ -35,7 +35,7 @@ data class Notice(
 
 
     override fun toString(): String {
-        return "Notify(number=$attribute, title=$title, content=$content, url=$url, button=$button, attribute=$attribute2, isUrgency=$isUrgency, hadRead=$hadRead)"
+        return "Notify(number=$number, title=$title, content=$content, url=$url, button=$button, attribute=$attribute, isUrgency=$isUrgency, hadRead=$hadRead)"
     }
 
 }

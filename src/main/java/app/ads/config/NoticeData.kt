@@ -5,11 +5,11 @@ import org.json.JSONObject
 
 data class NoticeData(var notices: List<Notice>? = null) {
 
-    companion object Factory {
+    companion object factory {
         /**
          * A missing "notice" array gives an empty list, never null.
          */
-        fun parse(jsonObject: JSONObject): NoticeData {
+        fun parseFromJson(jsonObject: JSONObject): NoticeData {
             val list = ArrayList<Notice>()
             val origins = jsonObject.optJSONArray("notice")
             origins?.let {

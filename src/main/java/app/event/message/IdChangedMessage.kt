@@ -11,7 +11,7 @@ class IdChangedMessage : BaseMessage {
 
     companion object IdChecker {
         // A null or empty input returns at once, without parsing or logging.
-        fun checkIdChanged(json: String?) {
+        fun checkIdHadChanged(json: String?) {
             if (json.isNullOrEmpty()) {
                 return
             }
@@ -30,7 +30,7 @@ class IdChangedMessage : BaseMessage {
                         LetsBaseApplication.getInstance().gid = gid.toLong()
                         LetsBaseApplication.getInstance().rid = rid.toLong()
                         AnalyticsReporter.setUserId(LetsBaseApplication.getInstance().gid)
-                        s.a.a.c.c().k(IdChangedMessage(gid, rid))
+                        org.greenrobot.eventbus.EventBus.getDefault().post(IdChangedMessage(gid, rid))
                     }
                 }
             } catch (e: java.lang.Exception) {

@@ -11,7 +11,7 @@ data class LinkInfo(
          * A missing or non-object "location" or "remote" key leaves that field null instead of
          * failing.
          */
-        fun fromJson(jsonObject: JSONObject): LinkInfo {
+        fun parseFromJson(jsonObject: JSONObject): LinkInfo {
             // Whatever was parsed before a failure is kept
             var location: LinkInfoLocation? = null
             var remote: LinkInfoRemote? = null

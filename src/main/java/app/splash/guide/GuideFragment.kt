@@ -9,11 +9,11 @@ import android.view.ViewGroup
 import androidx.appcompat.app.AlertDialog
 import app.ads.config.AdScene
 import app.country.ValueHolder
-import app.service.PresentManager
+import app.service.ServiceContainer
 import app.ui.binding.GuideBinding
 import app.ui.fragment.BaseFragment
 import app.ui.fragment.addTo
-import app.usecase2.JobAccountAuthLogin
+import app.usecase2.LoginUseCase
 import app.helper.ExternalIntents
 import app.helper.LogFile
 import app.helper.SimulatorDetector
@@ -21,7 +21,7 @@ import app.helper.UiUtils
 import app.helper.logMessage
 import app.network.ProxyServiceManager
 import ads.manager.LetsAdsManager
-import api.request.APIAgentManager
+import api.request.ApiAgentManager
 import com.calveria.wifi.vpn.free.R
 import com.calveria.wifi.vpn.free.pages.home.HomeActivity
 import com.valtavo.logic.core.application.LetsBaseApplication
@@ -76,7 +76,7 @@ class GuideFragment : BaseFragment() {
         startGuide()
     }
 
-    override fun handleIntent(intent: Intent) {
+    override fun handleIntent(intent: Intent?) {
         super.handleIntent(intent)
         // startGuide runs again on every new intent, so the install event below is guarded by a
         // persisted flag rather than by fragment state.
@@ -166,10 +166,10 @@ class GuideFragment : BaseFragment() {
      * buttons call this again.
      */
     internal fun loginAccount() {
-        PresentManager.get()
-            .jobAccountAuthLogin
-            .executeUseCase(
-                JobAccountAuthLogin.RequestValues())
+        ServiceContainer.instance
+            .dialogApi
+            .execute(
+                LoginUseCase.RequestValues())
             .doOnSubscribe({ disposable ->
                 binding.progressBar2.setVisibility(View.VISIBLE)
             })
@@ -347,8 +347,8 @@ class GuideFragment : BaseFragment() {
             dialog?.dismiss()
             // A retryable use-case error resets the IP list before logging in again. Any other
             // error retries at once.
-            if (error is UseCaseException && error.isRetryable()) {
-                APIAgentManager.getInstance()
+            if (error is UseCaseException && error.retryable) {
+                ApiAgentManager.getInstance()
                     .resetIpListAsync()
                     .subscribe(
                         { isSelected -> fragment.loginAccount() },

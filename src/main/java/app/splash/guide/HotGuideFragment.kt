@@ -54,7 +54,7 @@ class HotGuideFragment : BaseFragment() {
         startHotGuide()
     }
 
-    override fun handleIntent(intent: Intent) {
+    override fun handleIntent(intent: Intent?) {
         super.handleIntent(intent)
         // Runs the ad check again on every new intent.
         startHotGuide()

@@ -41,6 +41,9 @@ public final class DrawerContentBinding {
   public final LinearLayout linearNotification;
 
   @NonNull
+  public final ImageView logIcon;
+
+  @NonNull
   public final ImageView menuCsIcon;
 
   @NonNull
@@ -87,6 +90,7 @@ public final class DrawerContentBinding {
       @NonNull LinearLayout checkUpdate, @NonNull LinearLayout clickCopyGid,
       @NonNull LinearLayout customerOnline, @NonNull ImageView imgLogIcon,
       @NonNull ImageView imgRateApp, @NonNull LinearLayout linearNotification,
+      @NonNull ImageView logIcon,
       @NonNull ImageView menuCsIcon, @NonNull TextView menuCsStyle, @NonNull TextView menuVersion,
       @NonNull TextView menuVersionUpgrade, @NonNull LinearLayout rateApp,
       @NonNull LinearLayout selectLine, @NonNull TextView tvCopyOk,
@@ -101,6 +105,7 @@ public final class DrawerContentBinding {
     this.imgLogIcon = imgLogIcon;
     this.imgRateApp = imgRateApp;
     this.linearNotification = linearNotification;
+    this.logIcon = logIcon;
     this.menuCsIcon = menuCsIcon;
     this.menuCsStyle = menuCsStyle;
     this.menuVersion = menuVersion;
@@ -167,6 +172,12 @@ public final class DrawerContentBinding {
       id = R.id.linear_notification;
       LinearLayout linearNotification = (LinearLayout) rootView.findViewById(id);
       if (linearNotification == null) {
+        break missingId;
+      }
+
+      id = R.id.log_icon;
+      ImageView logIcon = (ImageView) rootView.findViewById(id);
+      if (logIcon == null) {
         break missingId;
       }
 
@@ -251,7 +262,7 @@ public final class DrawerContentBinding {
       // The root is not looked up by id. It must be a FrameLayout, or this cast throws
       // ClassCastException even though every child lookup succeeded.
       return new DrawerContentBinding((FrameLayout) rootView, autoRenewIcon, checkUpdate,
-          clickCopyGid, customerOnline, imgLogIcon, imgRateApp, linearNotification, menuCsIcon,
+          clickCopyGid, customerOnline, imgLogIcon, imgRateApp, linearNotification, logIcon, menuCsIcon,
           menuCsStyle, menuVersion, menuVersionUpgrade, rateApp, selectLine, tvCopyOk, tvNotifySize,
           tvRateApp, tvUpLog, uploadLog, userAccountPage, userGid);
     }

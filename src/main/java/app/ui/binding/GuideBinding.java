@@ -20,13 +20,13 @@ public final class GuideBinding {
   public final FrameLayout guideLogoRoot;
 
   @NonNull
-  public final ProgressBar progressBar;
+  public final ProgressBar progressBar2;
 
   public GuideBinding(@NonNull ConstraintLayout rootView, @NonNull FrameLayout guideLogoRoot,
       @NonNull ProgressBar progressBar) {
     this.rootView = rootView;
     this.guideLogoRoot = guideLogoRoot;
-    this.progressBar = progressBar;
+    this.progressBar2 = progressBar;
   }
 
   @NonNull

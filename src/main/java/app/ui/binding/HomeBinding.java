@@ -29,13 +29,13 @@ public final class HomeBinding {
   public final FrameLayout rootView;
 
   @NonNull
-  public final com.calveria.wifi.vpn.free.pages.home.widgets.VPNOperationButton btnVpnOperation;
+  public final com.calveria.wifi.vpn.free.pages.home.widgets.VPNOperationButton vpnOperationButton;
 
   @NonNull
   public final ImageView closeUpdateTip;
 
   @NonNull
-  public final TextView currentLine;
+  public final TextView tvRateApp;
 
   @NonNull
   public final LinearLayout currentLineLayout;
@@ -59,13 +59,19 @@ public final class HomeBinding {
   public final DrawerContentBinding includeDrawer;
 
   @NonNull
-  public final NotifyTopBinding includeNotifyTop;
+  public final NotifyTopBinding urgencyNotifyLayout;
 
   @NonNull
   public final LinearLayout layoutTopContainer;
 
   @NonNull
   public final LinearLayout linearTopNotify;
+
+  /**
+   * The urgent notice bar, the same view as linearTopNotify.
+   */
+  @NonNull
+  public final LinearLayout urgencyNotify;
 
   @NonNull
   public final RelativeLayout rlHomeGroup;
@@ -90,9 +96,9 @@ public final class HomeBinding {
       @NonNull TextView tvSdkEnvTip, @NonNull CardView versionUpdateTip,
       @NonNull VPNConnectedView vpnConnectedView) {
     this.rootView = rootView;
-    this.btnVpnOperation = btnVpnOperation;
+    this.vpnOperationButton = btnVpnOperation;
     this.closeUpdateTip = closeUpdateTip;
-    this.currentLine = currentLine;
+    this.tvRateApp = currentLine;
     this.currentLineLayout = currentLineLayout;
     this.drawerSlideLayout = drawerSlideLayout;
     this.flShowProgress = flShowProgress;
@@ -100,9 +106,10 @@ public final class HomeBinding {
     this.homeDrawerLayout = homeDrawerLayout;
     this.homeToolbar = homeToolbar;
     this.includeDrawer = includeDrawer;
-    this.includeNotifyTop = includeNotifyTop;
+    this.urgencyNotifyLayout = includeNotifyTop;
     this.layoutTopContainer = layoutTopContainer;
     this.linearTopNotify = linearTopNotify;
+    this.urgencyNotify = linearTopNotify;
     this.rlHomeGroup = rlHomeGroup;
     this.tvSdkEnvTip = tvSdkEnvTip;
     this.versionUpdateTip = versionUpdateTip;

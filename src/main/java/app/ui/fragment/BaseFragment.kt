@@ -22,8 +22,9 @@ abstract class BaseFragment : Fragment(), FragmentView {
     protected var attached: Boolean = false
 
     val autoDisposable = AutoDisposable()
+    val mAutoDisposable get() = autoDisposable
 
-    fun getBaseApplication(): LetsBaseApplication {
+    fun getLetsApplication(): LetsBaseApplication {
         // requireActivity throws when the fragment is detached, and the cast throws if the
         // application is not a LetsBaseApplication.
         return requireActivity().application as LetsBaseApplication
@@ -34,15 +35,15 @@ abstract class BaseFragment : Fragment(), FragmentView {
      * 是否可以安全地更新界面：Fragment已Attach、Activity未结束，
      * 如果Activity是BaseSwipeBackActivity，还要求它处于前台
      */
-    fun isSafeToUpdate(): Boolean {
+    fun canShowDialog(): Boolean {
         // requireActivity throws when there is no activity, so call this only while attached.
-        return (if (requireActivity() is BaseSwipeBackActivity) (requireActivity() as BaseSwipeBackActivity).isInForeground() && attached else attached) && !requireActivity().isFinishing
+        return (if (requireActivity() is BaseSwipeBackActivity) (requireActivity() as BaseSwipeBackActivity).canShowDialog() && attached else attached) && !requireActivity().isFinishing
     }
 
     /**
      * 集中处理API错误异常，把处理逻辑委托给BaseSwipeBackActivity
      */
-    fun onError(throwable: Throwable, showToast: Boolean = true, errorMsg: String? = null, callback: Callback2? = null): Boolean {
+    fun handleError(throwable: Throwable, showToast: Boolean = true, errorMsg: String? = null, callback: Callback2? = null): Boolean {
         // Returns false and handles nothing when the activity is absent or of another type.
         if (activity is BaseSwipeBackActivity) {
             return (activity as BaseSwipeBackActivity).handleError(throwable, showToast, errorMsg, callback)
@@ -53,9 +54,9 @@ abstract class BaseFragment : Fragment(), FragmentView {
     /**
      * 接收API不同状态下弹出的对话框
      */
-    fun showApiDialog(apiDialogInfo: DialogInfo) {
+    fun showApiResponseDialog(apiDialogInfo: DialogInfo) {
         if (activity is BaseSwipeBackActivity) {
-            (activity as BaseSwipeBackActivity).showDialog(apiDialogInfo)
+            (activity as BaseSwipeBackActivity).showApiResponseDialog(apiDialogInfo)
         }
     }
 
@@ -66,15 +67,17 @@ abstract class BaseFragment : Fragment(), FragmentView {
     fun showSnackBar(message:String?,iconRes: Int? = null, isError: Boolean = false) {
         // Unlike the other helpers, the cast below is unchecked, so the host must be a
         // BaseSwipeBackActivity.
-        if (k.d.c.a.k_2.a(message)) return
+        if (com.google.common.base.Strings.isNullOrEmpty(message)) return
         (requireActivity() as BaseSwipeBackActivity).showSnackBar(message,iconRes,isError)
     }
+
+    fun showSnackBar2(message: String?, showTime: Int?, showCancel: Boolean) = showSnackBar(message, showTime, showCancel)
     /**
      *  接收到升级提示数据后,用于弹出对应的升级信息
      */
     fun showUpgradeDialog(apiUpgradeInfo: UpgradeInfo) {
         if (activity is BaseSwipeBackActivity) {
-            (activity as BaseSwipeBackActivity).showUpgrade(apiUpgradeInfo)
+            (activity as BaseSwipeBackActivity).showApiUpgradeDialog(apiUpgradeInfo)
         }
     }
 
@@ -103,11 +106,11 @@ abstract class BaseFragment : Fragment(), FragmentView {
 
         super.onViewCreated(view, savedInstanceState)
         // 应用初始化完成后再绑定视图
-        if (getBaseApplication().isInitSuccess()) {
+        if (getLetsApplication().isInitSuccess) {
             bindView(view, savedInstanceState)
         } else {
             // If initialisation fails, bindView is never called for this view.
-            getBaseApplication().initSubject.u({
+            getLetsApplication().initObservable().subscribe({
                 bindView(view, savedInstanceState)
             }, {
                 // 忽略初始化失败
@@ -124,4 +127,6 @@ abstract class BaseFragment : Fragment(), FragmentView {
     open fun handleIntent(intent: Intent?) {
         // 子类实现处理IntentData的逻辑
     }
+
+    open fun onNewIntent(intent: Intent?) {}
 }

@@ -1,12 +1,19 @@
 package app.ui.fragment
 
 import com.valtavo.logic.core.pages.base.AutoDisposable
-import l.b.a.c.c
+import io.reactivex.rxjava3.disposables.Disposable
 
 /**
  * Returns the receiver so calls can chain; a null disposable registers nothing.
  */
-fun c.addToDisposable(disposable: AutoDisposable?): c {
+fun Disposable.addToDisposable(disposable: AutoDisposable?): Disposable {
     disposable?.addDisposable(this)
     return this
 }
+
+@JvmName("addToDisposable2")
+fun addToDisposable(d: Disposable, disposable: AutoDisposable?) = d.addToDisposable(disposable)
+
+fun addDisposable(d: Disposable, disposable: AutoDisposable?) = d.addToDisposable(disposable)
+
+fun Disposable.addTo(disposable: AutoDisposable?) = addToDisposable(disposable)

@@ -8,7 +8,7 @@ interface FragmentView {
     /**
      * May return null, so callers must check it.
      */
-    fun getRootView(): View?
+    val rootView: View?
 
     fun bindView(view: View, savedInstanceState: Bundle?)
 

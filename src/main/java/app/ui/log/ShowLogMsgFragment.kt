@@ -68,7 +68,7 @@ class ShowLogMsgFragment : BaseFragment() {
     readLogFile()
   }
 
-  override fun getRootView(): View? {
+  override val rootView: View? get() {
     return mBinding.contentRoot
   }
 

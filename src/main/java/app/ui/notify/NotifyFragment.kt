@@ -5,6 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.core.content.ContextCompat
+import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.ads.config.Notice
@@ -19,6 +20,7 @@ import app.ui.fragment.addToDisposable
 import app.usecase2.GetNotifyDataUseCase
 import app.usecase2.MarkNotifyReadUseCase
 import com.calveria.wifi.vpn.free.R
+import com.jaeger.library.StatusBarUtil
 import com.valtavo.logic.core.exception.BaseException
 import com.valtavo.logic.core.pages.base.BaseSwipeBackActivity
 import sdk.core.analytics.AnalyticsReporter
@@ -135,7 +137,7 @@ class NotifyFragment : BaseFragment() , SwipeRefreshLayout.OnRefreshListener, No
       val notifyDialogInfo = responseValue.apiDialogInfo
       if (notifyDialogInfo != null) {
 
-        showApiDialog(notifyDialogInfo)
+        showApiResponseDialog(notifyDialogInfo)
       }
     }
   }
@@ -199,7 +201,7 @@ class NotifyFragment : BaseFragment() , SwipeRefreshLayout.OnRefreshListener, No
 
     (requireActivity() as BaseSwipeBackActivity).setSupportActionBar(mBinding.notifyToolbar)
     (requireActivity() as BaseSwipeBackActivity).supportActionBar?.apply {
-      r(true)
+      setDisplayHomeAsUpEnabled(true)
       setElevation(
           UiUtils.dpToPx(
               requireContext(),
@@ -210,7 +212,7 @@ class NotifyFragment : BaseFragment() , SwipeRefreshLayout.OnRefreshListener, No
     mBinding.notifyToolbar.setNavigationOnClickListener { onNavigateBack(it) }
     UiUtils.setTranslucentStatus(requireActivity())
 
-    k.c.a.c.c(
+    StatusBarUtil.setColor(
       requireActivity(),
       ContextCompat.getColor(requireContext(), R.color.status_bar_blue)
     )
@@ -225,14 +227,14 @@ class NotifyFragment : BaseFragment() , SwipeRefreshLayout.OnRefreshListener, No
     mBinding.recyclerViewNotify.apply {
       setHasFixedSize(true)
       layoutManager = LinearLayoutManager(requireContext())
-      itemAnimator = j.r.d.c()
+      itemAnimator = DefaultItemAnimator()
       adapter = this@NotifyFragment.adapter
     }
     // The first load shows the dialog and does not force a refresh.
     loadNotifies(true, false)
   }
 
-  override fun getRootView(): View? {
+  override val rootView: View? get() {
     return mBinding.contentRoot
   }
 

@@ -2,6 +2,7 @@ package sdk.core.analytics
 
 import com.appsflyer.AppsFlyerLib
 import com.google.firebase.analytics.FirebaseAnalytics
+import com.google.firebase.perf.metrics.HttpMetric
 import com.google.firebase.perf.metrics.Trace
 import com.valtavo.logic.core.application.LetsBaseApplication
 import app.helper.LogKt
@@ -31,7 +32,7 @@ object AnalyticsReporter {
         eventParams[FirebaseAnalytics.Param.SCREEN_CLASS] = screenClassName
         // Flag 3 is dispatchEvent's Firebase path, so this sends screen_view with the two params
         // above. trackEvent schedules its own io work as well.
-        trackEvent(eventParams, 3, FirebaseAnalytics.Event.SCREEN_VIEW)
+        AnalyticsTracker.trackEvent(eventParams, 3, FirebaseAnalytics.Event.SCREEN_VIEW)
         emitter.onNext(true)
     }
 
@@ -80,8 +81,8 @@ object AnalyticsReporter {
 
     }
 
-    fun stopTrace(trace: k.d.d.x.j.a_2) {
-        trace.h()
+    fun stopTrace(trace: HttpMetric) {
+        trace.stop()
     }
 
     // fireBase performance

@@ -12,6 +12,7 @@ import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.core.ObservableEmitter
 import io.reactivex.rxjava3.schedulers.Schedulers
 
+object AnalyticsTracker {
 /**
  * Counts ad requests still waiting for a result. It goes up by 1 on ad_request_sent and down by 1
  * on ad_request_successful or ad_request_failed.
@@ -142,4 +143,5 @@ private fun onTrackSuccess(b: Boolean) {
 }
 
 private fun onTrackError(e: Throwable) {
+}
 }

@@ -3,30 +3,30 @@ package u.y.a;
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Type;
 
-import k.d.e.e;
-import k.d.e.q_2;
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
 
-import q.f0;
-import q.h0;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
-import u.h;
-import u.t_2;
+import retrofit2.Converter;
+import retrofit2.Retrofit;
 
-public final class GsonConverterFactory extends h.a_2 {
+public final class GsonConverterFactory extends Converter.Factory {
 
     /**
      * 创建 GsonConverterFactory 实例，使用 Gson 进行 JSON 转换
      */
-    public static GsonConverterFactory create(e gson) {
+    public static GsonConverterFactory create(Gson gson) {
         // Null is rejected here so a missing gson fails at setup; the public constructor below
         // does no such check.
         if (gson == null) throw new NullPointerException("gson == null");
         return new GsonConverterFactory(gson);
     }
 
-    public final e gson;
+    public final Gson gson;
 
-    public GsonConverterFactory(e gson) {
+    public GsonConverterFactory(Gson gson) {
         this.gson = gson;
     }
 
@@ -34,11 +34,11 @@ public final class GsonConverterFactory extends h.a_2 {
      * Gson 请求体转换器
      */
     @Override
-    public h<?, f0> c(Type type,
+    public Converter<?, RequestBody> requestBodyConverter(Type type,
                                                           Annotation[] parameterAnnotations,
                                                           Annotation[] methodAnnotations,
-                                                          t_2 retrofit) {
-        q_2<?> adapter = gson.l(k.d.e.u.a_2.b(type));
+                                                          Retrofit retrofit) {
+        TypeAdapter<?> adapter = gson.getAdapter(com.google.gson.reflect.TypeToken.get(type));
         return new GsonRequestBodyConverter<>(gson, adapter);  // 实例化 Gson 请求体转换器
     }
 
@@ -46,10 +46,10 @@ public final class GsonConverterFactory extends h.a_2 {
      * Gson 响应体转换器
      */
     @Override
-    public h<h0, ?> d(Type type,
+    public Converter<ResponseBody, ?> responseBodyConverter(Type type,
                                                           Annotation[] annotations,
-                                                          t_2 retrofit) {
-        q_2<?> adapter = gson.l(k.d.e.u.a_2.b(type));
+                                                          Retrofit retrofit) {
+        TypeAdapter<?> adapter = gson.getAdapter(com.google.gson.reflect.TypeToken.get(type));
         return new GsonResponseBodyConverter<>(gson, adapter);  // 实例化 Gson 响应体转换器
     }
 }

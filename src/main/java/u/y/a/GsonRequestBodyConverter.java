@@ -4,24 +4,24 @@ import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.nio.charset.Charset;
 
-import k.d.e.e;
-import k.d.e.q_2;
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
 
-import q.a0;
-import q.f0;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
-import r.f;
+import okio.Buffer;
 
-import u.h;
+import retrofit2.Converter;
 
-public final class GsonRequestBodyConverter<T> implements h<T, f0> {
-    public static final a0 MEDIA_TYPE = a0.e("application/json; charset=UTF-8");
+public final class GsonRequestBodyConverter<T> implements Converter<T, RequestBody> {
+    public static final MediaType MEDIA_TYPE = MediaType.get("application/json; charset=UTF-8");
     public static final Charset UTF_8 = Charset.forName("UTF-8");
 
-    public final e gson;
-    public final q_2<T> adapter;
+    public final Gson gson;
+    public final TypeAdapter<T> adapter;
 
-    public GsonRequestBodyConverter(e gson, q_2<T> adapter) {
+    public GsonRequestBodyConverter(Gson gson, TypeAdapter<T> adapter) {
         this.gson = gson;
         this.adapter = adapter;
     }
@@ -30,16 +30,16 @@ public final class GsonRequestBodyConverter<T> implements h<T, f0> {
      * 将请求体的内容序列化为 JSON
      */
     @Override
-    public f0 a(T value) throws IOException {
-        f buffer = new f();
+    public RequestBody convert(T value) throws IOException {
+        Buffer buffer = new Buffer();
         // Must stay UTF_8 to match the charset declared in MEDIA_TYPE, or the header would
         // misdescribe the bytes.
-        OutputStreamWriter writer = new OutputStreamWriter(buffer.U(), UTF_8); // 请求体的内容以 UTF_8 编码格式写到缓存中
-        k.d.e.v.c jsonWriter = gson.q(writer);
-        adapter.d(jsonWriter, value);
-        // This close comes before buffer.l0() so text still held by the OutputStreamWriter reaches
+        OutputStreamWriter writer = new OutputStreamWriter(buffer.outputStream(), UTF_8); // 请求体的内容以 UTF_8 编码格式写到缓存中
+        com.google.gson.stream.JsonWriter jsonWriter = gson.newJsonWriter(writer);
+        adapter.write(jsonWriter, value);
+        // This close comes before buffer.readByteString() so text still held by the OutputStreamWriter reaches
         // buffer.
         jsonWriter.close();   // 关闭 Json 写入
-        return f0.create(MEDIA_TYPE, buffer.l0());  // 以该 MediaType 构建请求体
+        return RequestBody.create(MEDIA_TYPE, buffer.readByteString());  // 以该 MediaType 构建请求体
     }
 }

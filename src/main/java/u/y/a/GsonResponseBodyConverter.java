@@ -4,18 +4,18 @@ import com.google.gson.JsonIOException;
 
 import java.io.IOException;
 
-import k.d.e.e;
-import k.d.e.q_2;
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
 
-import q.h0;
+import okhttp3.ResponseBody;
 
-import u.h;
+import retrofit2.Converter;
 
-public final class GsonResponseBodyConverter<T> implements h<h0, T> {
-    public final e gson;
-    public final q_2<T> adapter;
+public final class GsonResponseBodyConverter<T> implements Converter<ResponseBody, T> {
+    public final Gson gson;
+    public final TypeAdapter<T> adapter;
 
-    public GsonResponseBodyConverter(e gson, q_2<T> adapter) {
+    public GsonResponseBodyConverter(Gson gson, TypeAdapter<T> adapter) {
         this.gson = gson;
         this.adapter = adapter;
     }
@@ -24,12 +24,12 @@ public final class GsonResponseBodyConverter<T> implements h<h0, T> {
      * 将响应体的 JSON 内容通过 Gson 转化为泛型对象
      */
     @Override
-    public T a(h0 value) throws IOException {
-        k.d.e.v.a_2 jsonReader = gson.p(value.a());
+    public T convert(ResponseBody value) throws IOException {
+        com.google.gson.stream.JsonReader jsonReader = gson.newJsonReader(value.charStream());
         try {
-            T result = adapter.b(jsonReader);
+            T result = adapter.read(jsonReader);
             // 检查 Json 内容是否被完全消费
-            if (jsonReader.W() != k.d.e.v.b.END_DOCUMENT) {
+            if (jsonReader.peek() != com.google.gson.stream.JsonToken.END_DOCUMENT) {
                 throw new JsonIOException("JSON document was not fully consumed.");
             }
             return result;

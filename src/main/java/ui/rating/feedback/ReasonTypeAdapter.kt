@@ -60,7 +60,7 @@ class ReasonTypeAdapter(
         /**
          * Fixed string key per reason, separate from the translated label.
          */
-        fun getKey(): String = when (this) {
+        val key: String get() = when (this) {
             CANNOT_CONNECT -> "cannot_connect"
             CONNECT_INTERRUPTED -> "connect_interrupted"
             POOR_NETWORK -> "poor_network"

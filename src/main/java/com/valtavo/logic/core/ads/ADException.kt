@@ -5,7 +5,7 @@ open class ADException(val errorCode: String, message: String) : Exception(messa
      * Only no-fill, mediation no-fill and the VPN-status error count as retryable; every other
      * code is false.
      */
-    fun isRetryableError(): Boolean =
+    val isRetryableError: Boolean get() =
         when (errorCode) {
             "ERROR_CODE_NO_FILL",
             "ERROR_CODE_MEDIATION_NO_FILL",

@@ -9,20 +9,23 @@ import android.view.View
 import android.view.WindowManager
 import android.widget.LinearLayout
 import com.google.android.gms.ads.AdView
+import com.google.android.gms.ads.admanager.AdManagerAdRequest
 import com.google.android.gms.ads.admanager.AdManagerAdView
 import com.valtavo.logic.core.application.LetsBaseApplication
 import ads.manager.AdsManager
-import app.admanager.toAdException
+import ads.manager.toAdException
 import app.ads.config.AdScene
 import app.ads.config.AdStyle
 import app.helper.LogFile
 import app.helper.UiUtils
 import app.helper.logMessage
 import app.helper.logMessageWithThrowable
-import k.d.b.e.a.c
-import k.d.b.e.a.g
-import k.d.b.e.a.m_2
-import k.d.c.a.k_2
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.disposables.Disposable
+import com.google.android.gms.ads.AdListener
+import com.google.android.gms.ads.AdSize
+import com.google.android.gms.ads.LoadAdError
+import com.google.common.base.Strings
 
 /**
  * Holds at most one ad at a time: adManagerAdView for the fixed style, adView for the adaptive
@@ -34,38 +37,38 @@ class BannerAdsView : LinearLayout {
 
     private var adView: AdView? = null
     private var adManagerAdView: AdManagerAdView? = null
-    private var adDisposable: l.b.a.c.c? = null
+    private var adDisposable: Disposable? = null
 
     /**
      * Shared by both ad views. Every callback only logs; none changes state or retries.
      */
-    private val adListener = object : c() {
-        override fun D() {
+    private val adListener = object : AdListener() {
+        override fun onAdClosed() {
             val message = "ad monitor [show]: [BannerAdsView] [onAdClosed] adsShowTypes=$adsShowTypes adId=$adId"
             logMessage("DLetsAdsBannerAdsView", message)
             LogFile.log(message)
         }
 
-        override fun I(adError: m_2) {
+        override fun onAdFailedToLoad(adError: LoadAdError) {
             val exception = adError.toAdException()
             val message = "ad monitor [show]: [BannerAdsView] [onAdFailedToLoad] adsShowTypes=$adsShowTypes adId=$adId"
             logMessageWithThrowable("DLetsAdsBannerAdsView", message, exception)
             LogFile.log(message, exception)
         }
 
-        override fun N() {
+        override fun onAdLoaded() {
             val message = "ad monitor [show]: [BannerAdsView] [onAdLoaded] adsShowTypes=$adsShowTypes adId=$adId"
             logMessage("DLetsAdsBannerAdsView", message)
             LogFile.log(message)
         }
 
-        override fun O() {
+        override fun onAdOpened() {
             val message = "ad monitor [show]: [BannerAdsView] [onAdOpened] adsShowTypes=$adsShowTypes adId=$adId"
             logMessage("DLetsAdsBannerAdsView", message)
             LogFile.log(message)
         }
 
-        override fun x() {
+        override fun onAdClicked() {
             val message = "ad monitor [show]: [BannerAdsView] [onAdClicked] adsShowTypes=$adsShowTypes adId=$adId"
             logMessage("DLetsAdsBannerAdsView", message)
             LogFile.log(message)
@@ -90,7 +93,7 @@ class BannerAdsView : LinearLayout {
     /**
      * Width in dp is pixels divided by density: 1080 px at density 2.75 gives 392 dp.
      */
-    fun getAdaptiveBannerSize(context: Context): g {
+    fun getAdaptiveBannerSize(context: Context): AdSize {
         var currentWidthPx = 0f
         var density = 0f
         if (Build.VERSION.SDK_INT >= 30) {
@@ -115,7 +118,7 @@ class BannerAdsView : LinearLayout {
         val actualAdWidth: Int = (currentWidthPx / density).toInt()
         val adWidth = (adWidthPx / density).toInt()
         // Use the screen width while this view has not been measured yet
-        return g.a(context, if (adWidth != 0) {
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(context, if (adWidth != 0) {
             adWidth
         } else {
             actualAdWidth
@@ -131,15 +134,15 @@ class BannerAdsView : LinearLayout {
         logMessage("DLetsAdsBannerAdsView", message)
         LogFile.log(message)
 
-        adDisposable?.d()
+        adDisposable?.dispose()
         adDisposable = null
 
         removeAllViews()
 
-        adManagerAdView?.a()
+        adManagerAdView?.destroy()
         adManagerAdView = null
 
-        adView?.a()
+        adView?.destroy()
         adView = null
     }
 
@@ -148,8 +151,8 @@ class BannerAdsView : LinearLayout {
         logMessage("DLetsAdsBannerAdsView", message)
         LogFile.log(message)
 
-        adManagerAdView?.c()
-        adView?.c()
+        adManagerAdView?.pause()
+        adView?.pause()
     }
 
     /**
@@ -158,12 +161,12 @@ class BannerAdsView : LinearLayout {
     fun resumeAds() {
         logMessage("DLetsAdsBannerAdsView", "BannerAdsView AdManagerAdView onResume")
         LogFile.log("BannerAdsView AdManagerAdView onResume")
-        adManagerAdView?.d()
-        adView?.d()
+        adManagerAdView?.resume()
+        adView?.resume()
     }
 
     fun showAd(adsShowTypes: AdScene, adId: String, width: Int?, height: Int?) {
-        if (k_2.a(adId)) {
+        if (Strings.isNullOrEmpty(adId)) {
             return
         }
         // A repeat call with the same id and the same scene instance is ignored. A new pair
@@ -172,11 +175,11 @@ class BannerAdsView : LinearLayout {
             this.adsShowTypes = adsShowTypes
             this.adId = adId
 
-            adDisposable?.d()
+            adDisposable?.dispose()
             adDisposable = null
             adDisposable = AdsManager.getInstance().initGoogleAdsAsync()
-                .q(l.b.a.a.b.b.b())
-                .u({
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({
                     startShowAd(adsShowTypes, adId, width, height)
                 }) { error ->
                     logMessageWithThrowable("DLetsAdsBannerAdsView", "ad monitor [init]: BannerAdsView showAd initGoogleAds Failed [adsShowTypes=${this.adsShowTypes} adId=${this.adId}]", error)
@@ -195,10 +198,10 @@ class BannerAdsView : LinearLayout {
             AdStyle.BANNER_STYLE_AD -> {
                 // Both old views are destroyed before the new one replaces them, so only one ad is
                 // ever live.
-                adManagerAdView?.a()
+                adManagerAdView?.destroy()
                 adManagerAdView = null
 
-                adView?.a()
+                adView?.destroy()
                 adView = null
 
                 val newAdView = AdManagerAdView(LetsBaseApplication.getInstance())
@@ -237,16 +240,16 @@ class BannerAdsView : LinearLayout {
                     layoutParams = currentParams
                 }
 
-                newAdView.setAdSizes(g.m)
+                newAdView.setAdSizes(AdSize.MEDIUM_RECTANGLE)
                 newAdView.setAdListener(adListener)
-                newAdView.b(k.d.b.e.a.w.a_2.a_3().d())
+                newAdView.loadAd(AdManagerAdRequest.Builder().build())
                 adManagerAdView = newAdView
             }
             AdStyle.BANNER_ADAPTIVE_STYLE_AD -> {
-                adManagerAdView?.a()
+                adManagerAdView?.destroy()
                 adManagerAdView = null
 
-                adView?.a()
+                adView?.destroy()
                 adView = null
 
                 val newAdView = AdView(LetsBaseApplication.getInstance())
@@ -262,7 +265,7 @@ class BannerAdsView : LinearLayout {
                 // back to the screen width.
                 newAdView.setAdSize(getAdaptiveBannerSize(newAdView.context))
                 newAdView.setAdListener(adListener)
-                newAdView.b(k.d.b.e.a.w.a_2.a_3().d())
+                newAdView.loadAd(AdManagerAdRequest.Builder().build())
                 adView = newAdView
             }
             else -> {

@@ -7,8 +7,8 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.Button
 import android.widget.LinearLayout
-import app.res.IdRes
-import app.res.LayoutRes
+import com.calveria.wifi.vpn.free.R.id as IdRes
+import com.calveria.wifi.vpn.free.R.layout as LayoutRes
 
 class NativeAdsView : LinearLayout {
     interface SkipAdListener {

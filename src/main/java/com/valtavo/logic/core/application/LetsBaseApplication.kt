@@ -25,7 +25,7 @@ import java.util.Collections
 import java.util.concurrent.TimeoutException
 import app.res.ResourceIds
 import app.res.StringRes
-import app.res.StyleResources
+import com.calveria.wifi.vpn.free.R.style as StyleResources
 import ads.manager.AdsManager
 import ads.manager.AdvertisingIdHelper
 import sdk.core.analytics.AnalyticsReporter
@@ -34,7 +34,7 @@ import sdk.core.analytics.EventParams
 import app.event.message.BaseMessage
 import app.event.message.IdChangedMessage
 import app.event.message.MessageType
-import app.helper.DeviceInfo
+import app.helper.DeviceInfoUtils
 import app.helper.LogFile
 import app.helper.ProcessUtils
 import app.helper.StartupHelper
@@ -49,8 +49,9 @@ import app.ads.config.AppConfig
 import api.request.ApiAgentManager
 import app.cache.DbManager
 import app.usecase2.LoadAccountUseCase
-import l.b.a.b.c
-import l.b.a.b.d
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.ObservableEmitter
+import io.reactivex.rxjava3.schedulers.Schedulers
 import org.greenrobot.eventbus.ThreadMode
 
 abstract class LetsBaseApplication : Application() {
@@ -59,12 +60,26 @@ abstract class LetsBaseApplication : Application() {
         lateinit var instance: LetsBaseApplication
         lateinit var mmkv: MMKV
         var isForeground = true
+        val INSTANCE: LetsBaseApplication get() = instance
+        @JvmName("obtainInstance") fun getInstance() = instance
+        fun getContext(): Context = instance
+        fun getAppContext(): Context = instance
+        fun getSettings() = instance
+        fun getRemoteConfig() = com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance()
+        val MK: MMKV get() = mmkv
+        val mk: MMKV get() = mmkv
+        val preferences: MMKV get() = mmkv
+        val config: MMKV get() = mmkv
+        fun getPrefs() = mmkv
+        @JvmName("obtainPreferences") fun getPreferences() = mmkv
+        @JvmName("obtainConfig") fun getConfig() = mmkv
     }
+
+    val mmkv: MMKV get() = Companion.mmkv
 
     private var gidValue: Long = 0
 
     private var ridValue: Long = 0
-    private var isGlobalStreamMode = false
     /** 标记 JPush（pushcore）进程  */
     private var isPushProcess = false
 
@@ -79,12 +94,12 @@ abstract class LetsBaseApplication : Application() {
     private var isInitializing = false
     private val mainHandler = Handler(Looper.getMainLooper())
     private val initEmitters = Collections.synchronizedList(
-        ArrayList<d<Boolean>>()
+        ArrayList<ObservableEmitter<Boolean>>()
     )
 
     public override fun attachBaseContext(base: Context) {
         super.attachBaseContext(base)
-        j.q.a_2.l(this)
+        androidx.multidex.MultiDex.install(this)
         // Set here as well as in onCreate, so code that runs before onCreate can already reach the
         // instance.
         instance = this
@@ -106,9 +121,9 @@ abstract class LetsBaseApplication : Application() {
     override fun onCreate() {
         super.onCreate()
         instance = this
-        MMKV.q(this)
-        mmkv = MMKV.v("lets", MMKV.MULTI_PROCESS_MODE)
-        l.b.a.g.a_2.p { throwable: Throwable -> throwable.printStackTrace() }
+        MMKV.initialize(this)
+        Companion.mmkv = MMKV.mmkvWithID("lets", MMKV.MULTI_PROCESS_MODE)
+        io.reactivex.rxjava3.plugins.RxJavaPlugins.setErrorHandler { throwable: Throwable -> throwable.printStackTrace() }
         // Both process flags must be set before initObservable, because initSdks and
         // initMainProcess branch on them.
         isPushProcess = ProcessUtils.isProcessRunning(
@@ -127,7 +142,7 @@ abstract class LetsBaseApplication : Application() {
         if (isMainProcess) {
             registerActivityLifecycleCallbacks(lifecycleCallbacks)
         }
-        initObservable().q(l.b.a.h.a_2.b()).u(
+        initObservable().observeOn(Schedulers.io()).subscribe(
             { b: Boolean? -> LogFile.log("waitingAppInit success: $b") },
             { e: Throwable ->
                 LogFile.log(
@@ -139,20 +154,20 @@ abstract class LetsBaseApplication : Application() {
         }
     }
 
-    fun getPlatformKey(): String {
-        return getConfig().getApiVersion()
+    val platformKey: String get() {
+        return config.apiVersion
     }
 
     abstract fun initPlatform()
 
-    abstract fun getConfig(): AppConfig
+    abstract val config: AppConfig
 
-    val gid: Long
+    var gid: Long
         get() {
             // MMKV is read only on the first access. After that the in-memory value wins, even if
             // another process writes "gid".
             if (cachedGid == null) {
-                cachedGid = mmkv.e("gid", 0L)
+                cachedGid = mmkv.decodeLong("gid", 0L)
                 gidValue = if(cachedGid != null) cachedGid!!.toLong() else 0L
             }
             return gidValue
@@ -162,27 +177,27 @@ abstract class LetsBaseApplication : Application() {
     /**
      * Writes only when the value differs from memory. An unchanged gid causes no disk write.
      */
-    fun setGid(gid: Long) {
+    set(gid) {
         if (this.gidValue != gid) {
-            mmkv.l("gid", gid)
+            mmkv.encode("gid", gid)
             this.gidValue = gid
             cachedGid = gid
         }
     }
 
-    val rid: Long
+    var rid: Long
         get() {
             if (cachedRid == null) {
-                cachedRid = mmkv.e("rid", 0L)
+                cachedRid = mmkv.decodeLong("rid", 0L)
                 ridValue = if(cachedRid != null) cachedRid!!.toLong() else 0L
             }
             return ridValue
         }
 
 
-    fun setRid(rid: Long) {
+    set(rid) {
         if (this.ridValue != rid) {
-            mmkv.l("rid", rid)
+            mmkv.encode("rid", rid)
             this.ridValue = rid
             cachedRid = rid
         }
@@ -192,18 +207,19 @@ abstract class LetsBaseApplication : Application() {
      * The new value is kept only in memory. From then on the getter ignores the stored default for
      * the rest of this process.
      */
-    fun setGlobalStreamMode(globalStreamMode: Boolean) {
-        if (isGlobalStreamMode != globalStreamMode) {
-            isGlobalStreamMode = globalStreamMode
+    var isGlobalStreamMode = false
+    set(globalStreamMode) {
+        if (field != globalStreamMode) {
+            field = globalStreamMode
             cachedGlobalStreamMode = globalStreamMode
         }
     }
 
-    fun isGlobalStreamMode(): Boolean {
+    get() {
         if (cachedGlobalStreamMode == null) {
-            isGlobalStreamMode = mmkv.c("is_global_stream_mode_default", false)
+            field = mmkv.decodeBool("is_global_stream_mode_default", false)
         }
-        return isGlobalStreamMode
+        return field
     }
 
     private val lifecycleCallbacks: Application.ActivityLifecycleCallbacks = object : Application.ActivityLifecycleCallbacks {
@@ -255,6 +271,8 @@ abstract class LetsBaseApplication : Application() {
         return WeakReference(currentActivity)
     }
 
+    val currentActivityRef: WeakReference<Activity?> get() = getActivityRef()
+
     fun getActivityCount(): Int {
         return activityCount
     }
@@ -270,20 +288,20 @@ abstract class LetsBaseApplication : Application() {
     fun isIntercomAllowed(): Boolean {
         // Needs API 21 or higher, and excludes only Meizu devices on API 23. A Meizu on API 24 is
         // allowed.
-        return Build.VERSION.SDK_INT >= 21 && (!DeviceInfo.getBrand()
+        return Build.VERSION.SDK_INT >= 21 && (!DeviceInfoUtils.getDeviceBrand()
             .equals("Meizu", ignoreCase = true) || Build.VERSION.SDK_INT != 23)
     }
 
     fun shouldShowIntercomMessage(): Boolean {
-        val ts = mmkv.e("APP_ACCOUNT_REGISTER_TIMER", 0L)
+        val ts = mmkv.decodeLong("APP_ACCOUNT_REGISTER_TIMER", 0L)
         // Stage: 10 min = 600,000 ms. Otherwise: 3 days = 259,200,000 ms.
-        val limit = if (instance.getConfig().isStageEnv()) 10 * 60 * 1000 else 3 * 24 * 60 * 60 * 1000
+        val limit = if (instance.config.isStageEnv) 10 * 60 * 1000 else 3 * 24 * 60 * 60 * 1000
         // The stored timestamp is in seconds, hence the ×1000. A value of 0 means none was stored,
         // and the result then falls back to the config flag.
         if (ts > 0 && System.currentTimeMillis() - ts * 1000 > limit) {
             return true
         }
-        return mmkv.c(
+        return mmkv.decodeBool(
             "IS_SHOW_INTERCOM_MESSAGE_BY_FIREBASE_CONFIG",
             false
         )
@@ -291,15 +309,15 @@ abstract class LetsBaseApplication : Application() {
 
     fun updateIntercomUser() {
         if (isIntercomSupported() && isIntercomAllowed()) {
-            ServiceContainer.getInstance().getUpgradeApi().execute(
+            ServiceContainer.instance.upgradeApi.execute(
                 LoadAccountUseCase.LoadAccountRequestValues(
                     false
                 )
-            ).q(l.b.a.h.a_2.b())
-                .u({ response: LoadAccountUseCase.LoadAccountResult ->
+            ).observeOn(Schedulers.io())
+                .subscribe({ response: LoadAccountUseCase.LoadAccountResult ->
                     val userAttributes = UserAttributes.Builder()
                     val userEmail =
-                        mmkv.h("user_login_account_name", "")
+                        mmkv.decodeString("user_login_account_name", "")
                     // An empty name or the placeholder "-" is not sent as the Intercom name.
                     if (!TextUtils.isEmpty(userEmail) && !userEmail.equals(
                             "-",
@@ -309,19 +327,19 @@ abstract class LetsBaseApplication : Application() {
                         userAttributes.withName(userEmail)
                     }
                     userAttributes.withCustomAttribute("OS", "Android")
-                    userAttributes.withCustomAttribute("Brand", DeviceInfo.getBrand())
+                    userAttributes.withCustomAttribute("Brand", DeviceInfoUtils.getDeviceBrand())
                     userAttributes.withCustomAttribute(
                         "Client Version",
                         packageManager.getPackageInfo(packageName, 0).versionName
                     )
-                    userAttributes.withCustomAttribute("Country", DeviceInfo.getCountry())
+                    userAttributes.withCustomAttribute("Country", DeviceInfoUtils.getCountry())
                     userAttributes.withCustomAttribute(
                         "Language",
-                        DeviceInfo.getLocale().language + "-" + DeviceInfo.getLocale().country
+                        DeviceInfoUtils.getAppLanguage().language + "-" + DeviceInfoUtils.getAppLanguage().country
                     )
                     userAttributes.withCustomAttribute(
                         "Expire AT",
-                        response.getUserInfo().getExpireAt()
+                        response.userInfo.edate
                     )
                     userAttributes.withCustomAttribute(
                         "Package Name",
@@ -354,11 +372,11 @@ abstract class LetsBaseApplication : Application() {
      * arrive while it runs are queued and get the same result. Once isInitSuccess is set, later
      * subscribers get true without waiting.
      */
-    fun initObservable(): c<Boolean> {
-        return c.d { emitter: d<Boolean> ->
+    fun initObservable(): Observable<Boolean> {
+        return Observable.create { emitter: ObservableEmitter<Boolean> ->
             if (isInitSuccess) {
-                emitter.c(true)
-                return@d
+                emitter.onNext(true)
+                return@create
             }
             // isInitializing is never cleared, so a second run of initSdks never starts, even
             // after a failure.
@@ -367,7 +385,7 @@ abstract class LetsBaseApplication : Application() {
                 initEmitters.add(emitter)
             } else {
                 initEmitters.add(emitter)
-                return@d
+                return@create
             }
             try {
                 initSdks()
@@ -376,8 +394,8 @@ abstract class LetsBaseApplication : Application() {
                 // locking does not cover iteration.
                 synchronized(initEmitters) {
                     for (dEmitter in initEmitters) {
-                        dEmitter.c(true)
-                        dEmitter.a()
+                        dEmitter.onNext(true)
+                        dEmitter.onComplete()
                     }
                 }
                 initEmitters.clear()
@@ -387,30 +405,30 @@ abstract class LetsBaseApplication : Application() {
                 isInitSuccess = true
                 synchronized(initEmitters) {
                     for (dEmitter in initEmitters) {
-                        dEmitter.c(false)
-                        dEmitter.a()
+                        dEmitter.onNext(false)
+                        dEmitter.onComplete()
                     }
                 }
                 initEmitters.clear()
             }
-        }.x(l.b.a.h.a_2.b()).q(
-            l.b.a.a.b.b.b()
-        ).k {
-        }.j {
-        }.h {
+        }.subscribeOn(Schedulers.io()).observeOn(
+            io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()
+        ).doOnSubscribe {
+        }.doOnNext {
+        }.doOnError {
         }
     }
 
     fun refreshIds() {
-        c.d { emitter: d<Boolean> ->
+        Observable.create { emitter: ObservableEmitter<Boolean> ->
             if (0L != gid) {
                 UserIdHelper.onUserIdReady()
-                k.d.d.l.c.a().e(gid.toString())
+                com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().setUserId(gid.toString())
                 ProxyServiceManager.getInstance()
                     .sendAccount(gid.toString(), rid.toString())
             }
-            emitter.c(true)
-        }.x(l.b.a.h.a_2.b()).u(
+            emitter.onNext(true)
+        }.subscribeOn(Schedulers.io()).subscribe(
             { },
             { })
     }
@@ -422,7 +440,7 @@ abstract class LetsBaseApplication : Application() {
 
         // AppsFlyer starts only in the main process and only until a conversion callback has
         // stored the referrer flag. After that it is skipped on every later launch.
-        if (isMainProcess && !mmkv.c(
+        if (isMainProcess && !mmkv.decodeBool(
                 "IS_HAS_UPLOAD_INSTALL_REFERRER_DATA",
                 false
             )
@@ -440,7 +458,7 @@ abstract class LetsBaseApplication : Application() {
 
         // The push process skips analytics setup and id propagation.
         if (!isPushProcess) {
-            k.d.d.c.m(this)
+            com.google.firebase.FirebaseApp.initializeApp(this)
             refreshIds()
             AnalyticsReporter.setUserProperty("User_Source", "free")
         }
@@ -461,7 +479,7 @@ abstract class LetsBaseApplication : Application() {
     fun initMainProcess() {
         if (isMainProcess) {
             LogFile.log("appPid: " + android.os.Process.myPid() + ";Uid:" + android.os.Process.myUid())
-            s.a.a.c.c().o(this)
+            org.greenrobot.eventbus.EventBus.getDefault().register(this)
             if (isIntercomSupported() && isIntercomAllowed()) {
                 Intercom.initialize(
                     this,
@@ -477,29 +495,29 @@ abstract class LetsBaseApplication : Application() {
                 LogFile.log("Unexpected Exception caught: $e")
             }
             ApiAgentManager.getInstance()
-                .initAgentAndUpdateConfig().u(
+                .initAgentAndUpdateConfig().subscribe(
                     { b: Boolean? -> LogFile.log("apiAgent init success") },
                     { e: Throwable -> LogFile.log("apiAgent init error: $e") })
 
             // The FCM token is fetched and stored only for Google Play builds.
-            if (instance.getConfig().isGooglePlay()) {
-                FirebaseMessaging.g()
-                    .i()
-                    .b { task ->
-                        if (!task.o()) return@b
-                        val token: String? = task.k()
-                        mmkv.n("userFcmToken", token)
+            if (instance.config.googlePlay) {
+                FirebaseMessaging.getInstance()
+                    .getToken()
+                    .addOnCompleteListener { task ->
+                        if (!task.isSuccessful) return@addOnCompleteListener
+                        val token: String? = task.result
+                        mmkv.encode("userFcmToken", token)
                     }
             }
             AdsManager.getInstance().initGoogleAdsAsync()
-                .u(
+                .subscribe(
                     { },
                     { }
                 )
             val admobAppId = "ADMob application id: " + getString(StringRes.ad_manager_app_id)
             LogFile.log(admobAppId)
             logMessage("xxxxxxxxxxx", admobAppId)
-            AdvertisingIdHelper.createAdIdObservable().u(
+            AdvertisingIdHelper.createAdIdObservable().subscribe(
                 { adId: String? ->
                     LogFile.log("AdvertisingIdClient.getGoogleAdIdAsync Success id = $adId")
                     logMessage(
@@ -528,9 +546,9 @@ abstract class LetsBaseApplication : Application() {
     /**
      * Delivered on the main thread, which the dialog code below needs.
      */
-    @s.a.a.l_2(threadMode = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(it: BaseMessage) {
-        when (it.getMessageType()) {
+        when (it.messageType) {
             MessageType.GID_RID_CHANGED -> {
                 val event = it as IdChangedMessage
                 refreshIds()
@@ -539,15 +557,15 @@ abstract class LetsBaseApplication : Application() {
 
             MessageType.ON_SEND_USER_LOCAL_COUNTRY -> updateIntercomUser()
 
-            MessageType.ON_API_MONITOR_INFO_RESULT_NULL -> if (instance.getConfig().isStageEnv()) {
+            MessageType.ON_API_MONITOR_INFO_RESULT_NULL -> if (instance.config.isStageEnv) {
                 val activity = getActivityRef().get()
                 // The dialog is shown only over an active BaseSwipeBackActivity, and only in the
                 // stage environment. Its button just dismisses it.
-                if (activity != null && activity is BaseSwipeBackActivity && activity.isActive()) {
-                    val builder = j.b.k.b.a_2(activity, StyleResources.DialogStyle)
+                if (activity != null && activity is BaseSwipeBackActivity && activity.canShowDialog()) {
+                    val builder = androidx.appcompat.app.AlertDialog.Builder(activity, StyleResources.DialogStyle)
                     builder.setCancelable(false)
                     builder.setTitle("Api Monitor Info Result Is Null")
-                    builder.setMessage("Api Monitor Info Result Is Null, Upload Log Now: " + it.getData())
+                    builder.setMessage("Api Monitor Info Result Is Null, Upload Log Now: " + it.data)
                     builder.setPositiveButton(
                         "Upload Log",
                         DialogInterface.OnClickListener { dialog: DialogInterface?, which: Int ->
@@ -572,7 +590,7 @@ abstract class LetsBaseApplication : Application() {
     class ConversionListener : AppsFlyerConversionListener {
         override fun onConversionDataSuccess(map: MutableMap<String, Any>?) {
             try {
-                val info = "AppsFlyer onConversionDataSuccess: " + k.d.e.e().s(map)
+                val info = "AppsFlyer onConversionDataSuccess: " + com.google.gson.Gson().toJson(map)
                 logMessage("LetsApplication", info)
                 LogFile.log(info)
                 if (map != null) {
@@ -583,7 +601,7 @@ abstract class LetsBaseApplication : Application() {
                     // Written for any non-null map, even one missing the campaign keys. The
                     // Boolean cast above runs first, so a non-Boolean is_first_launch throws
                     // before this line and leaves the flag unset.
-                    mmkv.p("IS_HAS_UPLOAD_INSTALL_REFERRER_DATA", true)
+                    mmkv.encode("IS_HAS_UPLOAD_INSTALL_REFERRER_DATA", true)
 
                     if (map.containsKey("media_source") && map.containsKey("af_status") && map.containsKey(
                             "campaign"
@@ -617,12 +635,12 @@ abstract class LetsBaseApplication : Application() {
                             val eventParams = EventParams()
                             eventParams.put(
                                 "source",
-                                mediaSource
+                                mediaSource.orEmpty()
                             )
                             eventParams.put("medium", "cpc")
                             eventParams.put(
                                 "campaign",
-                                campaign
+                                campaign.orEmpty()
                             )
                             AnalyticsTracker.trackEvent(
                                 eventParams,

@@ -8,7 +8,7 @@ import com.valtavo.logic.core.application.LetsBaseApplication
 
 import app.network.ProxyServiceManager
 import app.helper.ProcessUtils
-import app.client.vpn.core.helper.logMessage
+import app.helper.logMessage
 
 // Invisible 1x1 activity that starts the VPN service if needed and finishes right away.
 class StartVPNServiceActivity : AppCompatActivity() {
@@ -33,9 +33,9 @@ class StartVPNServiceActivity : AppCompatActivity() {
         logMessage(TAG, "StartServiceActivity life process = ${ProcessUtils.getCurrentProcessName()}")
 
         // Only the main process may start the service; other processes just finish.
-        if (app.isMainProcess()) {
+        if (app.isMainProcess) {
             // When the key is unset, the default never matches "manualconnect", so nothing starts.
-            val manualDisconnect = LetsBaseApplication.getRemoteConfig().getString("manual_disconnect_sdk", "manualDisconnect")
+            val manualDisconnect = LetsBaseApplication.getRemoteConfig().getString("manual_disconnect_sdk")
             val vpnStatus = ProxyServiceManager.getInstance().vpnState2
             if ("manualconnect".equals(manualDisconnect, ignoreCase = true)) {
                 // Skip the start while the state is 1, 2 or 3.

@@ -11,7 +11,7 @@ import android.os.ParcelFileDescriptor
 import android.os.RemoteCallbackList
 import android.os.RemoteException
 import android.text.TextUtils
-import app.R
+import com.calveria.wifi.vpn.free.R
 import app.helper.FileOperationUtils
 import app.helper.LogFile
 import app.helper.NetworkUtils
@@ -96,7 +96,7 @@ class ProxyService : VpnService() {
      */
     private var defaultBoostTimeLeft = RELOGIN_BOOST_LIMIT
 
-    private val binder = object : IProxyService.Stub() {
+    private val binder = object : IProxyService.ProxyServiceStub() {
         override fun unregisterCallback(callback: IProxyServiceCallback?) {
             callbacks.unregister(callback)
         }
@@ -105,7 +105,7 @@ class ProxyService : VpnService() {
             callbacks.register(callback)
         }
 
-        override fun updateConfig(config: String?) {
+        override fun selectNode(config: String?) {
             // Waits until the engine is constructed; errors are ignored.
             buildInitObservable().subscribe({
                 ThreadUtils.isNotMainThread()
@@ -113,7 +113,7 @@ class ProxyService : VpnService() {
             }, { })
         }
 
-        override fun setAdShowingNumber(number: Int) {
+        override fun setMode(number: Int) {
             adShowingCount = number
             // When the boost window ran out while ads were showing, expiry was refused. It is
             // retried each time the ad count changes.
@@ -122,7 +122,7 @@ class ProxyService : VpnService() {
             }
         }
 
-        override fun getLinkInfo(): String? {
+        override fun getCurrentNode(): String? {
             ThreadUtils.isNotMainThread()
             return falcon?.linkInfo
         }
@@ -131,13 +131,13 @@ class ProxyService : VpnService() {
             return this@ProxyService.state
         }
 
-        override fun addAliveLimitTime(seconds: Long) {
+        override fun setTimeout(seconds: Long) {
             // A null limit counts as 0, so the first extension creates a limit and the timer
             // starts counting it down.
             connectLimitTime = (connectLimitTime ?: 0L) + seconds
         }
 
-        override fun start(
+        override fun startProxy(
             isSmartStreamMode: Boolean,
             address: String,
             hostname: String,
@@ -188,7 +188,7 @@ class ProxyService : VpnService() {
             }
         }
 
-        override fun getAliveLimitTime(): Long {
+        override fun getTraffic(): Long {
             // Returns 0 when no limit has been set.
             return connectLimitTime ?: 0L
         }
@@ -200,17 +200,17 @@ class ProxyService : VpnService() {
             }, { })
         }
 
-        override fun isBoost(): Boolean {
+        override fun isRunning(): Boolean {
             return currentVpnConfig?.isBoost ?: false
         }
 
-        override fun isSmartStreamMode(): Boolean {
+        override fun isConnected(): Boolean {
             // Without a config, smart stream mode is reported, matching the DNS path in
             // fetchDnsServers.
             return currentVpnConfig?.smartStreamMode ?: true
         }
 
-        override fun setLogLevel(level: Long) {
+        override fun setReconnectInterval(level: Long) {
             buildInitObservable().subscribe({
                 ThreadUtils.isNotMainThread()
                 falcon?.setLogLevel(level)
@@ -260,7 +260,7 @@ class ProxyService : VpnService() {
                 "ConnectLimitTime:$connectLimitTime ServiceAliveTime:$serviceAliveTime " +
                         "totalConnectedTime:$totalConnectedTime defaultBoostLimitTime:$defaultBoostTimeLeft " +
                         "TCPLimit:${limits.first} UDPLimit:${limits.second} adShowingNum:$adShowingCount " +
-                        "boostStatus:${binder.isBoost()} defaultBoostStatus:$defaultBoosting " +
+                        "boostStatus:${binder.isRunning()} defaultBoostStatus:$defaultBoosting " +
                         "logLine:${LetsBaseApplication.MK.decodeLong("LOG_LINES_EXIST", 0L)}"
             )
 
@@ -340,7 +340,7 @@ class ProxyService : VpnService() {
                         builder.setUnderlyingNetworks(arrayOf(currentNetwork.network))
                     }
                     if (Build.VERSION.SDK_INT >= 29) {
-                        builder.setMetered(currentNetwork.isMetered)
+                        builder.setMetered(currentNetwork.isActiveNetworkMetered)
                     }
                 }
                 tunFd = builder.establish()
@@ -418,11 +418,11 @@ class ProxyService : VpnService() {
                 val location = JSONObject(jsonStr).optJSONObject("location")
                 if (location != null) {
                     val country = location.optString("country")
-                    if (country != null) {
+                    if (!country.isNullOrEmpty()) {
                         LetsBaseApplication.MK.encode("user_current_country", country)
                     }
                 }
-            } catch (e: RemoteException) {
+            } catch (e: org.json.JSONException) {
                 e.printStackTrace()
             }
             mainHandler.post {
@@ -460,7 +460,7 @@ class ProxyService : VpnService() {
             }
         }
 
-        override fun onStateChanged(current: String, old: String) {
+        override fun onStateChanged(old: String, current: String) {
             logMessage(TAG, "ProxyService Life ProxyCallback onStateChanged current=$current old=$old")
             LogFile.log("----------onStateChanged $old -> $current")
             mainHandler.post { }
@@ -492,7 +492,7 @@ class ProxyService : VpnService() {
                     for (i in 0 until n) {
                         val item = callbacks.getBroadcastItem(i)
                         try {
-                            item.onStateChanged(newState, isRestricted)
+                            item.onCodeReported(newState, isRestricted)
                         } catch (e: RemoteException) {
                             e.printStackTrace()
                         }
@@ -556,7 +556,7 @@ class ProxyService : VpnService() {
             }
         }
 
-        override fun onTrafficUpdated(tx: Long, rx: Long, sent: Long, received: Long) {
+        override fun onTrafficUpdated(tx: Long, sent: Long, rx: Long, received: Long) {
             LetsBaseApplication.MK.encode("ServiceSentByte", sent)
             LetsBaseApplication.MK.encode("ServiceReceiveByte", received)
             // tx and rx accumulate in a window. After 300000 ms (5 min) the link info is refreshed
@@ -605,7 +605,7 @@ class ProxyService : VpnService() {
             if (Build.VERSION.SDK_INT >= 22) {
                 setUnderlyingNetworks(arrayOf(networkState.network))
             }
-            if (networkState.isVpn == true) {
+            if (networkState.isVPNConnected == true) {
                 logMessage(TAG, "NetworkChange: 当前启用vpn")
                 LogFile.log("NetworkChange: 当前启用vpn")
                 return
@@ -613,12 +613,12 @@ class ProxyService : VpnService() {
             // A full config with fresh DNS is fetched, then sent as an update only if the engine
             // is currently connected.
             statusHelper(false).subscribe({ config ->
-                if (networkState.transportTypes.contains("TYPE_MOBILE")) {
+                if (networkState.currentNetworkTypes.contains("TYPE_MOBILE")) {
                     LogFile.log("NetworkChange: 当前启用Mobile Net ${falcon?.state}")
                     if (falcon?.state == "connected") {
                         buildFalconUpdate(true, false, falcon, config).subscribe()
                     }
-                } else if (networkState.transportTypes.contains("TYPE_WIFI")) {
+                } else if (networkState.currentNetworkTypes.contains("TYPE_WIFI")) {
                     LogFile.log("NetworkChange: 当前启用WiFi Net ${falcon?.state}")
                     if (falcon?.state == "connected") {
                         buildFalconUpdate(true, false, falcon, config).subscribe()
@@ -647,9 +647,9 @@ class ProxyService : VpnService() {
             .show(applicationContext.getString(R.string.Notification_title_starting), "")
         StatReporter().report("开启vpn alive", "")
         NetworkListenerHelper.getInstance()
-            .getCurrentNetworkState()
+            .getNetworkState()
             .subscribe({ t -> networkState = t }, { })
-        NetworkListenerHelper.getInstance().addListener(networkListener)
+        NetworkListenerHelper.getInstance().addOnNetworkChangeListener(networkListener)
         // Resetting the stamp makes the first tick count 1 s instead of the gap since an earlier
         // service.
         LetsBaseApplication.MK.encode(TIMER_TASK_RUN_TIME_STAMP, 0L)
@@ -672,7 +672,7 @@ class ProxyService : VpnService() {
         NotificationHelper(this).cancel()
         StatReporter().cancel()
         AliveNotification().cancel()
-        NetworkListenerHelper.getInstance().removeListener(networkListener)
+        NetworkListenerHelper.getInstance().removeOnNetworkChangeListener(networkListener)
     }
 
     override fun onRevoke() {
@@ -714,7 +714,7 @@ class ProxyService : VpnService() {
         for (i in 0 until n) {
             val item = callbacks.getBroadcastItem(i)
             try {
-                item.onAliveTime(aliveTime)
+                item.onTrafficUpdated(aliveTime)
             } catch (e: RemoteException) {
                 e.printStackTrace()
             }
@@ -730,7 +730,7 @@ class ProxyService : VpnService() {
             for (i in 0 until n) {
                 val item = callbacks.getBroadcastItem(i)
                 try {
-                    item.onStartResult(isUpdateConfig, success, linkInfo ?: "", error ?: "")
+                    item.onStatusChanged(isUpdateConfig, success, linkInfo ?: "", error ?: "")
                 } catch (e: RemoteException) {
                     e.printStackTrace()
                 }
@@ -885,7 +885,7 @@ class ProxyService : VpnService() {
 
     private fun fetchStartConfig(isUpdate: Boolean, s: ProxyService, emitter: ObservableEmitter<JSONObject>) {
         ThreadUtils.isNotMainThread()
-        AdsManager.getInstance().getAdConfigAsync()
+        AdsManager.getInstance().getAdConfigAsync2()
             .subscribe({ config ->
                 onAdConfigLoaded(isUpdate, s, emitter, config)
             }) { }
@@ -897,7 +897,7 @@ class ProxyService : VpnService() {
             // Only the first ad config sets the limit, so a running countdown or extended limit is
             // not reset.
             if (connection != null && s.connectLimitTime == null) {
-                s.connectLimitTime = connection.getDurationInSeconds()
+                s.connectLimitTime = connection.durationInSeconds
             }
         }
 
@@ -983,8 +983,8 @@ class ProxyService : VpnService() {
         return if (isBoost || defaultBoosting) {
             Pair(0L, 0L)
         } else {
-            val tcpLimit = it?.connection?.limit?.tcpLimit ?: 0L
-            val udpLimit = it?.connection?.limit?.udpLimit ?: 0L
+            val tcpLimit = it?.connection?.count?.tcplimit ?: 0L
+            val udpLimit = it?.connection?.count?.udplimit ?: 0L
             Pair(tcpLimit, udpLimit)
         }
     }
@@ -1104,7 +1104,7 @@ class ProxyService : VpnService() {
             LogFile.log(successLog)
 
             // 发出成功信号
-            emitter.onNext(result)
+            emitter.onNext(result == true)
         } catch (e: Exception) {
             // 捕获异常并记录日志
             val errorLog = "ProxyService Life falcon Update failed: " +

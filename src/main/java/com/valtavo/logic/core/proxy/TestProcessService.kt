@@ -7,10 +7,10 @@ import android.widget.Toast
 import app.helper.LogFile
 import app.helper.logMessage
 import com.valtavo.logic.core.pages.StartVPNServiceActivity
-import l.b.a.a.b.b
-import l.b.a.b.c
-import l.b.a.b.d
-import l.b.a.h.a_2
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.ObservableEmitter
+import io.reactivex.rxjava3.schedulers.Schedulers
 
 /**
  * Started-only service: onBind returns null, so it cannot be bound, and each onStartCommand starts
@@ -76,11 +76,11 @@ class TestProcessService : Service() {
                 logMessage(TAG,"TestProcessService life i=${i}")
                 val TEST_ACTIVITY_LAUNCHER = 10
                 if(i == TEST_ACTIVITY_LAUNCHER) {
-                    c.d<Boolean> { ob: d<Boolean> ->
+                    Observable.create<Boolean> { ob: ObservableEmitter<Boolean> ->
                         emitTrue(ob)
                     }
-                        .x(a_2.b())
-                        .q(b.b()).t { aBoolean: Boolean ->
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread()).subscribe { aBoolean: Boolean ->
                             launchVpnActivity(
                                 service,
                                 aBoolean
@@ -110,8 +110,8 @@ class TestProcessService : Service() {
             }
         }
 
-        fun emitTrue(ob: d<Boolean>) {
-            ob.c(true)
+        fun emitTrue(ob: ObservableEmitter<Boolean>) {
+            ob.onNext(true)
         }
     }
 }

@@ -20,7 +20,7 @@ class FireBaseCloudMessageService : FirebaseMessagingService() {
      */
     override fun onNewToken(token: String) {
         super.onNewToken(token)
-        LetsBaseApplication.getStorage().putString("userFcmToken", token)
+        LetsBaseApplication.mmkv.encode("userFcmToken", token)
         logMessage("FCM", "FCM Token: $token")
     }
 }

@@ -12,7 +12,7 @@ import android.net.NetworkRequest
 import android.os.Build
 import app.helper.LogFile
 import app.helper.ThreadUtils
-import app.helper.listsEqual
+import app.helper.hasSameElements
 import app.helper.logD
 import app.helper.logMessageWithThrowable
 import com.google.gson.Gson
@@ -183,9 +183,9 @@ class NetworkListenerHelper {
                     activeNetwork = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         connectivityManager.activeNetwork
                     } else {
-                        connectivityManager.allNetworks.toList().stream().filter { currentNetwork ->
+                        connectivityManager.allNetworks.firstOrNull { currentNetwork ->
                             hasSupportedTransport(currentNetwork)
-                        }.findFirst().orElse(null)
+                        }
                     }
                 }
 
@@ -403,7 +403,7 @@ class NetworkListenerHelper {
                 onVpnWaitFailure(placeholderListener, it)
             }
         if (timeoutMs > 0) {
-            observable = observable.timeout(timeoutMs, TimeUnit.MILLISECONDS)
+            observable = observable.timeout(timeoutMs, TimeUnit.MILLISECONDS).doOnError { onVpnWaitFailure(placeholderListener, it) }
         }
         return observable
     }
@@ -495,7 +495,7 @@ class NetworkListenerHelper {
             return isConnected == other.isConnected &&
                 isVPNConnected == other.isVPNConnected &&
                 network == other.network &&
-                listsEqual(currentNetworkTypes, other.currentNetworkTypes) &&
+                (currentNetworkTypes hasSameElements other.currentNetworkTypes) &&
                 isActiveNetworkMetered == other.isActiveNetworkMetered &&
                 isDefaultNetworkActive == other.isDefaultNetworkActive
         }

@@ -2,11 +2,11 @@
 
 package k.d.d.x.h
 
-import k.d.d.x.c
+import com.google.firebase.perf.FirebasePerformance
 
 /**
- * The JvmName annotation makes Java callers see this file's class as a_2. Each call returns c.c().
+ * The JvmName annotation makes Java callers see this file's class as a_2. Each call returns FirebasePerformance.getInstance().
  */
-fun k.d.d.v.a_2.a(): c {
-    return c.c()
+fun k.d.d.v.a_2.a(): FirebasePerformance {
+    return FirebasePerformance.getInstance()
 }

@@ -2,8 +2,9 @@ package com.calveria.wifi.vpn.free.application
 
 import app.logging.stub.LoggerRunner
 import com.valtavo.logic.core.application.LetsBaseApplication
-import l.b.a.b.c
-import l.b.a.b.d
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.ObservableEmitter
+import io.reactivex.rxjava3.schedulers.Schedulers
 import app.ads.config.AdScene
 import app.ads.config.AppConfig
 
@@ -16,13 +17,13 @@ class ShieldVPNApplication : LetsBaseApplication() {
      * Both handlers given to u are empty, so nothing else sees the result or any Throwable.
      */
     override fun initPlatform() {
-        c.d { emitter: d<Boolean> ->
+        Observable.create { emitter: ObservableEmitter<Boolean> ->
             LoggerRunner.runAll()
-            emitter.c(true)
-            emitter.a()
-        }.x(l.b.a.h.a_2.b())
-            .q(l.b.a.h.a_2.b())
-            .u(
+            emitter.onNext(true)
+            emitter.onComplete()
+        }.subscribeOn(Schedulers.io())
+            .observeOn(Schedulers.io())
+            .subscribe(
                 { aBoolean: Boolean? -> },
                 { throwable: Throwable? -> }
             )
@@ -32,7 +33,7 @@ class ShieldVPNApplication : LetsBaseApplication() {
      * Builds the AppConfig once and reuses it on later calls. If appConfig is set back to null
      * from outside, the next call builds a new one. The JSON string is passed in as given.
      */
-    override fun getConfig(): AppConfig {
+    override val config: AppConfig get() {
         if (appConfig == null) {
             val config = AppConfig(
                 false,

@@ -17,12 +17,12 @@ data class UpdateInfo constructor(
     var size: Long = 0L
 ) : Parcelable {
 
-    companion object {
+    companion object parser {
         /**
          * Missing keys become "" or 0L rather than failing; the JSON key "version" fills
          * versionName.
          */
-        fun fromJson(jsonObject: JSONObject): UpdateInfo {
+        fun parseFromJson(jsonObject: JSONObject): UpdateInfo {
             return UpdateInfo().apply {
                 versionName = jsonObject.optString("version")
                 desc = jsonObject.optString("desc")

@@ -7,7 +7,6 @@ import androidx.lifecycle.OnLifecycleEvent
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.disposables.Disposable
 
-import n.g
 
 /**
  * Collects disposables and disposes them all when the bound lifecycle is destroyed.
@@ -20,7 +19,7 @@ class AutoDisposable : LifecycleObserver {
      */
     fun addDisposable(disposable: Disposable) {
         if (!::mCompositeDisposable.isInitialized) {
-            throw g("must bind AutoDisposable to a Lifecycle first")
+            throw UninitializedPropertyAccessException("must bind AutoDisposable to a Lifecycle first")
         }
         mCompositeDisposable.add(disposable)
     }

@@ -20,7 +20,7 @@ import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
-import app.client.core.common.R
+import com.calveria.wifi.vpn.free.R
 import app.client.core.common.helper.DownloadHelper
 import app.helper.ExternalIntents
 import app.helper.LogFile
@@ -32,7 +32,7 @@ import app.ads.config.UpgradeInfo
 import app.usecase2.UpdateInfoUseCase
 import app.ui.fragment.Callback2
 import app.ui.fragment.FragmentView
-import app.client.core.common.ui.fragment.addToDisposable
+import app.ui.fragment.addToDisposable
 import com.google.android.material.snackbar.BaseTransientBottomBar
 import com.topshow.snackbar.TopSnackbar
 import com.valtavo.logic.core.application.LetsBaseApplication
@@ -68,21 +68,25 @@ abstract class BaseSwipeBackActivity : SwipeBackActivity() {
     /**
      * Return layout resource id of this page, set as the content view in onCreate.
      */
-    abstract fun layoutResId(): Int
+    abstract fun getLayoutId(): Int
 
     /**
      * Application framework is ready, initialize page.
      */
-    abstract fun initPage(savedInstanceState: Bundle?)
+    open fun onActivityCreate(savedInstanceState: Bundle?) = initContent(savedInstanceState)
 
-    open fun handleIntent(intent: Intent?) {
+    open fun initContent(savedInstanceState: Bundle?) {}
 
+    open fun onActivityNewIntent(intent: Intent?) {
+        intent?.let { onNewIntentReceived(it) }
     }
+
+    open fun onNewIntentReceived(intent: Intent) {}
 
     fun letsApp() = application as LetsBaseApplication
 
 
-    fun getAutoDisposable(): AutoDisposable {
+    val mAutoDisposable: AutoDisposable get() {
         return disposable
     }
 
@@ -110,13 +114,13 @@ abstract class BaseSwipeBackActivity : SwipeBackActivity() {
 
         if (message.isNullOrEmpty())
             return
-        val snackbar: TopSnackbar = TopSnackbar.q(
+        val snackbar: TopSnackbar = TopSnackbar.make(
             parentView,
             message, showTime ?: BaseTransientBottomBar.LENGTH_LONG
         )
         snackbar.let {
             // custom layout
-            val snackbarLayout = it.g() as TopSnackbar.SnackbarLayout
+            val snackbarLayout = it.view as TopSnackbar.SnackbarLayout
 
             // set margin
             val statusBarHeight = UiUtils.getStatusBarHeight(this)
@@ -142,11 +146,11 @@ abstract class BaseSwipeBackActivity : SwipeBackActivity() {
             textView.maxLines = 10
 
             if (showCancel) {
-                it.r(
+                it.setAction(
                     ContextCompat.getDrawable(this, R.drawable.cancel_black)
-                ) { _ -> it.e() }
+                ) { _ -> it.dismiss() }
             }
-            it.n()
+            it.show()
         }
 
     }
@@ -273,7 +277,7 @@ abstract class BaseSwipeBackActivity : SwipeBackActivity() {
     }
 
     fun execUpdateCheck(){
-        val c = ServiceContainer.getInstance().proxyApiAlias.run {
+        val c = ServiceContainer.instance.proxyApi.run {
             execute(UpdateInfoUseCase.RequestValues())
         }.subscribe({ response ->
             run {
@@ -307,27 +311,27 @@ abstract class BaseSwipeBackActivity : SwipeBackActivity() {
         // Order matters here: the disposable is bound to the lifecycle before any subscription is
         // made, and the content view is set before initPage can look up views.
         swipeBackLayout.setEdgeTrackingEnabled(SwipeBackLayout.EDGE_LEFT)
-        setContentView(layoutResId())
-        disposable.bindTo(lifecycle)
+        setContentView(getLayoutId())
+        disposable.bindLifecycle(lifecycle)
         // If app init has not finished, initPage waits for initObservable. Its error handler is
         // empty, so a failed init means initPage never runs for this page.
         if (letsApp().isInitSuccess) {
-            initPage(savedInstanceState)
+            onActivityCreate(savedInstanceState)
         } else {
             letsApp().initObservable().
-            subscribe({ initPage(savedInstanceState) }, {})
+            subscribe({ onActivityCreate(savedInstanceState) }, {})
         }
     }
 
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
         // Same deferral as onCreate. handleIntent runs only once app init has succeeded.
-        disposable.bindTo(lifecycle)
+        disposable.bindLifecycle(lifecycle)
         if (letsApp().isInitSuccess) {
-            handleIntent(intent)
+            onActivityNewIntent(intent)
         } else {
             letsApp().initObservable().
-            subscribe({ handleIntent(intent) }, {})
+            subscribe({ onActivityNewIntent(intent) }, {})
         }
     }
 
@@ -523,7 +527,7 @@ abstract class BaseSwipeBackActivity : SwipeBackActivity() {
                         }, {})
                     }.run {
                         addToDisposable(this,
-                            this@BaseSwipeBackActivity.getAutoDisposable())
+                            this@BaseSwipeBackActivity.mAutoDisposable)
                     }
                 }
                 dialog.show()

@@ -46,7 +46,7 @@ class HomeActivity : HomeBaseActivity() {
 
     override fun onStart() {
         // This is read before super.onStart(), so it reflects the state from before this start.
-        val isForeground = LetsBaseApplication.isForeground()
+        val isForeground = LetsBaseApplication.isForeground
         super.onStart()
         val now = System.currentTimeMillis()
         val startInterval = now - lastStartTime

@@ -33,7 +33,7 @@ class SelectLineActivity : BaseSwipeBackActivity() {
         when (item.itemId) {
             android.R.id.home -> {
                 val intent = Intent(this, HomeActivity::class.java)
-                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK)
                 // If nothing resolves or the start throws, the failure is only logged and this
                 // activity stays.
                 if (intent.resolveActivity(packageManager) != null) {

@@ -25,8 +25,8 @@ import org.greenrobot.eventbus.ThreadMode
  */
 class HomeBannerView : LinearLayout, View.OnClickListener {
     private var childViews: ChildViews? = null
-    // Last VPN state code handled, starting at 4
-    private var vpnStatus = 4
+    // Last VPN state code handled, starting at the state the first banner is loaded for
+    private var vpnStatus = ProxyServiceManager.getInstance().vpnState.state
 
     constructor(context: Context) : super(context) {
         inflateView(context)
@@ -65,8 +65,8 @@ class HomeBannerView : LinearLayout, View.OnClickListener {
         childViews?.banner_ads_view?.resumeAds()
     }
 
-    private fun loadBanner() {
-        val adsConfig = AdsManager.getInstance().adConfig
+    fun loadBanner() {
+        val adsConfig = AdsManager.getInstance().getAdConfig()
 
         // In VPN state 2 the linked slot is used when it has an ad id
         if (ProxyServiceManager.getInstance().vpnState.state == 2) {
@@ -101,8 +101,7 @@ class HomeBannerView : LinearLayout, View.OnClickListener {
             MessageType.ON_VPN_STATUS_CHANGED -> {
                 val message = it as VpnStatusMessage
                 // Repeated messages with the same state do not reload the ad. The field starts at
-                // 4, so a first message carrying 4 is also ignored, but the constructor has
-                // already loaded once.
+                // the state the constructor loaded for, so only a real change reloads.
                 if (vpnStatus != message.state) {
                     vpnStatus = message.state
                     loadBanner()

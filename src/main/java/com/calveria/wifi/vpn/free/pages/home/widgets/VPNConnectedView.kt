@@ -49,6 +49,7 @@ class VPNConnectedView : LinearLayout, View.OnClickListener {
         }
 
         override fun onStop() {
+            updateBoostState()
             visibility = VISIBLE
         }
 
@@ -168,7 +169,7 @@ class VPNConnectedView : LinearLayout, View.OnClickListener {
         if (ProxyServiceManager.getInstance().vpnState.state == 2) {
             if (ProxyServiceManager.getInstance().isBoost) {
                 childViews.tv_vpn_boost_status.setText(R.string.vpn_boost_speed_max)
-                childViews.tv_vpn_boost_status.setTextColor(ContextCompat.d(context, R.color.vpn_status_color_positive))
+                childViews.tv_vpn_boost_status.setTextColor(ContextCompat.getColor(context, R.color.vpn_status_color_positive))
                 childViews.tv_vpn_boost_operation.setText(R.string.button_boost_max)
                 childViews.tv_vpn_boost_operation.setTextColor(Color.rgb(43, 50, 86))
                 childViews.iv_vpn_boost_operation.visibility = View.GONE
@@ -181,16 +182,16 @@ class VPNConnectedView : LinearLayout, View.OnClickListener {
                 when (val boostStep = LetsBaseApplication.getPreferences().getInt("CURRENT_BOOST_STEP", 0)) {
                     0 -> {
                         childViews.tv_vpn_boost_status.setText(R.string.vpn_boost_speed_slow)
-                        childViews.tv_vpn_boost_status.setTextColor(ContextCompat.d(context, R.color.vpn_status_color_negative))
+                        childViews.tv_vpn_boost_status.setTextColor(ContextCompat.getColor(context, R.color.vpn_status_color_negative))
                         childViews.tv_vpn_boost_operation.setText(R.string.button_boost_now)
                     }
                     1, 2 -> {
                         childViews.tv_vpn_boost_status.setText(if (boostStep == 1) R.string.vpn_boost_speed_step_1 else R.string.vpn_boost_speed_step_2)
-                        childViews.tv_vpn_boost_status.setTextColor(ContextCompat.d(context, R.color.vpn_status_color_negative))
+                        childViews.tv_vpn_boost_status.setTextColor(ContextCompat.getColor(context, R.color.vpn_status_color_negative))
                         childViews.tv_vpn_boost_operation.setText(if (boostStep == 1) R.string.button_boost_continue_1 else R.string.button_boost_continue_2)
                     }
                 }
-                childViews.tv_vpn_boost_operation.setTextColor(ContextCompat.d(context, R.color.common_white))
+                childViews.tv_vpn_boost_operation.setTextColor(ContextCompat.getColor(context, R.color.common_white))
                 childViews.iv_vpn_boost_operation.visibility = View.VISIBLE
                 childViews.layout_boost_operation.isEnabled = true
             }
@@ -204,10 +205,10 @@ class VPNConnectedView : LinearLayout, View.OnClickListener {
         // The positive color is used only when more than one full connection duration remains.
         // With a duration of 1800, 1801 s is positive and 1800 s is negative. Without connection
         // config the threshold is 0, so any positive time counts.
-        if (timeLeftInSeconds > 1 * (AdsManager.getInstance().adConfig.connection?.durationInSeconds ?: 0)) {
-            childViews?.tv_vpn_extend_status?.setTextColor(ContextCompat.d(context, R.color.vpn_status_color_positive))
+        if (timeLeftInSeconds > 1 * (AdsManager.getInstance().getAdConfig().connection?.durationInSeconds ?: 0)) {
+            childViews?.tv_vpn_extend_status?.setTextColor(ContextCompat.getColor(context, R.color.vpn_status_color_positive))
         } else {
-            childViews?.tv_vpn_extend_status?.setTextColor(ContextCompat.d(context, R.color.vpn_status_color_negative))
+            childViews?.tv_vpn_extend_status?.setTextColor(ContextCompat.getColor(context, R.color.vpn_status_color_negative))
         }
     }
 
@@ -220,7 +221,7 @@ class VPNConnectedView : LinearLayout, View.OnClickListener {
                 if (!ProxyServiceManager.getInstance().isBoost) {
                     // The dialog is given the top tracked activity rather than this view's
                     // context.
-                    ProxyServiceManager.getInstance().showBoostDialog(LetsBaseApplication.getInstance().getActivityTracker().getTopActivity())
+                    ProxyServiceManager.getInstance().showBoostDialog(LetsBaseApplication.getInstance().currentActivityRef.get())
                 }
             }
             R.id.layout_vpn_extend, R.id.layout_extend_operation -> {

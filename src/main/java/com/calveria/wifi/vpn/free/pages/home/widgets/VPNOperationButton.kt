@@ -16,8 +16,8 @@ import app.helper.UiUtils
 import app.network.LinkListener
 import app.network.ProxyServiceManager
 import org.greenrobot.eventbus.ThreadMode
-import s.a.a.c
-import s.a.a.l_2
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 
 /**
  * Visible on start (4) and error (1), gone on stop (2) and progress (3); state 0 or any other
@@ -88,7 +88,7 @@ class VPNOperationButton : LinearLayout, View.OnClickListener {
          * Pairs with unregisterEventBus. updateVpnState then applies the current state, so the
          * view is correct before any message arrives.
          */
-        c.c().o(this)
+        EventBus.getDefault().register(this)
         updateVpnState()
     }
 
@@ -96,7 +96,7 @@ class VPNOperationButton : LinearLayout, View.OnClickListener {
      * Nothing in this view calls this; the owner has to call it when the view is discarded.
      */
     fun unregisterEventBus() {
-        c.c().q(this)
+        EventBus.getDefault().unregister(this)
     }
 
     private fun updateVpnState() {
@@ -121,7 +121,7 @@ class VPNOperationButton : LinearLayout, View.OnClickListener {
         }
     }
 
-    @l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(baseMessage: BaseMessage) {
         when (baseMessage.messageType) {
             MessageType.ON_VPN_STATUS_CHANGED -> {
