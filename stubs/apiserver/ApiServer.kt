@@ -134,7 +134,7 @@ class ApiServer private constructor(private val server: HttpServer, val dataDir:
         saveDevices(devices)
         val account = data("account")
         val reply = accountBody(device, account, 0)
-        listOf("log_level", "dialog_image", "domain", "auto_log", "ab_test", "connection").forEach { reply.put(it, account.opt(it)) }
+        listOf("log_level", "dialog_image", "domain", "auto_log", "ab_test", "connection", "is_tester", "tester_version", "test_end_timestamp").forEach { reply.put(it, account.opt(it)) }
         return reply
     }
 

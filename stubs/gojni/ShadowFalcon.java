@@ -1,4 +1,5 @@
 // Stand-in for the wsproxy engine in libgojni: a Robolectric shadow that serves Falcon's native methods; it picks a node from the config and drives the app's callbacks, but proxies no traffic.
+// Its deals report the node in use as "remote" and the user's location as "location"; with no server to locate the user, that is the country the app gives in client.country.
 package gojni;
 
 import java.nio.charset.StandardCharsets;
@@ -84,6 +85,9 @@ public class ShadowFalcon {
         volatile Logger logger;
         /** The node in use: {country, ip}, or null while not connected. */
         private String[] node;
+        private String userCountry = "";
+        /** The tun descriptor handed over by the app, which the engine closes when it stops. */
+        private long tunFd = -1;
         private long tcpLimit;
         private long udpLimit;
 
@@ -95,7 +99,7 @@ public class ShadowFalcon {
 
         synchronized boolean start(String activeConfig) throws Exception {
             JSONObject config = new JSONObject(activeConfig);
-            readLimits(config);
+            readClient(config);
             setState(Wsproxy.StateConnecting);
             String[] picked = pickNode(config);
             if (picked == null) {
@@ -108,7 +112,7 @@ public class ShadowFalcon {
             if (localAddr == null || localAddr.isEmpty()) {
                 localAddr = Wsproxy.FakeAddressPrex + ".1";
             }
-            if (!tun.start(localAddr, Wsproxy.TunFakeDNS) || tun.getAndroidTunFD() < 0) {
+            if (!tun.start(localAddr, Wsproxy.TunFakeDNS) || (tunFd = tun.getAndroidTunFD()) < 0) {
                 fail(Wsproxy.DealStateConnect, 108);
                 throw new Exception("Tun start failed");
             }
@@ -120,10 +124,10 @@ public class ShadowFalcon {
             return true;
         }
 
-        /** A full config (with "server") may move to another node; a limits-only config just sets the limits. */
+        /** A full config (with "server": another line, or a new network under it) makes a new deal; a limits-only config just sets the limits. */
         synchronized boolean updateConfig(String activeConfig) throws Exception {
             JSONObject config = new JSONObject(activeConfig);
-            readLimits(config);
+            readClient(config);
             if (!config.has("server") || !Wsproxy.StateConnected.equals(state)) {
                 return true;
             }
@@ -132,11 +136,9 @@ public class ShadowFalcon {
                 callback.onDealFailed(Wsproxy.DealStateInConnection, "{\"errno\":107}");
                 return false;
             }
-            if (node == null || !picked[1].equals(node[1])) {
-                node = picked;
-                log("dial " + picked[1] + " protect=" + protector.protectFd(nextSocket.getAndIncrement()));
-                callback.onDealSucceed(Wsproxy.DealStateInConnection, linkInfo());
-            }
+            node = picked;
+            log("dial " + picked[1] + " protect=" + protector.protectFd(nextSocket.getAndIncrement()));
+            callback.onDealSucceed(Wsproxy.DealStateInConnection, linkInfo());
             return true;
         }
 
@@ -147,6 +149,7 @@ public class ShadowFalcon {
             }
             setState(Wsproxy.StateDisconnecting);
             tun.stop();
+            ShadowVpnServiceBuilder.closeTun(tunFd);
             node = null;
             setState(Wsproxy.StateDisconnected);
         }
@@ -156,7 +159,7 @@ public class ShadowFalcon {
                 return "";
             }
             try {
-                JSONObject location = new JSONObject().put("country", node[0]).put("ip", node[1]);
+                JSONObject location = new JSONObject().put("country", userCountry);
                 JSONObject remote = new JSONObject().put("ip", node[1]);
                 return new JSONObject().put("location", location).put("remote", remote).toString();
             } catch (Exception e) {
@@ -176,9 +179,10 @@ public class ShadowFalcon {
             callback.onStateChanged(oldState, newState);
         }
 
-        private void readLimits(JSONObject config) {
+        private void readClient(JSONObject config) {
             JSONObject client = config.optJSONObject("client");
             if (client != null) {
+                userCountry = client.optString("country", userCountry);
                 tcpLimit = client.optLong("tcplimit", tcpLimit);
                 udpLimit = client.optLong("udplimit", udpLimit);
                 log("limits tcp=" + tcpLimit + " udp=" + udpLimit);

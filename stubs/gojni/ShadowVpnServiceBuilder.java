@@ -1,6 +1,11 @@
-// Stand-in for the device's VPN interface under Robolectric (no TUN device on the JVM): VpnService.Builder parses its address strings with the JVM and establish() opens a stand-in tun descriptor.
+// Stand-in for the device's VPN interface under Robolectric (no TUN device on the JVM): VpnService.Builder parses its address strings with the JVM, establish() opens a stand-in tun descriptor and brings up the VPN network.
 package gojni;
 
+import android.app.ActivityThread;
+import android.net.ConnectivityManager;
+import android.net.Network;
+import android.net.NetworkCapabilities;
+import android.net.NetworkInfo;
 import android.net.VpnService;
 import android.os.ParcelFileDescriptor;
 import java.io.File;
@@ -42,9 +47,54 @@ public class ShadowVpnServiceBuilder {
 
     @Implementation
     protected ParcelFileDescriptor establish() throws Exception {
+        // As on a device: no interface for an app without the user's VPN consent.
+        if (VpnService.prepare(ActivityThread.currentApplication()) != null) {
+            return null;
+        }
         File file = File.createTempFile("tun", null);
         file.deleteOnExit();
-        return new TunDescriptor(ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_WRITE), nextTun.getAndIncrement());
+        int number = nextTun.getAndIncrement();
+        bringUpVpnNetwork(number);
+        return new TunDescriptor(ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_WRITE), number);
+    }
+
+    /** The tun in use and the default network it took over from. */
+    private static long vpnTun = -1;
+    private static NetworkInfo underlyingInfo;
+
+    /** As on a device, the established tun brings up a VPN network that becomes the default one (callbacks are told). */
+    private static synchronized void bringUpVpnNetwork(int tun) throws Exception {
+        ConnectivityManager cm = ActivityThread.currentApplication().getSystemService(ConnectivityManager.class);
+        NetworkInfo active = cm.getActiveNetworkInfo();
+        if (active == null || active.getType() != ConnectivityManager.TYPE_VPN) {
+            underlyingInfo = active;
+        }
+        vpnTun = tun;
+        setDefaultNetwork(cm, (NetworkInfo) Class.forName("org.robolectric.shadows.ShadowNetworkInfo")
+                .getMethod("newInstance", NetworkInfo.DetailedState.class, int.class, int.class, boolean.class, boolean.class)
+                .invoke(null, NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_VPN, 0, true, true));
+    }
+
+    /** The engine closes the tun it was handed: its VPN network goes and the underlying one is the default again. */
+    static synchronized void closeTun(long tun) {
+        if (tun < 0 || tun != vpnTun) {
+            return;
+        }
+        vpnTun = -1;
+        try {
+            setDefaultNetwork(ActivityThread.currentApplication().getSystemService(ConnectivityManager.class), underlyingInfo);
+        } catch (Exception ignored) {
+        }
+    }
+
+    /** Robolectric's ShadowConnectivityManager (reached by reflection: the stubs build without it) tells the callbacks. */
+    private static void setDefaultNetwork(ConnectivityManager cm, NetworkInfo info) throws Exception {
+        Network vpn = new Network(ConnectivityManager.TYPE_VPN);
+        NetworkCapabilities caps = new NetworkCapabilities().addTransportType(NetworkCapabilities.TRANSPORT_VPN)
+                .removeCapability(NetworkCapabilities.NET_CAPABILITY_NOT_VPN);
+        Object shadow = Class.forName("org.robolectric.shadow.api.Shadow").getMethod("extract", Object.class).invoke(null, cm);
+        shadow.getClass().getMethod("setActiveNetworkInfo", NetworkInfo.class).invoke(shadow, info);
+        shadow.getClass().getMethod("setNetworkCapabilities", Network.class, NetworkCapabilities.class).invoke(shadow, vpn, caps);
     }
 
     /** The stand-in interface has no kernel descriptor: detaching hands over its number once. */

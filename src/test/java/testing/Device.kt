@@ -4,13 +4,17 @@ import android.app.Activity
 import android.app.Application
 import android.content.ComponentName
 import android.content.Intent
+import android.content.IntentFilter
 import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
 import apiserver.ApiServer
+import app.network.ProxyServiceManager
+import com.valtavo.logic.core.application.LetsBaseApplication
 import com.valtavo.logic.core.proxy.ProxyService
+import io.reactivex.rxjava3.core.Observable
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -65,18 +69,74 @@ class Device {
         return done()
     }
 
+    /**
+     * Runs until the app has started: its init has run and its API agent is up (Remote Config is applied right after
+     * it). Kotlin objects outlive a test, so before that, API calls may still go through the previous test's agent.
+     */
+    fun awaitAppStart(ms: Long = 15000) = runUntil(ms) {
+        LetsBaseApplication.instance.isInitSuccess && LetsBaseApplication.mmkv.contains("AD_LOAD_FOR_SHOW_TIMEOUT_CONFIG")
+    }
+
+    /** The first value of [source], running the app meanwhile (results may come on the main looper); its error is thrown. */
+    fun <T : Any> await(source: Observable<T>, ms: Long = 15000): T {
+        var value: T? = null
+        var error: Throwable? = null
+        val subscription = source.subscribe({ value = it }, { error = it })
+        runUntil(ms) { value != null || error != null }
+        subscription.dispose()
+        error?.let { throw it }
+        return value ?: throw AssertionError("no result in $ms ms")
+    }
+
     fun <T : Activity> launch(cls: Class<T>, intent: Intent? = null): ActivityController<T> =
-        Robolectric.buildActivity(cls, intent ?: Intent(app, cls)).setup().also { run(300) }
+        Robolectric.buildActivity(cls, intent ?: Intent(app, cls)).setup().also { activities += it; run(300) }
+
+    /** The activities launched here, closed (destroyed) as the system would: by a CLEAR_TASK start and at [stop]. */
+    private val activities = ArrayList<ActivityController<*>>()
+
+    private fun closeActivities() = activities.onEach { it.close() }.clear()
 
     /** Starts, as the system would, the activity that [from] asked for last (null if none). */
     fun follow(from: Activity): ActivityController<out Activity>? {
         val intent = shadowOf(from).nextStartedActivity ?: shadowOf(app).nextStartedActivity ?: return null
         @Suppress("UNCHECKED_CAST")
         val cls = Class.forName(intent.component!!.className) as Class<Activity>
+        if (intent.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0) closeActivities()
         return launch(cls, intent)
     }
 
-    fun stop() = server.stop()
+    /** Installs an app whose activity takes [filter] (a browser, a store, a mail app), so the app's intents to it resolve. */
+    fun install(pkg: String, filter: IntentFilter) {
+        val component = ComponentName(pkg, "$pkg.Main")
+        filter.addCategory(Intent.CATEGORY_DEFAULT)
+        shadowOf(app.packageManager).apply { addActivityIfNotPresent(component); addIntentFilterForActivity(component, filter) }
+    }
+
+    /** Makes a VPN the default network, as an established tunnel does (for code that waits for it without a connect). */
+    fun vpnUp() {
+        val cm = app.getSystemService(android.net.ConnectivityManager::class.java)
+        shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+            android.net.ConnectivityManager.TYPE_VPN, 0, true, android.net.NetworkInfo.State.CONNECTED))
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, android.net.NetworkCapabilities().addTransportType(android.net.NetworkCapabilities.TRANSPORT_VPN))
+    }
+
+    /** Ends the run: the hosted ProxyService goes (its timer, notification and network listener with it), then the server. */
+    fun stop() {
+        // What is under way finishes first: an ad load answers on the main looper, and a load left pending would hold up
+        // the same ad's loads in later tests (AdsManager outlives a test).
+        run(300)
+        // The VPN is left off: ProxyServiceManager and its state outlive a test.
+        val vpn = ProxyServiceManager.instance
+        if (vpn.getState() != 4) {
+            vpn.stopVPNServiceAsync().subscribe()
+            runUntil { vpn.getState() == 4 && vpn.getProxyService() == null }
+        }
+        closeActivities()
+        service?.destroy()
+        server.stop()
+        // The app registered itself on the (JVM-wide) EventBus; the next test has a new app.
+        org.greenrobot.eventbus.EventBus.getDefault().let { if (it.isRegistered(app)) it.unregister(app) }
+    }
 
     companion object {
         /** The texts and the enabled buttons that a user sees under [root], in screen order. */

@@ -809,7 +809,7 @@ class AdsManager private constructor() {
 
             showAdObservable.observeOn(AndroidSchedulers.mainThread())
                 .doOnDispose {
-                    emitter.onError(Exception("adsShowTypes $adsShowTypes show failed: operation have been dispose"))
+                    emitter.tryOnError(Exception("adsShowTypes $adsShowTypes show failed: operation have been dispose"))
                     emitter.onComplete()
                 }
                 .subscribe({ (adDataNode, _) ->
@@ -872,9 +872,10 @@ class AdsManager private constructor() {
     }
 
     /**
-     * The LINK_AFTER ad shown after a connect, without the loading dialog.
+     * Called as the VPN comes up, right before ProxyServiceManager shows the LINK_AFTER ad itself:
+     * prefetches the link-boost ad that it offers after that one.
      */
-    fun showLinkAfterAd(): Observable<Boolean> = showAd(AdScene.LINK_AFTER, false)
+    fun showLinkAfterAd() = initLinkBoostAds()
 
     fun loadAdFromNetwork(
         adsShowTypes: AdScene,

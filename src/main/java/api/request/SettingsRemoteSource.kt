@@ -69,14 +69,14 @@ class SettingsRemoteSource {
     private fun requestUpdateInfo(func: String, emitter: ObservableEmitter<LoadUpdateInfoResponseValue>) {
         val uri: String
         // Stored value defaulting to 0 when never written; it decides whether the country is sent.
-        val equation = LetsBaseApplication.mk.decodeLong("first_connected_succeed_tip", 0L)
+        val equation = LetsBaseApplication.mmkv.decodeLong("first_connected_succeed_tip", 0L)
         if (equation == 0L) { // No succeed connecting has been done so far
             // has_google is the Boolean from isPlayStoreInstalled appended as text, e.g. "true".
             uri = LetsBaseApplication.instance.platformKey +
                     "/app/upgrade?has_google=" + ExternalIntents.isPlayStoreInstalled()
         } else {
             // "00" is sent when no current country has been stored.
-            val country = LetsBaseApplication.mk.decodeString("user_current_country", "00")
+            val country = LetsBaseApplication.mmkv.decodeString("user_current_country", "00")
             uri = LetsBaseApplication.instance.platformKey +
                     "/app/upgrade?country=" + country +
                     "&has_google=" + ExternalIntents.isPlayStoreInstalled()

@@ -10,7 +10,7 @@ import com.valtavo.logic.core.application.LetsBaseApplication
  * Opens lets.db at schema version 5. SQLiteOpenHelper calls onCreate for a new file and onUpgrade
  * when the stored version is older.
  */
-class CacheDbHelper : SQLiteOpenHelper(LetsBaseApplication.getAppContext(), "lets.db", null, 5) {
+class CacheDbHelper : SQLiteOpenHelper(LetsBaseApplication.instance, "lets.db", null, 5) {
 
     override fun onCreate(db: SQLiteDatabase) {
         ThreadUtils.runInThread()

@@ -66,6 +66,7 @@ import app.event.message.VpnStatusMessage
 import app.network.LinkListener
 import app.network.ProxyServiceManager
 import app.service.ServiceContainer
+import api.request.ApiAgentManager
 import app.ui.binding.HomeBinding
 import app.ui.fragment.BaseFragment
 import app.ui.fragment.OnErrorRetryListener
@@ -83,6 +84,7 @@ import app.usecase2.ClearImgCacheUseCase
 import app.usecase2.LoadAccountUseCase
 import app.usecase2.LoadLocalImgUseCase
 import app.usecase2.UploadLogUseCase
+import app.usecase2.LogUploadUseCase
 import app.usecase2.UnreadNotifyCountUseCase
 import app.usecase2.LoadLineDataUseCase
 import app.usecase2.UpdateLineOnVersionUseCase
@@ -727,6 +729,8 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
                 if (logLevelValue?.isNotEmpty() == true) {
                     updateLogLevel(logLevelValue)
                 }
+                // error logs go to Crashlytics; a crash log is uploaded too when the account's auto_log names shell_log
+                addDisposable(ServiceContainer.instance.cacheApi.execute(LogUploadUseCase.RequestValues()).subscribe({ }, { }), this.autoDisposable)
                 if (optDataValue.imgKey?.isNotEmpty() == true) {
                     optDataValue.imgKey?.let { requestImgResource(it) }
                 } else {
@@ -1419,6 +1423,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
         binding.includeDrawer.tvUpLog.text = upLogText
         binding.includeDrawer.tvUpLog.setTextColor(upLogColor)
         ProxyServiceManager.instance.setLogLevel(proxyLevel)
+        ApiAgentManager.getInstance().setLogLevel(level)
 
     }
 

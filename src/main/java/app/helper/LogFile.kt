@@ -49,7 +49,7 @@ object LogFile {
         }
     }
 
-    private var logFile = File(LetsBaseApplication.instance.filesDir.toString() + "/" + logFileName)
+    private val logFile get() = File(LetsBaseApplication.instance.filesDir.toString() + "/" + logFileName)
 
     init {
         // Writer thread: drains the queue until it is interrupted
@@ -107,6 +107,7 @@ object LogFile {
             }
     }
 
+    /** Nothing in the app turns logging off (the server's log_level only sets the detail), so it is always on. */
     fun isLogEnabled() = true
 
     /**

@@ -38,6 +38,7 @@ import app.event.message.VpnStatusMessage
 import app.helper.ExternalIntents
 import app.helper.ServiceUtils
 import app.usecase2.LoadLineDataUseCase
+import app.country.CountryLookup
 import android.widget.Toast
 import ads.manager.AdsManager
 import sdk.core.analytics.AnalyticsTracker
@@ -67,6 +68,8 @@ class ProxyServiceManager {
     /** The last line sent to the service and its boost flag; an update that would send the same is skipped. */
     private var lastLine: String? = null
     private var lastBoost = false
+    /** The country of each node ip of the lines last sent: the engine names the node it uses by its ip. */
+    private var lineIpCountries: Map<String, String> = emptyMap()
     private var boost = false
     private var logLevel: Long? = null
     private var adShowingNumber = 0
@@ -140,14 +143,21 @@ class ProxyServiceManager {
 
     fun getConnectAction(): String? = connectAction
 
-    /** The country of the node in use, or of the chosen line until the engine names a node. */
-    fun getNodeCountry(): String? = currentLinkInfo?.location?.country ?: selectedLineArea
+    /** The country of the chosen line; with the auto line ("00"), of the node the engine uses once it is known. */
+    fun getNodeCountry(): String? = selectedLineArea.takeIf { it != "00" }
+        ?: LetsBaseApplication.MK.decodeString("net_line_auto_connect_country_code", "")?.ifEmpty { null } ?: selectedLineArea
 
     private fun linkMode(): LinkMode = if (stateCode != 2) LinkMode.GENERAL else if (isBoost) LinkMode.BOOST else LinkMode.VPN
 
-    /** Posts the current state to every ON_VPN_STATUS_CHANGED handler. */
+    /** Posts the current state to every ON_VPN_STATUS_CHANGED handler; once connected, the connection's info too. */
     fun startVpnFromState() {
         EventBus.getDefault().post(vpnState2)
+        postConnectedInfo()
+    }
+
+    /** While connected, the line in use (home's line name) and boost (the connected view) are posted on each change. */
+    private fun postConnectedInfo() {
+        if (stateCode == 2) EventBus.getDefault().post(BaseMessage(MessageType.ON_VPN_CONNECTED_INFO_CHANGED, ""))
     }
 
     fun bindServiceIfRunning() {
@@ -202,7 +212,9 @@ class ProxyServiceManager {
                 updating = isUpdate && line != lastLine
                 lastLine = line
                 lastBoost = boost
+                lineIpCountries = runCatching { lines.lineBean.getIpCountryMap() }.getOrDefault(emptyMap())
                 service?.startProxy(smartStreamMode, address, "", "", lines.selectedLine, lines.lineBean.version, boost, isUpdate)
+                if (isUpdate) postConnectedInfo()
             }, { e ->
                 LogFile.writeError("ProxyService Life Manager load lines failed", e)
                 if (!isUpdate) stopVpnWithResult()
@@ -278,7 +290,18 @@ class ProxyServiceManager {
 
     fun getLinkInfoObservable(json: String): Observable<LinkInfo> {
         return Observable.fromCallable { LinkInfo.parseFromJson(JSONObject(json)) }
-            .doOnNext { currentLinkInfo = it }
+            .doOnNext { onLinkInfo(it) }
+    }
+
+    /** With the auto line, the country of the node in use names the line on home; a change while connected is posted. */
+    private fun onLinkInfo(linkInfo: LinkInfo) {
+        currentLinkInfo = linkInfo
+        val country = lineIpCountries[linkInfo.remote?.ip]
+        if (selectedLineArea == "00" && country != null) {
+            LetsBaseApplication.MK.encode("net_line_auto_connect_country_code", country)
+            LetsBaseApplication.MK.encode("net_line_auto_connect_country", CountryLookup.getCountryName(country))
+        }
+        postConnectedInfo()
     }
 
     /**
@@ -295,6 +318,7 @@ class ProxyServiceManager {
                     boost = true
                     retryUpdate()
                 }
+                postConnectedInfo()
                 showTip(StringRes.boost_vpn_connect_success_tip)
             }, { showTip(StringRes.boost_vpn_connect_failed_tip) })
     }

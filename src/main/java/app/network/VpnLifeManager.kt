@@ -76,6 +76,9 @@ object VpnLifeManager {
                 AnalyticsTracker.trackEvent(this, 1, "af_Link_Success_First")
             }
             LetsBaseApplication.getPrefs().putBoolean("First_Conn_VPN_Success", true)
+            // The time of the first success: from then on the splash ads are the *_UNLINK ones and the
+            // account and upgrade requests carry the user's country.
+            LetsBaseApplication.getPrefs().putLong("first_connected_succeed_tip", System.currentTimeMillis())
         }
     }
 

@@ -1,4 +1,4 @@
-// Stand-in for Firebase Remote Config (cloud service, none here): serves the in-app defaults it is given (a <defaultsMap> XML resource); a fetch brings nothing newer.
+// Stand-in for Firebase Remote Config (cloud service, none here): serves the in-app defaults it is given (a <defaultsMap> XML resource), under the values published (if any) that a fetch activates.
 package com.google.firebase.remoteconfig;
 
 import android.content.res.XmlResourceParser;
@@ -18,7 +18,11 @@ public class FirebaseRemoteConfig {
     private static FirebaseRemoteConfig instance;
 
     private final FirebaseApp app;
+    /** What the Remote Config console publishes: none unless a run puts some here; a fetch activates them over the defaults. */
+    public static final Map<String, String> published = new ConcurrentHashMap<>();
+
     private final Map<String, String> values = new ConcurrentHashMap<>();
+    private final Map<String, String> active = new ConcurrentHashMap<>();
     private FirebaseRemoteConfigSettings settings;
     private boolean activated;
 
@@ -66,16 +70,18 @@ public class FirebaseRemoteConfig {
         }
     }
 
-    /** True only for the call that activates the (default) values; later calls have nothing new. */
+    /** True when it activates something new (the first call, or newly published values). */
     public synchronized Task<Boolean> fetchAndActivate() {
-        boolean newlyActivated = !activated;
+        boolean newlyActivated = !activated || !active.equals(published);
         activated = true;
-        Log.i(TAG, "fetchAndActivate: no server here, " + values.size() + " default values active");
+        active.clear();
+        active.putAll(published);
+        Log.i(TAG, "fetchAndActivate: " + active.size() + " published values over " + values.size() + " defaults");
         return Tasks.forResult(newlyActivated);
     }
 
     public String getString(String key) {
-        String value = values.get(key);
+        String value = active.containsKey(key) ? active.get(key) : values.get(key);
         return value != null ? value : "";
     }
 }

@@ -174,13 +174,13 @@ class RatingTipDialog(context: Context) : Dialog(context) {
         val isItemSelected = adapter?.getSelectedReason() != null
         if (isItemSelected) {
             rightButton?.let { btn ->
-                val colorRes = ContextCompat.getColor(LetsBaseApplication.getAppContext(), R.color.pay_item_press)
+                val colorRes = ContextCompat.getColor(LetsBaseApplication.instance, R.color.pay_item_press)
                 btn.setTextColor(colorRes)
             }
             rightButton?.isEnabled = true
         } else {
             rightButton?.let { btn ->
-                val colorRes = ContextCompat.getColor(LetsBaseApplication.getAppContext(), R.color.gray_color)
+                val colorRes = ContextCompat.getColor(LetsBaseApplication.instance, R.color.gray_color)
                 btn.setTextColor(colorRes)
             }
             rightButton?.isEnabled = false

@@ -62,17 +62,12 @@ abstract class LetsBaseApplication : Application() {
         var isForeground = true
         val INSTANCE: LetsBaseApplication get() = instance
         @JvmName("obtainInstance") fun getInstance() = instance
-        fun getContext(): Context = instance
-        fun getAppContext(): Context = instance
         fun getSettings() = instance
-        fun getRemoteConfig() = com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance()
         val MK: MMKV get() = mmkv
-        val mk: MMKV get() = mmkv
         val preferences: MMKV get() = mmkv
-        val config: MMKV get() = mmkv
         fun getPrefs() = mmkv
         @JvmName("obtainPreferences") fun getPreferences() = mmkv
-        @JvmName("obtainConfig") fun getConfig() = mmkv
+        fun getConfig() = mmkv
     }
 
     val mmkv: MMKV get() = Companion.mmkv

@@ -35,7 +35,7 @@ class StartVPNServiceActivity : AppCompatActivity() {
         // Only the main process may start the service; other processes just finish.
         if (app.isMainProcess) {
             // When the key is unset, the default never matches "manualconnect", so nothing starts.
-            val manualDisconnect = LetsBaseApplication.getRemoteConfig().getString("manual_disconnect_sdk")
+            val manualDisconnect = com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance().getString("manual_disconnect_sdk")
             val vpnStatus = ProxyServiceManager.getInstance().vpnState2
             if ("manualconnect".equals(manualDisconnect, ignoreCase = true)) {
                 // Skip the start while the state is 1, 2 or 3.

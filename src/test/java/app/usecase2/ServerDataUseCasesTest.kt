@@ -1,0 +1,88 @@
+package app.usecase2
+
+import app.cache.LineCache
+import app.service.ServiceContainer
+import com.valtavo.logic.core.application.LetsBaseApplication
+import com.valtavo.logic.core.exception.UseCaseException
+import org.json.JSONArray
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import testing.Device
+import java.io.File
+
+/** Lines, notices and the upgrade check through ServiceContainer's use cases, against the stand-in API server. */
+@RunWith(RobolectricTestRunner::class)
+class ServerDataUseCasesTest {
+    private lateinit var device: Device
+    private val services get() = ServiceContainer.instance
+    private val mmkv get() = LetsBaseApplication.mmkv
+
+    @Before
+    fun start() {
+        device = Device()
+        device.awaitAppStart()
+        device.await(services.dialogApi.execute(LoginUseCase.RequestValues()))
+    }
+
+    @After
+    fun stop() = device.stop()
+
+    private fun dataFile(name: String) = File(device.server.dataDir, "$name.json")
+
+    private fun lines(refresh: Boolean) = device.await(services.vpnApi.execute(LoadLineDataUseCase.RequestValues(refresh)))
+
+    @Test
+    fun linesComeFromTheServerAndTheCache() {
+        device.await(services.tokenApi.execute(DeleteLineDataUseCase.RequestValues()))
+        mmkv.encode("user_select_line_area", "jp")
+        val remote = lines(true)
+        assertEquals(5, remote.lineBean.lineNodes!!.size)
+        assertEquals("jp", remote.selectedLine)
+        val nodes = JSONObject(dataFile("nodes").readText())
+        assertEquals(nodes.getString("version"), LineCache.getInstance().localVersion)
+        // the server answers 304 to the cached version: the cached lines stay
+        val list = nodes.getJSONArray("list")
+        dataFile("nodes").writeText(nodes.put("list", JSONArray().put(list.get(0))).toString())
+        assertEquals(remote.lineBean, lines(true).lineBean)
+        // a new version without the selected country: it falls back to "00" (automatic)
+        dataFile("nodes").writeText(nodes.put("version", "1800000000").toString())
+        val changed = lines(true)
+        assertEquals(1, changed.lineBean.lineNodes!!.size)
+        assertEquals("00", changed.selectedLine)
+        assertEquals("00", mmkv.decodeString("user_select_line_area", ""))
+        assertEquals(changed.lineBean, lines(false).lineBean)
+    }
+
+    @Test
+    fun noticesCountTheUnreadAndMarkRead() {
+        val id = System.nanoTime().toString()
+        val notice = { n: Int, urgent: Boolean -> JSONObject().put("notice_id", "$id$n").put("is_urgency", urgent).put("title", "t$n") }
+        dataFile("notices").writeText(JSONObject().put("notice", JSONArray().put(notice(1, false)).put(notice(2, true)).put(notice(3, true))).toString())
+        val notices = device.await(services.sessionApi.execute(GetNotifyDataUseCase.RequestValues(true)))
+        assertEquals(3, notices.notifies!!.size)
+        assertEquals(3, notices.unReadSize)
+        assertEquals("${id}2", notices.urgencyNotify!!.number)
+        val read = { n: Int -> device.await(services.statsApi.execute(MarkNotifyReadUseCase.RequestValues("$id$n"))).unReadSize }
+        assertEquals(2, read(1))
+        assertEquals(2, read(1))
+        assertEquals(1, read(3))
+        assertEquals(1, device.await(services.logApi.execute(UnreadNotifyCountUseCase.RequestValues())).unreadCount)
+    }
+
+    @Test
+    fun aNewerVersionIsOffered() {
+        val upgrade = JSONObject(dataFile("upgrade").readText())
+        val info = device.await(services.proxyApi.execute(UpdateInfoUseCase.RequestValues())).info
+        assertEquals(upgrade.getString("version"), info.versionName)
+        assertEquals(upgrade.getString("url"), info.url)
+        assertEquals(upgrade.getLong("size"), info.size)
+        dataFile("upgrade").writeText(upgrade.put("version", "1.0.0").toString())
+        val latest = runCatching { device.await(services.proxyApi.execute(UpdateInfoUseCase.RequestValues())) }
+        assertEquals(1, (latest.exceptionOrNull() as UseCaseException).code)
+    }
+}

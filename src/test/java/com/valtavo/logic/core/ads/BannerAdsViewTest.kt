@@ -1,0 +1,53 @@
+package com.valtavo.logic.core.ads
+
+import ads.manager.AdsManager
+import app.ads.config.AdScene
+import app.network.ProxyServiceManager
+import com.calveria.wifi.vpn.free.R
+import com.calveria.wifi.vpn.free.pages.home.widgets.HomeBannerView
+import com.calveria.wifi.vpn.free.pages.log.ShowLogMsgActivity
+import com.google.android.gms.ads.AdView
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNotSame
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLog
+import testing.Device
+import java.io.File
+
+@RunWith(RobolectricTestRunner::class)
+class BannerAdsViewTest {
+    private val device = Device()
+
+    @After
+    fun tearDown() {
+        ProxyServiceManager.getInstance().setState(4)
+        device.stop()
+    }
+
+    @Test
+    fun homeBannerLoadsIntoBannerAdsViewAndSwitchesToTheLinkedSlot() {
+        ProxyServiceManager.getInstance().setState(4)
+        AdsManager.getInstance().saveAdConfig(File(device.server.dataDir, "account.json").readText())
+        val activity = device.launch(ShowLogMsgActivity::class.java).get()
+        val home = HomeBannerView(activity)
+        activity.setContentView(home)
+        val banner = home.findViewById<BannerAdsView>(R.id.banner_ads_view)
+        assertTrue(device.runUntil { banner.childCount == 1 })
+        val adView = banner.getChildAt(0) as AdView
+        assertEquals(AdScene.MAIN_DOWN.adUnitId, adView.adUnitId)
+        assertNotNull(adView.adSize)
+        assertTrue(device.runUntil { ShadowLog.getLogsForTag("MobileAds").any { it.msg == "banner ${adView.adUnitId}: loaded" } })
+        // connected, the home banner takes the linked slot's ad in place of the other one
+        ProxyServiceManager.getInstance().setState(2)
+        home.onMessageEvent(ProxyServiceManager.getInstance().vpnState2)
+        assertTrue(device.runUntil { banner.childCount == 1 && banner.getChildAt(0) !== adView })
+        assertNotSame(adView, banner.getChildAt(0))
+        home.destroy()
+        assertEquals(0, banner.childCount)
+    }
+}
