@@ -27,7 +27,8 @@ import java.util.concurrent.TimeUnit
 /**
  * What the phone gives the app here: the stand-in API server on loopback (falconapi.host points the client at
  * it), an android id, VPN consent, and ProxyService hosted as the system would (created for the bind, started,
- * destroyed on stopService). Robolectric creates the app's ShieldVPNApplication before each test.
+ * destroyed on stopService). Robolectric creates the app's ShieldVPNApplication before each test; a Device lets it
+ * finish starting, since the app's singletons outlive a test.
  */
 class Device {
     val app: Application = RuntimeEnvironment.getApplication()
@@ -40,6 +41,7 @@ class Device {
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "5f0e3c2a9b714d68")
         ShadowVpnService.setPrepareResult(null)
         hostService()
+        awaitAppStart()
     }
 
     private fun hostService() {

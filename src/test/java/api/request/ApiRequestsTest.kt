@@ -56,6 +56,7 @@ class ApiRequestsTest {
     @Test
     fun changedIdsAreSavedAndAnOldClientMustUpgrade() {
         device.await(ServiceContainer.instance.dialogApi.execute(LoginUseCase.RequestValues()))
+        device.run(4000) // the app's own reaction to the new ids (an account load) ends first
         val devices = JSONObject(dataFile("devices").readText())
         devices.keys().forEach { devices.getJSONObject(it).put("rid", "12345678") }
         dataFile("devices").writeText(devices.toString())
