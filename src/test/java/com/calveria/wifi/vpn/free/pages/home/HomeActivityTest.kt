@@ -82,7 +82,7 @@ class HomeActivityTest {
         shadowOf(home).receiveResult(ask.intent, Activity.RESULT_OK, null)
         assertTrue(connected(home))
         assertTrue(device.runUntil { screen(home).any { it.matches(Regex("Location: Auto \\(.+\\)")) } })
-        assertTrue(screen(home).any { it.matches(Regex("Time left: 00:5\\d:\\d\\d")) })
+        assertTrue(device.runUntil { screen(home).any { it.matches(Regex("Time left: 00:5\\d:\\d\\d")) } })
         // After an hour of use in all, a disconnect asks for a rating (once a day).
         LetsBaseApplication.MK.encode("StartServiceConnTimeTotal", 3600L)
         click(home, R.id.btn_disconnect_vpn)
