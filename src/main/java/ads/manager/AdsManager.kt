@@ -239,7 +239,7 @@ class AdsManager private constructor() {
         EventParams().let { eventParams ->
             eventParams.put("Time", usedTime)
             eventParams.put("Position", adDataNode.adsShowTypes.configKey)
-            eventParams.put("Connection", ProxyServiceManager.getInstance().vpnState2.vpnStatusForLogic.label)
+            eventParams.put("Connection", ProxyServiceManager.getInstance().vpnState2.vpnStatusForLogic.adLoadEventLabel)
             eventParams.put("Target", ProxyServiceManager.getInstance().selectedLineArea)
             eventParams.put("ADID", adDataNode.adId)
             eventParams.put("currency", adValue.currencyCode)
@@ -741,7 +741,7 @@ class AdsManager private constructor() {
                     EventParams().let { eventParams ->
                         eventParams.put("Time", usedTime)
                         eventParams.put("Position", adsShowTypes.configKey)
-                        eventParams.put("Connection", ProxyServiceManager.getInstance().vpnState2.vpnStatusForLogic.label)
+                        eventParams.put("Connection", ProxyServiceManager.getInstance().vpnState2.vpnStatusForLogic.adLoadEventLabel)
                         eventParams.put("Target", ProxyServiceManager.getInstance().selectedLineArea)
                         eventParams.put("ADID", adDataNode.adId)
                         eventParams.put("Result", "SUCCESS")
@@ -755,7 +755,7 @@ class AdsManager private constructor() {
                     EventParams().let { eventParams ->
                         eventParams.put("Time", usedTime)
                         eventParams.put("Position", adsShowTypes.configKey)
-                        eventParams.put("Connection", ProxyServiceManager.getInstance().vpnState2.vpnStatusForLogic.label)
+                        eventParams.put("Connection", ProxyServiceManager.getInstance().vpnState2.vpnStatusForLogic.adLoadEventLabel)
                         eventParams.put("Target", ProxyServiceManager.getInstance().selectedLineArea)
                         eventParams.put("ADID", adDataNode.adId)
                         eventParams.put("Result", error.errorCode)

@@ -74,7 +74,7 @@ class AccountLocalDataSource {
     }
 
     /**
-     * 保存当前账户的 gear_id 与 reg_id：无记录时插入，否则按 gear_id 更新
+     * 保存当前账户的 gear_id 与 reg_id：无记录时插入，否则更新这唯一一条记录
      */
     fun saveCurrentAccount(account: Account) {
         val db = dbManager.database

@@ -1,12 +1,9 @@
 package app.usecase2
 
-import android.text.TextUtils
 import app.ads.config.DialogInfo
-import app.helper.LogFile
 import app.usecase.AccountRepository
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Observable
-import io.reactivex.rxjava3.schedulers.Schedulers
 
 class UploadLogUseCase(private val accountRepository: AccountRepository) {
 
@@ -18,16 +15,9 @@ class UploadLogUseCase(private val accountRepository: AccountRepository) {
      * Uploads the app's log file. An empty log is an error, as in ReadLogUseCase.
      */
     fun execute(requestValues: RequestValues): Observable<ResponseValues> {
-        return Observable.create<String> {
-            val log = LogFile.readLog()
-            if (!TextUtils.isEmpty(log)) {
-                it.onNext(log)
-            } else {
-                it.onError(Exception("readLog is empty"))
-            }
-        }.flatMap { accountRepository.uploadLog(it) }
+        return ReadLogUseCase().execute(ReadLogUseCase.RequestValues())
+            .flatMap { accountRepository.uploadLog(it.log) }
             .map { ResponseValues(it.logLevel, it.apiDialogInfo) }
-            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
     }
 }

@@ -1,7 +1,12 @@
 package ads.manager
 
+import android.content.ComponentName
+import android.content.Intent
+import android.content.pm.PackageInfo
+import android.os.Binder
 import android.os.Handler
 import android.os.Looper
+import android.os.Parcel
 import app.ads.config.AdScene
 import app.event.message.AdShowMessage
 import app.network.ProxyServiceManager
@@ -212,5 +217,28 @@ class AdsManagerTest {
         assertTrue(fetch.await(3, TimeUnit.SECONDS))
         fetch.assertError(TimeoutException::class.java)
         assertTrue(device.runUntil { ads.getCachedAdCount(AdScene.LINK_EXTEND).first == 1 && tracked("ad_request_broken").isNotEmpty() })
+    }
+
+    @Test
+    fun advertisingIdComesFromThePlayServiceAndAFailedBindGivesNoEmptyId() {
+        shadowOf(device.app.packageManager).installPackage(PackageInfo().apply { packageName = "com.android.vending" })
+        val action = "com.google.android.gms.ads.identifier.service.START"
+        // Play services' advertising id service as the app calls it: transaction 1 answers the id
+        val service = object : Binder() {
+            override fun onTransact(code: Int, data: Parcel, reply: Parcel?, flags: Int): Boolean {
+                data.enforceInterface("com.google.android.gms.ads.identifier.internal.IAdvertisingIdService")
+                reply!!.writeNoException()
+                reply.writeString("ad-id-$code")
+                return true
+            }
+        }
+        shadowOf(device.app).setComponentNameAndServiceForBindServiceForIntent(Intent(action).setPackage("com.google.android.gms"),
+            ComponentName("com.google.android.gms", "AdvertisingIdService"), service)
+        assertEquals("ad-id-1", device.await(AdvertisingIdHelper.createAdIdObservable()))
+        // a service that can't be bound: the Play services client is tried (none here), no empty id is given
+        shadowOf(device.app).declareActionUnbindable(action)
+        val failed = AdvertisingIdHelper.createAdIdObservable().test()
+        assertTrue(device.runUntil { failed.await(0, TimeUnit.MILLISECONDS) })
+        failed.assertNoValues()
     }
 }

@@ -38,6 +38,10 @@ class ServerDataUseCasesTest {
 
     @Test
     fun linesComeFromTheServerAndTheCache() {
+        // a new install (or an upgrade) seeds the lines from the app's own list
+        mmkv.encode("current_app_version_code", 0)
+        device.await(services.serverApi.execute(UpdateLineOnVersionUseCase.RequestValues()))
+        assertEquals(JSONObject(LetsBaseApplication.instance.config.nodeList).getString("version"), LineCache.getInstance().localVersion)
         device.await(services.tokenApi.execute(DeleteLineDataUseCase.RequestValues()))
         mmkv.encode("user_select_line_area", "jp")
         val remote = lines(true)
@@ -56,6 +60,9 @@ class ServerDataUseCasesTest {
         assertEquals("00", changed.selectedLine)
         assertEquals("00", mmkv.decodeString("user_select_line_area", ""))
         assertEquals(changed.lineBean, lines(false).lineBean)
+        // a cached entry without nodes at the server's version: the 304 ends in "no lines" (-44), not in a loop
+        LineCache.getInstance().saveLine(JSONObject().put("version", "1800000000").toString())
+        assertEquals(-44, (runCatching { lines(false) }.exceptionOrNull() as UseCaseException).code)
     }
 
     @Test

@@ -17,6 +17,8 @@ class VpnStatusMessage(val state: Int, val timeStep: Int, val vpnStatusForLogic:
         return ProxyServiceManager.VpnState.stateName(state)
     }
 
+    fun currentStatus(): LinkMode = vpnStatusForLogic
+
     /**
      * Equality uses only state, timeStep and vpnStatusForLogic, and ignores the inherited data
      * string.

@@ -47,6 +47,15 @@ class BannerAdsViewTest {
         home.onMessageEvent(ProxyServiceManager.getInstance().vpnState2)
         assertTrue(device.runUntil { banner.childCount == 1 && banner.getChildAt(0) !== adView })
         assertNotSame(adView, banner.getChildAt(0))
+        // one built while connected goes back to the other slot's ad on a disconnect
+        val built = HomeBannerView(activity)
+        val builtBanner = built.findViewById<BannerAdsView>(R.id.banner_ads_view)
+        assertTrue(device.runUntil { builtBanner.childCount == 1 })
+        val linked = builtBanner.getChildAt(0)
+        ProxyServiceManager.getInstance().setState(4)
+        built.onMessageEvent(ProxyServiceManager.getInstance().vpnState2)
+        assertTrue(device.runUntil { builtBanner.childCount == 1 && builtBanner.getChildAt(0) !== linked })
+        built.destroy()
         home.destroy()
         assertEquals(0, banner.childCount)
     }

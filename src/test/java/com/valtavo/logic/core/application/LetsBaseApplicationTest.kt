@@ -1,19 +1,28 @@
 package com.valtavo.logic.core.application
 
+import android.content.DialogInterface
+import androidx.appcompat.app.AlertDialog
 import app.event.message.IdChangedMessage
+import app.event.message.MonitorInfoMessage
 import app.helper.LogFile
+import app.service.ServiceContainer
+import app.usecase2.LoginUseCase
 import com.calveria.wifi.vpn.free.application.ShieldVPNApplication
+import com.calveria.wifi.vpn.free.pages.log.ShowLogMsgActivity
 import com.google.firebase.messaging.FirebaseMessaging
 import com.valtavo.logic.core.push.FireBaseCloudMessageService
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
 import testing.Device
 
@@ -65,6 +74,48 @@ class LetsBaseApplicationTest {
             assertEquals(81234568L, LetsBaseApplication.mmkv.decodeLong("rid", 0))
         } finally {
             EventBus.getDefault().unregister(counter)
+        }
+    }
+
+    @Test
+    fun signingInRegistersTheIntercomUserWithTheAccount() {
+        device.awaitAppStart()
+        device.await(ServiceContainer.instance.dialogApi.execute(LoginUseCase.RequestValues()))
+        assertTrue(device.runUntil { ShadowLog.getLogsForTag("Intercom").any { "userId=${app.gid}" in it.msg && "Package Name=free" in it.msg } })
+    }
+
+    @Test
+    fun installAttributionTracksOnlyFirstLaunchPaidInstallsFromOtherSources() {
+        device.awaitAppStart()
+        LetsBaseApplication.mmkv.encode("IS_HAS_UPLOAD_INSTALL_REFERRER_DATA", false)
+        fun install(source: String, status: String = "Non-organic", first: Boolean = true) = LetsBaseApplication.ConversionListener()
+            .onConversionDataSuccess(mutableMapOf("media_source" to source, "af_status" to status, "campaign" to "spring", "is_first_launch" to first))
+        fun campaigns() = ShadowLog.getLogsForTag("FirebaseAnalytics").filter { it.msg.startsWith("logEvent campaign_details ") }
+        install("facebook")
+        assertTrue(device.runUntil { campaigns().size == 1 })
+        assertTrue(listOf("source=facebook", "medium=cpc", "campaign=spring").all { it in campaigns()[0].msg })
+        assertTrue(LetsBaseApplication.mmkv.decodeBool("IS_HAS_UPLOAD_INSTALL_REFERRER_DATA", false))
+        install("google"); install("googleadwords_int"); install("facebook", "Organic"); install("facebook", first = false)
+        device.run(1000)
+        assertEquals(1, campaigns().size)
+    }
+
+    @Test
+    fun emptyMonitorInfoShowsAnAlertOverThePageOnStageOnly() {
+        device.awaitAppStart()
+        device.launch(ShowLogMsgActivity::class.java)
+        EventBus.getDefault().post(MonitorInfoMessage("probe"))
+        assertNull(ShadowDialog.getLatestDialog())
+        app.appConfig = app.config.copy(isStageEnv = true)
+        try {
+            EventBus.getDefault().post(MonitorInfoMessage("probe"))
+            val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+            assertTrue(Device.screen(dialog.window!!.decorView).containsAll(listOf("Api Monitor Info Result Is Null, Upload Log Now: probe", "[Upload Log]")))
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            device.run(300)
+            assertFalse(dialog.isShowing)
+        } finally {
+            app.appConfig = null
         }
     }
 }

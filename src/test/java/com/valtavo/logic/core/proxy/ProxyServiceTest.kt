@@ -4,6 +4,7 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.net.NetworkInfo
 import app.event.message.TimeLeftMessage
+import app.helper.LogFile
 import app.network.VpnSession
 import app.notify.permission.AliveNotification
 import com.calveria.wifi.vpn.free.R
@@ -50,6 +51,16 @@ class ProxyServiceTest {
         assertTrue(manager.sessionTime > 3600)
         assertTrue(sleep(manager.sessionTime + 5) { manager.getState() == 4 && manager.getProxyService() == null })
         assertEquals(listOf(1, 2, 3, 4), vpn.statuses)
+    }
+
+    @Test
+    fun speedIsCappedOnceTheDefaultBoostAfterConnectEnds() {
+        vpn.signIn()
+        assertTrue(vpn.connect())
+        // The engine logs the limits it is given: none in the first 60 s, then the ad config's caps.
+        fun given(limits: String) = LogFile.readLog().contains("wsP: limits $limits")
+        assertTrue(given("tcp=0 udp=0") && !given("tcp=128 udp=64"))
+        assertTrue(sleep(61) { given("tcp=128 udp=64") })
     }
 
     @Test

@@ -13,8 +13,8 @@ class ShieldVPNApplication : LetsBaseApplication() {
     var appConfig: AppConfig? = null
 
     /**
-     * LoggerRunner.runAll() runs inside the block passed to c.d, which then calls c(true) and a().
-     * Both handlers given to u are empty, so nothing else sees the result or any Throwable.
+     * LoggerRunner.runAll() runs inside the block passed to create, which then calls onNext(true) and onComplete().
+     * Both handlers given to subscribe are empty, so nothing else sees the result or any Throwable.
      */
     override fun initPlatform() {
         Observable.create { emitter: ObservableEmitter<Boolean> ->
