@@ -3,6 +3,10 @@ package apiserver
 
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
+import falconapi.ApiAgent.HEADER_CLIENT_VERSION
+import falconapi.ApiAgent.HEADER_ERROR_KIND
+import falconapi.ApiAgent.HEADER_GID
+import falconapi.ApiAgent.HEADER_RID
 import org.json.JSONObject
 import java.io.File
 import java.net.InetAddress
@@ -12,16 +16,14 @@ import java.nio.file.Files
 import java.util.Random
 
 /**
- * The data folder holds the data files (copied from the class path on first start, read on every request, so a
+ * The data folder holds the data files (copied from the class path at start, read on every request, so a
  * test may rewrite them), `devices.json` (registered devices by client_id) and `logs/` (uploaded logs).
  * A device gets a free standard account once, with an expiry date fixed at registration; nothing here lifts it.
  */
 class ApiServer private constructor(private val server: HttpServer, val dataDir: File) {
 
-    val port: Int get() = server.address.port
-
     /** "127.0.0.1:PORT", the value for the falconapi stand-in's system property falconapi.host. */
-    val address: String get() = "127.0.0.1:$port"
+    val address: String get() = "127.0.0.1:${server.address.port}"
 
     fun stop() = server.stop(0)
 
@@ -183,12 +185,8 @@ class ApiServer private constructor(private val server: HttpServer, val dataDir:
 
     companion object {
         const val PLATFORM_KEY = "api10"
-        // The HTTP convention of the falconapi stand-in (stubs/falconapi/ApiAgent.java): these headers, no error
+        // The HTTP convention of the falconapi stand-in (stubs/falconapi/ApiAgent.java): its headers, no error
         // kind on a success or a 304, the body {"status","error",..} on every answer but the 304.
-        const val HEADER_ERROR_KIND = "X-Error-Kind"
-        const val HEADER_CLIENT_VERSION = "X-Client-Version"
-        const val HEADER_GID = "X-Gid"
-        const val HEADER_RID = "X-Rid"
         private val DATA_FILES = listOf("account", "nodes", "notices", "upgrade", "dialogs")
 
         /** Numeric parts compared in order, e.g. "1.0.9" < "1.1.0"; a missing part counts as 0. */
@@ -202,21 +200,15 @@ class ApiServer private constructor(private val server: HttpServer, val dataDir:
             return 0
         }
 
-        /** Binds 127.0.0.1:[port] (0 = a free port, see [ApiServer.port]) over [dataDir] (default: a new temp dir). */
-        @JvmStatic
-        @JvmOverloads
-        fun start(port: Int = 0, dataDir: File? = null): ApiServer {
-            val dir = dataDir ?: Files.createTempDirectory("apiserver").toFile()
-            dir.mkdirs()
+        /** Binds a free port of 127.0.0.1 over a new temp data folder. */
+        fun start(): ApiServer {
+            val dir = Files.createTempDirectory("apiserver").toFile()
             DATA_FILES.forEach { name ->
-                val file = File(dir, "$name.json")
-                if (!file.exists()) {
-                    val stream = ApiServer::class.java.getResourceAsStream("/apiserver/data/$name.json")
-                        ?: error("apiserver/data/$name.json is not on the class path")
-                    stream.use { file.writeBytes(it.readBytes()) }
-                }
+                val stream = ApiServer::class.java.getResourceAsStream("/apiserver/data/$name.json")
+                    ?: error("apiserver/data/$name.json is not on the class path")
+                stream.use { File(dir, "$name.json").writeBytes(it.readBytes()) }
             }
-            val http = HttpServer.create(InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0)
+            val http = HttpServer.create(InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0)
             val server = ApiServer(http, dir)
             http.createContext("/") { server.handle(it) }
             http.start()

@@ -41,7 +41,7 @@ class Device {
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "5f0e3c2a9b714d68")
         ShadowVpnService.setPrepareResult(null)
         hostService()
-        awaitAppStart()
+        check(awaitAppStart())
     }
 
     private fun hostService() {

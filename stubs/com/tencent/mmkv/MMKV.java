@@ -7,11 +7,9 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.util.Base64;
 
-import java.io.File;
-import java.util.Map;
 import java.util.Set;
 
-public class MMKV implements SharedPreferences, SharedPreferences.Editor {
+public class MMKV {
     public static final int SINGLE_PROCESS_MODE = 1;
     public static final int MULTI_PROCESS_MODE = 2;
 
@@ -22,9 +20,8 @@ public class MMKV implements SharedPreferences, SharedPreferences.Editor {
         this.prefs = prefs;
     }
 
-    public static String initialize(Context context) {
+    public static void initialize(Context context) {
         appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-        return new File(appContext.getFilesDir(), "mmkv").getAbsolutePath();
     }
 
     /** Every instance with the same id reads and writes the same store, which outlives the process. */
@@ -102,29 +99,16 @@ public class MMKV implements SharedPreferences, SharedPreferences.Editor {
 
     private boolean removeValueForKeyAndCommit(String key) { return prefs.edit().remove(key).commit(); }
 
-    // SharedPreferences and SharedPreferences.Editor, which MMKV implements; every write lands at once.
-    @Override public Map<String, ?> getAll() { return prefs.getAll(); }
-    @Override public String getString(String key, String defValue) { return decodeString(key, defValue); }
-    @Override public Set<String> getStringSet(String key, Set<String> defValues) { return prefs.getStringSet(key, defValues); }
-    @Override public int getInt(String key, int defValue) { return decodeInt(key, defValue); }
-    @Override public long getLong(String key, long defValue) { return decodeLong(key, defValue); }
-    @Override public float getFloat(String key, float defValue) {
-        Object v = value(key);
-        return v instanceof Number ? ((Number) v).floatValue() : defValue;
-    }
-    @Override public boolean getBoolean(String key, boolean defValue) { return decodeBool(key, defValue); }
-    @Override public boolean contains(String key) { return containsKey(key); }
-    @Override public Editor edit() { return this; }
-    @Override public void registerOnSharedPreferenceChangeListener(OnSharedPreferenceChangeListener listener) { prefs.registerOnSharedPreferenceChangeListener(listener); }
-    @Override public void unregisterOnSharedPreferenceChangeListener(OnSharedPreferenceChangeListener listener) { prefs.unregisterOnSharedPreferenceChangeListener(listener); }
-    @Override public Editor putString(String key, String value) { encode(key, value); return this; }
-    @Override public Editor putStringSet(String key, Set<String> values) { prefs.edit().putStringSet(key, values).commit(); return this; }
-    @Override public Editor putInt(String key, int value) { encode(key, value); return this; }
-    @Override public Editor putLong(String key, long value) { encode(key, value); return this; }
-    @Override public Editor putFloat(String key, float value) { prefs.edit().putFloat(key, value).commit(); return this; }
-    @Override public Editor putBoolean(String key, boolean value) { encode(key, value); return this; }
-    @Override public Editor remove(String key) { removeValueForKeyAndCommit(key); return this; }
-    @Override public Editor clear() { prefs.edit().clear().commit(); return this; }
-    @Override public boolean commit() { return true; }
-    @Override public void apply() { }
+    // The SharedPreferences and Editor members the app calls (MMKV implements both); every write lands at once.
+    public String getString(String key, String defValue) { return decodeString(key, defValue); }
+    public Set<String> getStringSet(String key, Set<String> defValues) { return prefs.getStringSet(key, defValues); }
+    public int getInt(String key, int defValue) { return decodeInt(key, defValue); }
+    public long getLong(String key, long defValue) { return decodeLong(key, defValue); }
+    public boolean getBoolean(String key, boolean defValue) { return decodeBool(key, defValue); }
+    public boolean contains(String key) { return containsKey(key); }
+    public MMKV putString(String key, String value) { encode(key, value); return this; }
+    public MMKV putStringSet(String key, Set<String> values) { prefs.edit().putStringSet(key, values).commit(); return this; }
+    public MMKV putLong(String key, long value) { encode(key, value); return this; }
+    public MMKV putBoolean(String key, boolean value) { encode(key, value); return this; }
+    public MMKV remove(String key) { removeValueForKeyAndCommit(key); return this; }
 }

@@ -1,15 +1,9 @@
 package app.helper
 
-import android.os.SystemClock
-
 object StartupHelper {
     /**
-     * Elapsed realtime at which the process began to start, 0 before init.
+     * Called first in attachBaseContext; nothing in the app reads a start time, so there is no work here.
      */
-    var startTime = 0L
-        private set
-
     fun init() {
-        startTime = SystemClock.elapsedRealtime()
     }
 }

@@ -32,8 +32,8 @@ class LineAdapter(val context: Context, private val lines: List<Pair<String, Set
     }
 
     /**
-     * This fills checkedStates as a side effect: every position without an entry gets false, so
-     * rows added by a later refresh can be selected too.
+     * This fills checkedStates as a side effect. Entries are created only while the map is empty,
+     * so positions added after the first fill have no entry until selectItem writes one.
      */
     override fun getItemCount(): Int {
         val size = lines.size
@@ -42,8 +42,8 @@ class LineAdapter(val context: Context, private val lines: List<Pair<String, Set
     }
 
     private fun initCheckStates(size: Int) {
-        for (i in 0 until size) {
-            if (!checkedStates.containsKey(i)) {
+        if (checkedStates.isEmpty()) {
+            for (i in 0 until size) {
                 checkedStates[i] = false
             }
         }

@@ -156,7 +156,7 @@ class AdsManagerTest {
             drain(*AdScene.values())
             ProxyServiceManager.getInstance().setState(state)
             ads.startCacheForStart(coldStart)
-            device.runUntil(5000) { cached() == expected }
+            device.runUntil { cached() == expected }
             device.run(300)
             assertEquals(expected, cached())
         }

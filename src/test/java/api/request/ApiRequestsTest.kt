@@ -18,6 +18,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLog
 import testing.Device
 import java.io.File
 
@@ -56,7 +57,8 @@ class ApiRequestsTest {
     @Test
     fun changedIdsAreSavedAndAnOldClientMustUpgrade() {
         device.await(ServiceContainer.instance.dialogApi.execute(LoginUseCase.RequestValues()))
-        device.run(4000) // the app's own reaction to the new ids (an account load) ends first
+        // the app's own reaction to the new ids (an account load, then the Intercom user) ends first
+        assertTrue(device.runUntil { ShadowLog.getLogsForTag("Intercom").any { "userId=${LetsBaseApplication.instance.gid}" in it.msg } })
         val devices = JSONObject(dataFile("devices").readText())
         devices.keys().forEach { devices.getJSONObject(it).put("rid", "12345678") }
         dataFile("devices").writeText(devices.toString())

@@ -35,7 +35,7 @@ class HelpersTest {
         File(dir, "notes.txt").writeText("kept")
         LogFile.log("first", 1)
         LogFile.log("second")
-        assertTrue(device.runUntil(5000) { LogFile.readLog().contains("second") })
+        assertTrue(device.runUntil { LogFile.readLog().contains("second") })
         assertTrue(LogFile.readLog().contains("] [MSG] first 1"))
         assertTrue(LetsBaseApplication.mmkv.decodeLong("LOG_LINES_EXIST", 0) >= 2)
 

@@ -44,7 +44,8 @@ class ProxyServiceManagerTest {
         vpn.signIn()
         assertTrue(vpn.connect())
         assertEquals(listOf(1, 2), vpn.statuses)
-        assertEquals(vpn.string(R.string.Notification_title_connected), vpn.notificationTitle(NotificationHelper.NOTIFICATION_ID))
+        // The engine's thread updates the notification after it reports the state.
+        assertTrue(device.runUntil { vpn.notificationTitle(NotificationHelper.NOTIFICATION_ID) == vpn.string(R.string.Notification_title_connected) })
         // The deal names the user's location and the node in use; with the auto line, that node's country is the line's.
         val (link, nodeCountry) = nodeInUse()
         assertEquals("US", link.location?.country)

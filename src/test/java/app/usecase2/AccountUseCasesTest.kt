@@ -2,6 +2,7 @@ package app.usecase2
 
 import api.request.ApiAgentManager
 import app.cache.AccountLocalDataSource
+import app.helper.LogFile
 import app.service.ServiceContainer
 import com.valtavo.logic.core.application.LetsBaseApplication
 import com.valtavo.logic.core.exception.UseCaseException
@@ -94,6 +95,7 @@ class AccountUseCasesTest {
     @Test
     fun logsAreUploadedByHandAndAutomatically() {
         login()
+        assertTrue(device.runUntil { LogFile.readLog().contains("loginapi") })
         device.await(services.settingsApi.execute(UploadLogUseCase.RequestValues()))
         assertTrue(uploaded("manual").contains("loginapi"))
         device.await(services.pingApi.execute(AutoUpLogRequestValues("FATAL EXCEPTION: main", "shell_log")))

@@ -23,7 +23,6 @@ public class FirebaseRemoteConfig {
 
     private final Map<String, String> values = new ConcurrentHashMap<>();
     private final Map<String, String> active = new ConcurrentHashMap<>();
-    private FirebaseRemoteConfigSettings settings;
     private boolean activated;
 
     private FirebaseRemoteConfig(FirebaseApp app) {
@@ -37,7 +36,6 @@ public class FirebaseRemoteConfig {
     }
 
     public Task<Void> setConfigSettingsAsync(FirebaseRemoteConfigSettings settings) {
-        this.settings = settings;
         Log.i(TAG, "minimum fetch interval " + settings.getMinimumFetchIntervalInSeconds() + " s");
         return Tasks.forResult(null);
     }

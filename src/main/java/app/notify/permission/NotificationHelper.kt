@@ -9,30 +9,22 @@ import androidx.core.app.NotificationManagerCompat
 import app.res.StringRes
 
 /**
- * The VPN service's notification. show makes a service foreground with it, update changes its
- * text, cancel removes it (and the foreground state).
+ * The VPN service's notification. show makes the service foreground with it, update changes its
+ * text, cancel ends the foreground state and removes it.
  */
-class NotificationHelper(private val context: Context) {
+class NotificationHelper(private val service: Service) {
 
     fun show(title: String, content: String) {
-        val notification = build(context, StringRes.NOTIFICATION_VPN_SERVICE_CHANNEL_ID, title, content)
-        if (context is Service) {
-            context.startForeground(NOTIFICATION_ID, notification)
-        } else {
-            NotificationManagerCompat.from(context).notify(NOTIFICATION_ID, notification)
-        }
+        service.startForeground(NOTIFICATION_ID, build(service, StringRes.NOTIFICATION_VPN_SERVICE_CHANNEL_ID, title, content))
     }
 
     fun update(title: String, content: String) {
-        NotificationManagerCompat.from(context)
-            .notify(NOTIFICATION_ID, build(context, StringRes.NOTIFICATION_VPN_SERVICE_CHANNEL_ID, title, content))
+        NotificationManagerCompat.from(service)
+            .notify(NOTIFICATION_ID, build(service, StringRes.NOTIFICATION_VPN_SERVICE_CHANNEL_ID, title, content))
     }
 
     fun cancel() {
-        if (context is Service) {
-            context.stopForeground(true)
-        }
-        NotificationManagerCompat.from(context).cancel(NOTIFICATION_ID)
+        service.stopForeground(true)
     }
 
     companion object {

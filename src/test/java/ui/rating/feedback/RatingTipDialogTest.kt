@@ -61,7 +61,7 @@ class RatingTipDialogTest {
         assertTrue(Device.screen(home.window.decorView).contains("Thank you for your feedback!"))
         assertTrue(recorded().single().contains("Rating=5"))
         // Play's review service is asked; this device has no Play Store, which the library answers with an error.
-        assertTrue(ShadowLog.getLogsForTag("PlayCore").any { it.msg.contains("requestInAppReview (com.calveria.wifi.vpn.free)") })
+        assertTrue(device.runUntil { ShadowLog.getLogsForTag("PlayCore").any { it.msg.contains("requestInAppReview (com.calveria.wifi.vpn.free)") } })
     }
 
     @Test

@@ -6,9 +6,6 @@ import java.util.UUID;
 public final class ResponseInfo {
     private final String responseId = UUID.randomUUID().toString();
 
-    public ResponseInfo() {
-    }
-
     public String getResponseId() {
         return responseId;
     }

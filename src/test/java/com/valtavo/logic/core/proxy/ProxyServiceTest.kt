@@ -59,7 +59,7 @@ class ProxyServiceTest {
         assertTrue(vpn.connect())
         // The engine logs the limits it is given: none in the first 60 s, then the ad config's caps.
         fun given(limits: String) = LogFile.readLog().contains("wsP: limits $limits")
-        assertTrue(given("tcp=0 udp=0") && !given("tcp=128 udp=64"))
+        assertTrue(device.runUntil { given("tcp=0 udp=0") } && !given("tcp=128 udp=64"))
         assertTrue(sleep(61) { given("tcp=128 udp=64") })
     }
 

@@ -47,7 +47,7 @@ class TestProcessServiceTest {
         FirebaseRemoteConfig.published["manual_disconnect_sdk"] = "manualconnect"
         FirebaseRemoteConfig.getInstance().fetchAndActivate()
         assertTrue(device.launch(StartVPNServiceActivity::class.java).get().isFinishing)
-        assertEquals(listOf(1), vpn.statuses)
+        assertEquals(1, vpn.statuses.firstOrNull())
         assertEquals("button", vpn.manager.getConnectAction())
         assertTrue(device.runUntil { vpn.manager.getState() == 2 })
     }

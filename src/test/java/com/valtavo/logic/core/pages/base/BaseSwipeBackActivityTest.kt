@@ -35,8 +35,9 @@ class BaseSwipeBackActivityTest {
 
     /** The log screen once app init has let its setup run: layout set, fragment added and bound, the log read back. */
     private fun logPage(): ShowLogMsgActivity {
-        device.awaitAppStart()
         LogFile.log("page line")
+        // The writer thread appends the line; the page reads the file once.
+        assertTrue(device.runUntil { LogFile.readLog().contains("page line") })
         val page = device.launch(ShowLogMsgActivity::class.java).get()
         assertTrue(device.runUntil { page.findViewById<TextView>(R.id.showLog)?.text?.contains("page line") == true })
         return page
@@ -79,7 +80,7 @@ class BaseSwipeBackActivityTest {
         assertTrue(dialogScreen().containsAll(listOf("Error", "Blocked network", "Contact support", "Retry")))
         ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.right_btn).performClick()
         assertTrue(device.runUntil(5000) { retried })
-        assertTrue(LogFile.readLog().contains("resetIpListAsync finish"))
+        assertTrue(device.runUntil { LogFile.readLog().contains("resetIpListAsync finish") })
         // Support sends an e-mail to the support address.
         device.install("mail.example", IntentFilter(Intent.ACTION_SEND, "text/plain"))
         page.handleError(BaseException(-12, "Blocked network"), true, null, retry)

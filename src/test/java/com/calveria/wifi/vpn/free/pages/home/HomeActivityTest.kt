@@ -44,7 +44,12 @@ class HomeActivityTest {
     private fun home(): ActivityController<*> {
         val guide = guide().get()
         device.runUntil { shadowOf(guide).peekNextStartedActivity() != null }
-        return device.follow(guide)!!.also { device.run(2000); ShadowDialog.getLatestDialog()?.dismiss() }
+        // Home shows the server's image once it has the account; it is closed first.
+        return device.follow(guide)!!.also {
+            device.run(2000)
+            device.runUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+            ShadowDialog.getLatestDialog()?.dismiss()
+        }
     }
 
     private fun screen(activity: Activity) = Device.screen(activity.window.decorView)

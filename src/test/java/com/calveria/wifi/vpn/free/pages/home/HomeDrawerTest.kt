@@ -8,6 +8,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import app.helper.LogFile
 import com.calveria.wifi.vpn.free.R
 import com.calveria.wifi.vpn.free.pages.guide.GuideActivity
 import com.calveria.wifi.vpn.free.pages.log.ShowLogMsgActivity
@@ -41,7 +42,8 @@ class HomeDrawerTest {
     private fun home(): ActivityController<*> {
         val guide = guide().get()
         device.runUntil { shadowOf(guide).peekNextStartedActivity() != null }
-        return device.follow(guide)!!.also { device.run(2000) }
+        // Each test's server data shows a dialog once home has the account (the image, or the tester's notice).
+        return device.follow(guide)!!.also { device.run(2000); device.runUntil { dialog() != null } }
     }
 
     /** Back from the background: home's onStart loads the account (and so the tester state and image) again. */
@@ -61,11 +63,12 @@ class HomeDrawerTest {
         val home = home()
         dialog()?.dismiss()
         val gid = JSONObject(File(device.server.dataDir, "devices.json").readText()).getJSONObject("5f0e3c2a9b714d68").getString("gid")
-        assertEquals("ID: $gid", text(home, R.id.user_gid))
+        assertTrue(device.runUntil { text(home, R.id.user_gid) == "ID: $gid" })
         fun open(id: Int) = click(home, id).let { shadowOf(home.get()).nextStartedActivity ?: shadowOf(device.app).nextStartedActivity }
         assertEquals(NotifyActivity::class.java.name, open(R.id.linear_notification)?.component?.className)
         assertEquals("https://play.google.com/store/apps/details?id=com.calveria.wifi.vpn.free", open(R.id.rate_app)?.dataString)
         assertEquals(Intent.ACTION_SEND, open(R.id.customer_online)?.action)
+        assertTrue(device.runUntil { LogFile.readLog().contains("load HomeFragment") })
         repeat(5) { home.get().findViewById<View>(R.id.home_toolbar).performClick() }
         val log = device.follow(home.get())!!.get()
         assertTrue(log is ShowLogMsgActivity)
@@ -96,8 +99,8 @@ class HomeDrawerTest {
         serverData("upgrade") { it.put("version", "1.0.0") }
         val home = home()
         dialog()?.dismiss()
-        assertEquals("3", text(home, R.id.tv_notify_size))
-        assertTrue("Some US lines restart tonight for a few minutes." in Device.screen(home.get().window.decorView))
+        assertTrue(device.runUntil { text(home, R.id.tv_notify_size) == "3" })
+        assertTrue(device.runUntil { "Some US lines restart tonight for a few minutes." in Device.screen(home.get().window.decorView) })
         click(home, R.id.linear_top_notify)
         assertEquals("Scheduled maintenance", dialogText()[1])
         assertTrue(device.runUntil { text(home, R.id.tv_notify_size) == "2" })
@@ -134,6 +137,6 @@ class HomeDrawerTest {
         }
         serverData("account") { it.put("dialog_image", "promo") }
         comeBack(home)
-        assertTrue(dialog()!!.findViewById<ImageView>(R.id.img_sources).drawable is GifDrawable)
+        assertTrue(device.runUntil { dialog()?.findViewById<ImageView>(R.id.img_sources)?.drawable is GifDrawable })
     }
 }

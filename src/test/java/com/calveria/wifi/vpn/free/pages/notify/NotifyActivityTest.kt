@@ -39,15 +39,17 @@ class NotifyActivityTest {
         device.runUntil { shadowOf(guide).peekNextStartedActivity() != null }
         val home = device.follow(guide)!!
         device.run(2000)
+        device.runUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
         ShadowDialog.getLatestDialog()?.dismiss()
         val badge = home.get().findViewById<TextView>(R.id.tv_notify_size)
+        assertTrue(device.runUntil { badge.text.isNotEmpty() })
         val unread = badge.text.toString().toInt()
 
         home.get().findViewById<View>(R.id.linear_notification).performClick()
         home.pause()
         val page = device.follow(home.get())!!.also { home.stop() }
         val rv = page.get().findViewById<RecyclerView>(R.id.recyclerview_notify)
-        assertTrue(device.runUntil { (rv.adapter?.itemCount ?: 0) == 4 })
+        assertTrue(device.runUntil { (rv.adapter?.itemCount ?: 0) == 4 && rv.childCount == 4 })
         fun rows() = (0 until rv.childCount).map { rv.getChildAt(it) }
         fun dots() = rows().count { it.findViewById<View>(R.id.img_is_read).visibility == View.VISIBLE }
         assertEquals(unread, dots())
@@ -66,7 +68,6 @@ class NotifyActivityTest {
         assertEquals(unread - 1, dots())
 
         page.pause(); home.restart().resume(); page.stop()
-        device.run(1000)
-        assertEquals((unread - 1).toString(), badge.text.toString())
+        assertTrue(device.runUntil { badge.text.toString() == (unread - 1).toString() })
     }
 }

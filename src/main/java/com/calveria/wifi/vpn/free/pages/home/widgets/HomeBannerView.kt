@@ -6,7 +6,7 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.LinearLayout
-import app.common.util.text.TextUtil
+import android.text.TextUtils as TextUtil
 import ads.manager.AdsManager
 import app.event.message.BaseMessage
 import app.event.message.MessageType
