@@ -54,13 +54,19 @@ class Device {
     /** Lets the app run for [ms]: the main looper in 100 ms steps, its worker threads in real time. */
     fun run(ms: Long = 3000) {
         repeat((ms / 100).toInt().coerceAtLeast(1)) {
+            // A service started by the test's own call gets its start command before the looper runs on, as on a phone.
+            deliverServiceCalls()
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
             Thread.sleep(25)
-            val app = shadowOf(app)
-            app.nextStartedService?.let { if (it.component?.className == ProxyService::class.java.name) service?.startCommand(0, 1) }
-            app.nextStoppedService?.let {
-                if (it.component?.className == ProxyService::class.java.name) { service?.destroy(); hostService() }
-            }
+            deliverServiceCalls()
+        }
+    }
+
+    private fun deliverServiceCalls() {
+        val app = shadowOf(app)
+        app.nextStartedService?.let { if (it.component?.className == ProxyService::class.java.name) service?.startCommand(0, 1) }
+        app.nextStoppedService?.let {
+            if (it.component?.className == ProxyService::class.java.name) { service?.destroy(); hostService() }
         }
     }
 
