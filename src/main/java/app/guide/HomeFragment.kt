@@ -730,7 +730,10 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
                     updateLogLevel(logLevelValue)
                 }
                 // error logs go to Crashlytics; a crash log is uploaded too when the account's auto_log names shell_log
-                addDisposable(ServiceContainer.instance.cacheApi.execute(LogUploadUseCase.RequestValues()).subscribe({ }, { }), this.autoDisposable)
+                // (once per load from the server, which is what refreshes auto_log)
+                if (isRefreshInfoFromRemote) {
+                    addDisposable(ServiceContainer.instance.cacheApi.execute(LogUploadUseCase.RequestValues()).subscribe({ }, { }), this.autoDisposable)
+                }
                 if (optDataValue.imgKey?.isNotEmpty() == true) {
                     optDataValue.imgKey?.let { requestImgResource(it) }
                 } else {

@@ -402,8 +402,10 @@ class NetworkListenerHelper {
             .doOnError {
                 onVpnWaitFailure(placeholderListener, it)
             }
+            // A timeout (or the caller) disposes the wait; the placeholder goes with it.
+            .doOnDispose { removeOnNetworkChangeListener(placeholderListener) }
         if (timeoutMs > 0) {
-            observable = observable.timeout(timeoutMs, TimeUnit.MILLISECONDS).doOnError { onVpnWaitFailure(placeholderListener, it) }
+            observable = observable.timeout(timeoutMs, TimeUnit.MILLISECONDS)
         }
         return observable
     }

@@ -49,7 +49,6 @@ class VPNConnectedView : LinearLayout, View.OnClickListener {
         }
 
         override fun onStop() {
-            updateBoostState()
             visibility = VISIBLE
         }
 
@@ -257,7 +256,7 @@ class VPNConnectedView : LinearLayout, View.OnClickListener {
                 updateTimeLeft(timeLeft.timeLeft)
             }
             MessageType.ON_VPN_CONNECTED_INFO_CHANGED -> {
-                // Boost status is re-evaluated here and through states 2 and 4, not on every state
+                // Boost status is re-evaluated here and through state 4, not on every state
                 // change.
                 updateBoostState()
             }
