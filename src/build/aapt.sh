@@ -1,7 +1,7 @@
 #!/bin/bash
 # aapt.sh <basedir> <builddir> <framework-res.apk>: links the app's and the AARs' resources, writes R and Robolectric's test_config.properties
 set -euo pipefail
-B=$1; T=$2; FW=${3:-/usr/share/android-framework-res/framework-res.apk}
+B=$1; T=$2; FW=$3
 GEN=$T/generated-sources/aapt
 mkdir -p "$GEN" "$T/classes" "$T/test-classes/com/android/tools"
 RES=(-S "$B/src/main/res"); PKGS=()
