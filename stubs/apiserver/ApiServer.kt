@@ -81,7 +81,7 @@ class ApiServer private constructor(private val server: HttpServer, val dataDir:
             method == "POST" && path == "device" -> login(body)
             method == "PATCH" && path == "device" -> account(gid, rid, body)
             method == "GET" && path.startsWith("app/dialog/") -> dialog(path.removePrefix("app/dialog/"))
-            method == "POST" && path == "app/log" -> storeLog(gid, "manual", body)
+            method == "POST" && path == "app/log" -> storeLog(gid, "manual", body).let { ok("log_level" to data("account").optString("log_level")) }
             method == "POST" && path == "app/log/auto" -> storeLog(gid, "auto-" + body.optString("name", "log"), body).let { JSONObject().put("status", 0) }
             method == "GET" && path == "nodes" -> nodes(query["version"] ?: "")
             method == "GET" && path == "app/notice" -> data("notices").put("status", 0).put("error", "")
@@ -95,7 +95,7 @@ class ApiServer private constructor(private val server: HttpServer, val dataDir:
         val upgrade = data("upgrade")
         val minVersion = upgrade.optString("min_version")
         if (minVersion.isNotEmpty() && clientVersion.isNotEmpty() && compareVersions(clientVersion, minVersion) < 0) {
-            val info = JSONObject(upgrade.getJSONObject("upgrade").toString()).put("url", upgrade.optString("url"))
+            val info = upgrade.getJSONObject("upgrade").put("url", upgrade.optString("url"))
             throw ApiError(426, "upgrade", JSONObject().put("status", 426).put("error", info.optString("desc")).put("upgrade", info))
         }
     }
@@ -158,12 +158,11 @@ class ApiServer private constructor(private val server: HttpServer, val dataDir:
         return ok("key" to key, "type" to image.optString("type"), "url" to image.optString("url"), "base64_image" to image.optString("base64_image"))
     }
 
-    private fun storeLog(gid: String, kind: String, body: JSONObject): JSONObject {
+    private fun storeLog(gid: String, kind: String, body: JSONObject) {
         val log = body.optString("log")
         if (log.isEmpty()) throw fail(400, "params", 400, "log is empty")
         val dir = File(dataDir, "logs").apply { mkdirs() }
         File(dir, "${gid.ifEmpty { "unknown" }}-$kind-${System.currentTimeMillis()}.log").writeText(log)
-        return ok("log_level" to data("account").optString("log_level"))
     }
 
     /** GET nodes?version=: 304 (empty body) when the client has the current version. */
@@ -184,13 +183,13 @@ class ApiServer private constructor(private val server: HttpServer, val dataDir:
     }
 
     companion object {
-        const val PLATFORM_KEY = "api10"
+        private const val PLATFORM_KEY = "api10"
         // The HTTP convention of the falconapi stand-in (stubs/falconapi/ApiAgent.java): its headers, no error
         // kind on a success or a 304, the body {"status","error",..} on every answer but the 304.
         private val DATA_FILES = listOf("account", "nodes", "notices", "upgrade", "dialogs")
 
         /** Numeric parts compared in order, e.g. "1.0.9" < "1.1.0"; a missing part counts as 0. */
-        fun compareVersions(a: String, b: String): Int {
+        private fun compareVersions(a: String, b: String): Int {
             val x = a.split(Regex("\\D+")).filter { it.isNotEmpty() }.map { it.toLong() }
             val y = b.split(Regex("\\D+")).filter { it.isNotEmpty() }.map { it.toLong() }
             for (i in 0 until maxOf(x.size, y.size)) {

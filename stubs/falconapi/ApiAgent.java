@@ -20,6 +20,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
+import com.google.common.io.BaseEncoding;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -45,8 +46,8 @@ import org.json.JSONObject;
  * 200 gets errorMsg "HTTP 304 ..."), a 5xx is "server" and any other status "unknown". Bodies are JSON objects
  * {"status":..,"error":..}; "changed" carries the current "gid" and "rid", "upgrade" an object "upgrade"
  * {desc,button,url}.</li>
- * <li>No answer (refused, timed out): the next host of the group is tried; when none answers, error "network",
- * code 0, and those hosts are marked disabled until warmAPI or resetData.</li>
+ * <li>No answer (refused, timed out): as every host of the group stands for that one address, none of them
+ * answers: error "network", code 0, and those hosts are marked disabled until warmAPI or resetData.</li>
  * <li>A response body with "gid" and "rid" (digits) other than the agent's ids replaces them: they go into the
  * next calls' headers, to Callback.onUpdateRID and to the PersistentStorageOP.</li>
  * </ul>
@@ -151,31 +152,25 @@ public class ApiAgent {
                 .header(HEADER_GID, gid)
                 .header(HEADER_RID, rid)
                 .build();
-        int tried = 0;
-        IOException lastFailure = null;
-        for (String host : candidates) {
-            tried++;
-            if (ipTest) {
-                log("debug", method + " " + uri + " via " + group + " host " + host);
-            }
-            try (Response response = http.newCall(request).execute()) {
-                int code = response.code();
-                String body = response.body() == null ? "" : response.body().string();
-                String kind = response.header(HEADER_ERROR_KIND, "");
-                if (kind.isEmpty() && code >= 400) {
-                    kind = code >= 500 ? "server" : "unknown";
-                }
-                takeIds(body);
-                log(kind.isEmpty() ? "info" : "warn", method + " " + uri + " -> " + code + " " + kind);
-                String message = code == 200 ? "" : "HTTP " + code + " " + response.message();
-                return new ApiResult(code, body, kind, message, monitor(req, tried, kind, start));
-            } catch (IOException e) {
-                lastFailure = e;
-                disabled.computeIfAbsent(group, g -> ConcurrentHashMap.newKeySet()).add(host);
-            }
+        if (ipTest) {
+            log("debug", method + " " + uri + " via " + group + " host " + candidates.get(0));
         }
-        log("warn", method + " " + uri + ": no host answered: " + lastFailure);
-        return new ApiResult(0, "", "network", String.valueOf(lastFailure), monitor(req, tried, "network", start));
+        try (Response response = http.newCall(request).execute()) {
+            int code = response.code();
+            String body = response.body() == null ? "" : response.body().string();
+            String kind = response.header(HEADER_ERROR_KIND, "");
+            if (kind.isEmpty() && code >= 400) {
+                kind = code >= 500 ? "server" : "unknown";
+            }
+            takeIds(body);
+            log(kind.isEmpty() ? "info" : "warn", method + " " + uri + " -> " + code + " " + kind);
+            String message = code == 200 ? "" : "HTTP " + code + " " + response.message();
+            return new ApiResult(code, body, kind, message, monitor(req, 1, kind, start));
+        } catch (IOException e) {
+            disabled.computeIfAbsent(group, g -> ConcurrentHashMap.newKeySet()).addAll(candidates);
+            log("warn", method + " " + uri + ": no host answered: " + e);
+            return new ApiResult(0, "", "network", String.valueOf(e), monitor(req, candidates.size(), "network", start));
+        }
     }
 
     /** The group's hosts that are not disabled; when all are, all of them again. */
@@ -305,11 +300,7 @@ public class ApiAgent {
             File file = new File(path == null ? "" : path);
             md5.update(file.isFile() ? Files.readAllBytes(file.toPath()) : String.valueOf(path).getBytes(StandardCharsets.UTF_8));
             md5.update(String.valueOf(androidId).getBytes(StandardCharsets.UTF_8));
-            StringBuilder hex = new StringBuilder();
-            for (byte b : md5.digest()) {
-                hex.append(String.format("%02x", b));
-            }
-            return hex.toString();
+            return BaseEncoding.base16().lowerCase().encode(md5.digest());
         } catch (Exception e) {
             log("error", "getFingerPrint: " + e);
             return "";

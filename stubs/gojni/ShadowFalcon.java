@@ -83,8 +83,8 @@ public class ShadowFalcon {
         volatile String state = Wsproxy.StateIDEL;
         volatile long logLevel = Wsproxy.LogLevelInfo;
         volatile Logger logger;
-        /** The node in use: {country, ip}, or null while not connected. */
-        private String[] node;
+        /** The ip of the node in use, or null while not connected. */
+        private String node;
         private String userCountry = "";
         /** The tun descriptor handed over by the app, which the engine closes when it stops. */
         private long tunFd = -1;
@@ -101,13 +101,13 @@ public class ShadowFalcon {
             JSONObject config = new JSONObject(activeConfig);
             readClient(config);
             setState(Wsproxy.StateConnecting);
-            String[] picked = pickNode(config);
+            String picked = pickNode(config);
             if (picked == null) {
                 fail(Wsproxy.DealStateConnect, 107);
                 return false;
             }
             int socket = nextSocket.getAndIncrement();
-            log("dial " + picked[1] + " protect=" + protector.protectFd(socket));
+            log("dial " + picked + " protect=" + protector.protectFd(socket));
             String localAddr = protector.localAddr();
             if (localAddr == null || localAddr.isEmpty()) {
                 localAddr = Wsproxy.FakeAddressPrex + ".1";
@@ -131,13 +131,13 @@ public class ShadowFalcon {
             if (!config.has("server") || !Wsproxy.StateConnected.equals(state)) {
                 return true;
             }
-            String[] picked = pickNode(config);
+            String picked = pickNode(config);
             if (picked == null) {
                 callback.onDealFailed(Wsproxy.DealStateInConnection, "{\"errno\":107}");
                 return false;
             }
             node = picked;
-            log("dial " + picked[1] + " protect=" + protector.protectFd(nextSocket.getAndIncrement()));
+            log("dial " + picked + " protect=" + protector.protectFd(nextSocket.getAndIncrement()));
             callback.onDealSucceed(Wsproxy.DealStateInConnection, linkInfo());
             return true;
         }
@@ -160,7 +160,7 @@ public class ShadowFalcon {
             }
             try {
                 JSONObject location = new JSONObject().put("country", userCountry);
-                JSONObject remote = new JSONObject().put("ip", node[1]);
+                JSONObject remote = new JSONObject().put("ip", node);
                 return new JSONObject().put("location", location).put("remote", remote).toString();
             } catch (Exception e) {
                 return "";
@@ -190,10 +190,10 @@ public class ShadowFalcon {
         }
 
         /**
-         * server.nodes.list maps a country to its node ips; server.nodes.country is the chosen area.
-         * An area that is not in the list ("00", auto) takes the first country that has a node.
+         * server.nodes.list maps a country to its node ips; server.nodes.country is the chosen area, whose first ip
+         * is picked. An area that is not in the list ("00", auto) takes the first country that has a node.
          */
-        private static String[] pickNode(JSONObject config) {
+        private static String pickNode(JSONObject config) {
             JSONObject server = config.optJSONObject("server");
             JSONObject nodes = server == null ? null : server.optJSONObject("nodes");
             JSONObject list = nodes == null ? null : nodes.optJSONObject("list");
@@ -203,13 +203,13 @@ public class ShadowFalcon {
             String area = nodes.optString("country");
             JSONArray ips = list.optJSONArray(area);
             if (ips != null && ips.length() > 0) {
-                return new String[] {area, ips.optString(0)};
+                return ips.optString(0);
             }
             for (Iterator<String> keys = list.keys(); keys.hasNext(); ) {
                 String country = keys.next();
                 ips = list.optJSONArray(country);
                 if (ips != null && ips.length() > 0) {
-                    return new String[] {country, ips.optString(0)};
+                    return ips.optString(0);
                 }
             }
             return null;

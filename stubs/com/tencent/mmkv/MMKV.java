@@ -10,7 +10,6 @@ import android.util.Base64;
 import java.util.Set;
 
 public class MMKV {
-    public static final int SINGLE_PROCESS_MODE = 1;
     public static final int MULTI_PROCESS_MODE = 2;
 
     private static Context appContext;
@@ -71,14 +70,10 @@ public class MMKV {
         return v instanceof String ? (String) v : defaultValue;
     }
 
-    public <T extends Parcelable> T decodeParcelable(String key, Class<T> tClass) {
-        return decodeParcelable(key, tClass, null);
-    }
-
     @SuppressWarnings("unchecked")
-    public <T extends Parcelable> T decodeParcelable(String key, Class<T> tClass, T defaultValue) {
+    public <T extends Parcelable> T decodeParcelable(String key, Class<T> tClass) {
         Object v = value(key);
-        if (!(v instanceof String)) return defaultValue;
+        if (!(v instanceof String)) return null;
         Parcel parcel = Parcel.obtain();
         try {
             byte[] bytes = Base64.decode((String) v, Base64.NO_WRAP);
@@ -87,7 +82,7 @@ public class MMKV {
             Parcelable.Creator<T> creator = (Parcelable.Creator<T>) tClass.getField("CREATOR").get(null);
             return creator.createFromParcel(parcel);
         } catch (Exception e) {
-            return defaultValue;
+            return null;
         } finally {
             parcel.recycle();
         }
