@@ -12,14 +12,18 @@ import android.widget.Button
 import android.widget.TextView
 import apiserver.ApiServer
 import app.network.ProxyServiceManager
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import com.calveria.wifi.vpn.free.pages.guide.GuideActivity
 import com.valtavo.logic.core.application.LetsBaseApplication
 import com.valtavo.logic.core.proxy.ProxyService
+import falconapi.ApiAgent
 import io.reactivex.rxjava3.core.Observable
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.android.controller.ServiceController
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowVpnService
 import java.util.concurrent.TimeUnit
@@ -37,7 +41,7 @@ class Device {
         private set
 
     init {
-        System.setProperty("falconapi.host", server.address)
+        System.setProperty(ApiAgent.HOST_PROPERTY, server.address)
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "5f0e3c2a9b714d68")
         ShadowVpnService.setPrepareResult(null)
         hostService()
@@ -113,6 +117,20 @@ class Device {
         return launch(cls, intent)
     }
 
+    /**
+     * The app as its launcher starts it: the guide, then the home it opens. Home shows the server's dialog image (or
+     * the tester's notice) once it has the account; it is waited for and, with [closeDialog], closed.
+     */
+    fun openHome(closeDialog: Boolean = true): ActivityController<out Activity> {
+        val guide = launch(GuideActivity::class.java).get()
+        runUntil { shadowOf(guide).peekNextStartedActivity() != null }
+        return follow(guide)!!.also {
+            run(2000)
+            runUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+            if (closeDialog) ShadowDialog.getLatestDialog()?.dismiss()
+        }
+    }
+
     /** Installs an app whose activity takes [filter] (a browser, a store, a mail app), so the app's intents to it resolve. */
     fun install(pkg: String, filter: IntentFilter) {
         val component = ComponentName(pkg, "$pkg.Main")
@@ -144,6 +162,8 @@ class Device {
         server.stop()
         // The app registered itself on the (JVM-wide) EventBus; the next test has a new app.
         org.greenrobot.eventbus.EventBus.getDefault().let { if (it.isRegistered(app)) it.unregister(app) }
+        // What a test published on Remote Config is JVM-wide too.
+        FirebaseRemoteConfig.published.clear()
     }
 
     companion object {

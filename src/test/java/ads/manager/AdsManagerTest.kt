@@ -24,7 +24,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -45,11 +44,6 @@ class AdsManagerTest {
     private val device = Device()
     private val ads get() = AdsManager.getInstance()
     private val accountFile get() = File(device.server.dataDir, "account.json")
-
-    @Before
-    fun start() {
-        device.awaitAppStart()
-    }
 
     @After
     fun tearDown() {

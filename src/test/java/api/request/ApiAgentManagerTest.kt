@@ -17,7 +17,6 @@ class ApiAgentManagerTest {
     @Test
     fun remoteConfigValuesAreApplied() {
         val device = Device()
-        device.awaitAppStart()
         FirebaseRemoteConfig.published.putAll(mapOf(
             "show_intercom" to """{"show":true}""",
             "global_mode" to """{"global_mode":true}""",
@@ -36,7 +35,6 @@ class ApiAgentManagerTest {
             assertEquals("sni.example", device.await(manager.getSniAsync()))
             device.await(ServiceContainer.instance.proxyApi.execute(UpdateInfoUseCase.RequestValues()))
         } finally {
-            FirebaseRemoteConfig.published.clear()
             device.stop()
         }
     }

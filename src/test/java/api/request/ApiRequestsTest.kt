@@ -14,7 +14,6 @@ import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -25,13 +24,7 @@ import java.io.File
 /** How ApiRequests maps the agent's error kinds (the server stand-in answers them as its convention says). */
 @RunWith(RobolectricTestRunner::class)
 class ApiRequestsTest {
-    private lateinit var device: Device
-
-    @Before
-    fun start() {
-        device = Device()
-        device.awaitAppStart()
-    }
+    private val device = Device()
 
     @After
     fun stop() = device.stop()

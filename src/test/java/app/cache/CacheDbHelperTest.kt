@@ -33,7 +33,6 @@ class CacheDbHelperTest {
     @Test
     fun olderDatabasesAreMigrated() {
         val device = Device()
-        device.awaitAppStart()
         device.stop()
         olderDatabase(3) { db ->
             db.execSQL("CREATE TABLE lets_user_info (_id TEXT PRIMARY KEY, gear_id TEXT, reg_id TEXT, name TEXT, bind INTEGER, date INTEGER, level INTEGER, alert INTEGER, code TEXT)")

@@ -29,7 +29,6 @@ class HelpersTest {
 
     @Test
     fun logLinesAreReadBackAndOtherDaysFilesRotatedAway() {
-        device.runUntil { LetsBaseApplication.instance.isInitSuccess }
         val dir = device.app.filesDir
         File(dir, "20200101.log").writeText("old")
         File(dir, "notes.txt").writeText("kept")

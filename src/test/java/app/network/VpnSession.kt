@@ -33,7 +33,6 @@ class VpnSession(val device: Device = Device()) {
 
     /** Logs in as the splash does, then loads the account as home does, and with it the ad config (session length, restricted countries). */
     fun signIn() {
-        device.awaitAppStart()
         device.await(ServiceContainer.instance.dialogApi.execute(LoginUseCase.RequestValues()))
         device.await(ServiceContainer.instance.upgradeApi.execute(LoadAccountUseCase.LoadAccountRequestValues(true)))
     }
@@ -58,9 +57,8 @@ class VpnSession(val device: Device = Device()) {
 
     val prefs get() = LetsBaseApplication.MK
 
-    /** Leaves the VPN off for the next test: the manager and its state outlive a test. */
+    /** Ends the run; Device.stop leaves the VPN off for the next test. */
     fun close() {
-        if (manager.getState() != 4) disconnect()
         EventBus.getDefault().unregister(sink)
         device.stop()
     }

@@ -12,7 +12,6 @@ import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -22,15 +21,9 @@ import java.io.File
 /** The account jobs through ServiceContainer's use cases, against the stand-in API server. */
 @RunWith(RobolectricTestRunner::class)
 class AccountUseCasesTest {
-    private lateinit var device: Device
+    private val device = Device()
     private val services get() = ServiceContainer.instance
     private val mmkv get() = LetsBaseApplication.mmkv
-
-    @Before
-    fun start() {
-        device = Device()
-        device.awaitAppStart()
-    }
 
     @After
     fun stop() = device.stop()

@@ -25,7 +25,6 @@ class ServerDataUseCasesTest {
     @Before
     fun start() {
         device = Device()
-        device.awaitAppStart()
         device.await(services.dialogApi.execute(LoginUseCase.RequestValues()))
     }
 

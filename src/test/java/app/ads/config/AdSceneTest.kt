@@ -4,7 +4,6 @@ import com.valtavo.logic.core.application.LetsBaseApplication
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -12,16 +11,11 @@ import testing.Device
 
 @RunWith(RobolectricTestRunner::class)
 class AdSceneTest {
+    // the app stores Remote Config's ad_timeout ({"default":8}) as it starts, which Device waits for
     private val device = Device()
 
     @After
     fun tearDown() = device.stop()
-
-    @Before
-    fun start() {
-        // the app stores Remote Config's ad_timeout ({"default":8}) as it starts
-        device.awaitAppStart()
-    }
 
     @Test
     fun loadTimeoutComesFromTheConfigJson() {

@@ -8,7 +8,6 @@ import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import app.network.ProxyServiceManager
 import com.calveria.wifi.vpn.free.R
-import com.calveria.wifi.vpn.free.pages.guide.GuideActivity
 import com.valtavo.logic.core.application.LetsBaseApplication
 import org.junit.After
 import org.junit.Assert.assertFalse
@@ -16,7 +15,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
 import testing.Device
@@ -30,12 +28,7 @@ class RatingTipDialogTest {
 
     /** After an hour connected in all, a disconnect from home asks for a rating (once a day). */
     private fun ratingAfterDisconnect(): Pair<Activity, Dialog> {
-        device.awaitAppStart()
-        val guide = device.launch(GuideActivity::class.java).get()
-        device.runUntil { shadowOf(guide).peekNextStartedActivity() != null }
-        val home = device.follow(guide)!!.get()
-        device.run(2000)
-        ShadowDialog.getLatestDialog()?.dismiss()
+        val home = device.openHome().get()
         home.findViewById<View>(R.id.btn_connect_vpn).performClick()
         assertTrue(device.runUntil(20000) { ProxyServiceManager.instance.getVpnState().state == 2 })
         ShadowDialog.getLatestDialog()?.dismiss()

@@ -13,9 +13,8 @@ import testing.Device
 class NativeAdsViewTest {
     @Test
     fun skipButtonTellsTheListener() {
-        val device = Device()
         // the app's start (ad SDK init included) is let finish: its singletons outlive this test
-        device.awaitAppStart()
+        val device = Device()
         device.stop()
         val view = NativeAdsView(device.app)
         assertEquals(View.GONE, view.visibility)

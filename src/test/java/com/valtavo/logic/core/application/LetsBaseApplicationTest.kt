@@ -57,7 +57,6 @@ class LetsBaseApplicationTest {
 
     @Test
     fun changedIdsAreStoredPostedOnceAndPropagated() {
-        device.runUntil { app.isInitSuccess }
         val counter = Counter().also { EventBus.getDefault().register(it) }
         try {
             IdChangedMessage.checkIdHadChanged("""{"gid":"71234567","rid":"81234567"}""")
@@ -79,14 +78,12 @@ class LetsBaseApplicationTest {
 
     @Test
     fun signingInRegistersTheIntercomUserWithTheAccount() {
-        device.awaitAppStart()
         device.await(ServiceContainer.instance.dialogApi.execute(LoginUseCase.RequestValues()))
         assertTrue(device.runUntil { ShadowLog.getLogsForTag("Intercom").any { "userId=${app.gid}" in it.msg && "Package Name=free" in it.msg } })
     }
 
     @Test
     fun installAttributionTracksOnlyFirstLaunchPaidInstallsFromOtherSources() {
-        device.awaitAppStart()
         LetsBaseApplication.mmkv.encode("IS_HAS_UPLOAD_INSTALL_REFERRER_DATA", false)
         fun install(source: String, status: String = "Non-organic", first: Boolean = true) = LetsBaseApplication.ConversionListener()
             .onConversionDataSuccess(mutableMapOf("media_source" to source, "af_status" to status, "campaign" to "spring", "is_first_launch" to first))
@@ -102,7 +99,6 @@ class LetsBaseApplicationTest {
 
     @Test
     fun emptyMonitorInfoShowsAnAlertOverThePageOnStageOnly() {
-        device.awaitAppStart()
         device.launch(ShowLogMsgActivity::class.java)
         EventBus.getDefault().post(MonitorInfoMessage("probe"))
         assertNull(ShadowDialog.getLatestDialog())

@@ -38,7 +38,7 @@ class AppUpdateTest {
         return ShadowDialog.getLatestDialog()
     }
 
-    private fun page() = device.awaitAppStart().let { device.launch(ShowLogMsgActivity::class.java).get() }
+    private fun page() = device.launch(ShowLogMsgActivity::class.java).get()
 
     @Test
     fun newerVersionShowsTheUpdateDialogAndLaterClosesIt() {

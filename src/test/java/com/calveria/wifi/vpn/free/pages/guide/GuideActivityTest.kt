@@ -6,6 +6,7 @@ import android.content.IntentFilter
 import android.provider.Settings
 import androidx.appcompat.app.AlertDialog
 import com.calveria.wifi.vpn.free.pages.home.HomeActivity
+import falconapi.ApiAgent
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -30,7 +31,7 @@ class GuideActivityTest {
         .let { ShadowDialog.getLatestDialog() as AlertDialog }
 
     /** The app's start (its init, then the launcher); Kotlin objects outlive a test, so its init is waited for. */
-    private fun guide() = device.awaitAppStart().let { device.launch(GuideActivity::class.java) }
+    private fun guide() = device.launch(GuideActivity::class.java)
 
     private fun next(guide: GuideActivity) = device.runUntil { shadowOf(guide).peekNextStartedActivity() != null }
 
@@ -47,11 +48,11 @@ class GuideActivityTest {
 
     @Test
     fun loginErrorShowsRetryDialogAndRetrySucceeds() {
-        System.setProperty("falconapi.host", "127.0.0.1:1")
+        System.setProperty(ApiAgent.HOST_PROPERTY, "127.0.0.1:1")
         val guide = guide().get()
         val dialog = dialog()
         assertEquals("Login failed", Device.screen(dialog.window!!.decorView).first())
-        System.setProperty("falconapi.host", device.server.address)
+        System.setProperty(ApiAgent.HOST_PROPERTY, device.server.address)
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         assertTrue(next(guide))
     }

@@ -10,7 +10,6 @@ import androidx.appcompat.app.AlertDialog
 import app.event.message.ProxyFailedMessage
 import app.network.ProxyServiceManager
 import com.calveria.wifi.vpn.free.R
-import com.calveria.wifi.vpn.free.pages.guide.GuideActivity
 import com.calveria.wifi.vpn.free.pages.guide.HotGuideActivity
 import com.calveria.wifi.vpn.free.pages.line.SelectLineActivity
 import com.valtavo.logic.core.application.LetsBaseApplication
@@ -23,7 +22,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowVpnService
@@ -39,18 +37,7 @@ class HomeActivityTest {
     @After
     fun tearDown() = device.stop()
 
-    private fun guide() = device.awaitAppStart().let { device.launch(GuideActivity::class.java) }
-
-    private fun home(): ActivityController<*> {
-        val guide = guide().get()
-        device.runUntil { shadowOf(guide).peekNextStartedActivity() != null }
-        // Home shows the server's image once it has the account; it is closed first.
-        return device.follow(guide)!!.also {
-            device.run(2000)
-            device.runUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
-            ShadowDialog.getLatestDialog()?.dismiss()
-        }
-    }
+    private fun home() = device.openHome()
 
     private fun screen(activity: Activity) = Device.screen(activity.window.decorView)
     private fun click(activity: Activity, id: Int) = activity.findViewById<View>(id).performClick().also { device.run(300) }

@@ -10,7 +10,6 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import app.helper.LogFile
 import com.calveria.wifi.vpn.free.R
-import com.calveria.wifi.vpn.free.pages.guide.GuideActivity
 import com.calveria.wifi.vpn.free.pages.log.ShowLogMsgActivity
 import com.calveria.wifi.vpn.free.pages.notify.NotifyActivity
 import org.json.JSONArray
@@ -37,14 +36,7 @@ class HomeDrawerTest {
     @After
     fun tearDown() = device.stop()
 
-    private fun guide() = device.awaitAppStart().let { device.launch(GuideActivity::class.java) }
-
-    private fun home(): ActivityController<*> {
-        val guide = guide().get()
-        device.runUntil { shadowOf(guide).peekNextStartedActivity() != null }
-        // Each test's server data shows a dialog once home has the account (the image, or the tester's notice).
-        return device.follow(guide)!!.also { device.run(2000); device.runUntil { dialog() != null } }
-    }
+    private fun home() = device.openHome(closeDialog = false)
 
     /** Back from the background: home's onStart loads the account (and so the tester state and image) again. */
     private fun comeBack(home: ActivityController<*>) = home.pause().stop().restart().resume().also { device.run(3000) }

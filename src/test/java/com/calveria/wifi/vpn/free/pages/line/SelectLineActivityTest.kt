@@ -14,7 +14,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.network.ProxyServiceManager
 import app.res.IProxyService
 import com.calveria.wifi.vpn.free.R
-import com.calveria.wifi.vpn.free.pages.guide.GuideActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -44,12 +43,7 @@ class SelectLineActivityTest {
     /** Logs in through the splash, connects if asked, then opens the line list from the home drawer. */
     private fun openLines(connect: Boolean = false): Activity {
         publishLines(System.currentTimeMillis())
-        device.awaitAppStart()
-        val guide = device.launch(GuideActivity::class.java).get()
-        device.runUntil { shadowOf(guide).peekNextStartedActivity() != null }
-        home = device.follow(guide)!!
-        device.run(2000)
-        ShadowDialog.getLatestDialog()?.dismiss()
+        home = device.openHome()
         if (connect) {
             home.get().findViewById<View>(R.id.btn_connect_vpn).performClick()
             assertTrue(device.runUntil(20000) { ProxyServiceManager.instance.getVpnState().state == 2 })

@@ -7,7 +7,6 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.calveria.wifi.vpn.free.R
-import com.calveria.wifi.vpn.free.pages.guide.GuideActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -34,13 +33,7 @@ class NotifyActivityTest {
         notices.writeText(notices.readText().replace("\"notice\": [", "\"notice\": [{\"notice_id\": \"$id\", \"title\": \"Summer offer\", " +
             "\"content\": \"Half price\", \"notice_url\": \"https://example.com/offer\", \"button\": \"Open\", \"attribute\": \"discounts\"},"))
         device.install("com.android.browser", IntentFilter(Intent.ACTION_VIEW).apply { addDataScheme("https") })
-        device.awaitAppStart()
-        val guide = device.launch(GuideActivity::class.java).get()
-        device.runUntil { shadowOf(guide).peekNextStartedActivity() != null }
-        val home = device.follow(guide)!!
-        device.run(2000)
-        device.runUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
-        ShadowDialog.getLatestDialog()?.dismiss()
+        val home = device.openHome()
         val badge = home.get().findViewById<TextView>(R.id.tv_notify_size)
         assertTrue(device.runUntil { badge.text.isNotEmpty() })
         val unread = badge.text.toString().toInt()
