@@ -11,6 +11,7 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
 import apiserver.ApiServer
+import app.cache.DbManager
 import app.network.ProxyServiceManager
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.calveria.wifi.vpn.free.pages.guide.GuideActivity
@@ -164,6 +165,8 @@ class Device {
         org.greenrobot.eventbus.EventBus.getDefault().let { if (it.isRegistered(app)) it.unregister(app) }
         // What a test published on Remote Config is JVM-wide too.
         FirebaseRemoteConfig.published.clear()
+        // DbManager keeps the database it opened (in this test's files) for the JVM; the next test's app opens its own.
+        DbManager::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
     }
 
     companion object {

@@ -541,7 +541,6 @@ class AdsManager private constructor() {
             } catch (e: Exception) {
                 logMessageWithThrowable(TAG, "ad monitor [init]: initGoogleAds Failed", e)
                 LogFile.log("ad monitor [init]: initGoogleAds Failed", e)
-                isInitializing = false
 
                 // 依次通知在等待的方法
                 synchronized(initEmitterList) {
@@ -581,7 +580,7 @@ class AdsManager private constructor() {
     /**
      * Emits false when the ad appears on screen and true when it is finished. Full-screen and
      * app-open ads finish on dismiss. Rewarded formats finish only on the reward callback;
-     * dismissing one without a reward posts the hide message and fails the stream. Banner and native
+     * dismissing one without a reward posts the hide message but emits nothing. Banner and native
      * styles fail at once.
      */
     fun showAdNode(
@@ -627,7 +626,6 @@ class AdsManager private constructor() {
 
                             override fun onAdDismissedFullScreenContent() {
                                 EventBus.getDefault().post(AdShowMessage(AdUnitInfo(ad.adUnitId), 2))
-                                emitter.tryOnError(Exception("adsShowTypes $adsShowTypes closed without reward"))
                             }
                         })
                         // The paid-event listener reads startTime when the event fires, so the
@@ -661,7 +659,6 @@ class AdsManager private constructor() {
 
                             override fun onAdDismissedFullScreenContent() {
                                 EventBus.getDefault().post(AdShowMessage(AdUnitInfo(ad.adUnitId), 2))
-                                emitter.tryOnError(Exception("adsShowTypes $adsShowTypes closed without reward"))
                             }
                         })
                         ad.setOnPaidEventListener { recordAdValue(adDataNode, it, startTime) }

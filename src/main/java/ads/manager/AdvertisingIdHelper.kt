@@ -96,9 +96,9 @@ object AdvertisingIdHelper {
         val intent = Intent("com.google.android.gms.ads.identifier.service.START")
         intent.setPackage("com.google.android.gms")
 
-        // If binding fails, this throws so that the Play services client is tried; nothing needs unbinding.
+        // If binding fails, an empty string is returned and nothing needs unbinding.
         if (!context.bindService(intent, adIdServiceConnection, Context.BIND_AUTO_CREATE)) {
-            throw IllegalStateException("advertising id service bind failed")
+            return ""
         }
 
         return try {

@@ -400,7 +400,7 @@ class AccountDataSource {
             account.regId = regId
             account.name =
                 response.optString("username")
-            account.edate = response.optLong("edate")
+            account.edate = response.optInt("edate").toLong()
 
             val level = response.optString("level")
             when {

@@ -74,7 +74,7 @@ class AccountLocalDataSource {
     }
 
     /**
-     * 保存当前账户的 gear_id 与 reg_id：无记录时插入，否则更新这唯一一条记录
+     * 保存当前账户的 gear_id 与 reg_id：无记录时插入，否则按 gear_id 更新
      */
     fun saveCurrentAccount(account: Account) {
         val db = dbManager.database
@@ -89,9 +89,9 @@ class AccountLocalDataSource {
         if (prevAccount == null) {
             db?.insert("lets_user_info", null, values)
         } else {
-            // The table holds the one current account, so its row is updated whatever gear_id it
-            // had (a changed gid replaces the old one).
-            db?.update("lets_user_info", values, null, null)
+            // The update matches on the incoming gearId, so it changes only a row that already has
+            // that gear_id.
+            db?.update("lets_user_info", values, "gear_id = ?", arrayOf(account.gearId))
         }
     }
 
@@ -109,7 +109,7 @@ class AccountLocalDataSource {
                     if (prevAccount == null) {
                         db?.insert("lets_user_info", null, values)
                     } else {
-                        db?.update("lets_user_info", values, null, null)
+                        db?.update("lets_user_info", values, "gear_id = ?", arrayOf(account.gearId))
                     }
 
                     emitter.onNext(account)

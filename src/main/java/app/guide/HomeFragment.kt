@@ -805,7 +805,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
             },
                 {
                     if (it is BaseException) {
-                        if (it.code == -44 && !isRefreshFromRemote) {
+                        if (it.code == -44) {
                             requestLines(true)
                             return@subscribe
                         }
@@ -1182,13 +1182,13 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
                         )
                     val isSdkEnvDebugging =
                         LetsBaseApplication.MK.decodeBool("sdkEnvIsDebugging", false)
-                    LetsBaseApplication.MK.encode("sdkEnvIsDebugging", isDebug)
                     startCountdown(LetsBaseApplication.MK.decodeLong("sdkEnvTestEndStamp", 0))
                     if (isDebug && !isSdkEnvDebugging) {
                         showDebugDialog(true)
                     } else if (!isDebug && isSdkEnvDebugging) {
                         showDebugDialog(false)
                     }
+                    LetsBaseApplication.MK.encode("sdkEnvIsDebugging", isDebug)
                 },
                 {
                     logD("HomeFragment", "SDKEnv $isDebug, Error: $it")

@@ -10,11 +10,10 @@ object AppVersionUtils {
         val appNewVerList = remoteVersion.split(".").toTypedArray()
         val appOldVerList = localVersion.split(".").toTypedArray()
 
-        // Compare major, minor and patch in order; the first differing part decides. A missing or
-        // non-numeric part counts as 0.
+        // Compare major, minor and patch in order; the first differing part decides
         for (index in 0..2) {
-            val remotePart = appNewVerList.getOrNull(index)?.toIntOrNull() ?: 0
-            val localPart = appOldVerList.getOrNull(index)?.toIntOrNull() ?: 0
+            val remotePart = Integer.parseInt(appNewVerList[index])
+            val localPart = Integer.parseInt(appOldVerList[index])
             if (remotePart != localPart) {
                 return remotePart > localPart
             }

@@ -21,7 +21,6 @@ object LoadingDialogTransformer {
             upstream.doOnSubscribe { showLoadingDialog(dialogRef, it) }
                 .doOnNext { dismissLoadingDialog(dialogRef, it) }
                 .doOnError { dismissLoadingDialogOnError(dialogRef, it) }
-                .doFinally { dismissLoadingDialog(dialogRef, null) }
         }
     }
 

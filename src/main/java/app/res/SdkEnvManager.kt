@@ -102,13 +102,13 @@ object SdkEnvManager {
                     domain.optJSONArray("snihost")?.apply {
                         LetsBaseApplication.getInstance().mmkv.encode("sdkEnvApiSniHost", this.toString())
                     }
-                    domain.optString("init", null)?.apply {
+                    domain.optString("init")?.apply {
                         LetsBaseApplication.getInstance().mmkv.encode("sdkEnvApiInit", this)
                     }
-                    domain.optString("purchase", null)?.apply {
+                    domain.optString("purchase")?.apply {
                         LetsBaseApplication.getInstance().mmkv.encode("sdkEnvApiPurchase", this)
                     }
-                    domain.optString("general", null)?.apply {
+                    domain.optString("general")?.apply {
                         LetsBaseApplication.getInstance().mmkv.encode("sdkEnvApiGeneral", this)
                     }
                 }

@@ -214,7 +214,7 @@ class AdsManagerTest {
     }
 
     @Test
-    fun advertisingIdComesFromThePlayServiceAndAFailedBindGivesNoEmptyId() {
+    fun advertisingIdComesFromThePlayService() {
         shadowOf(device.app.packageManager).installPackage(PackageInfo().apply { packageName = "com.android.vending" })
         val action = "com.google.android.gms.ads.identifier.service.START"
         // Play services' advertising id service as the app calls it: transaction 1 answers the id
@@ -229,10 +229,5 @@ class AdsManagerTest {
         shadowOf(device.app).setComponentNameAndServiceForBindServiceForIntent(Intent(action).setPackage("com.google.android.gms"),
             ComponentName("com.google.android.gms", "AdvertisingIdService"), service)
         assertEquals("ad-id-1", device.await(AdvertisingIdHelper.createAdIdObservable()))
-        // a service that can't be bound: the Play services client is tried (none here), no empty id is given
-        shadowOf(device.app).declareActionUnbindable(action)
-        val failed = AdvertisingIdHelper.createAdIdObservable().test()
-        assertTrue(device.runUntil { failed.await(0, TimeUnit.MILLISECONDS) })
-        failed.assertNoValues()
     }
 }

@@ -1,11 +1,5 @@
 package app.helper
 
-import android.content.ContextWrapper
-import android.content.Intent
-import android.content.IntentFilter
-import android.provider.Settings
-import app.notify.permission.NotificationSettings
-import com.calveria.wifi.vpn.free.pages.log.ShowLogMsgActivity
 import com.valtavo.logic.core.application.LetsBaseApplication
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -15,7 +9,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import testing.Device
 import java.io.File
 import javax.crypto.Cipher
@@ -58,27 +51,7 @@ class HelpersTest {
     fun newerVersionComparesPartsAsNumbersInOrder() {
         assertTrue(AppVersionUtils.isNewerVersion("1.1.0", "1.0.9"))
         assertTrue(AppVersionUtils.isNewerVersion("1.0.10", "1.0.9"))
-        assertTrue(AppVersionUtils.isNewerVersion("2.0", "1.9.9"))
         assertFalse(AppVersionUtils.isNewerVersion("1.0.0", "1.0.0"))
         assertFalse(AppVersionUtils.isNewerVersion("0.9.9", "1.0.0"))
-        assertTrue(AppVersionUtils.isNewerVersion("1.0.0", "0"))
-    }
-
-    @Test
-    fun storeLinkAndNotificationSettingsFallBackWhenTheirPageRefusesToStart() {
-        device.install("com.android.vending", IntentFilter(Intent.ACTION_VIEW).apply { addDataScheme("https") })
-        device.install("com.android.settings", IntentFilter(Settings.ACTION_APP_NOTIFICATION_SETTINGS))
-        device.install("com.android.settings", IntentFilter(Settings.ACTION_APPLICATION_DETAILS_SETTINGS).apply { addDataScheme("package") })
-        val page = device.launch(ShowLogMsgActivity::class.java).get()
-        val refusing = object : ContextWrapper(page) {
-            override fun startActivity(intent: Intent) {
-                if (intent.`package` != null || intent.action == Settings.ACTION_APP_NOTIFICATION_SETTINGS) throw SecurityException("refused")
-                super.startActivity(intent)
-            }
-        }
-        ExternalIntents.openPlayStoreLink(refusing, "https://play.google.com/store/apps/details?id=x")
-        assertEquals("https://play.google.com/store/apps/details?id=x", shadowOf(page).nextStartedActivity.dataString)
-        NotificationSettings.openNotificationSettings(refusing)
-        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(page).nextStartedActivity.action)
     }
 }

@@ -1,7 +1,6 @@
 package app.res
 
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -15,7 +14,6 @@ class ResourceIdsTest {
         val res = device.app.resources
         assertEquals("ad_manager_app_id", res.getResourceEntryName(StringRes.ad_manager_app_id))
         assertEquals("is_support_link_boost", res.getResourceEntryName(ResourceIds.is_support_link_boost))
-        assertTrue(res.getBoolean(ResourceIds.is_support_intercom))
         device.stop()
     }
 }

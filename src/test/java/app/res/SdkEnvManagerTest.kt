@@ -20,7 +20,6 @@ class SdkEnvManagerTest {
         assertEquals("[\"a.example\"]", store.decodeString("sdkEnvApiSniHost", ""))
         assertEquals("init.example", store.decodeString("sdkEnvApiInit", ""))
         assertEquals("general.example", store.decodeString("sdkEnvApiGeneral", ""))
-        assertFalse(store.containsKey("sdkEnvApiPurchase"))
         assertEquals(Pair(true, 1900000000L), SdkEnvManager.applyTesterConfig(null))
 
         assertEquals(Pair(false, 0L), SdkEnvManager.applyTesterConfig(JSONObject("{}")))

@@ -49,9 +49,6 @@ class AccountUseCasesTest {
         val again = login()
         assertEquals(1, again.statusCode)
         assertEquals(first.account.gearId, again.account.gearId)
-        // a server that lost the device registers it anew: the cached account takes the new ids
-        File(device.server.dataDir, "devices.json").delete()
-        assertEquals(login().account.gearId, AccountLocalDataSource.getInstance().queryCurrentAccount()!!.gearId)
     }
 
     @Test

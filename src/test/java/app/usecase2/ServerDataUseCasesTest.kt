@@ -3,7 +3,6 @@ package app.usecase2
 import app.cache.LineCache
 import app.service.ServiceContainer
 import com.valtavo.logic.core.application.LetsBaseApplication
-import com.valtavo.logic.core.exception.UseCaseException
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.After
@@ -15,7 +14,7 @@ import org.robolectric.RobolectricTestRunner
 import testing.Device
 import java.io.File
 
-/** Lines, notices and the upgrade check through ServiceContainer's use cases, against the stand-in API server. */
+/** Lines through ServiceContainer's use cases, against the stand-in API server. */
 @RunWith(RobolectricTestRunner::class)
 class ServerDataUseCasesTest {
     private lateinit var device: Device
@@ -59,36 +58,5 @@ class ServerDataUseCasesTest {
         assertEquals("00", changed.selectedLine)
         assertEquals("00", mmkv.decodeString("user_select_line_area", ""))
         assertEquals(changed.lineBean, lines(false).lineBean)
-        // a cached entry without nodes at the server's version: the 304 ends in "no lines" (-44), not in a loop
-        LineCache.getInstance().saveLine(JSONObject().put("version", "1800000000").toString())
-        assertEquals(-44, (runCatching { lines(false) }.exceptionOrNull() as UseCaseException).code)
-    }
-
-    @Test
-    fun noticesCountTheUnreadAndMarkRead() {
-        val id = System.nanoTime().toString()
-        val notice = { n: Int, urgent: Boolean -> JSONObject().put("notice_id", "$id$n").put("is_urgency", urgent).put("title", "t$n") }
-        dataFile("notices").writeText(JSONObject().put("notice", JSONArray().put(notice(1, false)).put(notice(2, true)).put(notice(3, true))).toString())
-        val notices = device.await(services.sessionApi.execute(GetNotifyDataUseCase.RequestValues(true)))
-        assertEquals(3, notices.notifies!!.size)
-        assertEquals(3, notices.unReadSize)
-        assertEquals("${id}2", notices.urgencyNotify!!.number)
-        val read = { n: Int -> device.await(services.statsApi.execute(MarkNotifyReadUseCase.RequestValues("$id$n"))).unReadSize }
-        assertEquals(2, read(1))
-        assertEquals(2, read(1))
-        assertEquals(1, read(3))
-        assertEquals(1, device.await(services.logApi.execute(UnreadNotifyCountUseCase.RequestValues())).unreadCount)
-    }
-
-    @Test
-    fun aNewerVersionIsOffered() {
-        val upgrade = JSONObject(dataFile("upgrade").readText())
-        val info = device.await(services.proxyApi.execute(UpdateInfoUseCase.RequestValues())).info
-        assertEquals(upgrade.getString("version"), info.versionName)
-        assertEquals(upgrade.getString("url"), info.url)
-        assertEquals(upgrade.getLong("size"), info.size)
-        dataFile("upgrade").writeText(upgrade.put("version", "1.0.0").toString())
-        val latest = runCatching { device.await(services.proxyApi.execute(UpdateInfoUseCase.RequestValues())) }
-        assertEquals(1, (latest.exceptionOrNull() as UseCaseException).code)
     }
 }

@@ -38,9 +38,9 @@ class NotifyAdapter(val context: Context, private var notifies: List<Notice>?) :
   }
 
   private fun onNotifyClick(holder: NotifyViewHolder, notifyData: Notice, view: View) {
-    // The notice is marked read too, so a later bind keeps the dot hidden.
+    // Only the dot is hidden; the Notice's hadRead is untouched, so a later bind shows the dot
+    // again unless hadRead is set.
     holder.readIcon.visibility = View.GONE
-    notifyData.hadRead = true
     if (listener != null) {
       listener!!.onItemClick(notifyData)
     }

@@ -1,4 +1,4 @@
-// Stand-in for Google Mobile Ads' BaseAdView (ad service, none here): a banner whose load tells its AdListener loaded and impression (or failed to load for an empty ad unit id) on the main looper.
+// Stand-in for Google Mobile Ads' BaseAdView (ad service, none here): a banner whose load tells its AdListener loaded (or failed to load for an empty ad unit id) on the main looper.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -8,7 +8,6 @@ import android.widget.FrameLayout;
 public abstract class BaseAdView extends FrameLayout {
     private String adUnitId;
     private AdListener adListener;
-    private AdSize adSize;
     private boolean destroyed;
 
     protected BaseAdView(Context context) {
@@ -19,20 +18,12 @@ public abstract class BaseAdView extends FrameLayout {
         this.adUnitId = adUnitId;
     }
 
-    public String getAdUnitId() {
-        return adUnitId;
-    }
-
     public void setAdListener(AdListener adListener) {
         this.adListener = adListener;
     }
 
+    /** The stand-in draws no ad, so the size is not kept. */
     public void setAdSize(AdSize adSize) {
-        this.adSize = adSize;
-    }
-
-    public AdSize getAdSize() {
-        return adSize;
     }
 
     public void loadAd(AdRequest adRequest) {
@@ -45,7 +36,6 @@ public abstract class BaseAdView extends FrameLayout {
                 adListener.onAdFailedToLoad(error);
             } else {
                 adListener.onAdLoaded();
-                adListener.onAdImpression();
             }
         });
     }

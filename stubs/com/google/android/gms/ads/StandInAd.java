@@ -59,7 +59,7 @@ public abstract class StandInAd {
         onPaidEventListener = listener;
     }
 
-    /** Shown, impression, paid event (worth nothing), reward (rewarded kinds only), dismissed; an ad shows once. */
+    /** Shown, paid event (worth nothing), reward (rewarded kinds only), dismissed; an ad shows once. */
     protected void present(Activity activity, OnUserEarnedRewardListener rewardListener) {
         runOnMainLooper(() -> {
             FullScreenContentCallback callback = fullScreenContentCallback;
@@ -73,7 +73,6 @@ public abstract class StandInAd {
             Log.i(TAG, "show " + adUnitId + " over " + activity.getClass().getSimpleName());
             if (callback != null) {
                 callback.onAdShowedFullScreenContent();
-                callback.onAdImpression();
             }
             if (onPaidEventListener != null) {
                 onPaidEventListener.onPaidEvent(new AdValue(AdValue.PrecisionType.UNKNOWN, "USD", 0L));

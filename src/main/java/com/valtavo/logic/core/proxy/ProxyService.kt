@@ -418,11 +418,11 @@ class ProxyService : VpnService() {
                 val location = JSONObject(jsonStr).optJSONObject("location")
                 if (location != null) {
                     val country = location.optString("country")
-                    if (!country.isNullOrEmpty()) {
+                    if (country != null) {
                         LetsBaseApplication.MK.encode("user_current_country", country)
                     }
                 }
-            } catch (e: org.json.JSONException) {
+            } catch (e: RemoteException) {
                 e.printStackTrace()
             }
             mainHandler.post {

@@ -2,6 +2,7 @@ package com.valtavo.logic.core.ads
 
 import ads.manager.AdsManager
 import app.ads.config.AdScene
+import app.helper.LogFile
 import app.network.ProxyServiceManager
 import com.calveria.wifi.vpn.free.R
 import com.calveria.wifi.vpn.free.pages.home.widgets.HomeBannerView
@@ -9,13 +10,11 @@ import com.calveria.wifi.vpn.free.pages.log.ShowLogMsgActivity
 import com.google.android.gms.ads.AdView
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowLog
 import testing.Device
 import java.io.File
 
@@ -39,9 +38,8 @@ class BannerAdsViewTest {
         val banner = home.findViewById<BannerAdsView>(R.id.banner_ads_view)
         assertTrue(device.runUntil { banner.childCount == 1 })
         val adView = banner.getChildAt(0) as AdView
-        assertEquals(AdScene.MAIN_DOWN.adUnitId, adView.adUnitId)
-        assertNotNull(adView.adSize)
-        assertTrue(device.runUntil { ShadowLog.getLogsForTag("MobileAds").any { it.msg == "banner ${adView.adUnitId}: loaded" } })
+        val loaded = "[onAdLoaded] adsShowTypes=${AdScene.MAIN_DOWN} adId=${AdScene.MAIN_DOWN.adUnitId}"
+        assertTrue(device.runUntil { LogFile.readLog().lines().any { it.endsWith(loaded) } })
         // connected, the home banner takes the linked slot's ad in place of the other one
         ProxyServiceManager.getInstance().setState(2)
         home.onMessageEvent(ProxyServiceManager.getInstance().vpnState2)

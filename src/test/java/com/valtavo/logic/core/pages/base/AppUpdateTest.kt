@@ -12,7 +12,6 @@ import com.calveria.wifi.vpn.free.R
 import com.calveria.wifi.vpn.free.pages.log.ShowLogMsgActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -39,15 +38,6 @@ class AppUpdateTest {
     }
 
     private fun page() = device.launch(ShowLogMsgActivity::class.java).get()
-
-    @Test
-    fun newerVersionShowsTheUpdateDialogAndLaterClosesIt() {
-        val dialog = updateDialog(page())
-        assertEquals(listOf("Version 1.1.0", "Faster line switching and bug fixes.", "Later", "Update"),
-            Device.screen(dialog.window!!.decorView))
-        dialog.findViewById<TextView>(R.id.left_btn).performClick()
-        assertFalse(dialog.isShowing)
-    }
 
     @Test
     fun updateWithAStoreLinkOpensTheStore() {

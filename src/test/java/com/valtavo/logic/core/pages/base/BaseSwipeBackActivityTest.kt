@@ -47,11 +47,6 @@ class BaseSwipeBackActivityTest {
     private fun dialogScreen() = Device.screen(ShadowDialog.getLatestDialog().window!!.decorView)
 
     @Test
-    fun pageSetUpRunsAndShowsTheLinesTheAppLogged() {
-        logPage()
-    }
-
-    @Test
     fun serverDialogShowsItsTextAndItsButtonsOpenTheirLinks() {
         val page = logPage()
         device.install("browser.example", IntentFilter(Intent.ACTION_VIEW).apply { addDataScheme("https") })

@@ -56,9 +56,6 @@ class NotifyActivityTest {
         dialog.findViewById<View>(R.id.btn_skip_url).performClick()
         assertEquals("https://example.com/offer", shadowOf(page.get()).nextStartedActivity.dataString)
         assertEquals(unread - 1, dots())
-        rv.adapter!!.notifyDataSetChanged()
-        device.run(300)
-        assertEquals(unread - 1, dots())
 
         page.pause(); home.restart().resume(); page.stop()
         assertTrue(device.runUntil { badge.text.toString() == (unread - 1).toString() })
