@@ -125,12 +125,22 @@ class HomeActivityTest {
         assertEquals(SelectLineActivity::class.java.name, shadowOf(device.app).nextStartedActivity?.component?.className)
     }
 
+    /** A link as a browser sends it: the system resolves it to the screen and hands it to the running (singleTask) home. */
+    private fun resolve(link: String): Intent {
+        val intent = Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE)
+        val target = device.app.packageManager.resolveActivity(intent, 0)!!.activityInfo
+        return intent.setClassName(target.packageName, target.name)
+    }
+
     @Test
     fun deepLinkConnectsAndDisconnects() {
         val home = home()
-        home.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("https://vpn.example.com/open?action=connect")))
+        val connect = resolve("com.calveria.wifi.vpn.free://home?action=connect")
+        assertEquals(HomeActivity::class.java.name, connect.component!!.className)
+        home.newIntent(connect)
         assertTrue(connected(home.get()))
-        home.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("https://vpn.example.com/open?action=disConnect")))
+        home.newIntent(resolve("com.calveria.wifi.vpn.free://home?action=disConnect"))
         assertTrue(device.runUntil { vpn.getVpnState().state == 4 })
+        assertEquals(SelectLineActivity::class.java.name, resolve("com.calveria.wifi.vpn.free://lines?open=true").component!!.className)
     }
 }
