@@ -13,6 +13,7 @@ class DbManager private constructor(helper: CacheDbHelper?) {
 
     companion object {
 
+        @Volatile
         private var INSTANCE: DbManager? = null
 
         fun getInstance(): DbManager {

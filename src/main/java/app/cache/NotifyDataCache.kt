@@ -18,6 +18,7 @@ class NotifyDataCache {
     var notificationListKey = "notification_list"
 
     companion object {
+        @Volatile
         private var instance: NotifyDataCache? = null
         fun getInstance(): NotifyDataCache {
             // The outer check skips locking once created. The inner one stops two threads that

@@ -1324,6 +1324,8 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        countdownTimer?.cancel()
+        countdownTimer = null
         binding.homeBannerView.destroy()
         _binding?.vpnOperationButton?.unregisterEventBus()
         _binding?.vpnConnectedView?.destroy()

@@ -10,10 +10,10 @@ object AppVersionUtils {
         val appNewVerList = remoteVersion.split(".").toTypedArray()
         val appOldVerList = localVersion.split(".").toTypedArray()
 
-        // Compare major, minor and patch in order; the first differing part decides
+        // Compare major, minor and patch in order; the first differing part decides, and a missing part counts as 0
         for (index in 0..2) {
-            val remotePart = Integer.parseInt(appNewVerList[index])
-            val localPart = Integer.parseInt(appOldVerList[index])
+            val remotePart = Integer.parseInt(appNewVerList.getOrElse(index) { "0" })
+            val localPart = Integer.parseInt(appOldVerList.getOrElse(index) { "0" })
             if (remotePart != localPart) {
                 return remotePart > localPart
             }

@@ -84,6 +84,9 @@ object CryptoUtils {
         } catch (e: NoSuchProviderException) {
             LogFile.log("e: " + e.message)
             return null
+        } catch (e: NumberFormatException) {
+            LogFile.log("e: " + e.message)
+            return null
         }
     }
 

@@ -110,11 +110,10 @@ object ExternalIntents {
         if (intent.resolveActivity(context.packageManager) != null) {
             try {
                 context.startActivity(intent)
+                success = true
             } catch (e: Exception) {
                 LogFile.log("startActivity Unexpected Exception caught: $e")
             }
-
-            success = true
         }
         if (!success) {
             uri = Uri.parse(url)

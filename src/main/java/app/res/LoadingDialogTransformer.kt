@@ -21,6 +21,7 @@ object LoadingDialogTransformer {
             upstream.doOnSubscribe { showLoadingDialog(dialogRef, it) }
                 .doOnNext { dismissLoadingDialog(dialogRef, it) }
                 .doOnError { dismissLoadingDialogOnError(dialogRef, it) }
+                .doFinally { dismissLoadingDialog(dialogRef, null) }
         }
     }
 

@@ -38,8 +38,9 @@ class LogUploadUseCase {
 
         try {
             // Keep only error lines from the main buffer
-            process = Runtime.getRuntime()
+            Runtime.getRuntime()
                 .exec(arrayOf("logcat", "-d", "-b", "main", "-v", "time"))
+                .also { process = it }
                 ?.apply {
                     inputStream?.use { iss ->
                         InputStreamReader(iss).use { isIr ->
@@ -64,8 +65,8 @@ class LogUploadUseCase {
                     }
                 }
 
-            proCrash =
-                Runtime.getRuntime().exec(arrayOf("logcat", "-d", "-b", "crash", "-v", "time"))
+            Runtime.getRuntime().exec(arrayOf("logcat", "-d", "-b", "crash", "-v", "time"))
+                    .also { proCrash = it }
                     ?.apply {
                         inputStream?.use { iss ->
                             InputStreamReader(iss).use { isIr ->
@@ -115,7 +116,7 @@ class LogUploadUseCase {
         // Clear the log buffers
         try {
             // Clearing after reporting keeps the next run from sending the same lines again.
-            Runtime.getRuntime().exec("logcat -c")
+            Runtime.getRuntime().exec("logcat -c").apply { waitFor(); destroy() }
         } catch (ignored: Exception) {
         }
 

@@ -29,7 +29,7 @@ class MarkNotifyReadUseCase(private var notifyDataRepository: NotifyDataSource) 
                             emitter.onError(it)
                         }
                     )
-            }
+            } ?: emitter.onComplete()
         }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())

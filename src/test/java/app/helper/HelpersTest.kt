@@ -53,5 +53,7 @@ class HelpersTest {
         assertTrue(AppVersionUtils.isNewerVersion("1.0.10", "1.0.9"))
         assertFalse(AppVersionUtils.isNewerVersion("1.0.0", "1.0.0"))
         assertFalse(AppVersionUtils.isNewerVersion("0.9.9", "1.0.0"))
+        // a missing part counts as 0
+        assertFalse(AppVersionUtils.isNewerVersion("1.0", "1.0.1"))
     }
 }

@@ -20,10 +20,10 @@ class LoadingDialogTransformerTest {
     fun stop() = device.stop()
 
     @Test
-    fun dialogShowsOverTheCurrentPageUntilTheFirstItemOrAnError() {
+    fun dialogShowsOverTheCurrentPageUntilTheFirstItemAnErrorOrTheEnd() {
         device.launch(ShowLogMsgActivity::class.java)
         device.run(1000)
-        for (end in listOf<(PublishSubject<String>) -> Unit>({ it.onNext("done") }, { it.onError(Exception("failed")) })) {
+        for (end in listOf<(PublishSubject<String>) -> Unit>({ it.onNext("done") }, { it.onError(Exception("failed")) }, { it.onComplete() })) {
             val before = ShadowDialog.getLatestDialog()
             val call = PublishSubject.create<String>()
             call.compose(LoadingDialogTransformer.create()).subscribe({}, {})

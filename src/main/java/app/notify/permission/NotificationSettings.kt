@@ -41,15 +41,15 @@ object NotificationSettings {
             }
         }
 
-        // 能解析到目标页面即视为已启动
+        // 目标页面启动成功才视为已启动
         var started = false
         if (intent.resolveActivity(context.packageManager) != null) {
             try {
                 context.startActivity(intent)
+                started = true
             } catch (e: Exception) {
                 LogFile.error("startActivity Unexpected Exception caught: $e")
             }
-            started = true
         }
 
         // 回退到应用详情设置页

@@ -352,7 +352,7 @@ class GuideFragment : BaseFragment() {
                     .resetIpListAsync()
                     .subscribe(
                         { isSelected -> fragment.loginAccount() },
-                        { throwable -> })
+                        { throwable -> fragment.loginAccount() })
                     .addTo(fragment.mAutoDisposable)
             } else {
                 fragment.loginAccount()

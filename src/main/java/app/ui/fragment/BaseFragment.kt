@@ -114,7 +114,7 @@ abstract class BaseFragment : Fragment(), FragmentView {
                 bindView(view, savedInstanceState)
             }, {
                 // 忽略初始化失败
-            })
+            }).addToDisposable(autoDisposable)
         }
     }
 

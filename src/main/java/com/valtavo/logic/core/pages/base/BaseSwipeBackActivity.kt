@@ -222,7 +222,11 @@ abstract class BaseSwipeBackActivity : SwipeBackActivity() {
                 dialog?.dismiss()
             }
             val alert = builder.create()
+            alert.setOnDismissListener {
+                this.updateDialog = null
+            }
             alert.show()
+            this.updateDialog = alert
             UiUtils.styleDialogButtons(this@BaseSwipeBackActivity, alert)
         }
 
@@ -319,7 +323,7 @@ abstract class BaseSwipeBackActivity : SwipeBackActivity() {
             onActivityCreate(savedInstanceState)
         } else {
             letsApp().initObservable().
-            subscribe({ onActivityCreate(savedInstanceState) }, {})
+            subscribe({ onActivityCreate(savedInstanceState) }, {}).addToDisposable(disposable)
         }
     }
 
@@ -331,7 +335,7 @@ abstract class BaseSwipeBackActivity : SwipeBackActivity() {
             onActivityNewIntent(intent)
         } else {
             letsApp().initObservable().
-            subscribe({ onActivityNewIntent(intent) }, {})
+            subscribe({ onActivityNewIntent(intent) }, {}).addToDisposable(disposable)
         }
     }
 

@@ -6,6 +6,8 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import app.service.ServiceContainer
+import app.usecase2.MarkNotifyReadUseCase
 import com.calveria.wifi.vpn.free.R
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -59,5 +61,10 @@ class NotifyActivityTest {
 
         page.pause(); home.restart().resume(); page.stop()
         assertTrue(device.runUntil { badge.text.toString() == (unread - 1).toString() })
+
+        // a notice without a number marks nothing, and the call ends
+        var ended = false
+        ServiceContainer.instance.statsApi.execute(MarkNotifyReadUseCase.RequestValues(null)).subscribe({}, {}, { ended = true })
+        assertTrue(device.runUntil(5000) { ended })
     }
 }
