@@ -433,6 +433,7 @@ class AccountDataSource {
     }
 
     companion object {
+        @Volatile
         private var instance: AccountDataSource? = null
 
         /**

@@ -344,8 +344,8 @@ class ApiAgentManager {
                     emitterList.forEach {
                         it.onNext(agent!!)
                     }
+                    emitterList.clear()
                 }
-                emitterList.clear()
                 emitter.onNext(true)
             }, {
                 isInitSuccess = true
@@ -353,8 +353,8 @@ class ApiAgentManager {
                     emitterList.forEach {
                         it.onNext(agent!!)
                     }
+                    emitterList.clear()
                 }
-                emitterList.clear()
                 emitter.onNext(true)
             })
         }.subscribeOn(Schedulers.io())
@@ -453,10 +453,12 @@ class ApiAgentManager {
      */
     fun getApiAgentAsync(): Observable<ApiAgent> {
         return Observable.create<ApiAgent> { emitter ->
-            if (isInitSuccess) {
-                emitter.onNext(agent!!)
-            } else {
-                emitterList.add(emitter)
+            synchronized(emitterList) {
+                if (isInitSuccess) {
+                    emitter.onNext(agent!!)
+                } else {
+                    emitterList.add(emitter)
+                }
             }
         }.subscribeOn(Schedulers.io())
     }

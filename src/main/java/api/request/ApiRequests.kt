@@ -135,6 +135,7 @@ object ApiRequests {
                                     LogFile.log("$func: success $error $code body:$body")
                                 }
                                 emitter.onNext(apiResult)
+                                emitter.onComplete()
                             } else {
 
                                 LogFile.log("$func: failed $error $code body:$body")

@@ -64,6 +64,7 @@ class LineRemoteSource {
                     val dialogInfo = DialogInfo.parser.parseFromJson(resultBodyJson)
                     val responseValue = LoadLineResponseValue(resultBodyJson, lineBean, dialogInfo)
                     emitter.onNext(responseValue)
+                    emitter.onComplete()
                 }
             } else {
                 val throwable = UseCaseException(resultBodyStatus, resultBodyError, resultBodyJson)

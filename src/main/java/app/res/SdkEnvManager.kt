@@ -102,13 +102,13 @@ object SdkEnvManager {
                     domain.optJSONArray("snihost")?.apply {
                         LetsBaseApplication.getInstance().mmkv.encode("sdkEnvApiSniHost", this.toString())
                     }
-                    domain.optString("init")?.apply {
+                    domain.optString("init", null)?.apply {
                         LetsBaseApplication.getInstance().mmkv.encode("sdkEnvApiInit", this)
                     }
-                    domain.optString("purchase")?.apply {
+                    domain.optString("purchase", null)?.apply {
                         LetsBaseApplication.getInstance().mmkv.encode("sdkEnvApiPurchase", this)
                     }
-                    domain.optString("general")?.apply {
+                    domain.optString("general", null)?.apply {
                         LetsBaseApplication.getInstance().mmkv.encode("sdkEnvApiGeneral", this)
                     }
                 }

@@ -37,8 +37,8 @@ class LineDataSource private constructor(
     }
 
     /**
-     * A failed cache read falls through to the remote source, and a 304 from there comes back
-     * here.
+     * A failed cache read falls through to the remote source, and a 304 from there reads the
+     * cache once more (without going back to the remote source).
      */
     private fun loadLocal(p: LoadLineRequestValue, emitter: ObservableEmitter<LoadLineResponseValue>) {
         localDataSource.loadLine(p)
@@ -62,7 +62,7 @@ class LineDataSource private constructor(
                 // throws. Any message with "304" anywhere in it counts as not modified and is
                 // served from the cache.
                 if (e is UseCaseException && "${e.message}".contains("304")) {
-                    loadLocal(p, emitter)
+                    localDataSource.loadLine(p).subscribe({ q -> emitter.onNext(q) }, { t -> emitter.onError(t) })
                 } else {
                     emitter.onError(it)
                 }

@@ -3,6 +3,7 @@ package app.usecase2
 import app.cache.LineCache
 import app.service.ServiceContainer
 import com.valtavo.logic.core.application.LetsBaseApplication
+import com.valtavo.logic.core.exception.UseCaseException
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.After
@@ -58,5 +59,16 @@ class ServerDataUseCasesTest {
         assertEquals("00", changed.selectedLine)
         assertEquals("00", mmkv.decodeString("user_select_line_area", ""))
         assertEquals(changed.lineBean, lines(false).lineBean)
+        // a cached entry without nodes at the server's version: the 304 ends in "no lines" (-44), not in a loop
+        LineCache.getInstance().saveLine(JSONObject().put("version", "1800000000").toString())
+        assertEquals(-44, (runCatching { lines(false) }.exceptionOrNull() as UseCaseException).code)
+    }
+
+    @Test
+    fun aNodeListWithARepeatedIpMapsEachIpToItsCountry() {
+        val nodes = JSONObject(dataFile("nodes").readText())
+        val list = nodes.getJSONArray("list")
+        dataFile("nodes").writeText(nodes.put("version", "1800000000").put("list", list.put(list.get(0))).toString())
+        assertEquals("us", lines(true).lineBean.getIpCountryMap()["198.51.100.10"])
     }
 }

@@ -35,8 +35,8 @@ data class LineBean(var version: String = "",  var lineNodes: List<LineNode>? = 
     }
 
     fun getIpCountryMap(): Map<String, String> {
-        // Collectors.toMap throws IllegalStateException if two nodes share an ip.
-        return lineNodes?.stream()?.collect(Collectors.toMap(LineNode::ip, LineNode::country)) ?: HashMap()
+        // When two nodes share an ip, the first node's country is kept.
+        return lineNodes?.stream()?.collect(Collectors.toMap(LineNode::ip, LineNode::country, { first, _ -> first })) ?: HashMap()
     }
 
     companion object {
