@@ -333,7 +333,7 @@ class AdsManager private constructor() {
             if (Strings.isNullOrEmpty(json)) {
                 AdsConfig()
             } else {
-                AdsConfig.parse(JSONObject(json)) ?: AdsConfig()
+                runCatching { AdsConfig.parse(JSONObject(json)) }.getOrNull() ?: AdsConfig()
             }
         } else {
             AdsConfig()
@@ -343,7 +343,7 @@ class AdsManager private constructor() {
         if (LetsBaseApplication.mmkv.contains("SHARE_AD_CONFIG_CACHE_1")) {
             val mmkvContent = LetsBaseApplication.mmkv.getString("SHARE_AD_CONFIG_CACHE_1", null)
             if (!Strings.isNullOrEmpty(mmkvContent)) {
-                val test = AdsConfig.parse(JSONObject(mmkvContent))
+                val test = runCatching { AdsConfig.parse(JSONObject(mmkvContent)) }.getOrNull()
                 // adMob is created when missing, so the overrides apply even without a primary
                 // config.
                 if (config.adMob == null) {
@@ -490,8 +490,9 @@ class AdsManager private constructor() {
     }
 
     /**
-     * Only the first subscriber calls MobileAds.initialize. Later ones wait in initEmitterList
-     * until its callback, and once the status is stored they get it at once.
+     * Only the first subscriber calls MobileAds.initialize, and the next one again if that call
+     * throws. Later ones wait in initEmitterList until its callback, and once the status is stored
+     * they get it at once.
      */
     fun initGoogleAdsAsync(): Observable<InitializationStatus> {
         return Observable.create<InitializationStatus> { emitter ->
@@ -499,12 +500,14 @@ class AdsManager private constructor() {
                 emitter.onNext(initializationStatus!!)
                 return@create
             }
-            initEmitterList.add(emitter)
+            synchronized(initEmitterList) {
+                initEmitterList.add(emitter)
 
-            if (isInitializing) {
-                return@create
+                if (isInitializing) {
+                    return@create
+                }
+                isInitializing = true
             }
-            isInitializing = true
 
             try {
                 MobileAds.initialize(LetsBaseApplication.getInstance()) { initializationStatus ->
@@ -547,8 +550,9 @@ class AdsManager private constructor() {
                     initEmitterList.forEach {
                         it.onError(e)
                     }
+                    initEmitterList.clear()
+                    isInitializing = false
                 }
-                initEmitterList.clear()
             }
         }.subscribeOn(Schedulers.io())
             .doOnSubscribe { }

@@ -96,9 +96,9 @@ object AdvertisingIdHelper {
         val intent = Intent("com.google.android.gms.ads.identifier.service.START")
         intent.setPackage("com.google.android.gms")
 
-        // If binding fails, an empty string is returned and nothing needs unbinding.
+        // If binding fails, this throws so that the Play services client is tried; nothing needs unbinding.
         if (!context.bindService(intent, adIdServiceConnection, Context.BIND_AUTO_CREATE)) {
-            return ""
+            throw IllegalStateException("advertising id service bind failed")
         }
 
         return try {
@@ -131,10 +131,12 @@ object AdvertisingIdHelper {
         try {
             val adId = fetchAdIdFromService(LetsBaseApplication.INSTANCE)
             emitter.onNext(adId)
+            emitter.onComplete()
         } catch (exception: Exception) {
             try {
                 val adId = fetchAdIdFromPlayServices()
                 emitter.onNext(adId)
+                emitter.onComplete()
             } catch (e: Exception) {
                 emitter.onError(e)
             }

@@ -14,6 +14,7 @@ import app.service.ServiceContainer
 import app.usecase2.LoadAccountUseCase
 import app.usecase2.LoginUseCase
 import com.calveria.wifi.vpn.free.pages.log.ShowLogMsgActivity
+import com.google.android.gms.ads.MobileAds
 import com.valtavo.logic.core.ads.ADException
 import com.valtavo.logic.core.application.LetsBaseApplication
 import org.greenrobot.eventbus.EventBus
@@ -85,6 +86,31 @@ class AdsManagerTest {
         val fetch = ads.fetchAdAsync2(AdScene.LINK_AFTER, true).test()
         assertTrue(fetch.await(5, TimeUnit.SECONDS))
         fetch.assertError { it.message!!.contains("adId is empty") }
+    }
+
+    @Test
+    fun anUnreadableStoredAdConfigReadsAsEmpty() {
+        // a write cut short left the stored primary config unreadable: the login still applies its (secondary) config
+        LetsBaseApplication.mmkv.putString("SHARE_AD_CONFIG_CACHE", "{\"ads\":")
+        device.await(ServiceContainer.instance.dialogApi.execute(LoginUseCase.RequestValues()))
+        assertEquals(AdScene.OPEN_COLD_FIRST.adUnitId, ads.getAdConfig().adMob!!.getAdId(AdScene.OPEN_COLD_FIRST))
+        // and an unreadable secondary one leaves the account's (primary) config readable
+        LetsBaseApplication.mmkv.putString("SHARE_AD_CONFIG_CACHE_1", "{\"ads\":")
+        saveAccountAds()
+        assertTrue(ads.checkAdIdExist(AdScene.OPEN_HOT_UNLINK).blockingFirst())
+    }
+
+    @Test
+    fun aFetchAfterAFailedSdkInitInitsAgain() {
+        saveAccountAds()
+        // a manager that has not initialised the SDK yet (the app's own one did as it started)
+        val fresh = AdsManager::class.java.getDeclaredConstructor().apply { isAccessible = true }.newInstance()
+        EventBus.getDefault().unregister(fresh)
+        MobileAds.nextInitFailure = IllegalStateException("Missing application ID")
+        val failed = fresh.fetchAdAsync2(AdScene.LINK_AFTER, true).test()
+        assertTrue(failed.await(5, TimeUnit.SECONDS))
+        failed.assertError(IllegalStateException::class.java)
+        assertEquals(AdScene.LINK_AFTER, device.await(fresh.fetchAdAsync2(AdScene.LINK_AFTER, true)).adsShowTypes)
     }
 
     @Test

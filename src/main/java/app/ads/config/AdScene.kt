@@ -33,7 +33,7 @@ enum class AdScene(value: Int) {
                 OPEN_COLD_LINKED -> "ca-app-pub-3940256099942544/1033173712"
                 OPEN_COLD_UNLINK -> "ca-app-pub-3940256099942544/1033173712"
                 OPEN_COLD_FIRST -> "ca-app-pub-3940256099942544/1033173712"
-                OPEN_COLD_TIMEOUT -> ""
+                OPEN_COLD_TIMEOUT -> "ca-app-pub-3940256099942544/2247696110"
                 OPEN_HOT_LINKED -> "ca-app-pub-3940256099942544/3419835294"
                 OPEN_HOT_UNLINK -> "ca-app-pub-3940256099942544/3419835294"
                 OPEN_HOT_FIRST -> "ca-app-pub-3940256099942544/3419835294"

@@ -40,10 +40,10 @@ fun dispatchEvent(
     }
 
     if (key == "ad_request_sent") {
-        adFetchCount++
+        synchronized(this) { adFetchCount++ }
         logMessage("DI", " debug DI dletsad >>> ad fetch number = $adFetchCount")
     } else if (key == "ad_request_successful" || key == "ad_request_failed") {
-        adFetchCount--
+        synchronized(this) { adFetchCount-- }
         logMessage("DI", "debug DI dletsad >>> ad fetch number = $adFetchCount")
     }
 
@@ -101,7 +101,7 @@ fun dispatchEvent(
                     entry.value is Int -> params.putInt(entry.key, entry.value as Int)
                     entry.value is Double -> params.putDouble(entry.key, entry.value as Double)
                     entry.value is Boolean -> params.putBoolean(entry.key, entry.value as Boolean)
-                    else -> j[entry.key] = entry.value
+                    else -> params.putString(entry.key, entry.value.toString())
                 }
             }
             logMessage("DI", "debug DI trackEvent letsfirebase key = $key value=${JSONObject(eventParams as MutableMap<*, *>)}")

@@ -12,7 +12,13 @@ import com.google.android.gms.ads.initialization.OnInitializationCompleteListene
 import java.util.Collections;
 
 public class MobileAds {
+    /** Thrown by the next initialize, as the SDK throws (e.g. with no application id); set by a test's own call. */
+    public static RuntimeException nextInitFailure;
+
     public static void initialize(Context context, OnInitializationCompleteListener listener) {
+        RuntimeException failure = nextInitFailure;
+        nextInitFailure = null;
+        if (failure != null) throw failure;
         long start = SystemClock.elapsedRealtime();
         StandInAd.runOnMainLooper(() -> {
             int latency = (int) (SystemClock.elapsedRealtime() - start);

@@ -169,8 +169,9 @@ class BannerAdsView : LinearLayout {
         if (Strings.isNullOrEmpty(adId)) {
             return
         }
-        // A repeat call with the same id and the same scene instance is ignored. A new pair
-        // disposes the pending init, so an older request can no longer start its ad.
+        // A repeat call with the same id and the same scene instance is ignored, unless its init
+        // failed. A new pair disposes the pending init, so an older request can no longer start
+        // its ad.
         if (this.adId != adId || this.adsShowTypes !== adsShowTypes) {
             this.adsShowTypes = adsShowTypes
             this.adId = adId
@@ -184,6 +185,7 @@ class BannerAdsView : LinearLayout {
                 }) { error ->
                     logMessageWithThrowable("DLetsAdsBannerAdsView", "ad monitor [init]: BannerAdsView showAd initGoogleAds Failed [adsShowTypes=${this.adsShowTypes} adId=${this.adId}]", error)
                     LogFile.log("ad monitor [init]: BannerAdsView showAd initGoogleAds Failed [adsShowTypes=${this.adsShowTypes} adId=${this.adId}]", error)
+                    this.adId = null
                 }
         }
     }
