@@ -19,9 +19,9 @@ object ServiceUtils {
     }
 
     fun startService(context: Context, serviceClass: Class<*>, isForeground: Boolean) {
-        // Uses a foreground start only on P or later and only when requested; otherwise it uses a
+        // Uses a foreground start only on O or later and only when requested; otherwise it uses a
         // plain start.
-        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && isForeground)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && isForeground)
             context.startForegroundService(Intent(context, serviceClass))
         else
             context.startService(Intent(context, serviceClass))

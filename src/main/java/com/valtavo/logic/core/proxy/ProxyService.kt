@@ -616,12 +616,12 @@ class ProxyService : VpnService() {
                 if (networkState.currentNetworkTypes.contains("TYPE_MOBILE")) {
                     LogFile.log("NetworkChange: 当前启用Mobile Net ${falcon?.state}")
                     if (falcon?.state == "connected") {
-                        buildFalconUpdate(true, false, falcon, config).subscribe()
+                        buildFalconUpdate(true, false, falcon, config).subscribe({}, {})
                     }
                 } else if (networkState.currentNetworkTypes.contains("TYPE_WIFI")) {
                     LogFile.log("NetworkChange: 当前启用WiFi Net ${falcon?.state}")
                     if (falcon?.state == "connected") {
-                        buildFalconUpdate(true, false, falcon, config).subscribe()
+                        buildFalconUpdate(true, false, falcon, config).subscribe({}, {})
                     }
                 } else {
                     LogFile.log("NetworkChange: 当前无网络")
@@ -786,7 +786,7 @@ class ProxyService : VpnService() {
                 }, { e ->
                     broadcastStartResult(isUpdateConfig, false, null, e.message)
                 })
-        }, { })
+        }, { e -> broadcastStartResult(isUpdateConfig, false, null, e.message) })
     }
 
     private fun buildInitObservable(): Observable<Boolean> {
@@ -804,17 +804,19 @@ class ProxyService : VpnService() {
      * get only onNext(true).
      */
     private fun initFalcon(emitter: ObservableEmitter<Boolean>) {
-        if (initialized) {
-            emitter.onNext(true)
-            return
-        }
+        synchronized(initEmitters) {
+            if (initialized) {
+                emitter.onNext(true)
+                return
+            }
 
-        if (!initializing) {
-            initializing = true
-            initEmitters.add(emitter)
-        } else {
-            initEmitters.add(emitter)
-            return
+            if (!initializing) {
+                initializing = true
+                initEmitters.add(emitter)
+            } else {
+                initEmitters.add(emitter)
+                return
+            }
         }
 
         val beginTime = System.currentTimeMillis()
@@ -865,8 +867,8 @@ class ProxyService : VpnService() {
                 it.onNext(true)
                 it.onComplete()
             }
+            initEmitters.clear()
         }
-        initEmitters.clear()
     }
 
     private fun stopFalconAsync(emitter: ObservableEmitter<Boolean>) {

@@ -14,9 +14,10 @@ import io.reactivex.rxjava3.schedulers.Schedulers
 
 /**
  * Started-only service: onBind returns null, so it cannot be bound, and each onStartCommand starts
- * its own lifeLoop thread.
+ * its own lifeLoop thread, which onDestroy ends.
  */
 class TestProcessService : Service() {
+    private val loops = ArrayList<Thread>()
 
     override fun onBind(intent: Intent?): IBinder? {
         return null
@@ -29,6 +30,7 @@ class TestProcessService : Service() {
     override fun onDestroy() {
         super.onDestroy()
         logMessage(TAG,"TestProcessService life onDestroy()")
+        loops.forEach { it.interrupt() }
 
         // onDestroy runs on the main thread, so a Toast can be shown here directly.
         Toast.makeText(this,"onDestroy",Toast.LENGTH_SHORT).show()
@@ -38,9 +40,9 @@ class TestProcessService : Service() {
         logMessage(TAG,"TestProcessService life onStartCommand()")
 
 
-        Thread(Runnable {
+        loops += Thread(Runnable {
             lifeLoop(this)
-        }).start()
+        }).apply { start() }
         // START_STICKY asks the system to recreate the service after it is killed, which calls
         // onStartCommand again and starts another lifeLoop thread.
         return START_STICKY;
@@ -66,11 +68,11 @@ class TestProcessService : Service() {
 
 
                 try {
-                    // An interrupt is only printed and the loop carries on, so interrupting this
-                    // thread does not end it.
+                    // An interrupt (the service's onDestroy) ends the loop.
                     Thread.sleep(2000)
                 } catch (e: InterruptedException) {
                     e.printStackTrace()
+                    return
                 }
 
                 logMessage(TAG,"TestProcessService life i=${i}")

@@ -26,6 +26,7 @@ import java.util.concurrent.TimeUnit
 
 class NetworkListenerHelper {
     companion object {
+        @Volatile
         private var instance: NetworkListenerHelper? = null
 
         /**
@@ -62,6 +63,7 @@ class NetworkListenerHelper {
     private var networkCallback: ConnectivityManager.NetworkCallback? = null
     private var connectivityReceiver: BroadcastReceiver? = null
     private var isReloading = false
+    private var isReloadPending = false
 
     private val vpnWaitEmitters = Collections.synchronizedList(mutableListOf<ObservableEmitter<Boolean>>())
     private val networkStateEmitters = Collections.synchronizedList(mutableListOf<ObservableEmitter<NetworkState>>())
@@ -145,8 +147,8 @@ class NetworkListenerHelper {
                         emitter.onNext(true)
                         emitter.onComplete()
                     }
+                    vpnWaitEmitters.clear()
                 }
-                vpnWaitEmitters.clear()
             }
         }
     }
@@ -267,20 +269,24 @@ class NetworkListenerHelper {
         capabilities: NetworkCapabilities?,
         ignoreReload: Boolean
     ): Observable<NetworkState>? {
-        // Callback-triggered reloads pass ignoreReload=false, so they get null and are dropped
-        // while a reload is running. getNetworkState and waitVpnConnectedAsync pass true, so they
-        // always get an observable that joins the running reload.
+        // Callback-triggered reloads pass ignoreReload=false, so they get null while a reload is
+        // running, and one more reload follows it. getNetworkState and waitVpnConnectedAsync pass
+        // true, so they always get an observable that joins the running reload.
         return if (ignoreReload || !isReloading) {
             Observable.create<NetworkState> { emitter ->
-                // Emitters that arrive while a reload is running get that reload's result.
-                networkStateEmitters.add(emitter)
-                // A reload is already running. This emitter stays queued and receives that
-                // reload's result, so no second build runs.
-                if (isReloading) {
-                    return@create
-                }
+                synchronized(networkStateEmitters) {
+                    // Emitters that arrive while a reload is running get that reload's result.
+                    networkStateEmitters.add(emitter)
+                    // A reload is already running. This emitter stays queued and receives that
+                    // reload's result, so no second build runs; a callback's change is read by
+                    // the reload that follows.
+                    if (isReloading) {
+                        if (!ignoreReload) isReloadPending = true
+                        return@create
+                    }
 
-                isReloading = true
+                    isReloading = true
+                }
                 // Every reload waits 500 ms on the io thread before reading state. Any emitters
                 // that subscribe during this window share the single result.
                 Thread.sleep(500L)
@@ -298,18 +304,24 @@ class NetworkListenerHelper {
                     for (networkStateEmitter in networkStateEmitters) {
                         networkStateEmitter.onNext(newNetworkState)
                     }
-                }
 
-                // Queued emitters only get onNext here and are never completed by this method.
-                // Callers complete their own downstream.
-                networkStateEmitters.clear()
-                isReloading = false
+                    // Queued emitters only get onNext here and are never completed by this method.
+                    // Callers complete their own downstream.
+                    networkStateEmitters.clear()
+                    isReloading = false
+                }
+                // A callback that came during this reload is followed by a reload of the network
+                // active now.
+                if (isReloadPending) {
+                    isReloadPending = false
+                    reloadNetworkStateAsync(null, null, false)?.subscribe({}, {})
+                }
             }
                 .subscribeOn(Schedulers.io())
                 .doOnSubscribe {}
                 .doOnNext { logD("NetworkListenerHelper", "reloadNetworkStateAsync success") }
                 .doOnError { logMessageWithThrowable("NetworkListenerHelper", "reloadNetworkStateAsync failed", it) }
-        } else null
+        } else null.also { isReloadPending = true }
     }
 
     fun addOnNetworkChangeListener(onNetworkChangeListener: NetworkChangeListener) {

@@ -8,6 +8,7 @@ import app.helper.LogFile
 import app.network.VpnSession
 import app.notify.permission.AliveNotification
 import com.calveria.wifi.vpn.free.R
+import com.valtavo.logic.core.util.NetworkListenerHelper
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -76,6 +77,36 @@ class ProxyServiceTest {
         // The engine makes a new deal on the new config.
         assertTrue(device.runUntil { vpn.events("Link_Success") == 2 })
         assertEquals(2, manager.getState())
+    }
+
+    @Test
+    fun secondNetworkChangeDuringAReloadIsNotLost() {
+        val helper = NetworkListenerHelper.getInstance()
+        fun field(name: String) = NetworkListenerHelper::class.java.getDeclaredField(name).apply { isAccessible = true }
+        val reloading = field("isReloading")
+        // The helper's callback is told of each new default network, as the system does (it outlives the test's app).
+        val callback = field("networkCallback").get(helper) as ConnectivityManager.NetworkCallback
+        val cm = device.app.getSystemService(ConnectivityManager::class.java)
+        fun switchTo(type: Int, transport: Int) {
+            shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, true))
+            shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, NetworkCapabilities().addTransportType(transport))
+            callback.onAvailable(cm.activeNetwork!!)
+        }
+        // The service has read the network it starts on (mobile). Wi-Fi's reload reads it 500 ms later; mobile comes back meanwhile.
+        assertTrue(device.runUntil { !reloading.getBoolean(helper) })
+        switchTo(ConnectivityManager.TYPE_WIFI, NetworkCapabilities.TRANSPORT_WIFI)
+        assertTrue(device.runUntil { reloading.getBoolean(helper) })
+        switchTo(ConnectivityManager.TYPE_MOBILE, NetworkCapabilities.TRANSPORT_CELLULAR)
+        assertTrue(device.runUntil { "Mobile Net" in LogFile.readLog().substringAfter("WiFi Net", "") })
+    }
+
+    @Test
+    fun startConfigThatCannotBeBuiltIsReportedAsAFailure() {
+        vpn.signIn()
+        assertTrue(vpn.connect())
+        // A node list that is not a JSON object.
+        manager.getProxyService()!!.startProxy(true, "[]", "", "", "00", "1", false, false)
+        assertTrue(device.runUntil { "onStartProxyResult: update=false Result=false" in LogFile.readLog() })
     }
 
     @Test

@@ -25,17 +25,26 @@ class TestProcessServiceTest {
         vpn.close()
     }
 
+    private fun loops() = Thread.getAllStackTraces().keys.filter { t -> t.stackTrace.any { it.methodName == "lifeLoop" } }
+
     @Test
     fun launchesTheStartActivityAfterItsTicks() {
         Robolectric.buildService(TestProcessService::class.java).create().startCommand(0, 1)
-        // Its loop ticks every 2 s; an interrupt only cuts a tick short, so the ten ticks are hurried on.
-        var loop: Thread? = null
-        assertTrue(device.runUntil { loop = Thread.getAllStackTraces().keys.firstOrNull { t -> t.stackTrace.any { it.methodName == "lifeLoop" } }; loop != null })
+        // Its loop ticks every 2 s (real time); the tenth tick opens the activity.
         var started: Intent? = null
-        assertTrue(device.runUntil(60000) { loop!!.interrupt(); started = started ?: shadowOf(device.app).nextStartedActivity; started != null })
+        assertTrue(device.runUntil(120000) { started = started ?: shadowOf(device.app).nextStartedActivity; started != null })
         assertEquals(StartVPNServiceActivity::class.java.name, started!!.component!!.className)
         val flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS
         assertEquals(flags, started!!.flags and flags)
+    }
+
+    @Test
+    fun loopsEndWithTheService() {
+        val earlier = loops()
+        val service = Robolectric.buildService(TestProcessService::class.java).create().startCommand(0, 1).startCommand(0, 2)
+        assertTrue(device.runUntil { (loops() - earlier).size == 2 })
+        service.destroy()
+        assertTrue(device.runUntil { (loops() - earlier).isEmpty() })
     }
 
     @Test
