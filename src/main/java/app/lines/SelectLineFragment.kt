@@ -21,7 +21,7 @@ import app.res.LoadingDialogTransformer
 import app.service.ServiceContainer
 import app.ui.binding.SelectLineBinding
 import app.ui.fragment.BaseFragment
-import app.ui.fragment.Callback2
+import app.ui.fragment.ActionCallback
 import app.ui.fragment.addToDisposable
 import app.usecase2.LoadAccountUseCase
 import app.usecase2.LoadLineDataUseCase
@@ -340,7 +340,7 @@ class SelectLineFragment : BaseFragment(), LineAdapter.OnLineSelectListener,
                         t,
                         true,
                         null,
-                        object : Callback2 {
+                        object : ActionCallback {
                             override fun onAction() {
                                 loadLines(
                                     isShowLoading,

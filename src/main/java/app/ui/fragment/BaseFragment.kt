@@ -43,7 +43,7 @@ abstract class BaseFragment : Fragment(), FragmentView {
     /**
      * 集中处理API错误异常，把处理逻辑委托给BaseSwipeBackActivity
      */
-    fun handleError(throwable: Throwable, showToast: Boolean = true, errorMsg: String? = null, callback: Callback2? = null): Boolean {
+    fun handleError(throwable: Throwable, showToast: Boolean = true, errorMsg: String? = null, callback: ActionCallback? = null): Boolean {
         // Returns false and handles nothing when the activity is absent or of another type.
         if (activity is BaseSwipeBackActivity) {
             return (activity as BaseSwipeBackActivity).handleError(throwable, showToast, errorMsg, callback)

@@ -1,9 +1,9 @@
 package app.ui.fragment
 
 /**
- * A Callback2 whose action is a retry.
+ * An ActionCallback whose action is a retry.
  */
-interface OnErrorRetryListener : Callback2 {
+interface OnErrorRetryListener : ActionCallback {
     fun onRetry()
 
     override fun onAction() = onRetry()

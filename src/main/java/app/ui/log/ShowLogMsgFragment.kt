@@ -8,7 +8,7 @@ import app.res.LoadingDialogTransformer
 import app.service.ServiceContainer
 import app.ui.binding.ShowLogMsgBinding
 import app.ui.fragment.BaseFragment
-import app.ui.fragment.Callback2
+import app.ui.fragment.ActionCallback
 import app.ui.fragment.addToDisposable
 import app.usecase2.ReadLogUseCase
 import sdk.core.analytics.AnalyticsReporter
@@ -47,7 +47,7 @@ class ShowLogMsgFragment : BaseFragment() {
         throwable,
         true,
         null,
-        object : Callback2 {
+        object : ActionCallback {
           override fun onAction() {
             retryReadLog()
           }

@@ -15,7 +15,7 @@ import app.res.LoadingDialogTransformer
 import app.service.ServiceContainer
 import app.ui.binding.NotifyBinding
 import app.ui.fragment.BaseFragment
-import app.ui.fragment.Callback2
+import app.ui.fragment.ActionCallback
 import app.ui.fragment.addToDisposable
 import app.usecase2.GetNotifyDataUseCase
 import app.usecase2.MarkNotifyReadUseCase
@@ -119,9 +119,9 @@ class NotifyFragment : BaseFragment() , SwipeRefreshLayout.OnRefreshListener, No
       needRefresh: Boolean,
       responseValue: GetNotifyDataUseCase.ResponseValue?
   ) {
-    val callback: Callback2
+    val callback: ActionCallback
     if (responseValue == null) {
-      callback = object : Callback2 {
+      callback = object : ActionCallback {
         override fun onAction() {
           retryGetNotifies(initLoading, needRefresh)
         }
@@ -147,7 +147,7 @@ class NotifyFragment : BaseFragment() , SwipeRefreshLayout.OnRefreshListener, No
     initLoading: Boolean,
     throwable: Throwable
   ) {
-    val callback: Callback2 = object : Callback2 {
+    val callback: ActionCallback = object : ActionCallback {
       override fun onAction() {
         retryGetNotifies(initLoading, needRefresh)
       }

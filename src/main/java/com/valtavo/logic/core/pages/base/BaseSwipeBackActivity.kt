@@ -30,7 +30,7 @@ import api.request.ApiAgentManager
 import app.ads.config.DialogInfo
 import app.ads.config.UpgradeInfo
 import app.usecase2.UpdateInfoUseCase
-import app.ui.fragment.Callback2
+import app.ui.fragment.ActionCallback
 import app.ui.fragment.FragmentView
 import app.ui.fragment.addToDisposable
 import com.google.android.material.snackbar.BaseTransientBottomBar
@@ -296,7 +296,7 @@ abstract class BaseSwipeBackActivity : SwipeBackActivity() {
             run {
                 handleError(error, true,
                     null,
-                    object : Callback2{
+                    object : ActionCallback{
                         override fun onAction() {
                             // The retry callback re-runs the whole update check.
                             execUpdateCheck()
@@ -469,7 +469,7 @@ abstract class BaseSwipeBackActivity : SwipeBackActivity() {
         throwable: Throwable,
         showException: Boolean,
         toastString: String?,
-        callback: Callback2?
+        callback: ActionCallback?
     ): Boolean {
         if (throwable is BaseException) {
             LogFile.log("error: ${throwable.code}" + ", " + throwable.message)

@@ -8,7 +8,7 @@ import android.widget.TextView
 import app.ads.config.DialogInfo
 import app.ads.config.UpgradeInfo
 import app.helper.LogFile
-import app.ui.fragment.Callback2
+import app.ui.fragment.ActionCallback
 import com.calveria.wifi.vpn.free.R
 import com.calveria.wifi.vpn.free.pages.log.ShowLogMsgActivity
 import com.valtavo.logic.core.exception.APIUpgradeException
@@ -70,7 +70,7 @@ class BaseSwipeBackActivityTest {
 
         // -12: Error dialog; Retry resets the ip lists, then calls back.
         var retried = false
-        val retry = object : Callback2 { override fun onAction() { retried = true } }
+        val retry = object : ActionCallback { override fun onAction() { retried = true } }
         assertTrue(page.handleError(BaseException(-12, "Blocked network"), true, null, retry))
         assertTrue(dialogScreen().containsAll(listOf("Error", "Blocked network", "Contact support", "Retry")))
         ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.right_btn).performClick()

@@ -3,7 +3,7 @@ package app.ui.fragment
 /**
  * Action方法
  */
-interface Callback2 {
+interface ActionCallback {
     /**
      * A single callback action, passed on to handleError by onError.
      */
