@@ -103,7 +103,7 @@ class SelectLineFragment : BaseFragment(), LineAdapter.OnLineSelectListener,
         if (ProxyServiceManager.getInstance().vpnState2.state == 1 ||
             ProxyServiceManager.getInstance().vpnState2.state == 3
         ) {
-            showSnackBar2(
+            showSnackBar(
                 this.resources.getString(R.string.dialog_desc_conflict),
                 3000,
                 true
@@ -134,7 +134,7 @@ class SelectLineFragment : BaseFragment(), LineAdapter.OnLineSelectListener,
                 toastText =
                     String.format(toastText, CountryLookup.getCountryName(line.first))
             }
-            showSnackBar2(toastText, 3000, true)
+            showSnackBar(toastText, 3000, true)
             ProxyServiceManager.getInstance().retryUpdate()
         }
     }
@@ -209,7 +209,7 @@ class SelectLineFragment : BaseFragment(), LineAdapter.OnLineSelectListener,
         if (!LetsBaseApplication.getSettings().isGlobalStreamMode) {
             LetsBaseApplication.getSettings().isGlobalStreamMode = true
             updateStreamModeView(true)
-            showSnackBar2(
+            showSnackBar(
                 requireContext().getString(R.string.toast_loc_global),
                 3000, true
             )
@@ -219,7 +219,7 @@ class SelectLineFragment : BaseFragment(), LineAdapter.OnLineSelectListener,
         } else {
             LetsBaseApplication.getSettings().isGlobalStreamMode = false
             updateStreamModeView(false)
-            showSnackBar2(
+            showSnackBar(
                 requireContext().getString(R.string.toast_loc_smart),
                 3000, true
             )

@@ -64,14 +64,13 @@ abstract class BaseFragment : Fragment(), FragmentView {
      * 通过Activity显示Snackbar提示
      *
      */
-    fun showSnackBar(message:String?,iconRes: Int? = null, isError: Boolean = false) {
+    fun showSnackBar(message:String?,showTime: Int? = null, showCancel: Boolean = false) {
         // Unlike the other helpers, the cast below is unchecked, so the host must be a
         // BaseSwipeBackActivity.
         if (com.google.common.base.Strings.isNullOrEmpty(message)) return
-        (requireActivity() as BaseSwipeBackActivity).showSnackBar(message,iconRes,isError)
+        (requireActivity() as BaseSwipeBackActivity).showSnackBar(message,showTime,showCancel)
     }
 
-    fun showSnackBar2(message: String?, showTime: Int?, showCancel: Boolean) = showSnackBar(message, showTime, showCancel)
     /**
      *  接收到升级提示数据后,用于弹出对应的升级信息
      */
