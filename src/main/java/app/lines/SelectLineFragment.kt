@@ -64,7 +64,7 @@ class SelectLineFragment : BaseFragment(), LineAdapter.OnLineSelectListener,
         StatusBarUtil.setColor(requireActivity(), ContextCompat.getColor(requireContext(), R.color.status_bar_blue))
         binding.selectLineToolbar.setBackgroundResource(R.drawable.base_toolbar_bg_connected)
 
-        // The adapter keeps this same list instance. refreshUIByLineData2 changes it in place, so
+        // The adapter keeps this same list instance. refreshUIByLineData changes it in place, so
         // no new adapter is needed.
         lineAdapter = LineAdapter(requireContext(), lineList)
         lineAdapter.setOnLineSelectListener(this)
@@ -84,7 +84,7 @@ class SelectLineFragment : BaseFragment(), LineAdapter.OnLineSelectListener,
         updateStreamModeView(LetsBaseApplication.getSettings().isGlobalStreamMode)
 
         // Handle Intent if present
-        this.handleIntent3(requireActivity().intent)
+        this.handleIntentData(requireActivity().intent)
 
         // The first load shows the loading dialog and does not force remote data. A
         // pull-to-refresh forces remote data and uses the swipe spinner instead.
@@ -141,7 +141,7 @@ class SelectLineFragment : BaseFragment(), LineAdapter.OnLineSelectListener,
 
     override fun handleIntent(intent: Intent?) {
         super.handleIntent(intent)
-        handleIntent3(intent)
+        handleIntentData(intent)
     }
 
     override fun onClick(view: View?) {
@@ -233,7 +233,7 @@ class SelectLineFragment : BaseFragment(), LineAdapter.OnLineSelectListener,
      * The intent is read both from initView and from handleIntent. Supported query parameters are
      * "upgrade", "open" and "jump".
      */
-    fun handleIntent3(intent: Intent?) {
+    fun handleIntentData(intent: Intent?) {
         if (intent != null) {
             val data = intent.data
             if (data != null) {
@@ -276,7 +276,7 @@ class SelectLineFragment : BaseFragment(), LineAdapter.OnLineSelectListener,
      * The list is replaced in place: clear, then addAll, then a full rebind. The checked row is
      * taken again from the saved area, as the rows' order may have changed.
      */
-    fun refreshUIByLineData2(lineBean: LineBean) {
+    fun refreshUIByLineData(lineBean: LineBean) {
         lineList.clear()
         lineList.addAll(lineBean.getCountryIpGroups())
         lineAdapter.setCheckedStates(HashMap())
@@ -328,7 +328,7 @@ class SelectLineFragment : BaseFragment(), LineAdapter.OnLineSelectListener,
             }
 
         val subscription = observable.subscribe({ response ->
-            refreshUIByLineData2(response.lineBean)
+            refreshUIByLineData(response.lineBean)
                 response.apiDialogInfo?.let {
                     showApiResponseDialog(
                         it
