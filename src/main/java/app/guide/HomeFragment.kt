@@ -65,6 +65,7 @@ import app.event.message.UpgradeMessage
 import app.event.message.VpnStatusMessage
 import app.network.LinkListener
 import app.network.ProxyServiceManager
+import app.network.ProxyServiceManager.VpnState
 import app.service.ServiceContainer
 import api.request.ApiAgentManager
 import app.ui.binding.HomeBinding
@@ -396,15 +397,15 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
         LogFile.log("click button state: ${currentVpnState.status}")
 
         when (currentVpnState.state) {
-            3 -> {
+            VpnState.STOPPING -> {
                 showConflictDialog()
             }
-            4 -> {
+            VpnState.DISCONNECTED -> {
                 FirstConnTracker.reportBtnLink()
                 startStyle = "button"
                 requestVpnPermission()
             }
-            2 -> {
+            VpnState.CONNECTED -> {
                 LogFile.log("close vpn")
                 stopVpn()
             }
@@ -749,7 +750,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
     }
 
     fun updateStatusBarColor() {
-        if (ProxyServiceManager.instance.getVpnState().state == 4 || ProxyServiceManager.instance.getVpnState().state == 1) {
+        if (ProxyServiceManager.instance.getVpnState().state == VpnState.DISCONNECTED || ProxyServiceManager.instance.getVpnState().state == VpnState.STARTING) {
             val colorValue = ContextCompat.getColor(requireContext(), R.color.status_bar_red)
             StatusBarUtil.setColor(requireActivity(), colorValue)
             binding.homeToolbar.setBackgroundResource(R.drawable.base_toolbar_bg)
@@ -977,10 +978,10 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
         val vpnState = proxyServiceManager.getVpnState()
         LogFile.log("getVpnState:${vpnState.status}")
         when (vpnState.state) {
-            1 -> vpnStateListener.onError(vpnState.timeStep)
-            2 -> vpnStateListener.onStop()
-            3 -> vpnStateListener.onProgress(vpnState.timeStep)
-            4 -> vpnStateListener.onStart()
+            VpnState.STARTING -> vpnStateListener.onError(vpnState.timeStep)
+            VpnState.CONNECTED -> vpnStateListener.onStop()
+            VpnState.STOPPING -> vpnStateListener.onProgress(vpnState.timeStep)
+            VpnState.DISCONNECTED -> vpnStateListener.onStart()
         }
     }
 
@@ -1116,7 +1117,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
         val lineText: String
         if (areaCode == "00") {
             val autoCountry = LetsBaseApplication.MK.decodeString("net_line_auto_connect_country", "")
-            if (!TextUtils.isEmpty(autoCountry) && ProxyServiceManager.instance.getVpnState().state == 2) {
+            if (!TextUtils.isEmpty(autoCountry) && ProxyServiceManager.instance.getVpnState().state == VpnState.CONNECTED) {
                 val autoOnline = String.format(
                     requireContext().resources.getString(R.string.main_node_auto_online),
                     autoCountry
@@ -1359,10 +1360,10 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
             MessageType.ON_VPN_STATUS_CHANGED -> {
                 val statusMessage = message as VpnStatusMessage
                 when (statusMessage.state) {
-                    1 -> vpnStateListener.onError(statusMessage.timeStep)
-                    2 -> vpnStateListener.onStop()
-                    3 -> vpnStateListener.onProgress(statusMessage.timeStep)
-                    4 -> vpnStateListener.onStart()
+                    VpnState.STARTING -> vpnStateListener.onError(statusMessage.timeStep)
+                    VpnState.CONNECTED -> vpnStateListener.onStop()
+                    VpnState.STOPPING -> vpnStateListener.onProgress(statusMessage.timeStep)
+                    VpnState.DISCONNECTED -> vpnStateListener.onStart()
                 }
                 refreshNotifyView()
                 updateStatusBarColor()

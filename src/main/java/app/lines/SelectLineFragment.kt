@@ -17,6 +17,7 @@ import app.helper.LogFile
 import app.helper.NotificationDialogs
 import app.helper.UiUtils
 import app.network.ProxyServiceManager
+import app.network.ProxyServiceManager.VpnState
 import app.res.LoadingDialogTransformer
 import app.service.ServiceContainer
 import app.ui.binding.SelectLineBinding
@@ -100,8 +101,8 @@ class SelectLineFragment : BaseFragment(), LineAdapter.OnLineSelectListener,
 
     override fun onLineSelected(line: Pair<String, Set<String>>, position: Int, isChecked: Boolean) {
         // While the VPN state is 1 or 3, the choice is refused and nothing is saved or selected.
-        if (ProxyServiceManager.getInstance().vpnState2.state == 1 ||
-            ProxyServiceManager.getInstance().vpnState2.state == 3
+        if (ProxyServiceManager.getInstance().vpnState2.state == VpnState.STARTING ||
+            ProxyServiceManager.getInstance().vpnState2.state == VpnState.STOPPING
         ) {
             showSnackBar(
                 this.resources.getString(R.string.dialog_desc_conflict),
@@ -122,7 +123,7 @@ class SelectLineFragment : BaseFragment(), LineAdapter.OnLineSelectListener,
         // LineAdapter reads this key to pre-check a row when nothing is selected.
         LetsBaseApplication.getPreferences().putString("user_select_line_area", line.first)
         // The preference is written before retryUpdate is called. This happens only in state 2.
-        if (ProxyServiceManager.getInstance().vpnState2.state == 2) {
+        if (ProxyServiceManager.getInstance().vpnState2.state == VpnState.CONNECTED) {
             // display a toast
             var toastText: String
             // "00" is the auto row, so the auto label replaces a country name in the message.
@@ -213,7 +214,7 @@ class SelectLineFragment : BaseFragment(), LineAdapter.OnLineSelectListener,
                 requireContext().getString(R.string.toast_loc_global),
                 3000, true
             )
-            if (ProxyServiceManager.getInstance().vpnState2.state == 2) {
+            if (ProxyServiceManager.getInstance().vpnState2.state == VpnState.CONNECTED) {
                 ProxyServiceManager.getInstance().retryUpdate()
             }
         } else {
@@ -223,7 +224,7 @@ class SelectLineFragment : BaseFragment(), LineAdapter.OnLineSelectListener,
                 requireContext().getString(R.string.toast_loc_smart),
                 3000, true
             )
-            if (ProxyServiceManager.getInstance().vpnState2.state == 2) {
+            if (ProxyServiceManager.getInstance().vpnState2.state == VpnState.CONNECTED) {
                 ProxyServiceManager.getInstance().retryUpdate()
             }
         }

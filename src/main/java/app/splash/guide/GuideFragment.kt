@@ -20,6 +20,7 @@ import app.helper.SimulatorDetector
 import app.helper.UiUtils
 import app.helper.logMessage
 import app.network.ProxyServiceManager
+import app.network.ProxyServiceManager.VpnState
 import ads.manager.LetsAdsManager
 import api.request.ApiAgentManager
 import com.calveria.wifi.vpn.free.R
@@ -200,7 +201,7 @@ class GuideFragment : BaseFragment() {
         // VPN state 2 takes priority over the retention flag, for example state 2 with the flag
         // set still picks OPEN_COLD_LINKED.
         val adsShowTypes =
-            if (vpnStatus.state == 2)
+            if (vpnStatus.state == VpnState.CONNECTED)
                 AdScene.OPEN_COLD_LINKED
             else if (isRetentionTip)
                 AdScene.OPEN_COLD_UNLINK

@@ -11,6 +11,7 @@ import app.helper.LogFile
 import app.helper.UiUtils
 import app.helper.logMessage
 import app.network.ProxyServiceManager
+import app.network.ProxyServiceManager.VpnState
 import app.ui.binding.GuideBinding
 import app.ui.fragment.BaseFragment
 import app.ui.fragment.addTo
@@ -73,7 +74,7 @@ class HotGuideFragment : BaseFragment() {
         // Same priority as the cold splash: VPN state 2 first, then the retention flag, then the
         // first-time scene.
         val adsShowTypes =
-            if (vpnStatus.state == 2)
+            if (vpnStatus.state == VpnState.CONNECTED)
                 AdScene.OPEN_HOT_LINKED
             else if (isRetentionTip)
                 AdScene.OPEN_HOT_UNLINK

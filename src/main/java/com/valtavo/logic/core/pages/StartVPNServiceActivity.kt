@@ -7,6 +7,7 @@ import androidx.appcompat.app.AppCompatActivity
 import com.valtavo.logic.core.application.LetsBaseApplication
 
 import app.network.ProxyServiceManager
+import app.network.ProxyServiceManager.VpnState
 import app.helper.ProcessUtils
 import app.helper.logMessage
 
@@ -39,7 +40,7 @@ class StartVPNServiceActivity : AppCompatActivity() {
             val vpnStatus = ProxyServiceManager.getInstance().vpnState2
             if ("manualconnect".equals(manualDisconnect, ignoreCase = true)) {
                 // Skip the start while the state is 1, 2 or 3.
-                if((vpnStatus.state != 2) && (vpnStatus.state != 1) && (vpnStatus.state != 3)) {
+                if((vpnStatus.state != VpnState.CONNECTED) && (vpnStatus.state != VpnState.STARTING) && (vpnStatus.state != VpnState.STOPPING)) {
                     ProxyServiceManager.getInstance().startVpnService2("button")
                 }
             }

@@ -12,6 +12,7 @@ import app.event.message.BaseMessage
 import app.event.message.MessageType
 import app.event.message.VpnStatusMessage
 import app.network.ProxyServiceManager
+import app.network.ProxyServiceManager.VpnState
 import app.ads.config.AdScene
 import com.calveria.wifi.vpn.free.R
 import com.valtavo.logic.core.ads.BannerAdsView
@@ -69,7 +70,7 @@ class HomeBannerView : LinearLayout, View.OnClickListener {
         val adsConfig = AdsManager.getInstance().getAdConfig()
 
         // In VPN state 2 the linked slot is used when it has an ad id
-        if (ProxyServiceManager.getInstance().vpnState.state == 2) {
+        if (ProxyServiceManager.getInstance().vpnState.state == VpnState.CONNECTED) {
             val adId = adsConfig.adMob?.getAdId(AdScene.MAIN_DOWN_LINKED)
             if (!TextUtil.isEmpty(adId)) {
                 // The id is fetched again. If this lookup yields null, the method returns without

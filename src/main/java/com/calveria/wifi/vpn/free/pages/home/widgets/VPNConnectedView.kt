@@ -19,6 +19,7 @@ import app.event.message.TimeLeftMessage
 import app.event.message.VpnStatusMessage
 import app.network.LinkListener
 import app.network.ProxyServiceManager
+import app.network.ProxyServiceManager.VpnState
 import com.calveria.wifi.vpn.free.R
 import com.valtavo.logic.core.application.LetsBaseApplication
 import org.greenrobot.eventbus.EventBus
@@ -147,16 +148,16 @@ class VPNConnectedView : LinearLayout, View.OnClickListener {
         val vpnStatus = ProxyServiceManager.getInstance().vpnState
         // Must stay in step with the state mapping in onMessageEvent.
         when (vpnStatus.state) {
-            1 -> {
+            VpnState.STARTING -> {
                 statusCallback.onError(vpnStatus.timeStep)
             }
-            2 -> {
+            VpnState.CONNECTED -> {
                 statusCallback.onStop()
             }
-            3 -> {
+            VpnState.STOPPING -> {
                 statusCallback.onProgress(vpnStatus.timeStep)
             }
-            4 -> {
+            VpnState.DISCONNECTED -> {
                 statusCallback.onStart()
             }
         }
@@ -165,7 +166,7 @@ class VPNConnectedView : LinearLayout, View.OnClickListener {
     private fun updateBoostState() {
         val childViews = childViews ?: return
         // Outside state 2 the boost views keep whatever they last showed.
-        if (ProxyServiceManager.getInstance().vpnState.state == 2) {
+        if (ProxyServiceManager.getInstance().vpnState.state == VpnState.CONNECTED) {
             if (ProxyServiceManager.getInstance().isBoost) {
                 childViews.tv_vpn_boost_status.setText(R.string.vpn_boost_speed_max)
                 childViews.tv_vpn_boost_status.setTextColor(ContextCompat.getColor(context, R.color.vpn_status_color_positive))
@@ -237,16 +238,16 @@ class VPNConnectedView : LinearLayout, View.OnClickListener {
                 // Same mapping as updateVpnStatus, but the state is read from the message rather
                 // than the manager.
                 when (vpnStatus.state) {
-                    1 -> {
+                    VpnState.STARTING -> {
                         statusCallback.onError(vpnStatus.timeStep)
                     }
-                    2 -> {
+                    VpnState.CONNECTED -> {
                         statusCallback.onStop()
                     }
-                    3 -> {
+                    VpnState.STOPPING -> {
                         statusCallback.onProgress(vpnStatus.timeStep)
                     }
-                    4 -> {
+                    VpnState.DISCONNECTED -> {
                         statusCallback.onStart()
                     }
                 }

@@ -15,6 +15,7 @@ import app.event.message.VpnStatusMessage
 import app.helper.UiUtils
 import app.network.LinkListener
 import app.network.ProxyServiceManager
+import app.network.ProxyServiceManager.VpnState
 import org.greenrobot.eventbus.ThreadMode
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -105,10 +106,10 @@ class VPNOperationButton : LinearLayout, View.OnClickListener {
         when (vpnStatusMessage.state) {
             0 -> {
             }
-            1 -> statusListener.onError(vpnStatusMessage.timeStep)
-            2 -> statusListener.onStop()
-            3 -> statusListener.onProgress(vpnStatusMessage.timeStep)
-            4 -> statusListener.onStart()
+            VpnState.STARTING -> statusListener.onError(vpnStatusMessage.timeStep)
+            VpnState.CONNECTED -> statusListener.onStop()
+            VpnState.STOPPING -> statusListener.onProgress(vpnStatusMessage.timeStep)
+            VpnState.DISCONNECTED -> statusListener.onStart()
         }
     }
 
@@ -131,10 +132,10 @@ class VPNOperationButton : LinearLayout, View.OnClickListener {
                 when (vpnStatusMessage.state) {
                     0 -> {
                     }
-                    1 -> statusListener.onError(vpnStatusMessage.timeStep)
-                    2 -> statusListener.onStop()
-                    3 -> statusListener.onProgress(vpnStatusMessage.timeStep)
-                    4 -> statusListener.onStart()
+                    VpnState.STARTING -> statusListener.onError(vpnStatusMessage.timeStep)
+                    VpnState.CONNECTED -> statusListener.onStop()
+                    VpnState.STOPPING -> statusListener.onProgress(vpnStatusMessage.timeStep)
+                    VpnState.DISCONNECTED -> statusListener.onStart()
                 }
             }
             else -> {
