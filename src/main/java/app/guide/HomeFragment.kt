@@ -697,7 +697,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
             return
         }
         val ratingKey = "HAS_TIP_RATING_" + SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(Date())
-        if (!LetsBaseApplication.MK.decodeBool(ratingKey, false) && Build.VERSION.SDK_INT >= 21) {
+        if (!LetsBaseApplication.MK.decodeBool(ratingKey, false) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             LetsBaseApplication.MK.encode(ratingKey, true)
             RatingTipDialog.show(requireContext(), object : RatingTipDialog.RatingTipListener {
                 override fun onRatingSubmitted(rating: Int, reason: ReasonTypeAdapter.ReasonType?, comment: String) {
@@ -1529,7 +1529,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
     }
 
     fun launchGoogleReview() {
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return
         }
         val reviewFlowDisposable = Observable.create(ObservableOnSubscribe<Pair<ReviewManager, ReviewInfo>> { emitter ->

@@ -352,7 +352,7 @@ abstract class BaseSwipeBackActivity : SwipeBackActivity() {
     fun canShowDialog(): Boolean {
         // isDestroyed needs API 17. Dialogs are shown only between onResume and onPause and never
         // while finishing.
-        if (Build.VERSION.SDK_INT < 17) return false
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) return false
         if (this.isDestroyed || this.isFinishing) return false
         if (!isResumed) return false
         return true
