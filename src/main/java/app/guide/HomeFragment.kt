@@ -134,9 +134,9 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
     private val doubleClickInterval: Int = 600
     private var countdownTask: TimerTask = object : TimerTask() {
         override fun run() {
-            val l1 =
+            val timeLeftMs =
                 (LetsBaseApplication.MK.decodeLong("sdkEnvTestEndStamp", 0)) * 1000 - System.currentTimeMillis()
-            updateTimeLeft(l1)
+            updateTimeLeft(timeLeftMs)
         }
     }
     private val vpnStateListener: LinkListener = object : LinkListener {
@@ -154,17 +154,17 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
 
     }
 
-    fun updateTimeLeft(l1: Long) {
+    fun updateTimeLeft(timeLeftMs: Long) {
         requireActivity().runOnUiThread {
             val remoteDebugText = binding.tvSdkEnvTip
-            if (l1 > 0L) {
+            if (timeLeftMs > 0L) {
                 remoteDebugText.visibility = View.VISIBLE
                 remoteDebugText.text = String.format(
                     requireContext().resources.getString(R.string.remote_debug_text_tip),
-                    if (l1 < 60000L) {
+                    if (timeLeftMs < 60000L) {
                         requireContext().resources.getString(R.string.remote_debug_will_end)
                     } else {
-                        formatTime(l1)
+                        formatTime(timeLeftMs)
                     }
                 )
             } else {
@@ -383,7 +383,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
         }
     }
 
-    fun closeDrawer() {
+    fun toggleDrawer() {
         if (!binding.homeDrawerLayout.isDrawerOpen(GravityCompat.START)) {
             binding.homeDrawerLayout.openDrawer(binding.drawerSlideLayout)
             binding.includeDrawer.tvCopyOk.text = requireContext().getText(R.string.menu_id_subfix)
@@ -663,7 +663,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
     }
 
     fun requestBadges() {
-        val serverPoint = ServiceContainer.instance.logApi
+        val unreadCountDisposable = ServiceContainer.instance.logApi
             .execute(UnreadNotifyCountUseCase.RequestValues())
             .subscribe(
                 {
@@ -673,7 +673,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
                     refreshLauncherBadge(isShow = false)
                 },
             )
-        addDisposable(serverPoint, this.autoDisposable)
+        addDisposable(unreadCountDisposable, this.autoDisposable)
     }
 
     fun startVpn() {
@@ -802,7 +802,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
             .subscribe(loadBlock@{
                 val optLoadLineValue = it ?: return@loadBlock
                 showLineName(optLoadLineValue.selectedLine)
-                optLoadLineValue.apiDialogInfo?.let { it2 -> showApiResponseDialog(it2) }
+                optLoadLineValue.apiDialogInfo?.let { dialogInfo -> showApiResponseDialog(dialogInfo) }
             },
                 {
                     if (it is BaseException) {
@@ -853,7 +853,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
             actionBar.elevation =
                 UiUtils.dpToPx(requireContext(),4f)
         }
-        binding.homeToolbar.setNavigationOnClickListener { closeDrawer() }
+        binding.homeToolbar.setNavigationOnClickListener { toggleDrawer() }
         val activity: FragmentActivity = this.requireActivity()
         // 初始化状态栏状态
         UiUtils.setTranslucentStatus(activity)
@@ -1211,8 +1211,8 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
             .subscribe(loadBlock@{
                 val optUploadValue = it ?: return@loadBlock
                 showSnackBar(requireContext().resources.getString(R.string.toast_log_success))
-                optUploadValue.dialogInfo?.let { it2 -> showApiResponseDialog(it2) }
-                optUploadValue.logLevel?.let { it2 -> updateLogLevel(it2) }
+                optUploadValue.dialogInfo?.let { dialogInfo -> showApiResponseDialog(dialogInfo) }
+                optUploadValue.logLevel?.let { level -> updateLogLevel(level) }
             },
                 {
                     handleError(it,
@@ -1275,7 +1275,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
                 requestUpdateCheck(true, false, true)
             }
             R.id.select_line -> {
-                closeDrawer()
+                toggleDrawer()
                 val context = requireContext()
                 val lineIntent = Intent(context, SelectLineActivity::class.java)
                 if (lineIntent.resolveActivity(context.packageManager) != null) {
@@ -1287,11 +1287,11 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
                 }
             }
             R.id.rate_app -> {
-                closeDrawer()
+                toggleDrawer()
                 ExternalIntents.openStoreRating(requireContext())
             }
             R.id.linear_notification -> {
-                closeDrawer()
+                toggleDrawer()
                 val context = requireContext()
                 val notifyIntent = Intent(context, NotifyActivity::class.java)
                 if (notifyIntent.resolveActivity(context.packageManager) != null) {
@@ -1545,11 +1545,11 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
             .flatMap {
                 Observable.create(ObservableOnSubscribe<Boolean> { emitter ->
                     it.first.launchReviewFlow(requireActivity(), it.second)
-                        .addOnCompleteListener { it1 ->
-                            if (it1.isSuccessful) {
+                        .addOnCompleteListener { task ->
+                            if (task.isSuccessful) {
                                 emitter.onNext(true)
                             } else {
-                                emitter.onError(it1.exception!!)
+                                emitter.onError(task.exception!!)
                             }
                         }
                 }).subscribeOn(AndroidSchedulers.mainThread())
@@ -1594,9 +1594,9 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
         }
     }
 
-    fun startVpnPermission(q: Intent?) {
+    fun startVpnPermission(permissionIntent: Intent?) {
         try {
-            val preparedIntent = q ?: VpnService.prepare(requireContext())
+            val preparedIntent = permissionIntent ?: VpnService.prepare(requireContext())
             vpnPrepareIntent = preparedIntent
             startActivityForResult(preparedIntent, vpnRequestCode)
         } catch (e: Exception) {
