@@ -7,7 +7,7 @@ import com.calveria.wifi.vpn.free.pages.guide.HotGuideActivity
 import androidx.activity.result.contract.ActivityResultContract
 
 class HotGuideContract : ActivityResultContract<Any?, Boolean?>() {
-    override fun createIntent(context: Context, `object`: Any?): Intent {
+    override fun createIntent(context: Context, input: Any?): Intent {
         val intent = Intent(context, HotGuideActivity::class.java)
         // The guide screen opens without a transition animation.
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION)

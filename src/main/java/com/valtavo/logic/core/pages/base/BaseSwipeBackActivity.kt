@@ -281,7 +281,7 @@ abstract class BaseSwipeBackActivity : SwipeBackActivity() {
     }
 
     fun execUpdateCheck(){
-        val c = ServiceContainer.instance.proxyApi.run {
+        val updateCheckDisposable = ServiceContainer.instance.proxyApi.run {
             execute(UpdateInfoUseCase.RequestValues())
         }.subscribe({ response ->
             run {
@@ -307,7 +307,7 @@ abstract class BaseSwipeBackActivity : SwipeBackActivity() {
             }
         })
         // Tied to the activity lifecycle through the disposable, so it does not outlive the page.
-        addToDisposable(c, disposable)
+        addToDisposable(updateCheckDisposable, disposable)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
