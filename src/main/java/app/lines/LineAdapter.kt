@@ -137,13 +137,13 @@ class LineAdapter(val context: Context, private val lines: List<Pair<String, Set
         fun onLineSelected(line: Pair<String, Set<String>>, position: Int, isChecked: Boolean)
     }
 
-    class LineViewHolder(itemView: ItemLineBinding) :
-        RecyclerView.ViewHolder(itemView.root) {
-        val flagView: ImageView = itemView.nationalFlag
-        val nameView: TextView = itemView.countryLineName
-        val descView: TextView = itemView.locDescAuto
-        val checkBox: CheckBox = itemView.checkCurrentLine
-        val cardView: CardView = itemView.countryItemCardView
+    class LineViewHolder(binding: ItemLineBinding) :
+        RecyclerView.ViewHolder(binding.root) {
+        val flagView: ImageView = binding.nationalFlag
+        val nameView: TextView = binding.countryLineName
+        val descView: TextView = binding.locDescAuto
+        val checkBox: CheckBox = binding.checkCurrentLine
+        val cardView: CardView = binding.countryItemCardView
     }
 
 }

@@ -26,15 +26,15 @@ class NotifyAdapter(val context: Context, private var notifies: List<Notice>?) :
     fun onItemClick(notify: Notice)
   }
 
-  class NotifyViewHolder(itemView: NotifyItemBinding) :
-    RecyclerView.ViewHolder(itemView.root) {
+  class NotifyViewHolder(binding: NotifyItemBinding) :
+    RecyclerView.ViewHolder(binding.root) {
 
-    val cardView: CardView = itemView.cardRoot
-    val contentLayout: LinearLayout = itemView.itemLeftLayout
-    val typeIcon: ImageView = itemView.notifyTypeIcon
-    val typeText: TextView = itemView.notifyType
-    val contentText: TextView = itemView.notifyContent
-    val readIcon: ImageView = itemView.readIcon
+    val cardView: CardView = binding.cardRoot
+    val contentLayout: LinearLayout = binding.itemLeftLayout
+    val typeIcon: ImageView = binding.notifyTypeIcon
+    val typeText: TextView = binding.notifyType
+    val contentText: TextView = binding.notifyContent
+    val readIcon: ImageView = binding.readIcon
   }
 
   private fun onNotifyClick(holder: NotifyViewHolder, notifyData: Notice, view: View) {

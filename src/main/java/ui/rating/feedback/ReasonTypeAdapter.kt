@@ -84,11 +84,11 @@ class ReasonTypeAdapter(
 
     // ViewHolder class to manage views for each reason item
 
-    class ReasonViewHolder(itemView: RatingReasonTypeBinding) : RecyclerView.ViewHolder(itemView.root) {
-        val reasonLayout: LinearLayout = itemView.layoutReasonType
-        val checkBox: CheckBox = itemView.typeCheckBox
-        val typeText: TextView = itemView.typeTextView
-        val reasonInput: EditText = itemView.reasonEditText
+    class ReasonViewHolder(binding: RatingReasonTypeBinding) : RecyclerView.ViewHolder(binding.root) {
+        val reasonLayout: LinearLayout = binding.layoutReasonType
+        val checkBox: CheckBox = binding.typeCheckBox
+        val typeText: TextView = binding.typeTextView
+        val reasonInput: EditText = binding.reasonEditText
     }
 
     // Get the selected reason along with input (if "Other" is selected)
