@@ -28,7 +28,6 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
-import androidx.fragment.app.FragmentActivity
 import com.google.android.play.core.review.ReviewInfo
 import com.google.android.play.core.review.ReviewManager
 import com.google.android.play.core.review.ReviewManagerFactory
@@ -839,8 +838,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
     fun formatTime(ms: Long): String {
         val date = Date(ms - TimeZone.getDefault().rawOffset)
         val format = SimpleDateFormat("HH:mm:ss")
-        val dateT = format.format(date)
-        return dateT
+        return format.format(date)
     }
 
     override fun bindView(rootView: View, savedInstanceState: Bundle?) {
@@ -854,9 +852,8 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
                 UiUtils.dpToPx(requireContext(),4f)
         }
         binding.homeToolbar.setNavigationOnClickListener { toggleDrawer() }
-        val activity: FragmentActivity = this.requireActivity()
         // 初始化状态栏状态
-        UiUtils.setTranslucentStatus(activity)
+        UiUtils.setTranslucentStatus(requireActivity())
         updateStatusBarColor()
 
         // Counts rapid consecutive taps on the toolbar
@@ -1602,8 +1599,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
         } catch (e: Exception) {
             LogFile.log("vpn perm e: ${e.message}")
             showVpnModuleError()
-            val paramsTip = EventParams()
-            AnalyticsTracker.dispatchEvent(paramsTip, 3, "Tip_Error_Lack")
+            AnalyticsTracker.dispatchEvent(EventParams(), 3, "Tip_Error_Lack")
         }
     }
 

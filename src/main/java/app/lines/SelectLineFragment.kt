@@ -146,8 +146,7 @@ class SelectLineFragment : BaseFragment(), LineAdapter.OnLineSelectListener,
     }
 
     override fun onClick(view: View?) {
-        val id = view?.id
-        when (id) {
+        when (view?.id) {
             R.id.layout_stream_mode_full_mask -> {
                 // Tapping the mode that is already active does nothing.
                 if (LetsBaseApplication.getSettings().isGlobalStreamMode) return

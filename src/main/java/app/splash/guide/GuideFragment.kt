@@ -157,8 +157,7 @@ class GuideFragment : BaseFragment() {
     }
 
     internal fun isSimulator(): Boolean {
-        val realDevice = SimulatorDetector.isRealDevice(requireContext())
-        return !realDevice
+        return !SimulatorDetector.isRealDevice(requireContext())
     }
 
     /**

@@ -52,10 +52,9 @@ class NotifyAdapter(val context: Context, private var notifies: List<Notice>?) :
       val notifyData = notifies?.get(position)
       if (notifyData != null) {
 
-        val type = notifyData.attribute
         // Any attribute other than "normal" or "discounts", null included, gets the orange warning
         // style.
-        when (type) {
+        when (notifyData.attribute) {
           "normal" -> {
             holder.contentLayout.setBackgroundColor(
               ContextCompat.getColor(

@@ -174,14 +174,12 @@ class RatingTipDialog(context: Context) : Dialog(context) {
         val isItemSelected = adapter?.getSelectedReason() != null
         if (isItemSelected) {
             rightButton?.let { btn ->
-                val colorRes = ContextCompat.getColor(LetsBaseApplication.instance, R.color.pay_item_press)
-                btn.setTextColor(colorRes)
+                btn.setTextColor(ContextCompat.getColor(LetsBaseApplication.instance, R.color.pay_item_press))
             }
             rightButton?.isEnabled = true
         } else {
             rightButton?.let { btn ->
-                val colorRes = ContextCompat.getColor(LetsBaseApplication.instance, R.color.gray_color)
-                btn.setTextColor(colorRes)
+                btn.setTextColor(ContextCompat.getColor(LetsBaseApplication.instance, R.color.gray_color))
             }
             rightButton?.isEnabled = false
         }

@@ -35,7 +35,7 @@ class ShieldVPNApplication : LetsBaseApplication() {
      */
     override val config: AppConfig get() {
         if (appConfig == null) {
-            val config = AppConfig(
+            appConfig = AppConfig(
                 false,
                 "dns.example",
                 "203.0.113.1,203.0.113.2,203.0.113.3",
@@ -49,7 +49,6 @@ class ShieldVPNApplication : LetsBaseApplication() {
                 AdScene.MAIN_BOOST,
                 AdScene.LINK_EXTEND
             )
-            appConfig = config
         }
         return appConfig!!
     }

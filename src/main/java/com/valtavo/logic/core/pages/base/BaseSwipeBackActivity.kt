@@ -167,8 +167,7 @@ abstract class BaseSwipeBackActivity : SwipeBackActivity() {
             dialog.setCanceledOnTouchOutside(false)
             // Not cancelable, so only the two buttons can close it.
             dialog.setCancelable(false)
-            val window = dialog.window
-            window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+            dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 
             val title = dialog.findViewById<TextView>(R.id.title)
             val content = dialog.findViewById<TextView>(R.id.content)
@@ -367,8 +366,7 @@ abstract class BaseSwipeBackActivity : SwipeBackActivity() {
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
             dialog.setContentView(R.layout.dialog_api_tip)
             dialog.setCancelable(false)
-            val window = dialog.window
-            window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+            dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 
             val imgReference = dialog.findViewById<ImageView>(R.id.api_dialog_img_show)
             val contentReference = dialog.findViewById<TextView>(R.id.api_dialog_content)
@@ -500,8 +498,7 @@ abstract class BaseSwipeBackActivity : SwipeBackActivity() {
                 dialog.setContentView(R.layout.dialog_common_tip)
                 dialog.setCancelable(false)
                 dialog.setCanceledOnTouchOutside(false)
-                val window = dialog.window
-                window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+                dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 
                 val title = dialog.findViewById<TextView>(R.id.title)
                 val content = dialog.findViewById<TextView>(R.id.content)

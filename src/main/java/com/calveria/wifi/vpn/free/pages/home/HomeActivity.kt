@@ -25,8 +25,7 @@ class HomeActivity : HomeBaseActivity() {
         // Reuse a HomeFragment restored after recreation so fl_root_layout never holds two.
         homeFragment = fragment as? HomeFragment
 
-        var logFile = LogFile
-        logFile.log("load HomeFragment")
+        LogFile.log("load HomeFragment")
 
         if (homeFragment == null) {
             fragment = HomeFragment()
@@ -80,8 +79,7 @@ class HomeActivity : HomeBaseActivity() {
         HotGuideContract()
     ) { result ->
         if (result == true) {
-            val screenName = HomeFragment::class.java.toString()
-            AnalyticsReporter.trackScreen("HomeFragment", screenName)
+            AnalyticsReporter.trackScreen("HomeFragment", HomeFragment::class.java.toString())
             homeFragment?.onAfterRegister()
         }
     }
