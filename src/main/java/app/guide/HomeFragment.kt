@@ -70,7 +70,7 @@ import api.request.ApiAgentManager
 import app.ui.binding.HomeBinding
 import app.ui.fragment.BaseFragment
 import app.ui.fragment.OnErrorRetryListener
-import app.ui.fragment.addDisposable
+import app.ui.fragment.addToDisposable
 import app.helper.ExternalIntents
 import app.helper.LogFile
 import app.helper.NotificationDialogs
@@ -313,7 +313,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
                 {
                 },
             )
-        addDisposable(stopLinkDisposable, this.autoDisposable)
+        addToDisposable(stopLinkDisposable, this.autoDisposable)
     }
 
     fun onVpnPermResult(isApproved: Boolean) {
@@ -559,7 +559,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
                 {
                 },
             )
-        addDisposable(cleanDisposable, this.autoDisposable)
+        addToDisposable(cleanDisposable, this.autoDisposable)
     }
 
     fun requestImgResource(imgKey: String) {
@@ -578,7 +578,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
                     handleError(showImgError, false)
                 },
             )
-        addDisposable(loadImgDisposable, this.autoDisposable)
+        addToDisposable(loadImgDisposable, this.autoDisposable)
     }
 
     fun showUpgradeTip(isNeedUpgrade: Boolean, downUrl: String) {
@@ -658,7 +658,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
                     requestNotifies(true)
                 },
             )
-        addDisposable(markNotifyReadDisposable, this.autoDisposable)
+        addToDisposable(markNotifyReadDisposable, this.autoDisposable)
     }
 
     fun requestBadges() {
@@ -672,7 +672,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
                     refreshLauncherBadge(isShow = false)
                 },
             )
-        addDisposable(unreadCountDisposable, this.autoDisposable)
+        addToDisposable(unreadCountDisposable, this.autoDisposable)
     }
 
     fun startVpn() {
@@ -684,7 +684,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
                 { },
                 { },
             )
-        addDisposable(startVpnDisposable, this.autoDisposable)
+        addToDisposable(startVpnDisposable, this.autoDisposable)
     }
 
     fun openCustomerService() {
@@ -732,7 +732,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
                 // error logs go to Crashlytics; a crash log is uploaded too when the account's auto_log names shell_log
                 // (once per load from the server, which is what refreshes auto_log)
                 if (isRefreshInfoFromRemote) {
-                    addDisposable(ServiceContainer.instance.cacheApi.execute(LogUploadUseCase.RequestValues()).subscribe({ }, { }), this.autoDisposable)
+                    addToDisposable(ServiceContainer.instance.cacheApi.execute(LogUploadUseCase.RequestValues()).subscribe({ }, { }), this.autoDisposable)
                 }
                 if (optDataValue.imgKey?.isNotEmpty() == true) {
                     optDataValue.imgKey?.let { requestImgResource(it) }
@@ -745,7 +745,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
                     handleError(loadError, false)
                 },
             )
-        addDisposable(loadDisposable, this.autoDisposable)
+        addToDisposable(loadDisposable, this.autoDisposable)
     }
 
     fun updateStatusBarColor() {
@@ -814,7 +814,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
 
                 },
             )
-        addDisposable(loadLinesDisposable, this.autoDisposable)
+        addToDisposable(loadLinesDisposable, this.autoDisposable)
     }
 
     fun disconnectVpn() {
@@ -967,7 +967,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
                     handleError(requestNotifyError, false)
                 },
             )
-        addDisposable(requestDisposable, this.autoDisposable)
+        addToDisposable(requestDisposable, this.autoDisposable)
     }
 
     fun updateVpnState() {
@@ -991,7 +991,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
                     handleError(it, false)
                 },
             )
-        addDisposable(linesInitDisposable, this.autoDisposable)
+        addToDisposable(linesInitDisposable, this.autoDisposable)
     }
 
     fun refreshNotifyView() {
@@ -1100,7 +1100,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
                     }
                 },
             )
-        addDisposable(updateCheckDisposable, this.autoDisposable)
+        addToDisposable(updateCheckDisposable, this.autoDisposable)
     }
 
     fun refreshLineName() {
@@ -1196,7 +1196,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
                     }
                 },
             )
-        addDisposable(changeEnvDisposable, this.autoDisposable)
+        addToDisposable(changeEnvDisposable, this.autoDisposable)
     }
 
     fun uploadLog() {
@@ -1222,7 +1222,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
                         })
                 },
             )
-        addDisposable(logDisposable, this.autoDisposable)
+        addToDisposable(logDisposable, this.autoDisposable)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?, ) {
@@ -1560,7 +1560,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
                     LogFile.log("Google Review Failed: $it")
                 },
             )
-        addDisposable(reviewFlowDisposable, this.autoDisposable)
+        addToDisposable(reviewFlowDisposable, this.autoDisposable)
     }
 
     fun showVpnModuleError() {

@@ -12,7 +12,7 @@ import app.country.ValueHolder
 import app.service.ServiceContainer
 import app.ui.binding.GuideBinding
 import app.ui.fragment.BaseFragment
-import app.ui.fragment.addTo
+import app.ui.fragment.addToDisposable
 import app.usecase2.LoginUseCase
 import app.helper.ExternalIntents
 import app.helper.LogFile
@@ -189,7 +189,7 @@ class GuideFragment : BaseFragment() {
                     // and returns if it is null.
                     showLoginError()
                 })
-            .addTo(mAutoDisposable)
+            .addToDisposable(autoDisposable)
     }
 
     internal fun checkAdsAndNavigate() {
@@ -230,13 +230,13 @@ class GuideFragment : BaseFragment() {
                             .subscribe(
                                 { isShown -> if (isShown) navigateToHome() },
                                 { throwable -> navigateToHome() })
-                            .addTo(mAutoDisposable)
+                            .addToDisposable(autoDisposable)
                     } else {
                         navigateToHome()
                     }
                 },
                 { throwable -> navigateToHome() })
-            .addTo(mAutoDisposable)
+            .addToDisposable(autoDisposable)
     }
 
     internal fun navigateToHome() {
@@ -353,7 +353,7 @@ class GuideFragment : BaseFragment() {
                     .subscribe(
                         { isSelected -> fragment.loginAccount() },
                         { throwable -> fragment.loginAccount() })
-                    .addTo(fragment.mAutoDisposable)
+                    .addToDisposable(fragment.autoDisposable)
             } else {
                 fragment.loginAccount()
             }

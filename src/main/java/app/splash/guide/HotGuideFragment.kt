@@ -14,7 +14,7 @@ import app.network.ProxyServiceManager
 import app.network.ProxyServiceManager.VpnState
 import app.ui.binding.GuideBinding
 import app.ui.fragment.BaseFragment
-import app.ui.fragment.addTo
+import app.ui.fragment.addToDisposable
 import ads.manager.LetsAdsManager
 import com.valtavo.logic.core.application.LetsBaseApplication
 import sdk.core.analytics.AnalyticsReporter
@@ -104,13 +104,13 @@ class HotGuideFragment : BaseFragment() {
                             .subscribe(
                                 { isShown -> if (isShown) finishWithResult() },
                                 { throwable -> finishWithResult() })
-                            .addTo(mAutoDisposable)
+                            .addToDisposable(autoDisposable)
                     } else {
                         finishWithResult()
                     }
                 },
                 { throwable -> finishWithResult() })
-            .addTo(mAutoDisposable)
+            .addToDisposable(autoDisposable)
     }
 
     internal fun finishWithResult() {

@@ -22,7 +22,6 @@ abstract class BaseFragment : Fragment(), FragmentView {
     protected var attached: Boolean = false
 
     val autoDisposable = AutoDisposable()
-    val mAutoDisposable get() = autoDisposable
 
     fun getLetsApplication(): LetsBaseApplication {
         // requireActivity throws when the fragment is detached, and the cast throws if the

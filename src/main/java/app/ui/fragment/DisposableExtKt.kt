@@ -13,7 +13,3 @@ fun Disposable.addToDisposable(disposable: AutoDisposable?): Disposable {
 
 @JvmName("addToDisposable2")
 fun addToDisposable(d: Disposable, disposable: AutoDisposable?) = d.addToDisposable(disposable)
-
-fun addDisposable(d: Disposable, disposable: AutoDisposable?) = d.addToDisposable(disposable)
-
-fun Disposable.addTo(disposable: AutoDisposable?) = addToDisposable(disposable)
