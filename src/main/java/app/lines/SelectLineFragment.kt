@@ -230,7 +230,7 @@ class SelectLineFragment : BaseFragment(), LineAdapter.OnLineSelectListener,
     }
 
     /**
-     * The intent is read both from initView and from handleIntent. Supported query parameters are
+     * The intent is read both from bindView and from handleIntent. Supported query parameters are
      * "upgrade", "open" and "jump".
      */
     fun handleIntentData(intent: Intent?) {

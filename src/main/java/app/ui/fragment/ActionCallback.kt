@@ -5,7 +5,7 @@ package app.ui.fragment
  */
 interface ActionCallback {
     /**
-     * A single callback action, passed on to handleError by onError.
+     * A single callback action, passed on to the activity's handleError by handleError.
      */
     fun onAction()
 }

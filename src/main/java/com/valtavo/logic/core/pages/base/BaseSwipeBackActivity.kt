@@ -312,12 +312,12 @@ abstract class BaseSwipeBackActivity : SwipeBackActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Order matters here: the disposable is bound to the lifecycle before any subscription is
-        // made, and the content view is set before initPage can look up views.
+        // made, and the content view is set before onActivityCreate can look up views.
         swipeBackLayout.setEdgeTrackingEnabled(SwipeBackLayout.EDGE_LEFT)
         setContentView(getLayoutId())
         disposable.bindLifecycle(lifecycle)
-        // If app init has not finished, initPage waits for initObservable. Its error handler is
-        // empty, so a failed init means initPage never runs for this page.
+        // If app init has not finished, onActivityCreate waits for initObservable. Its error handler is
+        // empty, so a failed init means onActivityCreate never runs for this page.
         if (letsApp().isInitSuccess) {
             onActivityCreate(savedInstanceState)
         } else {
@@ -328,7 +328,7 @@ abstract class BaseSwipeBackActivity : SwipeBackActivity() {
 
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
-        // Same deferral as onCreate. handleIntent runs only once app init has succeeded.
+        // Same deferral as onCreate. onActivityNewIntent runs only once app init has succeeded.
         disposable.bindLifecycle(lifecycle)
         if (letsApp().isInitSuccess) {
             onActivityNewIntent(intent)
