@@ -53,7 +53,6 @@ class SelectLineFragment : BaseFragment(), LineAdapter.OnLineSelectListener,
             "SelectLineFragment",
             SelectLineFragment::class.java.toString()
         )
-        System.currentTimeMillis()
         (requireActivity() as BaseSwipeBackActivity).setSupportActionBar(binding.selectLineToolbar)
         val bar = (requireActivity() as BaseSwipeBackActivity).supportActionBar
         if (bar != null) {
