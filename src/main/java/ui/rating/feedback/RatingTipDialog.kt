@@ -40,7 +40,7 @@ class RatingTipDialog(context: Context) : Dialog(context) {
     private var reasonText: String = ""
 
     interface RatingTipListener {
-        fun onRatingSubmitted(star: Int, reasons: ReasonTypeAdapter.ReasonType?, input: String)
+        fun onRatingSubmitted(rating: Int, reason: ReasonTypeAdapter.ReasonType?, comment: String)
     }
 
     companion object {

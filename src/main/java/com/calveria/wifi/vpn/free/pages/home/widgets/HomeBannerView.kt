@@ -75,8 +75,8 @@ class HomeBannerView : LinearLayout, View.OnClickListener {
             if (!TextUtil.isEmpty(adId)) {
                 // The id is fetched again. If this lookup yields null, the method returns without
                 // falling back to the MAIN_DOWN slot.
-                val adScene = adsConfig.adMob?.getAdId(AdScene.MAIN_DOWN_LINKED) ?: return
-                childViews?.banner_ads_view?.showAd(AdScene.MAIN_DOWN_LINKED, adScene, null, null)
+                val adUnitId = adsConfig.adMob?.getAdId(AdScene.MAIN_DOWN_LINKED) ?: return
+                childViews?.banner_ads_view?.showAd(AdScene.MAIN_DOWN_LINKED, adUnitId, null, null)
                 // Returning here keeps the MAIN_DOWN request below from also being made.
                 return
             }
@@ -86,8 +86,8 @@ class HomeBannerView : LinearLayout, View.OnClickListener {
         val adId = adsConfig.adMob?.getAdId(AdScene.MAIN_DOWN)
         if (TextUtil.isEmpty(adId)) return
 
-        val adScene = adsConfig.adMob?.getAdId(AdScene.MAIN_DOWN) ?: return
-        childViews?.banner_ads_view?.showAd(AdScene.MAIN_DOWN, adScene, null, null)
+        val adUnitId = adsConfig.adMob?.getAdId(AdScene.MAIN_DOWN) ?: return
+        childViews?.banner_ads_view?.showAd(AdScene.MAIN_DOWN, adUnitId, null, null)
     }
 
     override fun onClick(view: View?) {
@@ -97,10 +97,10 @@ class HomeBannerView : LinearLayout, View.OnClickListener {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onMessageEvent(it: BaseMessage) {
-        when (it.messageType) {
+    fun onMessageEvent(baseMessage: BaseMessage) {
+        when (baseMessage.messageType) {
             MessageType.ON_VPN_STATUS_CHANGED -> {
-                val message = it as VpnStatusMessage
+                val message = baseMessage as VpnStatusMessage
                 // Repeated messages with the same state do not reload the ad. The field starts at
                 // the state the constructor loaded for, so only a real change reloads.
                 if (vpnStatus != message.state) {

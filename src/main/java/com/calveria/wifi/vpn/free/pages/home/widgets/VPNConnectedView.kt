@@ -231,10 +231,10 @@ class VPNConnectedView : LinearLayout, View.OnClickListener {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onMessageEvent(it: BaseMessage) {
-        when (it.messageType) {
+    fun onMessageEvent(baseMessage: BaseMessage) {
+        when (baseMessage.messageType) {
             MessageType.ON_VPN_STATUS_CHANGED -> {
-                val vpnStatus = it as VpnStatusMessage
+                val vpnStatus = baseMessage as VpnStatusMessage
                 // Same mapping as updateVpnStatus, but the state is read from the message rather
                 // than the manager.
                 when (vpnStatus.state) {
@@ -253,7 +253,7 @@ class VPNConnectedView : LinearLayout, View.OnClickListener {
                 }
             }
             MessageType.ON_VPN_TIME_LEFT_CHANGED -> {
-                val timeLeft = it as TimeLeftMessage
+                val timeLeft = baseMessage as TimeLeftMessage
                 updateTimeLeft(timeLeft.timeLeft)
             }
             MessageType.ON_VPN_CONNECTED_INFO_CHANGED -> {

@@ -58,11 +58,11 @@ class VPNOperationButton : LinearLayout, View.OnClickListener {
          */
         val rootView = inflater.inflate(R.layout.layout_vpn_operation_button_shield, null)
         val ivStartVpn = rootView.findViewById<ImageView>(R.id.iv_start_vpn)
-        val ivConnectVpn = rootView.findViewById<Button>(R.id.btn_connect_vpn)
-        childViews = ChildViews(ivStartVpn, ivConnectVpn)
+        val btnConnectVpn = rootView.findViewById<Button>(R.id.btn_connect_vpn)
+        childViews = ChildViews(ivStartVpn, btnConnectVpn)
 
-        val w = UiUtils.getScreenWidth(ctx)
-        val maxWidth: Int = (w * 0.5).toInt()
+        val screenWidth = UiUtils.getScreenWidth(ctx)
+        val maxWidth: Int = (screenWidth * 0.5).toInt()
         /**
          * The root only wraps its content; the start image below sets the size.
          */
