@@ -16,7 +16,7 @@ object FirstConnTracker {
             // "Time" is left out when no start value was stored; otherwise it is the elapsed
             // milliseconds since that value.
             if (startTime != null) {
-                ep.put("Time", System.currentTimeMillis() - startTime.toLong())
+                ep.put("Time", System.currentTimeMillis() - startTime)
             }
             // The same params object goes out under two event names.
             AnalyticsTracker.trackEvent(ep, 3, "Btn_Link")

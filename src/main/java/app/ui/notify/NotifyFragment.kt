@@ -206,7 +206,7 @@ class NotifyFragment : BaseFragment() , SwipeRefreshLayout.OnRefreshListener, No
           UiUtils.dpToPx(
               requireContext(),
               4f
-          ).toFloat()
+          )
       )
     }
     mBinding.notifyToolbar.setNavigationOnClickListener { onNavigateBack(it) }
