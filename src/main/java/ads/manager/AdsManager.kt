@@ -839,7 +839,7 @@ class AdsManager private constructor() {
                 }).let {
                     // Only with needLoading is the subscription tied to the activity's
                     // auto-disposal. Disposing it then ends this stream with an error.
-                    addToDisposable(it, if (needLoading) context.mAutoDisposable else null)
+                    addToDisposable(it, if (needLoading) context.autoDisposable else null)
                 }
         }.subscribeOn(AndroidSchedulers.mainThread())
             .observeOn(AndroidSchedulers.mainThread())

@@ -86,7 +86,7 @@ abstract class BaseSwipeBackActivity : SwipeBackActivity() {
     fun letsApp() = application as LetsBaseApplication
 
 
-    val mAutoDisposable: AutoDisposable get() {
+    val autoDisposable: AutoDisposable get() {
         return disposable
     }
 
@@ -528,7 +528,7 @@ abstract class BaseSwipeBackActivity : SwipeBackActivity() {
                         }, {})
                     }.run {
                         addToDisposable(this,
-                            this@BaseSwipeBackActivity.mAutoDisposable)
+                            this@BaseSwipeBackActivity.autoDisposable)
                     }
                 }
                 dialog.show()
