@@ -122,7 +122,7 @@ class NotifyAdapter(val context: Context, private var notifies: List<Notice>?) :
 
   override fun getItemCount(): Int {
     // A null list means zero items.
-    return if (notifies != null) {
+    return if (notifies != null && notifies != null) {
       notifies!!.size
     } else {
       0
