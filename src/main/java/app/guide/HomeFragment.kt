@@ -551,7 +551,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
     }
 
     fun requestDeleteImgCache() {
-        val cleanDisposable = ServiceContainer.instance.accountApi
+        val cleanDisposable = ServiceContainer.instance.clearImgCacheUseCase
             .execute(ClearImgCacheUseCase.RequestValues())
             .subscribe(
                 {
@@ -563,7 +563,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
     }
 
     fun requestImgResource(imgKey: String) {
-        val loadImgDisposable = ServiceContainer.instance.monitorApi
+        val loadImgDisposable = ServiceContainer.instance.loadLocalImgUseCase
             .execute(LoadLocalImgUseCase.RequestValues(imgKey))
             .subscribe(
                 loadBlock@{
@@ -644,7 +644,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
     }
 
     fun requestNotifyRead(msgId: String) {
-        val markNotifyReadDisposable = ServiceContainer.instance.statsApi
+        val markNotifyReadDisposable = ServiceContainer.instance.markNotifyReadUseCase
             .execute(MarkNotifyReadUseCase.RequestValues(msgId))
             .subscribe(
                 { markNotifyReadValue ->
@@ -662,7 +662,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
     }
 
     fun requestBadges() {
-        val serverPoint = ServiceContainer.instance.logApi
+        val serverPoint = ServiceContainer.instance.unreadNotifyCountUseCase
             .execute(UnreadNotifyCountUseCase.RequestValues())
             .subscribe(
                 {
@@ -719,7 +719,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
     }
 
     fun requestAccount(isRefreshInfoFromRemote: Boolean) {
-        val loadDisposable = ServiceContainer.instance.upgradeApi
+        val loadDisposable = ServiceContainer.instance.loadAccountUseCase
             .execute(LoadAccountUseCase.LoadAccountRequestValues(isRefreshInfoFromRemote))
             .subscribe(loadBlock@{
                 val optDataValue = it ?: return@loadBlock
@@ -732,7 +732,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
                 // error logs go to Crashlytics; a crash log is uploaded too when the account's auto_log names shell_log
                 // (once per load from the server, which is what refreshes auto_log)
                 if (isRefreshInfoFromRemote) {
-                    addDisposable(ServiceContainer.instance.cacheApi.execute(LogUploadUseCase.RequestValues()).subscribe({ }, { }), this.autoDisposable)
+                    addDisposable(ServiceContainer.instance.logUploadUseCase.execute(LogUploadUseCase.RequestValues()).subscribe({ }, { }), this.autoDisposable)
                 }
                 if (optDataValue.imgKey?.isNotEmpty() == true) {
                     optDataValue.imgKey?.let { requestImgResource(it) }
@@ -796,7 +796,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
 
 
     fun requestLines(isRefreshFromRemote: Boolean, ) {
-        val loadLinesDisposable = ServiceContainer.instance.vpnApi
+        val loadLinesDisposable = ServiceContainer.instance.loadLineDataUseCase
             .execute(LoadLineDataUseCase.RequestValues(isRefreshFromRemote))
             .subscribe(loadBlock@{
                 val optLoadLineValue = it ?: return@loadBlock
@@ -957,7 +957,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
 
 
     fun requestNotifies(isRefreshFromRemote: Boolean, ) {
-        val requestDisposable = ServiceContainer.instance.sessionApi
+        val requestDisposable = ServiceContainer.instance.getNotifyDataUseCase
             .execute(GetNotifyDataUseCase.RequestValues(isRefreshFromRemote))
             .subscribe({ responseValuesNotify ->
                 val noticeData = responseValuesNotify ?: return@subscribe
@@ -985,7 +985,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
     }
 
     fun requestLinesInit() {
-        val linesInitDisposable = ServiceContainer.instance.serverApi
+        val linesInitDisposable = ServiceContainer.instance.updateLineOnVersionUseCase
             .execute(UpdateLineOnVersionUseCase.RequestValues())
             .subscribe(
                 { },
@@ -1044,7 +1044,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
     }
 
     fun requestUpdateCheck(isShowLoading: Boolean, isShowRefreshing: Boolean, isShowDialogTip: Boolean) {
-        var observable = ServiceContainer.instance.proxyApi
+        var observable = ServiceContainer.instance.updateInfoUseCase
             .execute(UpdateInfoUseCase.RequestValues())
         if (isShowLoading) {
             observable = observable.compose(
@@ -1174,7 +1174,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
             .subscribe(
                 {
                     LogFile.log("SDKEnv isOpen: $isDebug")
-                    ServiceContainer.instance.vpnApi
+                    ServiceContainer.instance.loadLineDataUseCase
                         .execute(LoadLineDataUseCase.RequestValues(true))
                         .subscribe(
                             { },
@@ -1202,7 +1202,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
     }
 
     fun uploadLog() {
-        val logDisposable = ServiceContainer.instance.settingsApi
+        val logDisposable = ServiceContainer.instance.uploadLogUseCase
             .execute(UploadLogUseCase.RequestValues())
             .doOnSubscribe { binding.flShowProgress.visibility = View.VISIBLE }
             .doOnNext { binding.flShowProgress.visibility = View.GONE }

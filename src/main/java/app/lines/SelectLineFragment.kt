@@ -294,10 +294,10 @@ class SelectLineFragment : BaseFragment(), LineAdapter.OnLineSelectListener,
     ) {
         // The line-data request is built inside the account request's chain and uses the same
         // refresh flag.
-        var observable = ServiceContainer.instance.upgradeApi
+        var observable = ServiceContainer.instance.loadAccountUseCase
             .execute(LoadAccountUseCase.LoadAccountRequestValues(isRefreshDataFromRemote))
             .flatMap {
-                ServiceContainer.instance.vpnApi.execute(
+                ServiceContainer.instance.loadLineDataUseCase.execute(
                     LoadLineDataUseCase.RequestValues(
                         isRefreshDataFromRemote
                     )

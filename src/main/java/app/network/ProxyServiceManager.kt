@@ -201,7 +201,7 @@ class ProxyServiceManager {
 
     /** The chosen line goes to the service: the node ips by country, the area ("00" is auto) and the lines' version. */
     private fun startProxy(isUpdate: Boolean) {
-        ServiceContainer.instance.vpnApi.execute(LoadLineDataUseCase.RequestValues(false))
+        ServiceContainer.instance.loadLineDataUseCase.execute(LoadLineDataUseCase.RequestValues(false))
             .subscribe({ lines ->
                 val address = JSONObject(lines.lineBean.groupIpsByCountry()).toString()
                 val smartStreamMode = !LetsBaseApplication.INSTANCE.isGlobalStreamMode
@@ -550,7 +550,7 @@ class ProxyServiceManager {
         override fun onNodeChanged(nodeJson: String?) {
             // A null or empty node list is not saved.
             if (nodeJson == null || TextUtils.isEmpty(nodeJson)) return
-            ServiceContainer.instance.userApi
+            ServiceContainer.instance.saveNodeListUseCase
                 .execute(SaveNodeListUseCase.RequestValues(nodeJson))
                 .subscribe(
                     { ignoreNodeChangeResult(it) },

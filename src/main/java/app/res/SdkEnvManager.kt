@@ -26,7 +26,7 @@ object SdkEnvManager {
         val useCase =
             ServiceContainer
                 .instance
-                .tokenApi
+                .deleteLineDataUseCase
         // The next step in clearAllCaches runs only once this source emits.
         return useCase.execute(DeleteLineDataUseCase.RequestValues())
     }

@@ -34,22 +34,22 @@ import app.usecase2.UploadLogUseCase
  * such as the five over authRepo, therefore share whatever state that source holds.
  */
 class ServiceContainer private constructor() {
-    val dialogApi: LoginUseCase
-    val upgradeApi: LoadAccountUseCase
-    val monitorApi: LoadLocalImgUseCase
-    val settingsApi: UploadLogUseCase
-    val accountApi: ClearImgCacheUseCase
-    val vpnApi: LoadLineDataUseCase
-    val serverApi: UpdateLineOnVersionUseCase
-    val userApi: SaveNodeListUseCase
-    val tokenApi: DeleteLineDataUseCase
-    val sessionApi: GetNotifyDataUseCase
-    val statsApi: MarkNotifyReadUseCase
-    val configApi: ReadLogUseCase
-    val proxyApi: UpdateInfoUseCase
-    val cacheApi: LogUploadUseCase
-    val pingApi: AutoUpLogUseCase
-    val logApi: UnreadNotifyCountUseCase
+    val loginUseCase: LoginUseCase
+    val loadAccountUseCase: LoadAccountUseCase
+    val loadLocalImgUseCase: LoadLocalImgUseCase
+    val uploadLogUseCase: UploadLogUseCase
+    val clearImgCacheUseCase: ClearImgCacheUseCase
+    val loadLineDataUseCase: LoadLineDataUseCase
+    val updateLineOnVersionUseCase: UpdateLineOnVersionUseCase
+    val saveNodeListUseCase: SaveNodeListUseCase
+    val deleteLineDataUseCase: DeleteLineDataUseCase
+    val getNotifyDataUseCase: GetNotifyDataUseCase
+    val markNotifyReadUseCase: MarkNotifyReadUseCase
+    val readLogUseCase: ReadLogUseCase
+    val updateInfoUseCase: UpdateInfoUseCase
+    val logUploadUseCase: LogUploadUseCase
+    val autoUpLogUseCase: AutoUpLogUseCase
+    val unreadNotifyCountUseCase: UnreadNotifyCountUseCase
 
     companion object InstanceHolder {
         private var holder: ServiceContainer? = null
@@ -99,22 +99,22 @@ class ServiceContainer private constructor() {
             NotifyRemoteSource.getInstance(),
             NotifyDataCache.getInstance()
         )
-        dialogApi = LoginUseCase(authRepo)
-        upgradeApi = LoadAccountUseCase(authRepo)
-        monitorApi = LoadLocalImgUseCase(authRepo)
-        settingsApi = UploadLogUseCase(authRepo)
-        accountApi = ClearImgCacheUseCase(authRepo)
-        vpnApi = LoadLineDataUseCase(serverDataSource)
-        serverApi = UpdateLineOnVersionUseCase(serverDataSource)
-        userApi = SaveNodeListUseCase(serverDataSource)
-        tokenApi = DeleteLineDataUseCase(serverDataSource)
-        sessionApi = GetNotifyDataUseCase(alertDataSource)
-        statsApi = MarkNotifyReadUseCase(alertDataSource)
+        loginUseCase = LoginUseCase(authRepo)
+        loadAccountUseCase = LoadAccountUseCase(authRepo)
+        loadLocalImgUseCase = LoadLocalImgUseCase(authRepo)
+        uploadLogUseCase = UploadLogUseCase(authRepo)
+        clearImgCacheUseCase = ClearImgCacheUseCase(authRepo)
+        loadLineDataUseCase = LoadLineDataUseCase(serverDataSource)
+        updateLineOnVersionUseCase = UpdateLineOnVersionUseCase(serverDataSource)
+        saveNodeListUseCase = SaveNodeListUseCase(serverDataSource)
+        deleteLineDataUseCase = DeleteLineDataUseCase(serverDataSource)
+        getNotifyDataUseCase = GetNotifyDataUseCase(alertDataSource)
+        markNotifyReadUseCase = MarkNotifyReadUseCase(alertDataSource)
         // ReadLogUseCase and LogUploadUseCase take no data source.
-        configApi = ReadLogUseCase()
-        proxyApi = UpdateInfoUseCase(cfgDataSource)
-        cacheApi = LogUploadUseCase()
-        pingApi = AutoUpLogUseCase(cfgDataSource)
-        logApi = UnreadNotifyCountUseCase(alertDataSource)
+        readLogUseCase = ReadLogUseCase()
+        updateInfoUseCase = UpdateInfoUseCase(cfgDataSource)
+        logUploadUseCase = LogUploadUseCase()
+        autoUpLogUseCase = AutoUpLogUseCase(cfgDataSource)
+        unreadNotifyCountUseCase = UnreadNotifyCountUseCase(alertDataSource)
     }
 }

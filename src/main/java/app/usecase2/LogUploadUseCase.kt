@@ -98,7 +98,7 @@ class LogUploadUseCase {
         // Upload the crash log automatically when the shell log id is enabled
         if (crashLog.isNotEmpty() && s?.contains("shell_log") == true) {
             // The upload is not awaited, and its outcome never changes what this emits.
-            ServiceContainer.instance.pingApi.execute(AutoUpLogRequestValues(crashLog.toString(), "shell_log"))
+            ServiceContainer.instance.autoUpLogUseCase.execute(AutoUpLogRequestValues(crashLog.toString(), "shell_log"))
                 .subscribe(this::onUploadSuccess , this::onUploadError)
         }
         val log = "Main: $logShow \n Crash: $crashLog"

@@ -19,7 +19,7 @@ class MarkNotifyReadUseCase(private var notifyDataRepository: NotifyDataSource) 
 
                 // The unread count is recomputed after the save, through a load that asks for no
                 // remote refresh.
-                ServiceContainer.instance.sessionApi
+                ServiceContainer.instance.getNotifyDataUseCase
                     .execute(GetNotifyDataUseCase.RequestValues(false))
                     .subscribe(
                         {

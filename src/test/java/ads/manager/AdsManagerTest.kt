@@ -64,13 +64,13 @@ class AdsManagerTest {
 
     @Test
     fun adConfigFromAccountBodiesIsReadPerScene() {
-        device.await(ServiceContainer.instance.dialogApi.execute(LoginUseCase.RequestValues()))
+        device.await(ServiceContainer.instance.loginUseCase.execute(LoginUseCase.RequestValues()))
         val body = JSONObject(accountFile.readText())
         val admob = body.getJSONObject("ads").getJSONObject("admob")
         admob.remove("open-cold-first"); admob.remove("open-hot-first"); admob.remove("link-after")
         admob.put("main-boost", "ca-app-pub-1234567890123456/1111111111")
         accountFile.writeText(body.toString())
-        device.await(ServiceContainer.instance.upgradeApi.execute(LoadAccountUseCase.LoadAccountRequestValues(true)))
+        device.await(ServiceContainer.instance.loadAccountUseCase.execute(LoadAccountUseCase.LoadAccountRequestValues(true)))
 
         val config = ads.getAdConfig().adMob!!
         // the login body (secondary) gives the open-first ids; the account body (primary) the others
@@ -92,7 +92,7 @@ class AdsManagerTest {
     fun anUnreadableStoredAdConfigReadsAsEmpty() {
         // a write cut short left the stored primary config unreadable: the login still applies its (secondary) config
         LetsBaseApplication.mmkv.putString("SHARE_AD_CONFIG_CACHE", "{\"ads\":")
-        device.await(ServiceContainer.instance.dialogApi.execute(LoginUseCase.RequestValues()))
+        device.await(ServiceContainer.instance.loginUseCase.execute(LoginUseCase.RequestValues()))
         assertEquals(AdScene.OPEN_COLD_FIRST.adUnitId, ads.getAdConfig().adMob!!.getAdId(AdScene.OPEN_COLD_FIRST))
         // and an unreadable secondary one leaves the account's (primary) config readable
         LetsBaseApplication.mmkv.putString("SHARE_AD_CONFIG_CACHE_1", "{\"ads\":")

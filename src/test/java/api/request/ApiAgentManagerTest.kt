@@ -33,7 +33,7 @@ class ApiAgentManagerTest {
             assertEquals(Long.MAX_VALUE, AdScene.LINK_AFTER.getLoadTimeout())
             assertTrue(LetsBaseApplication.getPrefs().getBoolean("IS_LINK_AFTER_AD_CAN_STOP_VPN", false))
             assertEquals("sni.example", device.await(manager.getSniAsync()))
-            device.await(ServiceContainer.instance.proxyApi.execute(UpdateInfoUseCase.RequestValues()))
+            device.await(ServiceContainer.instance.updateInfoUseCase.execute(UpdateInfoUseCase.RequestValues()))
         } finally {
             device.stop()
         }

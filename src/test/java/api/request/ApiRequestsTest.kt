@@ -31,7 +31,7 @@ class ApiRequestsTest {
 
     private fun failure(source: Observable<*>): Throwable = runCatching { device.await(source) }.exceptionOrNull()!!
 
-    private fun checkUpdate() = ServiceContainer.instance.proxyApi.execute(UpdateInfoUseCase.RequestValues())
+    private fun checkUpdate() = ServiceContainer.instance.updateInfoUseCase.execute(UpdateInfoUseCase.RequestValues())
 
     private fun dataFile(name: String) = File(device.server.dataDir, "$name.json")
 
@@ -42,20 +42,20 @@ class ApiRequestsTest {
         device.stop()
         assertEquals(-12, (failure(checkUpdate()) as UseCaseException).code)
         // the login, which offers the customer service, gets a retryable -15 instead
-        val login = failure(ServiceContainer.instance.dialogApi.execute(LoginUseCase.RequestValues())) as UseCaseException
+        val login = failure(ServiceContainer.instance.loginUseCase.execute(LoginUseCase.RequestValues())) as UseCaseException
         assertEquals(-15, login.code)
         assertTrue(login.retryable)
     }
 
     @Test
     fun changedIdsAreSavedAndAnOldClientMustUpgrade() {
-        device.await(ServiceContainer.instance.dialogApi.execute(LoginUseCase.RequestValues()))
+        device.await(ServiceContainer.instance.loginUseCase.execute(LoginUseCase.RequestValues()))
         // the app's own reaction to the new ids (an account load, then the Intercom user) ends first
         assertTrue(device.runUntil { ShadowLog.getLogsForTag("Intercom").any { "userId=${LetsBaseApplication.instance.gid}" in it.msg } })
         val devices = JSONObject(dataFile("devices").readText())
         devices.keys().forEach { devices.getJSONObject(it).put("rid", "12345678") }
         dataFile("devices").writeText(devices.toString())
-        val account = { ServiceContainer.instance.upgradeApi.execute(LoadAccountUseCase.LoadAccountRequestValues(true)) }
+        val account = { ServiceContainer.instance.loadAccountUseCase.execute(LoadAccountUseCase.LoadAccountRequestValues(true)) }
         assertTrue(failure(account()) is RidNotMatchException)
         assertEquals("12345678", AccountLocalDataSource.getInstance().queryCurrentAccount()!!.regId)
         assertEquals(12345678L, LetsBaseApplication.instance.rid)

@@ -33,8 +33,8 @@ class VpnSession(val device: Device = Device()) {
 
     /** Logs in as the splash does, then loads the account as home does, and with it the ad config (session length, restricted countries). */
     fun signIn() {
-        device.await(ServiceContainer.instance.dialogApi.execute(LoginUseCase.RequestValues()))
-        device.await(ServiceContainer.instance.upgradeApi.execute(LoadAccountUseCase.LoadAccountRequestValues(true)))
+        device.await(ServiceContainer.instance.loginUseCase.execute(LoginUseCase.RequestValues()))
+        device.await(ServiceContainer.instance.loadAccountUseCase.execute(LoadAccountUseCase.LoadAccountRequestValues(true)))
     }
 
     fun connect(): Boolean {

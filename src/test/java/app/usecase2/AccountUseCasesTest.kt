@@ -28,9 +28,9 @@ class AccountUseCasesTest {
     @After
     fun stop() = device.stop()
 
-    private fun login() = device.await(services.dialogApi.execute(LoginUseCase.RequestValues()))
+    private fun login() = device.await(services.loginUseCase.execute(LoginUseCase.RequestValues()))
 
-    private fun account(refresh: Boolean) = device.await(services.upgradeApi.execute(LoadAccountUseCase.LoadAccountRequestValues(refresh)))
+    private fun account(refresh: Boolean) = device.await(services.loadAccountUseCase.execute(LoadAccountUseCase.LoadAccountRequestValues(refresh)))
 
     private fun uploaded(kind: String) = File(device.server.dataDir, "logs").listFiles()!!.single { it.name.contains("-$kind-") }.readText()
 
@@ -72,13 +72,13 @@ class AccountUseCasesTest {
     @Test
     fun theDialogImageIsFetchedCachedAndCleared() {
         login()
-        val image = { device.await(services.monitorApi.execute(LoadLocalImgUseCase.RequestValues("welcome"))) }
+        val image = { device.await(services.loadLocalImgUseCase.execute(LoadLocalImgUseCase.RequestValues("welcome"))) }
         val fetched = image()
         assertEquals("png", fetched.imgType)
         assertArrayEquals(byteArrayOf(0x89.toByte(), 'P'.code.toByte()), fetched.imgBytes!!.copyOf(2))
         File(device.server.dataDir, "dialogs.json").writeText("{}")
         assertArrayEquals(fetched.imgBytes, image().imgBytes)
-        device.await(services.accountApi.execute(ClearImgCacheUseCase.RequestValues()))
+        device.await(services.clearImgCacheUseCase.execute(ClearImgCacheUseCase.RequestValues()))
         assertEquals(404, (runCatching { image() }.exceptionOrNull() as UseCaseException).code)
     }
 
@@ -86,9 +86,9 @@ class AccountUseCasesTest {
     fun logsAreUploadedByHandAndAutomatically() {
         login()
         assertTrue(device.runUntil { LogFile.readLog().contains("loginapi") })
-        device.await(services.settingsApi.execute(UploadLogUseCase.RequestValues()))
+        device.await(services.uploadLogUseCase.execute(UploadLogUseCase.RequestValues()))
         assertTrue(uploaded("manual").contains("loginapi"))
-        device.await(services.pingApi.execute(AutoUpLogRequestValues("FATAL EXCEPTION: main", "shell_log")))
+        device.await(services.autoUpLogUseCase.execute(AutoUpLogRequestValues("FATAL EXCEPTION: main", "shell_log")))
         assertEquals("FATAL EXCEPTION: main", uploaded("auto-shell_log"))
     }
 }

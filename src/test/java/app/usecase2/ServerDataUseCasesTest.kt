@@ -25,7 +25,7 @@ class ServerDataUseCasesTest {
     @Before
     fun start() {
         device = Device()
-        device.await(services.dialogApi.execute(LoginUseCase.RequestValues()))
+        device.await(services.loginUseCase.execute(LoginUseCase.RequestValues()))
     }
 
     @After
@@ -33,15 +33,15 @@ class ServerDataUseCasesTest {
 
     private fun dataFile(name: String) = File(device.server.dataDir, "$name.json")
 
-    private fun lines(refresh: Boolean) = device.await(services.vpnApi.execute(LoadLineDataUseCase.RequestValues(refresh)))
+    private fun lines(refresh: Boolean) = device.await(services.loadLineDataUseCase.execute(LoadLineDataUseCase.RequestValues(refresh)))
 
     @Test
     fun linesComeFromTheServerAndTheCache() {
         // a new install (or an upgrade) seeds the lines from the app's own list
         mmkv.encode("current_app_version_code", 0)
-        device.await(services.serverApi.execute(UpdateLineOnVersionUseCase.RequestValues()))
+        device.await(services.updateLineOnVersionUseCase.execute(UpdateLineOnVersionUseCase.RequestValues()))
         assertEquals(JSONObject(LetsBaseApplication.instance.config.nodeList).getString("version"), LineCache.getInstance().localVersion)
-        device.await(services.tokenApi.execute(DeleteLineDataUseCase.RequestValues()))
+        device.await(services.deleteLineDataUseCase.execute(DeleteLineDataUseCase.RequestValues()))
         mmkv.encode("user_select_line_area", "jp")
         val remote = lines(true)
         assertEquals(5, remote.lineBean.lineNodes!!.size)

@@ -167,7 +167,7 @@ class GuideFragment : BaseFragment() {
      */
     internal fun loginAccount() {
         ServiceContainer.instance
-            .dialogApi
+            .loginUseCase
             .execute(
                 LoginUseCase.RequestValues())
             .doOnSubscribe({ disposable ->

@@ -27,7 +27,7 @@ class ShowLogMsgFragment : BaseFragment() {
   }
 
   private fun readLogFile() {
-    ServiceContainer.instance.configApi
+    ServiceContainer.instance.readLogUseCase
         .execute(ReadLogUseCase.RequestValues())
         .compose(LoadingDialogTransformer.create())
         .subscribe(

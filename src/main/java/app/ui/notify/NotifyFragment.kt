@@ -71,7 +71,7 @@ class NotifyFragment : BaseFragment() , SwipeRefreshLayout.OnRefreshListener, No
     needRefresh: Boolean
   ) {
     var observable =
-        ServiceContainer.instance.sessionApi.execute(GetNotifyDataUseCase.RequestValues(needRefresh))
+        ServiceContainer.instance.getNotifyDataUseCase.execute(GetNotifyDataUseCase.RequestValues(needRefresh))
     // Exactly one progress indicator is used: the loading dialog for the first load, the swipe
     // spinner otherwise.
     if (initLoading) {
@@ -157,7 +157,7 @@ class NotifyFragment : BaseFragment() , SwipeRefreshLayout.OnRefreshListener, No
   }
 
   private fun markNotifyAsRead(number: String) {
-    ServiceContainer.instance.statsApi
+    ServiceContainer.instance.markNotifyReadUseCase
         .execute(MarkNotifyReadUseCase.RequestValues(number))
         .subscribe({
           onMarkReadSuccess(

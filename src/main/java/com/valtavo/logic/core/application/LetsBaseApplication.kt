@@ -304,7 +304,7 @@ abstract class LetsBaseApplication : Application() {
 
     fun updateIntercomUser() {
         if (isIntercomSupported() && isIntercomAllowed()) {
-            ServiceContainer.instance.upgradeApi.execute(
+            ServiceContainer.instance.loadAccountUseCase.execute(
                 LoadAccountUseCase.LoadAccountRequestValues(
                     false
                 )

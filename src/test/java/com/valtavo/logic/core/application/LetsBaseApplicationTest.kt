@@ -78,7 +78,7 @@ class LetsBaseApplicationTest {
 
     @Test
     fun signingInRegistersTheIntercomUserWithTheAccount() {
-        device.await(ServiceContainer.instance.dialogApi.execute(LoginUseCase.RequestValues()))
+        device.await(ServiceContainer.instance.loginUseCase.execute(LoginUseCase.RequestValues()))
         assertTrue(device.runUntil { ShadowLog.getLogsForTag("Intercom").any { "userId=${app.gid}" in it.msg && "Package Name=free" in it.msg } })
     }
 

@@ -281,7 +281,7 @@ abstract class BaseSwipeBackActivity : SwipeBackActivity() {
     }
 
     fun execUpdateCheck(){
-        val c = ServiceContainer.instance.proxyApi.run {
+        val c = ServiceContainer.instance.updateInfoUseCase.run {
             execute(UpdateInfoUseCase.RequestValues())
         }.subscribe({ response ->
             run {

@@ -64,7 +64,7 @@ class NotifyActivityTest {
 
         // a notice without a number marks nothing, and the call ends
         var ended = false
-        ServiceContainer.instance.statsApi.execute(MarkNotifyReadUseCase.RequestValues(null)).subscribe({}, {}, { ended = true })
+        ServiceContainer.instance.markNotifyReadUseCase.execute(MarkNotifyReadUseCase.RequestValues(null)).subscribe({}, {}, { ended = true })
         assertTrue(device.runUntil(5000) { ended })
     }
 }
