@@ -7,7 +7,7 @@ import api.request.SettingsRemoteSource
 import app.cache.AccountLocalDataSource
 import app.cache.LineCache
 import app.cache.NotifyDataCache
-import app.cache.InstanceHolder as SettingsCache
+import app.cache.SettingsCache
 import app.usecase.AccountRepository
 import app.usecase.LineDataSource
 import app.usecase.NotifyDataSource

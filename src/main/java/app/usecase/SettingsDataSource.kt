@@ -1,6 +1,6 @@
 package app.usecase
 
-import app.cache.InstanceHolder
+import app.cache.SettingsCache
 import api.request.SettingsRemoteSource
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.core.ObservableEmitter
@@ -12,7 +12,7 @@ import io.reactivex.rxjava3.schedulers.Schedulers
 class SettingsDataSource private constructor(
     // Prevent direct instantiation.
     // 本地副本
-    settingsDataLocalSource: InstanceHolder,
+    settingsDataLocalSource: SettingsCache,
     val remoteDataSource: SettingsRemoteSource
 ) {
     /**
@@ -26,7 +26,7 @@ class SettingsDataSource private constructor(
          * *
          */
         fun getOrCreate(
-            settingsDataLocalSource: InstanceHolder,
+            settingsDataLocalSource: SettingsCache,
             settingsDataRemoteSource: SettingsRemoteSource
         ): SettingsDataSource {
 

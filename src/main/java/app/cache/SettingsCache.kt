@@ -1,15 +1,15 @@
 package app.cache
 
-class InstanceHolder {
+class SettingsCache {
     companion object {
-        private var instance: InstanceHolder? = null
-        fun getInstance(): InstanceHolder {
+        private var instance: SettingsCache? = null
+        fun getInstance(): SettingsCache {
             // The inner null check stops two threads that both saw null from creating two
             // instances.
             if (instance == null) {
-                synchronized(InstanceHolder::class.java) {
+                synchronized(SettingsCache::class.java) {
                     if (instance == null) {
-                        instance = InstanceHolder()
+                        instance = SettingsCache()
                     }
                 }
             }
