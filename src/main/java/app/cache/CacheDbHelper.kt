@@ -13,7 +13,7 @@ import com.valtavo.logic.core.application.LetsBaseApplication
 class CacheDbHelper : SQLiteOpenHelper(LetsBaseApplication.instance, "lets.db", null, 5) {
 
     override fun onCreate(db: SQLiteDatabase) {
-        ThreadUtils.runInThread()
+        ThreadUtils.isNotMainThread()
         // The transaction makes table creation all-or-nothing for a new database.
         db.beginTransaction()
         try {
@@ -25,13 +25,13 @@ class CacheDbHelper : SQLiteOpenHelper(LetsBaseApplication.instance, "lets.db", 
     }
 
     fun createTables(db: SQLiteDatabase) {
-        ThreadUtils.runInThread()
+        ThreadUtils.isNotMainThread()
         createUserTable(db)
         createCacheTable(db)
     }
 
     fun createCacheTable(db: SQLiteDatabase) {
-        ThreadUtils.runInThread()
+        ThreadUtils.isNotMainThread()
         // IF NOT EXISTS lets this run again on an existing database without error.
         val cacheTableSql =
                 "CREATE TABLE IF NOT EXISTS lets_cache_info (" +
@@ -45,7 +45,7 @@ class CacheDbHelper : SQLiteOpenHelper(LetsBaseApplication.instance, "lets.db", 
     }
 
     fun createUserTable(db: SQLiteDatabase) {
-        ThreadUtils.runInThread()
+        ThreadUtils.isNotMainThread()
         val userTableSql =
                 "CREATE TABLE IF NOT EXISTS lets_user_info (" +
                         "_id TEXT PRIMARY KEY," +
@@ -64,7 +64,7 @@ class CacheDbHelper : SQLiteOpenHelper(LetsBaseApplication.instance, "lets.db", 
      * 版本 1~3 迁移用户信息表；版本 4 删除 lets_splash_info 与 notify_list 表
      */
     override fun onUpgrade(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) {
-        ThreadUtils.runInThread()
+        ThreadUtils.isNotMainThread()
         // Each branch handles one starting version. Kotlin when does not fall through, so versions
         // 1 to 3 run only UserInfoMigration and not the version 4 drops.
         when (oldVersion) {

@@ -17,7 +17,7 @@ class DbManager private constructor(helper: CacheDbHelper?) {
         private var INSTANCE: DbManager? = null
 
         fun getInstance(): DbManager {
-            ThreadUtils.runInThread()
+            ThreadUtils.isNotMainThread()
             if (INSTANCE == null) {
                 synchronized(DbManager::class.java) {
                     if (INSTANCE == null) {
@@ -32,7 +32,7 @@ class DbManager private constructor(helper: CacheDbHelper?) {
          * Creates the instance early so the database opens here rather than on first use.
          */
         fun init() {
-            ThreadUtils.runInThread()
+            ThreadUtils.isNotMainThread()
             getInstance()
         }
     }

@@ -16,6 +16,4 @@ object ThreadUtils {
         }
         return isNotMainThread
     }
-
-    fun runInThread() = isNotMainThread()
 }
