@@ -76,7 +76,7 @@ import app.helper.LogFile
 import app.helper.NotificationDialogs
 import app.helper.UiUtils
 import app.helper.AppVersionUtils
-import app.helper.ErrorLog
+import app.helper.BitmapUtils
 import app.helper.logD
 import app.country.CountryLookup
 import app.country.ValueHolder
@@ -1458,7 +1458,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
                         gifFile.intrinsicHeight.toDouble()).toInt()
                 sourceImg.setImageDrawable(gifFile)
             } else {
-                val imageBit = ErrorLog.decodeBitmap(imgData) ?: return
+                val imageBit = BitmapUtils.decodeBitmap(imgData) ?: return
                 val screenWidth = UiUtils.getScreenWidth(requireContext())
                 val customWidth = (screenWidth.toDouble() * 65 / 100).toInt()
                 cParams.width = customWidth

@@ -3,7 +3,7 @@ package app.helper
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 
-object ErrorLog {
+object BitmapUtils {
     /**
      * Null for null or undecodable data; the failure is logged.
      */
