@@ -1,10 +1,10 @@
 package app.usecase
 
-import app.sentinel.Sentinel
+import app.sentinel.RequestValue
 
 /**
  * 公告主页请求参数
  */
 data class GetNotifyDataRequestValue(
     override val isRefreshFromRemote: Boolean
-) : Sentinel(isRefreshFromRemote)
+) : RequestValue(isRefreshFromRemote)

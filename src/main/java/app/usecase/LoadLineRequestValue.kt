@@ -1,6 +1,6 @@
 package app.usecase
 
-import app.sentinel.Sentinel
+import app.sentinel.RequestValue
 
 /**
  * LineDataSource.getLine picks the remote source or the cache from isRefreshFromRemote.
@@ -12,4 +12,4 @@ data class LoadLineRequestValue(
      * 如果是false，从本地缓存加载。
      */
     override val isRefreshFromRemote: Boolean
-) : Sentinel(isRefreshFromRemote)
+) : RequestValue(isRefreshFromRemote)

@@ -3,4 +3,4 @@ package app.sentinel
 /**
  * Holds whether a request is refreshed from the remote source; request values override it.
  */
-open class Sentinel(open val isRefreshFromRemote: Boolean)
+open class RequestValue(open val isRefreshFromRemote: Boolean)
