@@ -156,7 +156,7 @@ public interface IProxyService extends IInterface {
                     return true;
                 // IBinder.INTERFACE_TRANSACTION asks for the descriptor. It carries no interface
                 // token, so it is answered without enforceInterface.
-                case 1598968902:
+                case IBinder.INTERFACE_TRANSACTION:
                     reply.writeString("com.valtavo.logic.core.IProxyService");
                     return true;
                 default:
@@ -194,10 +194,10 @@ public interface IProxyService extends IInterface {
                     // A null callback is sent as a null binder. On the service side asInterface
                     // turns that back into null.
                     data.writeStrongBinder(callback != null ? callback.asBinder() : null);
-                    // Flag 1 is one-way: there is no reply parcel and the call does not wait. The
+                    // FLAG_ONEWAY: there is no reply parcel and the call does not wait. The
                     // default implementation is used only when transact reports the code as not
                     // handled.
-                    if (this.mRemote.transact(3, data, null, 1) || ProxyServiceStub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(3, data, null, IBinder.FLAG_ONEWAY) || ProxyServiceStub.getDefaultImpl() == null) {
                         return;
                     }
                     ProxyServiceStub.getDefaultImpl().registerCallback(callback);
@@ -212,7 +212,7 @@ public interface IProxyService extends IInterface {
                 try {
                     data.writeInterfaceToken("com.valtavo.logic.core.IProxyService");
                     data.writeStrongBinder(callback != null ? callback.asBinder() : null);
-                    if (this.mRemote.transact(2, data, null, 1) || ProxyServiceStub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(2, data, null, IBinder.FLAG_ONEWAY) || ProxyServiceStub.getDefaultImpl() == null) {
                         return;
                     }
                     ProxyServiceStub.getDefaultImpl().unregisterCallback(callback);
@@ -234,7 +234,7 @@ public interface IProxyService extends IInterface {
                     data.writeString(fifth);
                     data.writeInt(secondFlag ? 1 : 0);
                     data.writeInt(thirdFlag ? 1 : 0);
-                    if (this.mRemote.transact(5, data, null, 1) || ProxyServiceStub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(5, data, null, IBinder.FLAG_ONEWAY) || ProxyServiceStub.getDefaultImpl() == null) {
                         return;
                     }
                     ProxyServiceStub.getDefaultImpl().startProxy(firstFlag, first, second, third, fourth, fifth, secondFlag, thirdFlag);
@@ -248,7 +248,7 @@ public interface IProxyService extends IInterface {
                 Parcel data = Parcel.obtain();
                 try {
                     data.writeInterfaceToken("com.valtavo.logic.core.IProxyService");
-                    if (this.mRemote.transact(9, data, null, 1) || ProxyServiceStub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(9, data, null, IBinder.FLAG_ONEWAY) || ProxyServiceStub.getDefaultImpl() == null) {
                         return;
                     }
                     ProxyServiceStub.getDefaultImpl().stop();
@@ -283,7 +283,7 @@ public interface IProxyService extends IInterface {
                 try {
                     data.writeInterfaceToken("com.valtavo.logic.core.IProxyService");
                     data.writeInt(mode);
-                    if (this.mRemote.transact(13, data, null, 1) || ProxyServiceStub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(13, data, null, IBinder.FLAG_ONEWAY) || ProxyServiceStub.getDefaultImpl() == null) {
                         return;
                     }
                     ProxyServiceStub.getDefaultImpl().setMode(mode);
@@ -334,7 +334,7 @@ public interface IProxyService extends IInterface {
                 try {
                     data.writeInterfaceToken("com.valtavo.logic.core.IProxyService");
                     data.writeLong(interval);
-                    if (this.mRemote.transact(12, data, null, 1) || ProxyServiceStub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(12, data, null, IBinder.FLAG_ONEWAY) || ProxyServiceStub.getDefaultImpl() == null) {
                         return;
                     }
                     ProxyServiceStub.getDefaultImpl().setReconnectInterval(interval);
@@ -349,7 +349,7 @@ public interface IProxyService extends IInterface {
                 try {
                     data.writeInterfaceToken("com.valtavo.logic.core.IProxyService");
                     data.writeLong(timeout);
-                    if (this.mRemote.transact(4, data, null, 1) || ProxyServiceStub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(4, data, null, IBinder.FLAG_ONEWAY) || ProxyServiceStub.getDefaultImpl() == null) {
                         return;
                     }
                     ProxyServiceStub.getDefaultImpl().setTimeout(timeout);

@@ -65,7 +65,7 @@ public interface IProxyServiceCallback extends IInterface {
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             // The descriptor query carries no interface token, so it is answered before the switch
             // and the token check.
-            if (code == 1598968902) {
+            if (code == IBinder.INTERFACE_TRANSACTION) {
                 reply.writeString("com.valtavo.logic.core.IProxyServiceCallback");
                 return true;
             }
@@ -138,7 +138,7 @@ public interface IProxyServiceCallback extends IInterface {
                     data.writeInt(flag ? 1 : 0);
                     // Sent one-way, so the call returns once it is queued. The default
                     // implementation runs only when transact returns false.
-                    if (this.mRemote.transact(1, data, null, 1) || ProxyServiceCallbackStub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(1, data, null, IBinder.FLAG_ONEWAY) || ProxyServiceCallbackStub.getDefaultImpl() == null) {
                         return;
                     }
                     ProxyServiceCallbackStub.getDefaultImpl().onCodeReported(code, flag);
@@ -154,7 +154,7 @@ public interface IProxyServiceCallback extends IInterface {
                     data.writeInterfaceToken("com.valtavo.logic.core.IProxyServiceCallback");
                     data.writeString(first);
                     data.writeString(second);
-                    if (this.mRemote.transact(2, data, null, 1) || ProxyServiceCallbackStub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(2, data, null, IBinder.FLAG_ONEWAY) || ProxyServiceCallbackStub.getDefaultImpl() == null) {
                         return;
                     }
                     ProxyServiceCallbackStub.getDefaultImpl().onDealSucceed(first, second);
@@ -170,7 +170,7 @@ public interface IProxyServiceCallback extends IInterface {
                     data.writeInterfaceToken("com.valtavo.logic.core.IProxyServiceCallback");
                     data.writeString(first);
                     data.writeString(second);
-                    if (this.mRemote.transact(3, data, null, 1) || ProxyServiceCallbackStub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(3, data, null, IBinder.FLAG_ONEWAY) || ProxyServiceCallbackStub.getDefaultImpl() == null) {
                         return;
                     }
                     ProxyServiceCallbackStub.getDefaultImpl().onDealFailed(first, second);
@@ -185,7 +185,7 @@ public interface IProxyServiceCallback extends IInterface {
                 try {
                     data.writeInterfaceToken("com.valtavo.logic.core.IProxyServiceCallback");
                     data.writeString(node);
-                    if (this.mRemote.transact(4, data, null, 1) || ProxyServiceCallbackStub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(4, data, null, IBinder.FLAG_ONEWAY) || ProxyServiceCallbackStub.getDefaultImpl() == null) {
                         return;
                     }
                     ProxyServiceCallbackStub.getDefaultImpl().onNodeChanged(node);
@@ -203,7 +203,7 @@ public interface IProxyServiceCallback extends IInterface {
                     data.writeInt(secondFlag ? 1 : 0);
                     data.writeString(first);
                     data.writeString(second);
-                    if (this.mRemote.transact(5, data, null, 1) || ProxyServiceCallbackStub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(5, data, null, IBinder.FLAG_ONEWAY) || ProxyServiceCallbackStub.getDefaultImpl() == null) {
                         return;
                     }
                     ProxyServiceCallbackStub.getDefaultImpl().onStatusChanged(firstFlag, secondFlag, first, second);
@@ -218,7 +218,7 @@ public interface IProxyServiceCallback extends IInterface {
                 try {
                     data.writeInterfaceToken("com.valtavo.logic.core.IProxyServiceCallback");
                     data.writeLong(traffic);
-                    if (this.mRemote.transact(6, data, null, 1) || ProxyServiceCallbackStub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(6, data, null, IBinder.FLAG_ONEWAY) || ProxyServiceCallbackStub.getDefaultImpl() == null) {
                         return;
                     }
                     ProxyServiceCallbackStub.getDefaultImpl().onTrafficUpdated(traffic);
