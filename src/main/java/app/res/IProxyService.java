@@ -31,11 +31,11 @@ public interface IProxyService extends IInterface {
     void setReconnectInterval(long interval) throws RemoteException;
 
     /**
-     * The arguments travel in this order: firstFlag as an int, the five strings, then secondFlag
-     * and thirdFlag as ints. The proxy and the stub must agree on that order, or the values land
+     * The arguments travel in this order: isSmartStreamMode as an int, the five strings, then isBoost
+     * and isUpdate as ints. The proxy and the stub must agree on that order, or the values land
      * in the wrong parameters.
      */
-    void startProxy(boolean firstFlag, String first, String second, String third, String fourth, String fifth, boolean secondFlag, boolean thirdFlag) throws RemoteException;
+    void startProxy(boolean isSmartStreamMode, String address, String hostname, String path, String country, String lineVersion, boolean isBoost, boolean isUpdate) throws RemoteException;
 
     long getTraffic() throws RemoteException;
 
@@ -222,22 +222,22 @@ public interface IProxyService extends IInterface {
             }
 
             @Override
-            public void startProxy(boolean firstFlag, String first, String second, String third, String fourth, String fifth, boolean secondFlag, boolean thirdFlag) throws RemoteException {
+            public void startProxy(boolean isSmartStreamMode, String address, String hostname, String path, String country, String lineVersion, boolean isBoost, boolean isUpdate) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 try {
                     data.writeInterfaceToken("com.valtavo.logic.core.IProxyService");
-                    data.writeInt(firstFlag ? 1 : 0);
-                    data.writeString(first);
-                    data.writeString(second);
-                    data.writeString(third);
-                    data.writeString(fourth);
-                    data.writeString(fifth);
-                    data.writeInt(secondFlag ? 1 : 0);
-                    data.writeInt(thirdFlag ? 1 : 0);
+                    data.writeInt(isSmartStreamMode ? 1 : 0);
+                    data.writeString(address);
+                    data.writeString(hostname);
+                    data.writeString(path);
+                    data.writeString(country);
+                    data.writeString(lineVersion);
+                    data.writeInt(isBoost ? 1 : 0);
+                    data.writeInt(isUpdate ? 1 : 0);
                     if (this.mRemote.transact(5, data, null, IBinder.FLAG_ONEWAY) || ProxyServiceStub.getDefaultImpl() == null) {
                         return;
                     }
-                    ProxyServiceStub.getDefaultImpl().startProxy(firstFlag, first, second, third, fourth, fifth, secondFlag, thirdFlag);
+                    ProxyServiceStub.getDefaultImpl().startProxy(isSmartStreamMode, address, hostname, path, country, lineVersion, isBoost, isUpdate);
                 } finally {
                     data.recycle();
                 }

@@ -14,15 +14,15 @@ public interface IProxyServiceCallback extends IInterface {
      * Every call here is one-way, so the service never waits for the UI. An exception thrown in a
      * handler is not returned to the service.
      */
-    void onStatusChanged(boolean firstFlag, boolean secondFlag, String first, String second) throws RemoteException;
+    void onStatusChanged(boolean isUpdate, boolean success, String linkInfo, String errorMsg) throws RemoteException;
 
-    void onCodeReported(int code, boolean flag) throws RemoteException;
+    void onCodeReported(int code, boolean isNotSupportCountry) throws RemoteException;
 
     void onTrafficUpdated(long traffic) throws RemoteException;
 
-    void onDealFailed(String first, String second) throws RemoteException;
+    void onDealFailed(String status, String jsonStr) throws RemoteException;
 
-    void onDealSucceed(String first, String second) throws RemoteException;
+    void onDealSucceed(String status, String jsonStr) throws RemoteException;
 
     void onNodeChanged(String node) throws RemoteException;
 
@@ -95,13 +95,13 @@ public interface IProxyServiceCallback extends IInterface {
                     return true;
                 case 5:
                     data.enforceInterface("com.valtavo.logic.core.IProxyServiceCallback");
-                    boolean firstFlag = data.readInt() != 0;
+                    boolean isUpdate = data.readInt() != 0;
                     if (data.readInt() != 0) {
                         flag = true;
                     }
                     // The two flags are read before the two strings, matching the write order in
                     // ProxyServiceCallbackProxy.onStatusChanged.
-                    onStatusChanged(firstFlag, flag, data.readString(), data.readString());
+                    onStatusChanged(isUpdate, flag, data.readString(), data.readString());
                     return true;
                 case 6:
                     data.enforceInterface("com.valtavo.logic.core.IProxyServiceCallback");
@@ -130,50 +130,50 @@ public interface IProxyServiceCallback extends IInterface {
             }
 
             @Override
-            public void onCodeReported(int code, boolean flag) throws RemoteException {
+            public void onCodeReported(int code, boolean isNotSupportCountry) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 try {
                     data.writeInterfaceToken("com.valtavo.logic.core.IProxyServiceCallback");
                     data.writeInt(code);
-                    data.writeInt(flag ? 1 : 0);
+                    data.writeInt(isNotSupportCountry ? 1 : 0);
                     // Sent one-way, so the call returns once it is queued. The default
                     // implementation runs only when transact returns false.
                     if (this.mRemote.transact(1, data, null, IBinder.FLAG_ONEWAY) || ProxyServiceCallbackStub.getDefaultImpl() == null) {
                         return;
                     }
-                    ProxyServiceCallbackStub.getDefaultImpl().onCodeReported(code, flag);
+                    ProxyServiceCallbackStub.getDefaultImpl().onCodeReported(code, isNotSupportCountry);
                 } finally {
                     data.recycle();
                 }
             }
 
             @Override
-            public void onDealSucceed(String first, String second) throws RemoteException {
+            public void onDealSucceed(String status, String jsonStr) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 try {
                     data.writeInterfaceToken("com.valtavo.logic.core.IProxyServiceCallback");
-                    data.writeString(first);
-                    data.writeString(second);
+                    data.writeString(status);
+                    data.writeString(jsonStr);
                     if (this.mRemote.transact(2, data, null, IBinder.FLAG_ONEWAY) || ProxyServiceCallbackStub.getDefaultImpl() == null) {
                         return;
                     }
-                    ProxyServiceCallbackStub.getDefaultImpl().onDealSucceed(first, second);
+                    ProxyServiceCallbackStub.getDefaultImpl().onDealSucceed(status, jsonStr);
                 } finally {
                     data.recycle();
                 }
             }
 
             @Override
-            public void onDealFailed(String first, String second) throws RemoteException {
+            public void onDealFailed(String status, String jsonStr) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 try {
                     data.writeInterfaceToken("com.valtavo.logic.core.IProxyServiceCallback");
-                    data.writeString(first);
-                    data.writeString(second);
+                    data.writeString(status);
+                    data.writeString(jsonStr);
                     if (this.mRemote.transact(3, data, null, IBinder.FLAG_ONEWAY) || ProxyServiceCallbackStub.getDefaultImpl() == null) {
                         return;
                     }
-                    ProxyServiceCallbackStub.getDefaultImpl().onDealFailed(first, second);
+                    ProxyServiceCallbackStub.getDefaultImpl().onDealFailed(status, jsonStr);
                 } finally {
                     data.recycle();
                 }
@@ -195,18 +195,18 @@ public interface IProxyServiceCallback extends IInterface {
             }
 
             @Override
-            public void onStatusChanged(boolean firstFlag, boolean secondFlag, String first, String second) throws RemoteException {
+            public void onStatusChanged(boolean isUpdate, boolean success, String linkInfo, String errorMsg) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 try {
                     data.writeInterfaceToken("com.valtavo.logic.core.IProxyServiceCallback");
-                    data.writeInt(firstFlag ? 1 : 0);
-                    data.writeInt(secondFlag ? 1 : 0);
-                    data.writeString(first);
-                    data.writeString(second);
+                    data.writeInt(isUpdate ? 1 : 0);
+                    data.writeInt(success ? 1 : 0);
+                    data.writeString(linkInfo);
+                    data.writeString(errorMsg);
                     if (this.mRemote.transact(5, data, null, IBinder.FLAG_ONEWAY) || ProxyServiceCallbackStub.getDefaultImpl() == null) {
                         return;
                     }
-                    ProxyServiceCallbackStub.getDefaultImpl().onStatusChanged(firstFlag, secondFlag, first, second);
+                    ProxyServiceCallbackStub.getDefaultImpl().onStatusChanged(isUpdate, success, linkInfo, errorMsg);
                 } finally {
                     data.recycle();
                 }
