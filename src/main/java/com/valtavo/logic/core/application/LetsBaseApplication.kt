@@ -283,8 +283,8 @@ abstract class LetsBaseApplication : Application() {
     fun isIntercomAllowed(): Boolean {
         // Needs API 21 or higher, and excludes only Meizu devices on API 23. A Meizu on API 24 is
         // allowed.
-        return Build.VERSION.SDK_INT >= 21 && (!DeviceInfoUtils.getDeviceBrand()
-            .equals("Meizu", ignoreCase = true) || Build.VERSION.SDK_INT != 23)
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && (!DeviceInfoUtils.getDeviceBrand()
+            .equals("Meizu", ignoreCase = true) || Build.VERSION.SDK_INT != Build.VERSION_CODES.M)
     }
 
     fun shouldShowIntercomMessage(): Boolean {

@@ -28,10 +28,9 @@ class ApkDownloadedBroadcast : BroadcastReceiver() {
         val cursor = manager.query(query)
         cursor?.use {
             if (cursor.moveToFirst()) {
-                // 8 is DownloadManager.STATUS_SUCCESSFUL
-                if (8 == cursor.getInt(cursor.getColumnIndex(android.app.DownloadManager.COLUMN_STATUS))) {
+                if (android.app.DownloadManager.STATUS_SUCCESSFUL == cursor.getInt(cursor.getColumnIndex(android.app.DownloadManager.COLUMN_STATUS))) {
 
-                    if (Build.VERSION.SDK_INT > 23) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                         val file = File(DownloadState.instance.getPaths()[DownloadState.instance.getDownloadId()])
                         ApkInstaller().installFile(context, file)
                     } else {
