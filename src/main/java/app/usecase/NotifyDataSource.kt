@@ -50,8 +50,8 @@ import org.json.JSONObject
             remoteDataSource.getNotifyData(p)
                 .subscribe({ t ->
 
-                        saveNotifyDataLocal2(t.notifyData)
-                        saveNotificationMsg2(t.notifyData)
+                        saveNotifyDataLocal(t.notifyData)
+                        saveNotificationMsg(t.notifyData)
 
                     emitter.onNext(t)
                 }, { e -> onRemoteNotifyError(emitter, e) })
@@ -119,7 +119,7 @@ import org.json.JSONObject
     }
 
 
-    fun saveNotificationMsg2(notifyData: String) {
+    fun saveNotificationMsg(notifyData: String) {
 
         //Save message
         var obj = JSONObject(notifyData)
@@ -132,11 +132,11 @@ import org.json.JSONObject
         }
     }
 
-    fun saveNotifyDataLocal2(notifyData: String) {
+    fun saveNotifyDataLocal(notifyData: String) {
 
         var obj = JSONObject(notifyData)
         // The full object is stored with "message" blanked to an empty string. The message array
-        // is kept apart by saveNotificationMsg2.
+        // is kept apart by saveNotificationMsg.
         obj.put("message", "")
         localDataSource.replaceNotifyData(obj.toString())
 

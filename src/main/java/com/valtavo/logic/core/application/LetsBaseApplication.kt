@@ -605,10 +605,10 @@ abstract class LetsBaseApplication : Application() {
                         val mediaSource = map["media_source"] as String?
                         val afStatus = map["af_status"] as String?
                         val campaign = map["campaign"] as String?
-                        val info2 =
+                        val dataInfo =
                             "AppsFlyer onConversionDataSuccess data: mediaSource=" + mediaSource + " afStatus=" + afStatus + " isFirstLaunch=" + isFirstLaunch + " campaign=" + campaign
-                        logMessage("LetsApplication", info2)
-                        LogFile.log(info2)
+                        logMessage("LetsApplication", dataInfo)
+                        LogFile.log(dataInfo)
                         // Only a first-launch, non-organic install from a source other than google
                         // or googleadwords_int is reported. A null afStatus or mediaSource
                         // compares as unequal, so a null afStatus skips the event.
