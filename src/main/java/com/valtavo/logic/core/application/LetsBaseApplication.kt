@@ -218,8 +218,8 @@ abstract class LetsBaseApplication : Application() {
     }
 
     private val lifecycleCallbacks: Application.ActivityLifecycleCallbacks = object : Application.ActivityLifecycleCallbacks {
-        override fun onActivityCreated(p0: Activity, p1: Bundle?) {
-            recordActivity(p0)
+        override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
+            recordActivity(activity)
         }
 
         override fun onActivityStarted(activity: Activity) {
@@ -228,11 +228,11 @@ abstract class LetsBaseApplication : Application() {
             LogFile.log("LetsApplication onActivityStarted isForeground: $isForeground")
         }
 
-        override fun onActivityResumed(p0: Activity) {
-            setCurrentActivity(p0)
+        override fun onActivityResumed(activity: Activity) {
+            setCurrentActivity(activity)
         }
 
-        override fun onActivityPaused(p0: Activity) {
+        override fun onActivityPaused(activity: Activity) {
         }
 
         // Foreground ends when the started count falls to zero or below. The current activity is
@@ -246,10 +246,10 @@ abstract class LetsBaseApplication : Application() {
             }
         }
 
-        override fun onActivitySaveInstanceState(p0: Activity, p1: Bundle) {
+        override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {
         }
 
-        override fun onActivityDestroyed(p0: Activity) {
+        override fun onActivityDestroyed(activity: Activity) {
         }
     }
 
