@@ -104,8 +104,7 @@ object CryptoUtils {
         kgen.init(128, sr)
         val skey = kgen.generateKey()
         val raw = skey.encoded
-        val skeySpec = SecretKeySpec(raw, "AES")
-        return skeySpec
+        return SecretKeySpec(raw, "AES")
     }
 
     /// Generate a random token

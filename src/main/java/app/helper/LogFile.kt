@@ -160,9 +160,8 @@ object LogFile {
         try {
             val element = findCallerElement()
             if (element != null) {
-                val formatString: String = "[ (" + element.fileName + ":" + element.lineNumber + ")#" +
+                return "[ (" + element.fileName + ":" + element.lineNumber + ")#" +
                         element.methodName + " ] [MSG]" + msg
-                return formatString
             }
         } catch (e: Exception) {
             // On failure the exception message itself is queued instead; if it is null, nothing is

@@ -25,8 +25,7 @@ object UiUtils {
     fun dpToPx(context: Context,
                dp: Float): Float {
         val r = context.resources
-        val px = dp * r.displayMetrics.density + 0.5f
-        return px
+        return dp * r.displayMetrics.density + 0.5f
     }
 
     @SuppressLint("PrivateApi")
@@ -57,8 +56,7 @@ object UiUtils {
 
     fun getScreenWidth(context: Context): Int {
         val displayMetrics = context.resources.displayMetrics
-        val width = displayMetrics.widthPixels
-        return width
+        return displayMetrics.widthPixels
     }
 
     fun styleDialogButtons(context: Context, dialog: AlertDialog) {

@@ -51,8 +51,7 @@ class LogUploadUseCase {
                                         // With -v time the level comes right before the tag, as in
                                         // "E/Tag", so error lines match. The case-insensitive
                                         // check also keeps any other line containing "e/".
-                                        val contains = contains("e/", ignoreCase = true)
-                                        if (contains) {
+                                        if (contains("e/", ignoreCase = true)) {
                                             logShow.append(log + "\n")
                                         }
                                     }
