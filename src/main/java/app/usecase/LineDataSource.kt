@@ -26,12 +26,12 @@ class LineDataSource private constructor(
      * Loads line data from the remote source when isRefreshFromRemote is set, otherwise from the
      * local cache.
      */
-    fun getLine(p: LoadLineRequestValue): Observable<LoadLineResponseValue> {
+    fun getLine(requestValue: LoadLineRequestValue): Observable<LoadLineResponseValue> {
         return Observable.create<LoadLineResponseValue> { emitter ->
-            if (p.isRefreshFromRemote) {
-                loadRemote(p, emitter)
+            if (requestValue.isRefreshFromRemote) {
+                loadRemote(requestValue, emitter)
             } else {
-                loadLocal(p, emitter)
+                loadLocal(requestValue, emitter)
             }
         }.subscribeOn(Schedulers.io())
     }
@@ -40,29 +40,29 @@ class LineDataSource private constructor(
      * A failed cache read falls through to the remote source, and a 304 from there reads the
      * cache once more (without going back to the remote source).
      */
-    private fun loadLocal(p: LoadLineRequestValue, emitter: ObservableEmitter<LoadLineResponseValue>) {
-        localDataSource.loadLine(p)
-            .subscribe({ q ->
-                emitter.onNext(q)
+    private fun loadLocal(requestValue: LoadLineRequestValue, emitter: ObservableEmitter<LoadLineResponseValue>) {
+        localDataSource.loadLine(requestValue)
+            .subscribe({ response ->
+                emitter.onNext(response)
             }, {
                 // Query failed, trigger remote query
-                loadRemote(p, emitter)
+                loadRemote(requestValue, emitter)
             })
     }
 
 
-    private fun loadRemote(p: LoadLineRequestValue, emitter: ObservableEmitter<LoadLineResponseValue>) {
-        remoteDataSource.loadLine(p)
-            .subscribe({ q ->
-                localDataSource.saveLine("${q.resultBodyJson}")
-                emitter.onNext(q)
+    private fun loadRemote(requestValue: LoadLineRequestValue, emitter: ObservableEmitter<LoadLineResponseValue>) {
+        remoteDataSource.loadLine(requestValue)
+            .subscribe({ response ->
+                localDataSource.saveLine("${response.resultBodyJson}")
+                emitter.onNext(response)
             }, {
                 val e = it
                 // "${e.message}" turns a null message into the text "null", so contains never
                 // throws. Any message with "304" anywhere in it counts as not modified and is
                 // served from the cache.
                 if (e is UseCaseException && "${e.message}".contains("304")) {
-                    localDataSource.loadLine(p).subscribe({ q -> emitter.onNext(q) }, { t -> emitter.onError(t) })
+                    localDataSource.loadLine(requestValue).subscribe({ response -> emitter.onNext(response) }, { t -> emitter.onError(t) })
                 } else {
                     emitter.onError(it)
                 }

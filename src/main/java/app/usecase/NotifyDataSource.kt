@@ -42,12 +42,12 @@ import org.json.JSONObject
         }.subscribeOn(Schedulers.io())
     }
 
-    private fun subscribeNotifyData(p: GetNotifyDataRequestValue, emitter: ObservableEmitter<GetNotifyDataResponseValue>) {
-        if (p.isRefreshFromRemote) {
+    private fun subscribeNotifyData(requestValue: GetNotifyDataRequestValue, emitter: ObservableEmitter<GetNotifyDataResponseValue>) {
+        if (requestValue.isRefreshFromRemote) {
             // Both saves run before onNext, so a cache read triggered by this value sees the new
             // data. If notifyData is not a JSON object, the parse throws and RxJava routes that to
             // onRemoteNotifyError.
-            remoteDataSource.getNotifyData(p)
+            remoteDataSource.getNotifyData(requestValue)
                 .subscribe({ t ->
 
                         saveNotifyDataLocal(t.notifyData)
@@ -58,7 +58,7 @@ import org.json.JSONObject
         } else {
             // Cached data and errors are passed through unchanged; nothing falls back to the
             // remote source here.
-            localDataSource.getNotifyData(p)
+            localDataSource.getNotifyData(requestValue)
                 .subscribe({ t -> onLocalNotifyData(emitter, t) }, { e -> onLocalNotifyError(emitter, e) })
         }
     }

@@ -68,12 +68,12 @@ class SettingsDataSource private constructor(
      */
     private fun subscribeAutoUpLog(upLog: String, name: String, emitter: ObservableEmitter<AutoUpLogResponseValue>) {
         remoteDataSource.autoUpLog(upLog, name)
-            .subscribe({ v -> onAutoUpLogNext(emitter, v) },
+            .subscribe({ response -> onAutoUpLogNext(emitter, response) },
                 { e -> onAutoUpLogError(emitter, e) })
     }
 
-    private fun onAutoUpLogNext(emitter: ObservableEmitter<AutoUpLogResponseValue>, v: AutoUpLogResponseValue) {
-        emitter.onNext(v)
+    private fun onAutoUpLogNext(emitter: ObservableEmitter<AutoUpLogResponseValue>, response: AutoUpLogResponseValue) {
+        emitter.onNext(response)
     }
 
     private fun onAutoUpLogError(emitter: ObservableEmitter<AutoUpLogResponseValue>, e: Throwable) {
@@ -86,15 +86,15 @@ class SettingsDataSource private constructor(
      */
     private fun subscribeUpdateInfo(emitter: ObservableEmitter<LoadUpdateInfoResponseValue>) {
         remoteDataSource.loadUpdateInfo()
-            .subscribe({ w -> onUpdateInfoNext(emitter, w) },
+            .subscribe({ response -> onUpdateInfoNext(emitter, response) },
                 { e -> onUpdateInfoError(emitter, e) })
     }
 
     private fun onUpdateInfoNext(
         emitter: ObservableEmitter<LoadUpdateInfoResponseValue>,
-        w: LoadUpdateInfoResponseValue
+        response: LoadUpdateInfoResponseValue
     ) {
-        emitter.onNext(w)
+        emitter.onNext(response)
     }
 
     private fun onUpdateInfoError(emitter: ObservableEmitter<LoadUpdateInfoResponseValue>, e: Throwable) {
