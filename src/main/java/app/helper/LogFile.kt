@@ -115,14 +115,14 @@ object LogFile {
      * arguments returns early.
      */
     fun log(vararg params: Any?) {
-        var layout = ""
+        var message = ""
         for (msg in params) {
-            layout += " $msg"
+            message += " $msg"
         }
-        if (layout.isEmpty()) {
+        if (message.isEmpty()) {
             return
         }
-        val sb = StringBuilder(layout)
+        val sb = StringBuilder(message)
         val logString = formatLogLine(sb.toString())
         sb.setLength(0)
         // A null line means no caller frame was found, and the message is dropped.
@@ -177,12 +177,12 @@ object LogFile {
         val elements = Thread.currentThread().stackTrace
         var logClassFound = false
         for (element in elements) {
-            val loop_matches =
+            val isLogFileFrame =
                     element.className == LogFile::class.java.name
-            if (logClassFound && !loop_matches) {
+            if (logClassFound && !isLogFileFrame) {
                 return element
             }
-            logClassFound = loop_matches
+            logClassFound = isLogFileFrame
         }
         return null
     }

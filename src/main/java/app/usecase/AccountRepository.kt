@@ -189,10 +189,10 @@ class AccountRepository(
      * Emits only after the account is saved, so a save failure surfaces as an error. The first
      * field of the emitted value is always null.
      */
-    fun login(alias: String, root: Int, android_id: String): Observable<LoginResponseValue> {
+    fun login(alias: String, root: Int, androidId: String): Observable<LoginResponseValue> {
         return Observable
             .create<LoginResponseValue> { emitter ->
-                remoteDataSource.login(alias, root, android_id)
+                remoteDataSource.login(alias, root, androidId)
                     .subscribe(
                         { responseValue ->
                             AdsManager.getInstance().saveSecondaryAdConfig(responseValue.responseMsg?.toString())

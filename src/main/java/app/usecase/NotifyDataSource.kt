@@ -71,7 +71,7 @@ import org.json.JSONObject
     }
 
 
-    fun getNumber(): String? {
+    fun getReadNumbers(): String? {
         return localDataSource.getMarkReadList();
 
     }

@@ -24,9 +24,9 @@ class GetNotifyDataUseCase(private var notifyDataRepository: NotifyDataSource) {
                 .subscribe(
                     { response ->
                         val notifyData = NoticeData.factory.parseFromJson(JSONObject(response.notifyData))
-                        val number = notifyDataRepository.getNumber()
+                        val readNumbers = notifyDataRepository.getReadNumbers()
                         //标记已经读
-                        val numbers = number?.split(",")
+                        val numbers = readNumbers?.split(",")
                         notifyData.notices?.forEach {
                             // With no stored list, every notice counts as unread.
                             it.hadRead = numbers?.contains(it.number) ?: false

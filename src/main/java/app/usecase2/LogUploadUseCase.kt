@@ -93,9 +93,9 @@ class LogUploadUseCase {
         }
         // A null "auto_log_id" value, or one without "shell_log", means the crash log is not
         // uploaded.
-        val s = LetsBaseApplication.MK.decodeString("auto_log_id", "")
+        val autoLogIds = LetsBaseApplication.MK.decodeString("auto_log_id", "")
         // Upload the crash log automatically when the shell log id is enabled
-        if (crashLog.isNotEmpty() && s?.contains("shell_log") == true) {
+        if (crashLog.isNotEmpty() && autoLogIds?.contains("shell_log") == true) {
             // The upload is not awaited, and its outcome never changes what this emits.
             ServiceContainer.instance.autoUpLogUseCase.execute(AutoUpLogRequestValues(crashLog.toString(), "shell_log"))
                 .subscribe(this::onUploadSuccess , this::onUploadError)
