@@ -163,7 +163,7 @@ abstract class LetsBaseApplication : Application() {
             // another process writes "gid".
             if (cachedGid == null) {
                 cachedGid = mmkv.decodeLong("gid", 0L)
-                gidValue = if(cachedGid != null) cachedGid!!.toLong() else 0L
+                gidValue = if(cachedGid != null) cachedGid!! else 0L
             }
             return gidValue
         }
@@ -184,7 +184,7 @@ abstract class LetsBaseApplication : Application() {
         get() {
             if (cachedRid == null) {
                 cachedRid = mmkv.decodeLong("rid", 0L)
-                ridValue = if(cachedRid != null) cachedRid!!.toLong() else 0L
+                ridValue = if(cachedRid != null) cachedRid!! else 0L
             }
             return ridValue
         }
