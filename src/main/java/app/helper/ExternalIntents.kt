@@ -86,13 +86,13 @@ object ExternalIntents {
             LogFile.log("sendEmailToCustomer crash", e)
             Observable.create { emitter: ObservableEmitter<Boolean> -> reportCrash(e, emitter) }
                 .subscribeOn(Schedulers.io())
-                .subscribe({ onEmailSent(it) }, { onEmailError(it) })
+                .subscribe({ onCrashReported(it) }, { onCrashReportError(it) })
         }
     }
 
-    private fun onEmailSent(success: Boolean?) {}
+    private fun onCrashReported(success: Boolean?) {}
 
-    private fun onEmailError(throwable: Throwable) {}
+    private fun onCrashReportError(throwable: Throwable) {}
 
     private fun reportCrash(ex: Exception,
                             emitter: ObservableEmitter<Boolean>) {

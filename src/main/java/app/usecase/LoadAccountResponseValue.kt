@@ -12,7 +12,7 @@ import org.json.JSONObject
 data class LoadAccountResponseValue(
     var responseMsg: JSONObject? = null,
     var userInfo: Account,
-    val mImgKey: String?,
+    val imgKey: String?,
     val snihost: JSONArray? = null,
     var logLevel: String? = null,
     var apiDialogInfo: DialogInfo?,

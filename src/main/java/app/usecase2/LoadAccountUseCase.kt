@@ -22,7 +22,7 @@ class LoadAccountUseCase(private val accountRepository: AccountRepository) {
      */
     fun execute(requestValues: LoadAccountRequestValues): Observable<LoadAccountResult> {
         return accountRepository.getAccount(LoadAccountRequestValue(requestValues.refreshFromRemote))
-            .map { LoadAccountResult(it.userInfo, it.responseMsg, it.logLevel, it.mImgKey) }
+            .map { LoadAccountResult(it.userInfo, it.responseMsg, it.logLevel, it.imgKey) }
             .observeOn(AndroidSchedulers.mainThread())
     }
 }
