@@ -9,11 +9,11 @@ object ProcessUtils {
     /**
      * Both pid and name must match, so another process with the same pid does not count.
      */
-    private fun matchesProcess(pid: Int, pName: String, it: ActivityManager.RunningAppProcessInfo) =
-        it.pid == pid && it.processName == pName
+    private fun matchesProcess(pid: Int, pName: String, process: ActivityManager.RunningAppProcessInfo) =
+        process.pid == pid && process.processName == pName
 
-    private fun matchesPid(pid: Int, it: ActivityManager.RunningAppProcessInfo) =
-        it.pid == pid
+    private fun matchesPid(pid: Int, process: ActivityManager.RunningAppProcessInfo) =
+        process.pid == pid
 
     @Suppress("DEPRECATION")
     fun isProcessRunning(pid: Int, pName: String): Boolean {
