@@ -42,23 +42,23 @@ import org.json.JSONObject
         }.subscribeOn(Schedulers.io())
     }
 
-    private fun subscribeNotifyData(p: GetNotifyDataRequestValue, emitter: ObservableEmitter<GetNotifyDataResponseValue>) {
-        if (p.isRefreshFromRemote) {
+    private fun subscribeNotifyData(requestValue: GetNotifyDataRequestValue, emitter: ObservableEmitter<GetNotifyDataResponseValue>) {
+        if (requestValue.isRefreshFromRemote) {
             // Both saves run before onNext, so a cache read triggered by this value sees the new
             // data. If notifyData is not a JSON object, the parse throws and RxJava routes that to
             // onRemoteNotifyError.
-            remoteDataSource.getNotifyData(p)
+            remoteDataSource.getNotifyData(requestValue)
                 .subscribe({ t ->
 
-                        saveNotifyDataLocal2(t.notifyData)
-                        saveNotificationMsg2(t.notifyData)
+                        saveNotifyDataLocal(t.notifyData)
+                        saveNotificationMsg(t.notifyData)
 
                     emitter.onNext(t)
                 }, { e -> onRemoteNotifyError(emitter, e) })
         } else {
             // Cached data and errors are passed through unchanged; nothing falls back to the
             // remote source here.
-            localDataSource.getNotifyData(p)
+            localDataSource.getNotifyData(requestValue)
                 .subscribe({ t -> onLocalNotifyData(emitter, t) }, { e -> onLocalNotifyError(emitter, e) })
         }
     }
@@ -71,7 +71,7 @@ import org.json.JSONObject
     }
 
 
-    fun getNumber(): String? {
+    fun getReadNumbers(): String? {
         return localDataSource.getMarkReadList();
 
     }
@@ -119,7 +119,7 @@ import org.json.JSONObject
     }
 
 
-    fun saveNotificationMsg2(notifyData: String) {
+    fun saveNotificationMsg(notifyData: String) {
 
         //Save message
         var obj = JSONObject(notifyData)
@@ -132,11 +132,11 @@ import org.json.JSONObject
         }
     }
 
-    fun saveNotifyDataLocal2(notifyData: String) {
+    fun saveNotifyDataLocal(notifyData: String) {
 
         var obj = JSONObject(notifyData)
         // The full object is stored with "message" blanked to an empty string. The message array
-        // is kept apart by saveNotificationMsg2.
+        // is kept apart by saveNotificationMsg.
         obj.put("message", "")
         localDataSource.replaceNotifyData(obj.toString())
 

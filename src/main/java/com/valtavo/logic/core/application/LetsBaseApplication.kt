@@ -163,7 +163,7 @@ abstract class LetsBaseApplication : Application() {
             // another process writes "gid".
             if (cachedGid == null) {
                 cachedGid = mmkv.decodeLong("gid", 0L)
-                gidValue = if(cachedGid != null) cachedGid!!.toLong() else 0L
+                gidValue = if(cachedGid != null) cachedGid!! else 0L
             }
             return gidValue
         }
@@ -184,7 +184,7 @@ abstract class LetsBaseApplication : Application() {
         get() {
             if (cachedRid == null) {
                 cachedRid = mmkv.decodeLong("rid", 0L)
-                ridValue = if(cachedRid != null) cachedRid!!.toLong() else 0L
+                ridValue = if(cachedRid != null) cachedRid!! else 0L
             }
             return ridValue
         }
@@ -218,8 +218,8 @@ abstract class LetsBaseApplication : Application() {
     }
 
     private val lifecycleCallbacks: Application.ActivityLifecycleCallbacks = object : Application.ActivityLifecycleCallbacks {
-        override fun onActivityCreated(p0: Activity, p1: Bundle?) {
-            recordActivity(p0)
+        override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
+            recordActivity(activity)
         }
 
         override fun onActivityStarted(activity: Activity) {
@@ -228,11 +228,11 @@ abstract class LetsBaseApplication : Application() {
             LogFile.log("LetsApplication onActivityStarted isForeground: $isForeground")
         }
 
-        override fun onActivityResumed(p0: Activity) {
-            setCurrentActivity(p0)
+        override fun onActivityResumed(activity: Activity) {
+            setCurrentActivity(activity)
         }
 
-        override fun onActivityPaused(p0: Activity) {
+        override fun onActivityPaused(activity: Activity) {
         }
 
         // Foreground ends when the started count falls to zero or below. The current activity is
@@ -246,10 +246,10 @@ abstract class LetsBaseApplication : Application() {
             }
         }
 
-        override fun onActivitySaveInstanceState(p0: Activity, p1: Bundle) {
+        override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {
         }
 
-        override fun onActivityDestroyed(p0: Activity) {
+        override fun onActivityDestroyed(activity: Activity) {
         }
     }
 
@@ -283,8 +283,8 @@ abstract class LetsBaseApplication : Application() {
     fun isIntercomAllowed(): Boolean {
         // Needs API 21 or higher, and excludes only Meizu devices on API 23. A Meizu on API 24 is
         // allowed.
-        return Build.VERSION.SDK_INT >= 21 && (!DeviceInfoUtils.getDeviceBrand()
-            .equals("Meizu", ignoreCase = true) || Build.VERSION.SDK_INT != 23)
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && (!DeviceInfoUtils.getDeviceBrand()
+            .equals("Meizu", ignoreCase = true) || Build.VERSION.SDK_INT != Build.VERSION_CODES.M)
     }
 
     fun shouldShowIntercomMessage(): Boolean {
@@ -304,7 +304,7 @@ abstract class LetsBaseApplication : Application() {
 
     fun updateIntercomUser() {
         if (isIntercomSupported() && isIntercomAllowed()) {
-            ServiceContainer.instance.upgradeApi.execute(
+            ServiceContainer.instance.loadAccountUseCase.execute(
                 LoadAccountUseCase.LoadAccountRequestValues(
                     false
                 )
@@ -605,10 +605,10 @@ abstract class LetsBaseApplication : Application() {
                         val mediaSource = map["media_source"] as String?
                         val afStatus = map["af_status"] as String?
                         val campaign = map["campaign"] as String?
-                        val info2 =
+                        val dataInfo =
                             "AppsFlyer onConversionDataSuccess data: mediaSource=" + mediaSource + " afStatus=" + afStatus + " isFirstLaunch=" + isFirstLaunch + " campaign=" + campaign
-                        logMessage("LetsApplication", info2)
-                        LogFile.log(info2)
+                        logMessage("LetsApplication", dataInfo)
+                        LogFile.log(dataInfo)
                         // Only a first-launch, non-organic install from a source other than google
                         // or googleadwords_int is reported. A null afStatus or mediaSource
                         // compares as unequal, so a null afStatus skips the event.

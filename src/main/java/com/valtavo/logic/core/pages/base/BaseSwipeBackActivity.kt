@@ -280,7 +280,7 @@ abstract class BaseSwipeBackActivity : SwipeBackActivity() {
     }
 
     fun execUpdateCheck(){
-        val updateCheckDisposable = ServiceContainer.instance.proxyApi.run {
+        val updateCheckDisposable = ServiceContainer.instance.updateInfoUseCase.run {
             execute(UpdateInfoUseCase.RequestValues())
         }.subscribe({ response ->
             run {
