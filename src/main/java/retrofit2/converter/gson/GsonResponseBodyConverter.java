@@ -1,4 +1,4 @@
-package u.y.a;
+package retrofit2.converter.gson;
 
 import com.google.gson.JsonIOException;
 

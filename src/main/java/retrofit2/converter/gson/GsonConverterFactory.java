@@ -1,4 +1,4 @@
-package u.y.a;
+package retrofit2.converter.gson;
 
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Type;
