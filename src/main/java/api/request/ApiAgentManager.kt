@@ -122,7 +122,7 @@ class ApiAgentManager {
      * Fetches remote config and applies each non-empty key. It emits true once all keys have been
      * handled.
      */
-    fun updateConfigFromFirebaseAsync2(): Observable<Boolean> {
+    fun updateConfigFromFirebaseAsync(): Observable<Boolean> {
         return Observable.create<Boolean> { emitter ->
             loadFirebaseConfigAsync().subscribe({ result ->
                 result["show_intercom"]?.let { value ->
@@ -165,7 +165,7 @@ class ApiAgentManager {
                             purchaseIpArray = purchaseIps
                             generalIpArray = generalIps
 
-                            warmApiAsync2().subscribe({}, {})
+                            warmApiAsync().subscribe({}, {})
                         }
                     }
                 }
@@ -207,12 +207,12 @@ class ApiAgentManager {
 
     fun initAgentAndUpdateConfig(): Observable<Boolean> {
         return Observable.create { emitter ->
-            initApiAgentAsync2().subscribe({
+            initApiAgentAsync().subscribe({
                 // In tester mode remote config is skipped, so the IP lists and SNI hosts read from
                 // mmkv are not overwritten by the "ip_api" values. The config update runs in the
                 // background and is not awaited before emitting.
                 if (!LetsBaseApplication.mmkv.decodeBool("sdkEnvTester", false)) {
-                    updateConfigFromFirebaseAsync2().subscribe({}, {})
+                    updateConfigFromFirebaseAsync().subscribe({}, {})
                 }
                 emitter.onNext(it)
             }, {
@@ -221,7 +221,7 @@ class ApiAgentManager {
         }
     }
 
-    fun warmApiAsync2(): Observable<Boolean> {
+    fun warmApiAsync(): Observable<Boolean> {
         return Observable.create<Boolean> { emitter ->
             NetworkUtils.readDnsServersAsync().subscribe({ dnsServers ->
                 val initHostNames = JSONObject()
@@ -285,7 +285,7 @@ class ApiAgentManager {
         }.subscribeOn(Schedulers.io())
     }
 
-    fun initApiAgentAsync2(): Observable<Boolean> {
+    fun initApiAgentAsync(): Observable<Boolean> {
         return Observable.create<Boolean> { emitter ->
             val appLanguage = DeviceInfoUtils.getAppLanguage()
 
@@ -328,7 +328,7 @@ class ApiAgentManager {
             }
 
             // agent lives in the companion object, so every caller shares this one instance.
-            // setTestStatus and warmApiAsync2 below do nothing while it is null, which is why they
+            // setTestStatus and warmApiAsync below do nothing while it is null, which is why they
             // come after this line.
             agent = Falconapi.newApiAgent(ag.toString(), apiLog, persistentStorage, falconCallback)
 
@@ -338,7 +338,7 @@ class ApiAgentManager {
             // Both the success and the error path mark init as done and release every waiting
             // emitter, so a failed warm-up never leaves callers of getApiAgentAsync waiting. The
             // agent is already created at this point, so waiters get it either way.
-            warmApiAsync2().subscribe({
+            warmApiAsync().subscribe({
                 isInitSuccess = true
                 synchronized(emitterList) {
                     emitterList.forEach {
@@ -448,7 +448,7 @@ class ApiAgentManager {
 
     /**
      * Hands out the shared agent once init has finished. Before that, the emitter is parked in
-     * emitterList and is served only when initApiAgentAsync2's warm-up ends. Either way it emits a
+     * emitterList and is served only when initApiAgentAsync's warm-up ends. Either way it emits a
      * single value.
      */
     fun getApiAgentAsync(): Observable<ApiAgent> {
@@ -514,7 +514,7 @@ class ApiAgentManager {
      */
     class NetworkStateListener : NetworkListenerHelper.NetworkChangeListener {
         override fun onNetworkChanged(networkState: NetworkListenerHelper.NetworkState) {
-            getInstance().warmApiAsync2().subscribe({
+            getInstance().warmApiAsync().subscribe({
 
             }, {
 
@@ -586,7 +586,7 @@ class ApiAgentManager {
             // The config fetch is retried on a VPN status change only while no remote config has
             // loaded yet. After one successful load this does nothing.
             if (message.state == 2 && !remoteConfigLoaded) {
-                updateConfigFromFirebaseAsync2().subscribe({}, {})
+                updateConfigFromFirebaseAsync().subscribe({}, {})
             }
         }
     }

@@ -25,7 +25,7 @@ class ApiAgentManagerTest {
             "ip_api" to """{"snihost":["sni.example"],"init":["127.0.0.1"],"purchase":["127.0.0.1"],"general":["127.0.0.1"]}"""))
         try {
             val manager = ApiAgentManager.getInstance()
-            assertTrue(device.await(manager.updateConfigFromFirebaseAsync2()))
+            assertTrue(device.await(manager.updateConfigFromFirebaseAsync()))
             val app = LetsBaseApplication.instance
             assertTrue(app.shouldShowIntercomMessage())
             assertTrue(app.isGlobalStreamMode)
