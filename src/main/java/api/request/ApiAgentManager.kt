@@ -246,15 +246,15 @@ class ApiAgentManager {
                 dnsServers?.let { dnsList ->
                     for (dns in dnsList) {
                         val fields = dns.split(".")
-                        val id = JSONObject()
-                        id.put("ip", dns)
-                        id.put("port", "53")
+                        val dnsServer = JSONObject()
+                        dnsServer.put("ip", dns)
+                        dnsServer.put("port", "53")
                         // Four dot-separated fields are treated as an IPv4 resolver (udp).
                         // Anything else, for example an IPv6 address with no dots giving one
                         // field, is sent as udp6.
-                        id.put("protocol", if (fields.size == 4) "udp" else "udp6")
-                        id.put("local", true)
-                        allDnsServer.put(id)
+                        dnsServer.put("protocol", if (fields.size == 4) "udp" else "udp6")
+                        dnsServer.put("local", true)
+                        allDnsServer.put(dnsServer)
                     }
                 }
 
@@ -321,9 +321,9 @@ class ApiAgentManager {
                         return 0
                     }
 
-                    val apiLog = String(bytes)
-                    LogFile.log("A-log: $apiLog")
-                    return apiLog.length.toLong()
+                    val logLine = String(bytes)
+                    LogFile.log("A-log: $logLine")
+                    return logLine.length.toLong()
                 }
             }
 

@@ -102,8 +102,8 @@ object ApiRequests {
                             val error = apiResult.error
                             // JSONObject(String) throws JSONException if monitorInfo is not valid
                             // JSON.
-                            val config: MonitorInfo? = MonitorInfo.parser.parseFromJson(JSONObject(monitorInfo))
-                            config?.let {
+                            val monitor: MonitorInfo? = MonitorInfo.parser.parseFromJson(JSONObject(monitorInfo))
+                            monitor?.let {
                                 // MonitorInfoMessage is posted only when result is empty; report()
                                 // runs either way.
                                 if (Strings.isNullOrEmpty(it.result)) {
@@ -188,32 +188,32 @@ object ApiRequests {
                                     // id 被修改
                                     error.equals("changed", ignoreCase = true) -> {
                                         // The body must parse as JSON; a missing "status" gives 0.
-                                        val o = JSONObject(body)
-                                        val status = o.optInt("status")
+                                        val json = JSONObject(body)
+                                        val status = json.optInt("status")
                                         // The account is saved only when requested, but
                                         // RidNotMatchException is emitted in both cases.
                                         if (isNeedCheckIdHadChanged) {
                                             val account = Account()
-                                            account.gearId = o.optString("gid")
-                                            account.regId = o.optString("rid")
+                                            account.gearId = json.optString("gid")
+                                            account.regId = json.optString("rid")
                                             accountDataLocalSource.saveCurrentAccount(account)
                                         }
                                         emitter.onError(RidNotMatchException(status))
                                     }
                                     // 服务器参数错误
                                     error.equals("params", ignoreCase = true) -> {
-                                        val o = JSONObject(body)
-                                        val status = o.optInt("status")
-                                        val err = o.optString("error")
+                                        val json = JSONObject(body)
+                                        val status = json.optInt("status")
+                                        val err = json.optString("error")
                                         // The server's own status and error text become the
                                         // exception code and message.
                                         emitter.onError(UseCaseException(status, err, null))
                                     }
                                     // 有升级
                                     error.equals("upgrade", ignoreCase = true) -> {
-                                        val o = JSONObject(body)
+                                        val json = JSONObject(body)
 
-                                        val upgradeJSON: JSONObject? = o.optJSONObject("upgrade")
+                                        val upgradeJSON: JSONObject? = json.optJSONObject("upgrade")
                                         // A missing "upgrade" object falls back to the generic -10
                                         // error rather than an upgrade prompt.
                                         if (upgradeJSON != null) {

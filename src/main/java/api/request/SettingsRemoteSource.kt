@@ -69,8 +69,8 @@ class SettingsRemoteSource {
     private fun requestUpdateInfo(func: String, emitter: ObservableEmitter<LoadUpdateInfoResponseValue>) {
         val uri: String
         // Stored value defaulting to 0 when never written; it decides whether the country is sent.
-        val equation = LetsBaseApplication.mmkv.decodeLong("first_connected_succeed_tip", 0L)
-        if (equation == 0L) { // No succeed connecting has been done so far
+        val firstConnectedTip = LetsBaseApplication.mmkv.decodeLong("first_connected_succeed_tip", 0L)
+        if (firstConnectedTip == 0L) { // No succeed connecting has been done so far
             // has_google is the Boolean from isPlayStoreInstalled appended as text, e.g. "true".
             uri = LetsBaseApplication.instance.platformKey +
                     "/app/upgrade?has_google=" + ExternalIntents.isPlayStoreInstalled()
