@@ -585,7 +585,7 @@ class ApiAgentManager {
             val message = baseMessage as VpnStatusMessage
             // The config fetch is retried on a VPN status change only while no remote config has
             // loaded yet. After one successful load this does nothing.
-            if (message.state == 2 && !remoteConfigLoaded) {
+            if (message.state == ProxyServiceManager.VpnState.CONNECTED && !remoteConfigLoaded) {
                 updateConfigFromFirebaseAsync().subscribe({}, {})
             }
         }

@@ -12,6 +12,7 @@ import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.core.ObservableEmitter
 import io.reactivex.rxjava3.schedulers.Schedulers
 import org.json.JSONObject
+import java.net.HttpURLConnection
 
 class LineRemoteSource {
 
@@ -45,7 +46,7 @@ class LineRemoteSource {
         val code = result.code.toInt()
         val body = result.body
         val error = result.error
-        if (code == 200) {
+        if (code == HttpURLConnection.HTTP_OK) {
             val resultBodyJson = JSONObject(body)
             val resultBodyStatus = resultBodyJson.optInt("status")
             val resultBodyError = resultBodyJson.optString("error")
