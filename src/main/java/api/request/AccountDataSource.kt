@@ -340,7 +340,6 @@ class AccountDataSource {
     private fun buildLoginRequest(androidId: String, func: String, alias: String, root: Int, emitter: ObservableEmitter<LoginResponseValue>, agent: ApiAgent?) {
         val path = LetsBaseApplication.instance.packageResourcePath
         val finger = agent?.getFingerPrint(path, androidId)
-        val rootInt = root
         var aliasStr = ""
 
         // The alias is sent only when the fingerprint is exactly 32 characters. A null agent or
@@ -355,7 +354,7 @@ class AccountDataSource {
 
         val body = JSONObject()
         body.put("alias", aliasStr)
-        body.put("root", rootInt)
+        body.put("root", root)
         body.put("client_id", androidId)
         body.put("brand", DeviceInfoUtils.getDeviceBrand())
         body.put("type", DeviceInfoUtils.getDeviceType())
@@ -394,10 +393,8 @@ class AccountDataSource {
         // any other value becomes a UseCaseException carrying the body.
         if (status == 1 || status == 0 || status == 2) {
             val account = Account()
-            val gid = response.optString("gid")
-            val regId = response.optString("rid")
-            account.gearId = gid
-            account.regId = regId
+            account.gearId = response.optString("gid")
+            account.regId = response.optString("rid")
             account.name =
                 response.optString("username")
             account.edate = response.optInt("edate").toLong()

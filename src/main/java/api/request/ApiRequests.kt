@@ -107,8 +107,7 @@ object ApiRequests {
                                 // MonitorInfoMessage is posted only when result is empty; report()
                                 // runs either way.
                                 if (Strings.isNullOrEmpty(it.result)) {
-                                    val eventBus: EventBus = EventBus.getDefault()
-                                    eventBus.post(MonitorInfoMessage(monitorInfo))
+                                    EventBus.getDefault().post(MonitorInfoMessage(monitorInfo))
                                 }
                                 it.report()
                                 trace.putAttribute(
@@ -152,8 +151,7 @@ object ApiRequests {
                                             code
                                         )
                                         if (!TextUtils.isEmpty(body)) {
-                                            val o: JSONObject = JSONObject(body)
-                                            feedback = o.optString("error")
+                                            feedback = JSONObject(body).optString("error")
                                         }
                                         emitter.onError(
                                             UseCaseException(

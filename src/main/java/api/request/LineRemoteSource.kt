@@ -63,18 +63,15 @@ class LineRemoteSource {
                     // response value both see it without "status".
                     resultBodyJson.remove("status")
                     val dialogInfo = DialogInfo.parser.parseFromJson(resultBodyJson)
-                    val responseValue = LoadLineResponseValue(resultBodyJson, lineBean, dialogInfo)
-                    emitter.onNext(responseValue)
+                    emitter.onNext(LoadLineResponseValue(resultBodyJson, lineBean, dialogInfo))
                     emitter.onComplete()
                 }
             } else {
-                val throwable = UseCaseException(resultBodyStatus, resultBodyError, resultBodyJson)
-                emitter.onError(throwable)
+                emitter.onError(UseCaseException(resultBodyStatus, resultBodyError, resultBodyJson))
             }
         } else {
             LogFile.log("$func error: $error $code body:$body")
-            val errorMsg = result.errorMsg
-            emitter.onError(UseCaseException(code, errorMsg, null))
+            emitter.onError(UseCaseException(code, result.errorMsg, null))
         }
     }
 

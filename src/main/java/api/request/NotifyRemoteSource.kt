@@ -45,12 +45,10 @@ class NotifyRemoteSource {
         if (resultBodyStatus == 0) {
             val dialogInfo = DialogInfo.parser.parseFromJson(resultBodyJson)
             // The raw body string is passed on, not the parsed object.
-            val responseValue = GetNotifyDataResponseValue(body, dialogInfo)
-            emitter.onNext(responseValue)
+            emitter.onNext(GetNotifyDataResponseValue(body, dialogInfo))
         } else {
             LogFile.log("$func error: $error $code body:$body")
-            val throwable = UseCaseException(resultBodyStatus, resultBodyError, resultBodyJson)
-            emitter.onError(throwable)
+            emitter.onError(UseCaseException(resultBodyStatus, resultBodyError, resultBodyJson))
         }
     }
 

@@ -58,8 +58,7 @@ class SettingsRemoteSource {
      * successful upload.
      */
     private fun onAutoUpLogResponse(emitter: ObservableEmitter<AutoUpLogResponseValue>, result: ApiResult) {
-        val responseValue = AutoUpLogResponseValue()
-        emitter.onNext(responseValue)
+        emitter.onNext(AutoUpLogResponseValue())
     }
 
     private fun onAutoUpLogError(emitter: ObservableEmitter<AutoUpLogResponseValue>, throwable: Throwable) {
@@ -100,8 +99,7 @@ class SettingsRemoteSource {
             // UpdateInfo and DialogInfo are both parsed from the same top-level object.
             val updateInfo = UpdateInfo.parser.parseFromJson(resultBodyJson)
             val dialogInfo = DialogInfo.parser.parseFromJson(resultBodyJson)
-            val responseValue = LoadUpdateInfoResponseValue(updateInfo, dialogInfo)
-            emitter.onNext(responseValue)
+            emitter.onNext(LoadUpdateInfoResponseValue(updateInfo, dialogInfo))
         } else {
             emitter.onError(UseCaseException(resultBodyStatus, resultBodyError, resultBodyJson))
         }
