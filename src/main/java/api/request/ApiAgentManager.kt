@@ -58,7 +58,7 @@ class ApiAgentManager {
     /**
      * Set once the first warm-up after agent creation has ended, whether it succeeded or not.
      */
-    private var isInitSuccess: Boolean = false
+    private var isInitFinished: Boolean = false
     private var remoteConfigLoaded: Boolean = false
     // Emitters waiting for the agent until initialization has finished
     private val emitterList: MutableList<ObservableEmitter<ApiAgent>> = Collections.synchronizedList(ArrayList())
@@ -339,7 +339,7 @@ class ApiAgentManager {
             // emitter, so a failed warm-up never leaves callers of getApiAgentAsync waiting. The
             // agent is already created at this point, so waiters get it either way.
             warmApiAsync().subscribe({
-                isInitSuccess = true
+                isInitFinished = true
                 synchronized(emitterList) {
                     emitterList.forEach {
                         it.onNext(agent!!)
@@ -348,7 +348,7 @@ class ApiAgentManager {
                 }
                 emitter.onNext(true)
             }, {
-                isInitSuccess = true
+                isInitFinished = true
                 synchronized(emitterList) {
                     emitterList.forEach {
                         it.onNext(agent!!)
@@ -454,7 +454,7 @@ class ApiAgentManager {
     fun getApiAgentAsync(): Observable<ApiAgent> {
         return Observable.create<ApiAgent> { emitter ->
             synchronized(emitterList) {
-                if (isInitSuccess) {
+                if (isInitFinished) {
                     emitter.onNext(agent!!)
                 } else {
                     emitterList.add(emitter)
