@@ -58,7 +58,7 @@ class ApiAgentManager {
     /**
      * Set once the first warm-up after agent creation has ended, whether it succeeded or not.
      */
-    private var isInitSuccess: Boolean = false
+    private var isInitFinished: Boolean = false
     private var remoteConfigLoaded: Boolean = false
     // Emitters waiting for the agent until initialization has finished
     private val emitterList: MutableList<ObservableEmitter<ApiAgent>> = Collections.synchronizedList(ArrayList())
@@ -122,7 +122,7 @@ class ApiAgentManager {
      * Fetches remote config and applies each non-empty key. It emits true once all keys have been
      * handled.
      */
-    fun updateConfigFromFirebaseAsync2(): Observable<Boolean> {
+    fun updateConfigFromFirebaseAsync(): Observable<Boolean> {
         return Observable.create<Boolean> { emitter ->
             loadFirebaseConfigAsync().subscribe({ result ->
                 result["show_intercom"]?.let { value ->
@@ -165,7 +165,7 @@ class ApiAgentManager {
                             purchaseIpArray = purchaseIps
                             generalIpArray = generalIps
 
-                            warmApiAsync2().subscribe({}, {})
+                            warmApiAsync().subscribe({}, {})
                         }
                     }
                 }
@@ -207,12 +207,12 @@ class ApiAgentManager {
 
     fun initAgentAndUpdateConfig(): Observable<Boolean> {
         return Observable.create { emitter ->
-            initApiAgentAsync2().subscribe({
+            initApiAgentAsync().subscribe({
                 // In tester mode remote config is skipped, so the IP lists and SNI hosts read from
                 // mmkv are not overwritten by the "ip_api" values. The config update runs in the
                 // background and is not awaited before emitting.
                 if (!LetsBaseApplication.mmkv.decodeBool("sdkEnvTester", false)) {
-                    updateConfigFromFirebaseAsync2().subscribe({}, {})
+                    updateConfigFromFirebaseAsync().subscribe({}, {})
                 }
                 emitter.onNext(it)
             }, {
@@ -221,7 +221,7 @@ class ApiAgentManager {
         }
     }
 
-    fun warmApiAsync2(): Observable<Boolean> {
+    fun warmApiAsync(): Observable<Boolean> {
         return Observable.create<Boolean> { emitter ->
             NetworkUtils.readDnsServersAsync().subscribe({ dnsServers ->
                 val initHostNames = JSONObject()
@@ -246,15 +246,15 @@ class ApiAgentManager {
                 dnsServers?.let { dnsList ->
                     for (dns in dnsList) {
                         val fields = dns.split(".")
-                        val id = JSONObject()
-                        id.put("ip", dns)
-                        id.put("port", "53")
+                        val dnsServer = JSONObject()
+                        dnsServer.put("ip", dns)
+                        dnsServer.put("port", "53")
                         // Four dot-separated fields are treated as an IPv4 resolver (udp).
                         // Anything else, for example an IPv6 address with no dots giving one
                         // field, is sent as udp6.
-                        id.put("protocol", if (fields.size == 4) "udp" else "udp6")
-                        id.put("local", true)
-                        allDnsServer.put(id)
+                        dnsServer.put("protocol", if (fields.size == 4) "udp" else "udp6")
+                        dnsServer.put("local", true)
+                        allDnsServer.put(dnsServer)
                     }
                 }
 
@@ -285,7 +285,7 @@ class ApiAgentManager {
         }.subscribeOn(Schedulers.io())
     }
 
-    fun initApiAgentAsync2(): Observable<Boolean> {
+    fun initApiAgentAsync(): Observable<Boolean> {
         return Observable.create<Boolean> { emitter ->
             val appLanguage = DeviceInfoUtils.getAppLanguage()
 
@@ -321,14 +321,14 @@ class ApiAgentManager {
                         return 0
                     }
 
-                    val apiLog = String(bytes)
-                    LogFile.log("A-log: $apiLog")
-                    return apiLog.length.toLong()
+                    val logLine = String(bytes)
+                    LogFile.log("A-log: $logLine")
+                    return logLine.length.toLong()
                 }
             }
 
             // agent lives in the companion object, so every caller shares this one instance.
-            // setTestStatus and warmApiAsync2 below do nothing while it is null, which is why they
+            // setTestStatus and warmApiAsync below do nothing while it is null, which is why they
             // come after this line.
             agent = Falconapi.newApiAgent(ag.toString(), apiLog, persistentStorage, falconCallback)
 
@@ -338,8 +338,8 @@ class ApiAgentManager {
             // Both the success and the error path mark init as done and release every waiting
             // emitter, so a failed warm-up never leaves callers of getApiAgentAsync waiting. The
             // agent is already created at this point, so waiters get it either way.
-            warmApiAsync2().subscribe({
-                isInitSuccess = true
+            warmApiAsync().subscribe({
+                isInitFinished = true
                 synchronized(emitterList) {
                     emitterList.forEach {
                         it.onNext(agent!!)
@@ -348,7 +348,7 @@ class ApiAgentManager {
                 }
                 emitter.onNext(true)
             }, {
-                isInitSuccess = true
+                isInitFinished = true
                 synchronized(emitterList) {
                     emitterList.forEach {
                         it.onNext(agent!!)
@@ -448,13 +448,13 @@ class ApiAgentManager {
 
     /**
      * Hands out the shared agent once init has finished. Before that, the emitter is parked in
-     * emitterList and is served only when initApiAgentAsync2's warm-up ends. Either way it emits a
+     * emitterList and is served only when initApiAgentAsync's warm-up ends. Either way it emits a
      * single value.
      */
     fun getApiAgentAsync(): Observable<ApiAgent> {
         return Observable.create<ApiAgent> { emitter ->
             synchronized(emitterList) {
-                if (isInitSuccess) {
+                if (isInitFinished) {
                     emitter.onNext(agent!!)
                 } else {
                     emitterList.add(emitter)
@@ -514,7 +514,7 @@ class ApiAgentManager {
      */
     class NetworkStateListener : NetworkListenerHelper.NetworkChangeListener {
         override fun onNetworkChanged(networkState: NetworkListenerHelper.NetworkState) {
-            getInstance().warmApiAsync2().subscribe({
+            getInstance().warmApiAsync().subscribe({
 
             }, {
 
@@ -585,8 +585,8 @@ class ApiAgentManager {
             val message = baseMessage as VpnStatusMessage
             // The config fetch is retried on a VPN status change only while no remote config has
             // loaded yet. After one successful load this does nothing.
-            if (message.state == 2 && !remoteConfigLoaded) {
-                updateConfigFromFirebaseAsync2().subscribe({}, {})
+            if (message.state == ProxyServiceManager.VpnState.CONNECTED && !remoteConfigLoaded) {
+                updateConfigFromFirebaseAsync().subscribe({}, {})
             }
         }
     }

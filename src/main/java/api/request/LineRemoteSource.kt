@@ -12,6 +12,7 @@ import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.core.ObservableEmitter
 import io.reactivex.rxjava3.schedulers.Schedulers
 import org.json.JSONObject
+import java.net.HttpURLConnection
 
 class LineRemoteSource {
 
@@ -45,7 +46,7 @@ class LineRemoteSource {
         val code = result.code.toInt()
         val body = result.body
         val error = result.error
-        if (code == 200) {
+        if (code == HttpURLConnection.HTTP_OK) {
             val resultBodyJson = JSONObject(body)
             val resultBodyStatus = resultBodyJson.optInt("status")
             val resultBodyError = resultBodyJson.optString("error")
@@ -62,18 +63,15 @@ class LineRemoteSource {
                     // response value both see it without "status".
                     resultBodyJson.remove("status")
                     val dialogInfo = DialogInfo.parser.parseFromJson(resultBodyJson)
-                    val responseValue = LoadLineResponseValue(resultBodyJson, lineBean, dialogInfo)
-                    emitter.onNext(responseValue)
+                    emitter.onNext(LoadLineResponseValue(resultBodyJson, lineBean, dialogInfo))
                     emitter.onComplete()
                 }
             } else {
-                val throwable = UseCaseException(resultBodyStatus, resultBodyError, resultBodyJson)
-                emitter.onError(throwable)
+                emitter.onError(UseCaseException(resultBodyStatus, resultBodyError, resultBodyJson))
             }
         } else {
             LogFile.log("$func error: $error $code body:$body")
-            val errorMsg = result.errorMsg
-            emitter.onError(UseCaseException(code, errorMsg, null))
+            emitter.onError(UseCaseException(code, result.errorMsg, null))
         }
     }
 

@@ -58,8 +58,7 @@ class SettingsRemoteSource {
      * successful upload.
      */
     private fun onAutoUpLogResponse(emitter: ObservableEmitter<AutoUpLogResponseValue>, result: ApiResult) {
-        val responseValue = AutoUpLogResponseValue()
-        emitter.onNext(responseValue)
+        emitter.onNext(AutoUpLogResponseValue())
     }
 
     private fun onAutoUpLogError(emitter: ObservableEmitter<AutoUpLogResponseValue>, throwable: Throwable) {
@@ -69,8 +68,8 @@ class SettingsRemoteSource {
     private fun requestUpdateInfo(func: String, emitter: ObservableEmitter<LoadUpdateInfoResponseValue>) {
         val uri: String
         // Stored value defaulting to 0 when never written; it decides whether the country is sent.
-        val equation = LetsBaseApplication.mmkv.decodeLong("first_connected_succeed_tip", 0L)
-        if (equation == 0L) { // No succeed connecting has been done so far
+        val firstConnectedTip = LetsBaseApplication.mmkv.decodeLong("first_connected_succeed_tip", 0L)
+        if (firstConnectedTip == 0L) { // No succeed connecting has been done so far
             // has_google is the Boolean from isPlayStoreInstalled appended as text, e.g. "true".
             uri = LetsBaseApplication.instance.platformKey +
                     "/app/upgrade?has_google=" + ExternalIntents.isPlayStoreInstalled()
@@ -100,8 +99,7 @@ class SettingsRemoteSource {
             // UpdateInfo and DialogInfo are both parsed from the same top-level object.
             val updateInfo = UpdateInfo.parser.parseFromJson(resultBodyJson)
             val dialogInfo = DialogInfo.parser.parseFromJson(resultBodyJson)
-            val responseValue = LoadUpdateInfoResponseValue(updateInfo, dialogInfo)
-            emitter.onNext(responseValue)
+            emitter.onNext(LoadUpdateInfoResponseValue(updateInfo, dialogInfo))
         } else {
             emitter.onError(UseCaseException(resultBodyStatus, resultBodyError, resultBodyJson))
         }
