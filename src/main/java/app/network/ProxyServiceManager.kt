@@ -178,14 +178,14 @@ class ProxyServiceManager {
 
     fun startVPNServiceAsync(style: String?): Observable<Boolean> {
         return Observable.create<Boolean> { emitter ->
-            startVpnService2(style)
+            startVpnService(style)
             emitter.onNext(true)
             emitter.onComplete()
         }.subscribeOn(AndroidSchedulers.mainThread())
     }
 
     /** Starts the service and, once it is bound, sends it the chosen line. VPN permission is the caller's. */
-    fun startVpnService2(style: String?) {
+    fun startVpnService(style: String?) {
         connectAction = style
         stateCode = 1
         startVpnFromState()

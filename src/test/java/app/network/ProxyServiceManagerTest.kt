@@ -81,7 +81,7 @@ class ProxyServiceManagerTest {
         account.writeText(JSONObject(account.readText()).apply { getJSONObject("connection").put("blocked", JSONArray().put("us")) }.toString())
         try {
             vpn.signIn()
-            manager.startVpnService2("button")
+            manager.startVpnService("button")
             assertTrue(device.runUntil { manager.getState() == 4 && manager.getProxyService() == null })
             assertEquals(listOf(1, 2, 3, 4), vpn.statuses)
         } finally {
@@ -94,7 +94,7 @@ class ProxyServiceManagerTest {
         vpn.signIn()
         vpn.prefs.putBoolean("IS_LINK_AFTER_AD_CAN_STOP_VPN", true)
         // No screen is up, so the ad after the link can't show.
-        manager.startVpnService2("button")
+        manager.startVpnService("button")
         assertTrue(device.runUntil { manager.getState() == 4 && manager.getProxyService() == null })
         assertEquals(-88, vpn.posted.filterIsInstance<ProxyFailedMessage>().single().failCode)
         assertEquals(listOf(1, 3, 4), vpn.statuses)
@@ -104,7 +104,7 @@ class ProxyServiceManagerTest {
     fun tunnelFailureIsReported() {
         vpn.signIn()
         ShadowVpnService.setPrepareResult(Intent()) // the user's VPN consent is gone: no interface
-        manager.startVpnService2("button")
+        manager.startVpnService("button")
         assertTrue(device.runUntil { manager.getState() == 4 && manager.getProxyService() == null })
         assertEquals(listOf(1, 4), vpn.statuses)
         assertEquals(108, vpn.posted.filterIsInstance<ProxyFailedMessage>().single().failCode)

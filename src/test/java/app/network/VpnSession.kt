@@ -38,7 +38,7 @@ class VpnSession(val device: Device = Device()) {
     }
 
     fun connect(): Boolean {
-        manager.startVpnService2("button")
+        manager.startVpnService("button")
         return device.runUntil { manager.getState() == 2 }
     }
 

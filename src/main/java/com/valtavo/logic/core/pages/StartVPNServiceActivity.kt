@@ -40,7 +40,7 @@ class StartVPNServiceActivity : AppCompatActivity() {
             if ("manualconnect".equals(manualDisconnect, ignoreCase = true)) {
                 // Skip the start while the state is 1, 2 or 3.
                 if((vpnStatus.state != 2) && (vpnStatus.state != 1) && (vpnStatus.state != 3)) {
-                    ProxyServiceManager.getInstance().startVpnService2("button")
+                    ProxyServiceManager.getInstance().startVpnService("button")
                 }
             }
 
