@@ -89,7 +89,7 @@ class ProxyServiceManager {
             val serviceState = proxyService.state
             if (serviceState in 1..3 && serviceState != stateCode) {
                 stateCode = serviceState
-                startVpnFromState()
+                postVpnState()
             }
             if (startOnBind) {
                 startOnBind = false
@@ -150,7 +150,7 @@ class ProxyServiceManager {
     private fun linkMode(): LinkMode = if (stateCode != 2) LinkMode.GENERAL else if (isBoost) LinkMode.BOOST else LinkMode.VPN
 
     /** Posts the current state to every ON_VPN_STATUS_CHANGED handler; once connected, the connection's info too. */
-    fun startVpnFromState() {
+    fun postVpnState() {
         EventBus.getDefault().post(vpnState2)
         postConnectedInfo()
     }
@@ -188,7 +188,7 @@ class ProxyServiceManager {
     fun startVpnService(style: String?) {
         connectAction = style
         stateCode = 1
-        startVpnFromState()
+        postVpnState()
         VpnLifeManager.onVPNConnectStart()
         ServiceUtils.startService(LetsBaseApplication.INSTANCE, ProxyService::class.java, true)
         if (service != null) {
@@ -256,7 +256,7 @@ class ProxyServiceManager {
             return
         }
         stateCode = 3
-        startVpnFromState()
+        postVpnState()
         ProxyStopHelper.beforeStop()
         proxyService.stop()
     }
@@ -280,7 +280,7 @@ class ProxyServiceManager {
         pendingUpdate = false
         startOnBind = false
         LetsBaseApplication.MK.encode("CURRENT_BOOST_STEP", 0)
-        startVpnFromState()
+        postVpnState()
         service?.unregisterCallback(serviceCallback)
         service = null
         if (bound) LetsBaseApplication.INSTANCE.unbindService(connection)
@@ -460,7 +460,7 @@ class ProxyServiceManager {
                         getAdDisposable()?.dispose()
                         setAdDisposable(null)
                         setState(target)
-                        this@ProxyServiceManager.startVpnFromState()
+                        this@ProxyServiceManager.postVpnState()
                     }
                 }
                 2 -> {
@@ -475,7 +475,7 @@ class ProxyServiceManager {
                     // waiting for the network check.
                     if (isNotSupportCountry) {
                         setState(2)
-                        this@ProxyServiceManager.startVpnFromState()
+                        this@ProxyServiceManager.postVpnState()
                         logMessage("ProxyServiceManager", "the vpn will stop because country is not support")
                         LogFile.write("the vpn will stop because country is not support")
                         this@ProxyServiceManager.showNotSupportTip()
@@ -501,7 +501,7 @@ class ProxyServiceManager {
                     getAdDisposable()?.dispose()
                     setAdDisposable(null)
                     setState(target)
-                    this@ProxyServiceManager.startVpnFromState()
+                    this@ProxyServiceManager.postVpnState()
                 }
                 4 -> {
                     // State 4 is applied after 500 ms. applyNewState checks the state again at
@@ -601,7 +601,7 @@ class ProxyServiceManager {
                 LogFile.write(msg)
                 if (getState() == 1) {
                     setState(2)
-                    this@ProxyServiceManager.startVpnFromState()
+                    this@ProxyServiceManager.postVpnState()
                 }
             } else {
                 postDelayed({ onLinkAfterAdSuccess() }, 500L)
@@ -626,7 +626,7 @@ class ProxyServiceManager {
             } else {
                 if (getState() == 1) {
                     setState(2)
-                    this@ProxyServiceManager.startVpnFromState()
+                    this@ProxyServiceManager.postVpnState()
                 }
                 postDelayed({ checkLineAfterAdFailure() }, 500L)
             }

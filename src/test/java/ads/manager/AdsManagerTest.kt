@@ -197,7 +197,7 @@ class AdsManagerTest {
         val until = System.currentTimeMillis() + 5000
         while (looper.isIdle && System.currentTimeMillis() < until) Thread.sleep(5)
         // the load is registered on the main looper and the SDK answers a turn later: the VPN comes up in between
-        Handler(Looper.getMainLooper()).post { ProxyServiceManager.getInstance().apply { setState(2); startVpnFromState() } }
+        Handler(Looper.getMainLooper()).post { ProxyServiceManager.getInstance().apply { setState(2); postVpnState() } }
         assertTrue(device.runUntil { pending.await(0, TimeUnit.MILLISECONDS) })
         pending.assertError { it is ADException && it.errorCode == ADException.INNER_ERROR_CONNECTION }
         val linked = setOf(AdScene.OPEN_HOT_LINKED, AdScene.MAIN_BOOST, AdScene.LINK_EXTEND, AdScene.OPEN_HOT_UNLINK)
