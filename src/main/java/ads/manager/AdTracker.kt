@@ -20,7 +20,7 @@ object AdTracker {
     fun trackRequestSent(adsShowTypes: AdScene, adId: String) {
         val eventParams = EventParams().apply {
             put("Position", adsShowTypes.configKey)
-            put("Connection", ProxyServiceManager.instance.vpnState2.currentStatus().eventName())
+            put("Connection", ProxyServiceManager.instance.vpnStatusMessage.currentStatus().eventName())
             put("ADID", adId)
         }
         AnalyticsTracker.trackEvent(eventParams, 2 or 1, "ad_request_sent")
@@ -35,7 +35,7 @@ object AdTracker {
         val eventParams = EventParams().apply {
             put("Time", stampMillis)
             put("Position", adsShowTypes.configKey)
-            put("Connection", ProxyServiceManager.instance.vpnState2.currentStatus().eventName())
+            put("Connection", ProxyServiceManager.instance.vpnStatusMessage.currentStatus().eventName())
             put("Target", ProxyServiceManager.instance.selectedLineArea)
             put("ADID", adId)
             // With no exception the result is "SUCCESS". Otherwise it is the exception's error
@@ -49,7 +49,7 @@ object AdTracker {
         val eventParams = EventParams().apply {
             put("Time", stampMillis)
             put("Position", adsShowTypes.configKey)
-            put("Connection", ProxyServiceManager.instance.vpnState2.currentStatus().eventName())
+            put("Connection", ProxyServiceManager.instance.vpnStatusMessage.currentStatus().eventName())
             put("Target", ProxyServiceManager.instance.selectedLineArea)
             put("ADID", adId)
         }
@@ -60,7 +60,7 @@ object AdTracker {
         val eventParams = EventParams().apply {
             put("Time", stampMillis)
             put("Position", adsShowTypes.configKey)
-            put("Connection", ProxyServiceManager.instance.vpnState2.currentStatus().eventName())
+            put("Connection", ProxyServiceManager.instance.vpnStatusMessage.currentStatus().eventName())
             put("Target", ProxyServiceManager.instance.selectedLineArea)
             put("ADID", adId)
             // With a null exception the Result field is left out of the event entirely.
@@ -83,7 +83,7 @@ object AdTracker {
             // locale-specific case rules.
             putAttribute("UserCountry", trace.uppercase(Locale.getDefault()))
             putAttribute("NodeCountry", ProxyServiceManager.instance.selectedLineArea.uppercase(Locale.getDefault()))
-            putAttribute("Connection", ProxyServiceManager.instance.vpnState2.currentStatus().traceName())
+            putAttribute("Connection", ProxyServiceManager.instance.vpnStatusMessage.currentStatus().traceName())
         }
 
         return adTrace

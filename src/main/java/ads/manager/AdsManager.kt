@@ -239,7 +239,7 @@ class AdsManager private constructor() {
         EventParams().let { eventParams ->
             eventParams.put("Time", usedTime)
             eventParams.put("Position", adDataNode.adsShowTypes.configKey)
-            eventParams.put("Connection", ProxyServiceManager.getInstance().vpnState2.vpnStatusForLogic.adLoadEventLabel)
+            eventParams.put("Connection", ProxyServiceManager.getInstance().vpnStatusMessage.vpnStatusForLogic.adLoadEventLabel)
             eventParams.put("Target", ProxyServiceManager.getInstance().selectedLineArea)
             eventParams.put("ADID", adDataNode.adId)
             eventParams.put("currency", adValue.currencyCode)
@@ -742,7 +742,7 @@ class AdsManager private constructor() {
                     EventParams().let { eventParams ->
                         eventParams.put("Time", usedTime)
                         eventParams.put("Position", adsShowTypes.configKey)
-                        eventParams.put("Connection", ProxyServiceManager.getInstance().vpnState2.vpnStatusForLogic.adLoadEventLabel)
+                        eventParams.put("Connection", ProxyServiceManager.getInstance().vpnStatusMessage.vpnStatusForLogic.adLoadEventLabel)
                         eventParams.put("Target", ProxyServiceManager.getInstance().selectedLineArea)
                         eventParams.put("ADID", adDataNode.adId)
                         eventParams.put("Result", "SUCCESS")
@@ -756,7 +756,7 @@ class AdsManager private constructor() {
                     EventParams().let { eventParams ->
                         eventParams.put("Time", usedTime)
                         eventParams.put("Position", adsShowTypes.configKey)
-                        eventParams.put("Connection", ProxyServiceManager.getInstance().vpnState2.vpnStatusForLogic.adLoadEventLabel)
+                        eventParams.put("Connection", ProxyServiceManager.getInstance().vpnStatusMessage.vpnStatusForLogic.adLoadEventLabel)
                         eventParams.put("Target", ProxyServiceManager.getInstance().selectedLineArea)
                         eventParams.put("ADID", adDataNode.adId)
                         eventParams.put("Result", error.errorCode)
@@ -1209,7 +1209,7 @@ class AdsManager private constructor() {
                 callForCache = callForCache,
                 fetchUUID = fetchUUID,
                 waitEmitter = waitEmitter,
-                isVPNRealConnectWhileStartFetching = ProxyServiceManager.getInstance().vpnState2.isVpnOrBoost(),
+                isVPNRealConnectWhileStartFetching = ProxyServiceManager.getInstance().vpnStatusMessage.isVpnOrBoost(),
                 isTestDevice = isTestDevice
             )
             fetchingDataList.add(newData)
@@ -1567,7 +1567,7 @@ class AdsManager private constructor() {
                 LogFile.log("ad monitor [cache]: startCacheForVPNStateChange wait vpn status change success")
 
                 // if cached, it returns directly, otherwise a new ad request is sent
-                if (ProxyServiceManager.getInstance().vpnState2.state == 2) {
+                if (ProxyServiceManager.getInstance().vpnStatusMessage.state == 2) {
                     adsShowTypes.forEach {
                         fetchAdAsync2(
                             adsShowTypes = it,
@@ -1646,7 +1646,7 @@ class AdsManager private constructor() {
      * connected, leaving out OPEN_HOT_LINKED. Any other state prefetches nothing.
      */
     fun startCacheForStart(isColdStart: Boolean) {
-        val vpnState = ProxyServiceManager.getInstance().vpnState2
+        val vpnState = ProxyServiceManager.getInstance().vpnStatusMessage
         logMessage(
             TAG,
             "ad monitor [cache]: startCacheForStart isColdStart=$isColdStart vpnState.state=${vpnState.getStateName()}"

@@ -414,7 +414,7 @@ class ApiAgentManager {
                 remoteConfigTrace?.let { trace ->
                     trace.putAttribute(
                         "Connection",
-                        ProxyServiceManager.getInstance().getVpnState2().vpnStatusForLogic
+                        ProxyServiceManager.getInstance().getVpnStatusMessage().vpnStatusForLogic
                             .getDIStrForFirebasePerformance()
                     )
                     trace.putAttribute("Result", "SUCCESS")
@@ -435,7 +435,7 @@ class ApiAgentManager {
                 remoteConfigTrace?.let { trace ->
                     trace.putAttribute(
                         "Connection",
-                        ProxyServiceManager.getInstance().getVpnState2().vpnStatusForLogic
+                        ProxyServiceManager.getInstance().getVpnStatusMessage().vpnStatusForLogic
                             .getDIStrForFirebasePerformance()
                     )
                     trace.putAttribute("Result", "INNER_ERROR_GET_FAILED")

@@ -91,7 +91,7 @@ object ApiRequests {
                     apiAgent.callApi(reqParam.toString()) { apiResult ->
                         trace.putAttribute(
                             "Connection",
-                            ProxyServiceManager.getInstance().getVpnState2().vpnStatusForLogic.getDIStrForFirebasePerformance()
+                            ProxyServiceManager.getInstance().getVpnStatusMessage().vpnStatusForLogic.getDIStrForFirebasePerformance()
                         )
                         if (apiResult != null) {
                             val monitorInfo = apiResult.monitorInfo

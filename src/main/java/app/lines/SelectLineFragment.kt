@@ -100,8 +100,8 @@ class SelectLineFragment : BaseFragment(), LineAdapter.OnLineSelectListener,
 
     override fun onLineSelected(line: Pair<String, Set<String>>, position: Int, isChecked: Boolean) {
         // While the VPN state is 1 or 3, the choice is refused and nothing is saved or selected.
-        if (ProxyServiceManager.getInstance().vpnState2.state == 1 ||
-            ProxyServiceManager.getInstance().vpnState2.state == 3
+        if (ProxyServiceManager.getInstance().vpnStatusMessage.state == 1 ||
+            ProxyServiceManager.getInstance().vpnStatusMessage.state == 3
         ) {
             showSnackBar2(
                 this.resources.getString(R.string.dialog_desc_conflict),
@@ -122,7 +122,7 @@ class SelectLineFragment : BaseFragment(), LineAdapter.OnLineSelectListener,
         // LineAdapter reads this key to pre-check a row when nothing is selected.
         LetsBaseApplication.getPreferences().putString("user_select_line_area", line.first)
         // The preference is written before retryUpdate is called. This happens only in state 2.
-        if (ProxyServiceManager.getInstance().vpnState2.state == 2) {
+        if (ProxyServiceManager.getInstance().vpnStatusMessage.state == 2) {
             // display a toast
             var toastText: String
             // "00" is the auto row, so the auto label replaces a country name in the message.
@@ -213,7 +213,7 @@ class SelectLineFragment : BaseFragment(), LineAdapter.OnLineSelectListener,
                 requireContext().getString(R.string.toast_loc_global),
                 3000, true
             )
-            if (ProxyServiceManager.getInstance().vpnState2.state == 2) {
+            if (ProxyServiceManager.getInstance().vpnStatusMessage.state == 2) {
                 ProxyServiceManager.getInstance().retryUpdate()
             }
         } else {
@@ -223,7 +223,7 @@ class SelectLineFragment : BaseFragment(), LineAdapter.OnLineSelectListener,
                 requireContext().getString(R.string.toast_loc_smart),
                 3000, true
             )
-            if (ProxyServiceManager.getInstance().vpnState2.state == 2) {
+            if (ProxyServiceManager.getInstance().vpnStatusMessage.state == 2) {
                 ProxyServiceManager.getInstance().retryUpdate()
             }
         }

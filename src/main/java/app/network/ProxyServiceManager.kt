@@ -109,8 +109,8 @@ class ProxyServiceManager {
     val vpnState: VpnState @JvmName("vpnStateValue") get() = VpnState(stateCode, 0)
     fun getVpnState(): VpnState = vpnState
     /** The state as the message posted on each change carries it. */
-    val vpnState2: VpnStatusMessage @JvmName("vpnState2Value") get() = VpnStatusMessage(stateCode, 0, linkMode())
-    fun getVpnState2(): VpnStatusMessage = vpnState2
+    val vpnStatusMessage: VpnStatusMessage @JvmName("vpnStatusMessageValue") get() = VpnStatusMessage(stateCode, 0, linkMode())
+    fun getVpnStatusMessage(): VpnStatusMessage = vpnStatusMessage
     val selectedLineArea: String @JvmName("selectedLineAreaValue") get() = LetsBaseApplication.MK.decodeString("user_select_line_area", "00") ?: "00"
     fun getSelectedLineArea(): String = selectedLineArea
     /** Seconds left of the free session, as the service counts them down. */
@@ -151,7 +151,7 @@ class ProxyServiceManager {
 
     /** Posts the current state to every ON_VPN_STATUS_CHANGED handler; once connected, the connection's info too. */
     fun postVpnState() {
-        EventBus.getDefault().post(vpnState2)
+        EventBus.getDefault().post(vpnStatusMessage)
         postConnectedInfo()
     }
 

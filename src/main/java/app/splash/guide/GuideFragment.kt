@@ -196,7 +196,7 @@ class GuideFragment : BaseFragment() {
         val isColdStart = true
         // Any nonzero stored value counts as set.
         val isRetentionTip = LetsBaseApplication.getConfig().getLong("first_connected_succeed_tip", 0L) != 0L
-        val vpnStatus = ProxyServiceManager.getInstance().getVpnState2()
+        val vpnStatus = ProxyServiceManager.getInstance().getVpnStatusMessage()
         // VPN state 2 takes priority over the retention flag, for example state 2 with the flag
         // set still picks OPEN_COLD_LINKED.
         val adsShowTypes =

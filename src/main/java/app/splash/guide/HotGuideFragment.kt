@@ -69,7 +69,7 @@ class HotGuideFragment : BaseFragment() {
         val isColdStart = false
         val isRetentionTip =
             LetsBaseApplication.getConfig().getLong("first_connected_succeed_tip", 0L) != 0L
-        val vpnStatus = ProxyServiceManager.getInstance().getVpnState2()
+        val vpnStatus = ProxyServiceManager.getInstance().getVpnStatusMessage()
         // Same priority as the cold splash: VPN state 2 first, then the retention flag, then the
         // first-time scene.
         val adsShowTypes =

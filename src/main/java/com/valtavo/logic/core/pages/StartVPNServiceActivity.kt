@@ -36,7 +36,7 @@ class StartVPNServiceActivity : AppCompatActivity() {
         if (app.isMainProcess) {
             // When the key is unset, the default never matches "manualconnect", so nothing starts.
             val manualDisconnect = com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance().getString("manual_disconnect_sdk")
-            val vpnStatus = ProxyServiceManager.getInstance().vpnState2
+            val vpnStatus = ProxyServiceManager.getInstance().vpnStatusMessage
             if ("manualconnect".equals(manualDisconnect, ignoreCase = true)) {
                 // Skip the start while the state is 1, 2 or 3.
                 if((vpnStatus.state != 2) && (vpnStatus.state != 1) && (vpnStatus.state != 3)) {

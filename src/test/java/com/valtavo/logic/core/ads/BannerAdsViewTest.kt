@@ -42,7 +42,7 @@ class BannerAdsViewTest {
         assertTrue(device.runUntil { LogFile.readLog().lines().any { it.endsWith(loaded) } })
         // connected, the home banner takes the linked slot's ad in place of the other one
         ProxyServiceManager.getInstance().setState(2)
-        home.onMessageEvent(ProxyServiceManager.getInstance().vpnState2)
+        home.onMessageEvent(ProxyServiceManager.getInstance().vpnStatusMessage)
         assertTrue(device.runUntil { banner.childCount == 1 && banner.getChildAt(0) !== adView })
         assertNotSame(adView, banner.getChildAt(0))
         // one built while connected goes back to the other slot's ad on a disconnect
@@ -51,7 +51,7 @@ class BannerAdsViewTest {
         assertTrue(device.runUntil { builtBanner.childCount == 1 })
         val linked = builtBanner.getChildAt(0)
         ProxyServiceManager.getInstance().setState(4)
-        built.onMessageEvent(ProxyServiceManager.getInstance().vpnState2)
+        built.onMessageEvent(ProxyServiceManager.getInstance().vpnStatusMessage)
         assertTrue(device.runUntil { builtBanner.childCount == 1 && builtBanner.getChildAt(0) !== linked })
         built.destroy()
         home.destroy()

@@ -100,7 +100,7 @@ class VPNOperationButton : LinearLayout, View.OnClickListener {
     }
 
     private fun updateVpnState() {
-        val vpnStatusMessage = ProxyServiceManager.getInstance().vpnState2
+        val vpnStatusMessage = ProxyServiceManager.getInstance().vpnStatusMessage
         // Same mapping as onMessageEvent; keep the two in step.
         when (vpnStatusMessage.state) {
             0 -> {
