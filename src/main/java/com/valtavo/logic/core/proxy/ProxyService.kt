@@ -69,7 +69,7 @@ class ProxyService : VpnService() {
     private var timer: Timer? = null
     private var serviceAliveTime = 0L
     private var isConnected: Boolean = false
-    private var packetCount = 0L
+    private var logLineCount = 0L
     private var connectLimitTime: Long? = null
     private var networkState: NetworkListenerHelper.NetworkState? = null
     private var initialized = false
@@ -380,9 +380,9 @@ class ProxyService : VpnService() {
         if (bytes != null) {
             // Flushes the log file every 10000 engine lines. The returned value is the byte count,
             // 0 for null.
-            if (++packetCount >= 10000L) {
+            if (++logLineCount >= 10000L) {
                 LogFile.flush()
-                packetCount = 0L
+                logLineCount = 0L
             }
             LogFile.log("wsP: ${String(bytes, Charsets.UTF_8)}")
         }
@@ -612,7 +612,7 @@ class ProxyService : VpnService() {
             }
             // A full config with fresh DNS is fetched, then sent as an update only if the engine
             // is currently connected.
-            statusHelper(false).subscribe({ config ->
+            buildConfigObservable(false).subscribe({ config ->
                 if (networkState.currentNetworkTypes.contains("TYPE_MOBILE")) {
                     LogFile.log("NetworkChange: 当前启用Mobile Net ${falcon?.state}")
                     if (falcon?.state == "connected") {
@@ -705,10 +705,10 @@ class ProxyService : VpnService() {
 
     private fun broadcastAliveTime(aliveTime: Long) {
         // Posted to the main looper so this broadcast does not overlap the callback broadcasts.
-        mainHandler.post(Runnable { emitNetworkSpeed(aliveTime) })
+        mainHandler.post(Runnable { emitAliveTime(aliveTime) })
     }
 
-    private fun emitNetworkSpeed(aliveTime: Long) {
+    private fun emitAliveTime(aliveTime: Long) {
         broadcastLock.lock()
         val n: Int = callbacks.beginBroadcast()
         for (i in 0 until n) {
@@ -778,7 +778,7 @@ class ProxyService : VpnService() {
     }
 
     private fun updateFalcon(isOnlyUpdateLimit: Boolean, isUpdateConfig: Boolean) {
-        statusHelper(isOnlyUpdateLimit).subscribe({ config ->
+        buildConfigObservable(isOnlyUpdateLimit).subscribe({ config ->
             buildFalconUpdate(isUpdateConfig, isOnlyUpdateLimit, falcon, config)
                 .subscribe({ result ->
                     val linkInfo = if (result) falcon?.linkInfo else ""
@@ -877,7 +877,7 @@ class ProxyService : VpnService() {
         emitter.onNext(true)
     }
 
-    private fun statusHelper(isUpdate: Boolean): Observable<JSONObject> {
+    private fun buildConfigObservable(isUpdate: Boolean): Observable<JSONObject> {
         return Observable
             .create(ObservableOnSubscribe<JSONObject> { emitter -> fetchStartConfig(isUpdate, this, emitter) })
             .subscribeOn(Schedulers.io())
