@@ -893,9 +893,9 @@ class ProxyService : VpnService() {
             }) { }
     }
 
-    private fun onAdConfigLoaded(isUpdate: Boolean, s: ProxyService, emitter: ObservableEmitter<JSONObject>, it: AdsConfig?) {
-        if (it != null) {
-            val connection: AdsConfigConnection? = it.connection
+    private fun onAdConfigLoaded(isUpdate: Boolean, s: ProxyService, emitter: ObservableEmitter<JSONObject>, adsConfig: AdsConfig?) {
+        if (adsConfig != null) {
+            val connection: AdsConfigConnection? = adsConfig.connection
             // Only the first ad config sets the limit, so a running countdown or extended limit is
             // not reset.
             if (connection != null && s.connectLimitTime == null) {
@@ -907,7 +907,7 @@ class ProxyService : VpnService() {
         // start also carries account, server nodes and DNS.
         if (isUpdate) {
             val client = JSONObject()
-            s.limits = s.calcLimits(it)
+            s.limits = s.calcLimits(adsConfig)
             client.put("tcplimit", s.limits.first)
             client.put("udplimit", s.limits.second)
 
@@ -919,7 +919,7 @@ class ProxyService : VpnService() {
         } else {
             val country = LetsBaseApplication.MK.decodeString("user_current_country", "cn")
             s.readDnsServers()
-                .subscribe({ dnses -> onDnsServersLoaded(s, country, it, emitter, dnses) }) { throwable ->
+                .subscribe({ dnses -> onDnsServersLoaded(s, country, adsConfig, emitter, dnses) }) { throwable ->
                     emitter.onError(throwable)
                     emitter.onComplete()
                 }
@@ -929,7 +929,7 @@ class ProxyService : VpnService() {
     private fun onDnsServersLoaded(
         s: ProxyService,
         country: String,
-        it1: AdsConfig?,
+        adsConfig: AdsConfig?,
         emitter: ObservableEmitter<JSONObject>,
         dnses: List<String>
     ) {
@@ -965,7 +965,7 @@ class ProxyService : VpnService() {
         client.put("country", country)
         client.put("dns", dnsArray)
 
-        s.limits = s.calcLimits(it1)
+        s.limits = s.calcLimits(adsConfig)
         client.put("tcplimit", s.limits.first)
         client.put("udplimit", s.limits.second)
 
@@ -979,14 +979,14 @@ class ProxyService : VpnService() {
     }
 
     // MARK: - Limit计算
-    private fun calcLimits(it: AdsConfig?): Pair<Long, Long> {
+    private fun calcLimits(adsConfig: AdsConfig?): Pair<Long, Long> {
         val isBoost = currentVpnConfig?.isBoost == true
 
         return if (isBoost || defaultBoosting) {
             Pair(0L, 0L)
         } else {
-            val tcpLimit = it?.connection?.count?.tcplimit ?: 0L
-            val udpLimit = it?.connection?.count?.udplimit ?: 0L
+            val tcpLimit = adsConfig?.connection?.count?.tcplimit ?: 0L
+            val udpLimit = adsConfig?.connection?.count?.udplimit ?: 0L
             Pair(tcpLimit, udpLimit)
         }
     }
