@@ -52,6 +52,7 @@ import wsproxy.Logger
 import wsproxy.Protector
 import wsproxy.ProxyCallback
 import wsproxy.TunController
+import wsproxy.Wsproxy
 
 class ProxyService : VpnService() {
     private var currentVpnConfig: VpnConfig? = null
@@ -278,7 +279,7 @@ class ProxyService : VpnService() {
 
             // Session and total connected seconds are persisted only while the state is not
             // unknown (0).
-            if (this@ProxyService.state != 0) {
+            if (this@ProxyService.state != VPN_UNKNOWN) {
                 LetsBaseApplication.MK.encode("StartServiceConnTime", serviceAliveTime)
                 LetsBaseApplication.MK.encode(
                     "StartServiceConnTimeTotal",
@@ -336,10 +337,10 @@ class ProxyService : VpnService() {
                     .setMtu(1500)
                 val currentNetwork = networkState
                 if (currentNetwork != null) {
-                    if (Build.VERSION.SDK_INT >= 22) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                         builder.setUnderlyingNetworks(arrayOf(currentNetwork.network))
                     }
-                    if (Build.VERSION.SDK_INT >= 29) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         builder.setMetered(currentNetwork.isActiveNetworkMetered)
                     }
                 }
@@ -472,7 +473,7 @@ class ProxyService : VpnService() {
                 "connecting" -> 1
                 "connected" -> 2
                 "disconnecting" -> 3
-                else -> 0
+                else -> VPN_UNKNOWN
             }
 
             val userCurrentCountry = LetsBaseApplication.MK.decodeString("user_current_country", "")
@@ -514,7 +515,7 @@ class ProxyService : VpnService() {
                         startDefaultBoost()
                         NotificationHelper(this@ProxyService)
                             .update(applicationContext.getString(R.string.Notification_title_connected), "")
-                        if (Build.VERSION.SDK_INT >= 22) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                             val currentNetwork = networkState
                             if (currentNetwork != null) {
                                 val result = setUnderlyingNetworks(arrayOf(currentNetwork.network))
@@ -587,7 +588,7 @@ class ProxyService : VpnService() {
             val title = getString(R.string.Notification_title_connected)
             // The notification shows this callback's tx and rx, not the totals. It is not updated
             // while the state is unknown (0) or disconnected (4).
-            if (this@ProxyService.state == 0) {
+            if (this@ProxyService.state == VPN_UNKNOWN) {
                 return
             }
             if (this@ProxyService.state == 4) {
@@ -602,7 +603,7 @@ class ProxyService : VpnService() {
         // a VPN. In that case the engine config is left alone.
         override fun onNetworkChanged(networkState: NetworkListenerHelper.NetworkState) {
             this@ProxyService.networkState = networkState
-            if (Build.VERSION.SDK_INT >= 22) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                 setUnderlyingNetworks(arrayOf(networkState.network))
             }
             if (networkState.isVPNConnected == true) {
@@ -851,7 +852,7 @@ class ProxyService : VpnService() {
             initConfigOb.toString()
         )
         // Engine log level starts at 2; setLogLevel on the binder changes it later.
-        falcon!!.setLogLevel(2)
+        falcon!!.setLogLevel(Wsproxy.LogLevelInfo)
         falcon!!.setLogger(logger)
 
         val endTime = System.currentTimeMillis()
