@@ -237,9 +237,9 @@ class NetworkListenerHelper {
                 newNetworkState.isVPNConnected = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     networkInfo?.type == ConnectivityManager.TYPE_VPN
                 } else {
-                    null as Boolean?
+                    null
                 }
-                newNetworkState.network = null as Network?
+                newNetworkState.network = null
                 val networkTypes = mutableListOf<String>()
                 when (networkInfo?.type) {
                     ConnectivityManager.TYPE_WIFI -> networkTypes.add("TYPE_WIFI")
