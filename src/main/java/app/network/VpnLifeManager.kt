@@ -82,23 +82,23 @@ object VpnLifeManager {
         }
     }
 
-    fun onVPNDisconnected(linkInfo: LinkInfoLocation?) {
+    fun onVPNDisconnected(location: LinkInfoLocation?) {
         logMessage("DIProxyService", "ProxyService Life Manager DIProxyService onVPNDisconnected")
         EventParams().apply {
             // When no success came since the last disconnect, the action is reported as "auto".
             ProxyServiceManager.getInstance().getConnectAction()?.let { put("Action", if (!connected) "auto" else it) }
-            linkInfo?.country?.let { put("Local", it) }
+            location?.country?.let { put("Local", it) }
             AnalyticsTracker.trackEvent(this, 3, "Link_Closed")
         }
         connected = false
     }
 
-    fun onVPNConnectFailed(i: Int) {
+    fun onVPNConnectFailed(errno: Int) {
         val connectUsedTime = System.currentTimeMillis() - startTimeMillis
         val userCountry = LetsBaseApplication.getPrefs().getString("user_current_country", "-")
         val nodeCountry = ProxyServiceManager.getInstance().getNodeCountry()
-        val errorSymbol = getErrorSymbol(i)
-        logMessage("DIProxyService", "ProxyService Life Manager DIProxyService onVPNConnectFailed: connectUsedTime=$connectUsedTime userCountry=$userCountry nodeCountry=$nodeCountry errno=$i errorSymbol=$errorSymbol")
+        val errorSymbol = getErrorSymbol(errno)
+        logMessage("DIProxyService", "ProxyService Life Manager DIProxyService onVPNConnectFailed: connectUsedTime=$connectUsedTime userCountry=$userCountry nodeCountry=$nodeCountry errno=$errno errorSymbol=$errorSymbol")
         trace?.let { t ->
             t.putAttribute("Result", errorSymbol)
             t.putAttribute("UserCountry", userCountry.uppercase(Locale.getDefault()))
@@ -110,7 +110,7 @@ object VpnLifeManager {
             ProxyServiceManager.getInstance().getConnectAction()?.let { put("Action", it) }
             put("Time", connectUsedTime)
             // This is the raw errno, not the symbol put on the trace.
-            put("Result", i.toString())
+            put("Result", errno.toString())
             AnalyticsTracker.trackEvent(this, 3, "Link_Error")
         }
     }
