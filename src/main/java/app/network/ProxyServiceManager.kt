@@ -6,6 +6,7 @@ import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.content.ServiceConnection
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Handler
 import android.os.IBinder
@@ -13,6 +14,7 @@ import android.os.Looper
 import android.os.RemoteException
 import android.text.TextUtils
 import android.view.View
+import android.view.Window
 import android.widget.TextView
 import app.res.IProxyService
 import app.res.IProxyServiceCallback
@@ -354,9 +356,9 @@ class ProxyServiceManager {
     private fun showTipDialog(activity: Activity?, content: Int, button: Int, onConfirm: () -> Unit) {
         if (activity == null || activity.isFinishing) return
         val dialog = Dialog(activity)
-        dialog.requestWindowFeature(1)
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog.setContentView(LayoutRes.dialog_common_tip)
-        dialog.window?.setBackgroundDrawable(ColorDrawable(0))
+        dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         dialog.findViewById<TextView>(IdRes.title).setText(StringRes.dialog_title_tip)
         dialog.findViewById<TextView>(IdRes.content).setText(content)
         val leftBtn = dialog.findViewById<TextView>(IdRes.left_btn)
@@ -708,12 +710,12 @@ class ProxyServiceManager {
             }
             val dialog = Dialog(activity)
             // Feature 1 is Window.FEATURE_NO_TITLE. It has to be requested before setContentView.
-            dialog.requestWindowFeature(1)
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
             dialog.setContentView(LayoutRes.dialog_common_tip)
             // The dialog cannot be cancelled, so it closes only through one of the two buttons.
             dialog.setCancelable(false)
             dialog.setCanceledOnTouchOutside(false)
-            dialog.window?.setBackgroundDrawable(ColorDrawable(0))
+            dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
             val titleView = dialog.findViewById<TextView>(IdRes.title)
             val contentView = dialog.findViewById<TextView>(IdRes.content)
             val leftBtn = dialog.findViewById<TextView>(IdRes.left_btn)
