@@ -60,7 +60,7 @@ import org.json.JSONObject
 class ProxyServiceManager {
     private val handler = Handler(Looper.getMainLooper())
     /** UI state: 1 starting, 2 connected, 3 stopping, 4 disconnected. */
-    private var stateCode = 4
+    private var stateCode = VpnState.DISCONNECTED
     private var connectAction: String? = null
     private var currentLinkInfo: LinkInfo? = null
     private var waitDisposable: Disposable? = null
@@ -89,7 +89,7 @@ class ProxyServiceManager {
             proxyService.setMode(adShowingNumber)
             // A service that is already running (bound after an app restart) gives its state.
             val serviceState = proxyService.state
-            if (serviceState in 1..3 && serviceState != stateCode) {
+            if (serviceState in VpnState.STARTING..VpnState.STOPPING && serviceState != stateCode) {
                 stateCode = serviceState
                 postVpnState()
             }
@@ -149,7 +149,7 @@ class ProxyServiceManager {
     fun getNodeCountry(): String? = selectedLineArea.takeIf { it != "00" }
         ?: LetsBaseApplication.MK.decodeString("net_line_auto_connect_country_code", "")?.ifEmpty { null } ?: selectedLineArea
 
-    private fun linkMode(): LinkMode = if (stateCode != 2) LinkMode.GENERAL else if (isBoost) LinkMode.BOOST else LinkMode.VPN
+    private fun linkMode(): LinkMode = if (stateCode != VpnState.CONNECTED) LinkMode.GENERAL else if (isBoost) LinkMode.BOOST else LinkMode.VPN
 
     /** Posts the current state to every ON_VPN_STATUS_CHANGED handler; once connected, the connection's info too. */
     fun postVpnState() {
@@ -159,7 +159,7 @@ class ProxyServiceManager {
 
     /** While connected, the line in use (home's line name) and boost (the connected view) are posted on each change. */
     private fun postConnectedInfo() {
-        if (stateCode == 2) EventBus.getDefault().post(BaseMessage(MessageType.ON_VPN_CONNECTED_INFO_CHANGED, ""))
+        if (stateCode == VpnState.CONNECTED) EventBus.getDefault().post(BaseMessage(MessageType.ON_VPN_CONNECTED_INFO_CHANGED, ""))
     }
 
     fun bindServiceIfRunning() {
@@ -189,7 +189,7 @@ class ProxyServiceManager {
     /** Starts the service and, once it is bound, sends it the chosen line. VPN permission is the caller's. */
     fun startVpnService(style: String?) {
         connectAction = style
-        stateCode = 1
+        stateCode = VpnState.STARTING
         postVpnState()
         VpnLifeManager.onVPNConnectStart()
         ServiceUtils.startService(LetsBaseApplication.INSTANCE, ProxyService::class.java, true)
@@ -250,14 +250,14 @@ class ProxyServiceManager {
     fun stopVpnWithResult() {
         val proxyService = service
         // With no engine running there is nothing to wait for, so the state goes straight to 4.
-        if (proxyService == null || proxyService.state !in 1..3) {
-            if (stateCode != 4) {
-                stateCode = 4
+        if (proxyService == null || proxyService.state !in VpnState.STARTING..VpnState.STOPPING) {
+            if (stateCode != VpnState.DISCONNECTED) {
+                stateCode = VpnState.DISCONNECTED
                 resetStateAfterStop()
             }
             return
         }
-        stateCode = 3
+        stateCode = VpnState.STOPPING
         postVpnState()
         ProxyStopHelper.beforeStop()
         proxyService.stop()
@@ -449,11 +449,11 @@ class ProxyServiceManager {
             logMessage("ProxyServiceManager", msg)
             LogFile.write(msg)
             // A reported state of 0 is handled like state 1
-            val target = if (newState == 0) 1 else newState
+            val target = if (newState == 0) VpnState.STARTING else newState
             when (target) {
-                1 -> {
+                VpnState.STARTING -> {
                     // While in state 3, a report of 1 or 0 is ignored.
-                    if (getState() == 3) return
+                    if (getState() == VpnState.STOPPING) return
                     // Pending network-wait and ad subscriptions are disposed before the state
                     // changes, so their late callbacks cannot act on the new state.
                     if (getState() != target) {
@@ -465,18 +465,18 @@ class ProxyServiceManager {
                         this@ProxyServiceManager.postVpnState()
                     }
                 }
-                2 -> {
+                VpnState.CONNECTED -> {
                     // A report of 2 while in state 3 does not change state. Instead it stops the
                     // service after 100 ms.
-                    if (getState() == 3) {
+                    if (getState() == VpnState.STOPPING) {
                         postDelayed({ stopProxyService() }, 100L)
                         return
                     }
-                    if (getState() == 2) return
+                    if (getState() == VpnState.CONNECTED) return
                     // With an unsupported country, state 2 is set and the tip is shown without
                     // waiting for the network check.
                     if (isNotSupportCountry) {
-                        setState(2)
+                        setState(VpnState.CONNECTED)
                         this@ProxyServiceManager.postVpnState()
                         logMessage("ProxyServiceManager", "the vpn will stop because country is not support")
                         LogFile.write("the vpn will stop because country is not support")
@@ -496,7 +496,7 @@ class ProxyServiceManager {
                         )
                     }
                 }
-                3 -> {
+                VpnState.STOPPING -> {
                     if (getState() == target) return
                     getStopDisposable()?.dispose()
                     setStopDisposable(null)
@@ -505,7 +505,7 @@ class ProxyServiceManager {
                     setState(target)
                     this@ProxyServiceManager.postVpnState()
                 }
-                4 -> {
+                VpnState.DISCONNECTED -> {
                     // State 4 is applied after 500 ms. applyNewState checks the state again at
                     // that point, so nothing happens if it is already 4.
                     postDelayed({ applyNewState(target) }, 500L)
@@ -601,8 +601,8 @@ class ProxyServiceManager {
                 val msg = "ProxyService Life Manager AdsShowTypes.LINK_AFTER show start"
                 logMessage("ProxyServiceManager", msg)
                 LogFile.write(msg)
-                if (getState() == 1) {
-                    setState(2)
+                if (getState() == VpnState.STARTING) {
+                    setState(VpnState.CONNECTED)
                     this@ProxyServiceManager.postVpnState()
                 }
             } else {
@@ -626,8 +626,8 @@ class ProxyServiceManager {
             if (LetsBaseApplication.getPrefs().getBoolean("IS_LINK_AFTER_AD_CAN_STOP_VPN", false)) {
                 postDelayed({ stopVpnAfterAd() }, 500L)
             } else {
-                if (getState() == 1) {
-                    setState(2)
+                if (getState() == VpnState.STARTING) {
+                    setState(VpnState.CONNECTED)
                     this@ProxyServiceManager.postVpnState()
                 }
                 postDelayed({ checkLineAfterAdFailure() }, 500L)
@@ -667,7 +667,7 @@ class ProxyServiceManager {
             var selected = LetsBaseApplication.getPrefs().getString("user_select_line_area", "00")
             if (selected == null) selected = "00"
             // The check applies only in state 2.
-            if (getState() != 2) {
+            if (getState() != VpnState.CONNECTED) {
                 val msg = "ProxyService Life Manager checkAutoSelectLineNode failed: vpn status ${getState()} not correct"
                 logMessage("ProxyServiceManager", msg)
                 LogFile.write(msg)
@@ -750,8 +750,8 @@ class ProxyServiceManager {
         fun stopVpnAfterAd() {
             // This acts only in state 1. State is set to 2 before the failure with code -88 is
             // posted and the VPN is stopped.
-            if (getState() == 1) {
-                setState(2)
+            if (getState() == VpnState.STARTING) {
+                setState(VpnState.CONNECTED)
                 val eventBus = EventBus.getDefault()
                 val message = LetsBaseApplication.INSTANCE.getString(StringRes.failed_to_open_vpn_because_get_ad_failed)
                 val extra = JSONObject()
@@ -792,7 +792,7 @@ class ProxyServiceManager {
                 setStopDisposable(null)
                 getAdDisposable()?.dispose()
                 setAdDisposable(null)
-                setState(4)
+                setState(VpnState.DISCONNECTED)
                 this@ProxyServiceManager.resetStateAfterStop()
             }
         }
