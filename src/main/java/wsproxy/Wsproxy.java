@@ -171,7 +171,7 @@ public abstract class Wsproxy {
 
         public native void saveCache(String key, byte[] data);
 
-        public native byte[] readCache(String timeLeft);
+        public native byte[] readCache(String key);
     }
 
     public static final class proxyEvents implements Seq.Proxy, Events {
