@@ -686,17 +686,17 @@ class ProxyServiceManager {
             logMessage("ProxyServiceManager", msg)
             LogFile.write(msg)
             if (lineCountry.isNullOrEmpty() || currentCountry.isNullOrEmpty()) {
-                val msg2 = "ProxyService Life Manager checkAutoSelectLineNode failed: country is null"
-                logMessage("ProxyServiceManager", msg2)
-                LogFile.write(msg2)
+                val failMsg = "ProxyService Life Manager checkAutoSelectLineNode failed: country is null"
+                logMessage("ProxyServiceManager", failMsg)
+                LogFile.write(failMsg)
                 queryLinkBoost()
                 return
             }
             // The match ignores case, so "us" and "US" go on to the dialog.
             if (!lineCountry.equals(currentCountry, ignoreCase = true)) {
-                val msg2 = "ProxyService Life Manager checkAutoSelectLineNode failed: country is not same"
-                logMessage("ProxyServiceManager", msg2)
-                LogFile.write(msg2)
+                val failMsg = "ProxyService Life Manager checkAutoSelectLineNode failed: country is not same"
+                logMessage("ProxyServiceManager", failMsg)
+                LogFile.write(failMsg)
                 queryLinkBoost()
                 return
             }
