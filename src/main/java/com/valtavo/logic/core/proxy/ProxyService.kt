@@ -886,21 +886,21 @@ class ProxyService : VpnService() {
             .doOnNext { }
     }
 
-    private fun fetchStartConfig(isUpdate: Boolean, s: ProxyService, emitter: ObservableEmitter<JSONObject>) {
+    private fun fetchStartConfig(isUpdate: Boolean, service: ProxyService, emitter: ObservableEmitter<JSONObject>) {
         ThreadUtils.isNotMainThread()
         AdsManager.getInstance().getAdConfigAsync2()
             .subscribe({ config ->
-                onAdConfigLoaded(isUpdate, s, emitter, config)
+                onAdConfigLoaded(isUpdate, service, emitter, config)
             }) { }
     }
 
-    private fun onAdConfigLoaded(isUpdate: Boolean, s: ProxyService, emitter: ObservableEmitter<JSONObject>, adsConfig: AdsConfig?) {
+    private fun onAdConfigLoaded(isUpdate: Boolean, service: ProxyService, emitter: ObservableEmitter<JSONObject>, adsConfig: AdsConfig?) {
         if (adsConfig != null) {
             val connection: AdsConfigConnection? = adsConfig.connection
             // Only the first ad config sets the limit, so a running countdown or extended limit is
             // not reset.
-            if (connection != null && s.connectLimitTime == null) {
-                s.connectLimitTime = connection.durationInSeconds
+            if (connection != null && service.connectLimitTime == null) {
+                service.connectLimitTime = connection.durationInSeconds
             }
         }
 
@@ -908,9 +908,9 @@ class ProxyService : VpnService() {
         // start also carries account, server nodes and DNS.
         if (isUpdate) {
             val client = JSONObject()
-            s.limits = s.calcLimits(adsConfig)
-            client.put("tcplimit", s.limits.first)
-            client.put("udplimit", s.limits.second)
+            service.limits = service.calcLimits(adsConfig)
+            client.put("tcplimit", service.limits.first)
+            client.put("udplimit", service.limits.second)
 
             val result = JSONObject()
             result.put("client", client)
@@ -919,8 +919,8 @@ class ProxyService : VpnService() {
             emitter.onComplete()
         } else {
             val country = LetsBaseApplication.MK.decodeString("user_current_country", "cn")
-            s.readDnsServers()
-                .subscribe({ dnses -> onDnsServersLoaded(s, country, adsConfig, emitter, dnses) }) { throwable ->
+            service.readDnsServers()
+                .subscribe({ dnses -> onDnsServersLoaded(service, country, adsConfig, emitter, dnses) }) { throwable ->
                     emitter.onError(throwable)
                     emitter.onComplete()
                 }
@@ -928,7 +928,7 @@ class ProxyService : VpnService() {
     }
 
     private fun onDnsServersLoaded(
-        s: ProxyService,
+        service: ProxyService,
         country: String,
         adsConfig: AdsConfig?,
         emitter: ObservableEmitter<JSONObject>,
@@ -946,18 +946,18 @@ class ProxyService : VpnService() {
         val url = JSONObject()
 
         // Without a config, server carries an empty url and no nodes.
-        if (s.currentVpnConfig != null) {
+        if (service.currentVpnConfig != null) {
             // address must hold a JSON object; it is sent as the node list.
-            val nodeList = JSONObject(s.currentVpnConfig!!.address)
+            val nodeList = JSONObject(service.currentVpnConfig!!.address)
 
             nodes.put("list", nodeList)
-            nodes.put("version", s.currentVpnConfig!!.lineVersion)
-            nodes.put("country", s.currentVpnConfig!!.country)
+            nodes.put("version", service.currentVpnConfig!!.lineVersion)
+            nodes.put("country", service.currentVpnConfig!!.country)
 
             server.put("nodes", nodes)
 
-            url.put("hostname", s.currentVpnConfig!!.hostname)
-            url.put("path", s.currentVpnConfig!!.path)
+            url.put("hostname", service.currentVpnConfig!!.hostname)
+            url.put("path", service.currentVpnConfig!!.path)
         }
 
         server.put("url", url)
@@ -966,9 +966,9 @@ class ProxyService : VpnService() {
         client.put("country", country)
         client.put("dns", dnsArray)
 
-        s.limits = s.calcLimits(adsConfig)
-        client.put("tcplimit", s.limits.first)
-        client.put("udplimit", s.limits.second)
+        service.limits = service.calcLimits(adsConfig)
+        client.put("tcplimit", service.limits.first)
+        client.put("udplimit", service.limits.second)
 
         val result = JSONObject()
         result.put("account", account)
@@ -1001,12 +1001,12 @@ class ProxyService : VpnService() {
             .observeOn(AndroidSchedulers.mainThread())
     }
 
-    private fun fetchDnsServers(s: ProxyService, emitter: ObservableEmitter<List<String>>) {
+    private fun fetchDnsServers(service: ProxyService, emitter: ObservableEmitter<List<String>>) {
 
         var dns: List<String> = ArrayList()
 
         // 智能分流
-        if (s.currentVpnConfig?.smartStreamMode != false) {
+        if (service.currentVpnConfig?.smartStreamMode != false) {
             val localCountry = LetsBaseApplication.MK.decodeString("user_current_country", "cn")
 
             val debugMessage = "ProxyService Life readDnsServersAsync --- 智能分流: localCountry=$localCountry"
