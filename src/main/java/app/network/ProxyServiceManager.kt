@@ -6,6 +6,7 @@ import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.content.ServiceConnection
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Handler
 import android.os.IBinder
@@ -13,6 +14,7 @@ import android.os.Looper
 import android.os.RemoteException
 import android.text.TextUtils
 import android.view.View
+import android.view.Window
 import android.widget.TextView
 import app.res.IProxyService
 import app.res.IProxyServiceCallback
@@ -58,7 +60,7 @@ import org.json.JSONObject
 class ProxyServiceManager {
     private val handler = Handler(Looper.getMainLooper())
     /** UI state: 1 starting, 2 connected, 3 stopping, 4 disconnected. */
-    private var stateCode = 4
+    private var stateCode = VpnState.DISCONNECTED
     private var connectAction: String? = null
     private var currentLinkInfo: LinkInfo? = null
     private var waitDisposable: Disposable? = null
@@ -87,9 +89,9 @@ class ProxyServiceManager {
             proxyService.setMode(adShowingNumber)
             // A service that is already running (bound after an app restart) gives its state.
             val serviceState = proxyService.state
-            if (serviceState in 1..3 && serviceState != stateCode) {
+            if (serviceState in VpnState.STARTING..VpnState.STOPPING && serviceState != stateCode) {
                 stateCode = serviceState
-                startVpnFromState()
+                postVpnState()
             }
             if (startOnBind) {
                 startOnBind = false
@@ -109,8 +111,8 @@ class ProxyServiceManager {
     val vpnState: VpnState @JvmName("vpnStateValue") get() = VpnState(stateCode, 0)
     fun getVpnState(): VpnState = vpnState
     /** The state as the message posted on each change carries it. */
-    val vpnState2: VpnStatusMessage @JvmName("vpnState2Value") get() = VpnStatusMessage(stateCode, 0, linkMode())
-    fun getVpnState2(): VpnStatusMessage = vpnState2
+    val vpnStatusMessage: VpnStatusMessage @JvmName("vpnStatusMessageValue") get() = VpnStatusMessage(stateCode, 0, linkMode())
+    fun getVpnStatusMessage(): VpnStatusMessage = vpnStatusMessage
     val selectedLineArea: String @JvmName("selectedLineAreaValue") get() = LetsBaseApplication.MK.decodeString("user_select_line_area", "00") ?: "00"
     fun getSelectedLineArea(): String = selectedLineArea
     /** Seconds left of the free session, as the service counts them down. */
@@ -147,17 +149,17 @@ class ProxyServiceManager {
     fun getNodeCountry(): String? = selectedLineArea.takeIf { it != "00" }
         ?: LetsBaseApplication.MK.decodeString("net_line_auto_connect_country_code", "")?.ifEmpty { null } ?: selectedLineArea
 
-    private fun linkMode(): LinkMode = if (stateCode != 2) LinkMode.GENERAL else if (isBoost) LinkMode.BOOST else LinkMode.VPN
+    private fun linkMode(): LinkMode = if (stateCode != VpnState.CONNECTED) LinkMode.GENERAL else if (isBoost) LinkMode.BOOST else LinkMode.VPN
 
     /** Posts the current state to every ON_VPN_STATUS_CHANGED handler; once connected, the connection's info too. */
-    fun startVpnFromState() {
-        EventBus.getDefault().post(vpnState2)
+    fun postVpnState() {
+        EventBus.getDefault().post(vpnStatusMessage)
         postConnectedInfo()
     }
 
     /** While connected, the line in use (home's line name) and boost (the connected view) are posted on each change. */
     private fun postConnectedInfo() {
-        if (stateCode == 2) EventBus.getDefault().post(BaseMessage(MessageType.ON_VPN_CONNECTED_INFO_CHANGED, ""))
+        if (stateCode == VpnState.CONNECTED) EventBus.getDefault().post(BaseMessage(MessageType.ON_VPN_CONNECTED_INFO_CHANGED, ""))
     }
 
     fun bindServiceIfRunning() {
@@ -178,17 +180,17 @@ class ProxyServiceManager {
 
     fun startVPNServiceAsync(style: String?): Observable<Boolean> {
         return Observable.create<Boolean> { emitter ->
-            startVpnService2(style)
+            startVpnService(style)
             emitter.onNext(true)
             emitter.onComplete()
         }.subscribeOn(AndroidSchedulers.mainThread())
     }
 
     /** Starts the service and, once it is bound, sends it the chosen line. VPN permission is the caller's. */
-    fun startVpnService2(style: String?) {
+    fun startVpnService(style: String?) {
         connectAction = style
-        stateCode = 1
-        startVpnFromState()
+        stateCode = VpnState.STARTING
+        postVpnState()
         VpnLifeManager.onVPNConnectStart()
         ServiceUtils.startService(LetsBaseApplication.INSTANCE, ProxyService::class.java, true)
         if (service != null) {
@@ -248,15 +250,15 @@ class ProxyServiceManager {
     fun stopVpnWithResult() {
         val proxyService = service
         // With no engine running there is nothing to wait for, so the state goes straight to 4.
-        if (proxyService == null || proxyService.state !in 1..3) {
-            if (stateCode != 4) {
-                stateCode = 4
+        if (proxyService == null || proxyService.state !in VpnState.STARTING..VpnState.STOPPING) {
+            if (stateCode != VpnState.DISCONNECTED) {
+                stateCode = VpnState.DISCONNECTED
                 resetStateAfterStop()
             }
             return
         }
-        stateCode = 3
-        startVpnFromState()
+        stateCode = VpnState.STOPPING
+        postVpnState()
         ProxyStopHelper.beforeStop()
         proxyService.stop()
     }
@@ -280,7 +282,7 @@ class ProxyServiceManager {
         pendingUpdate = false
         startOnBind = false
         LetsBaseApplication.MK.encode("CURRENT_BOOST_STEP", 0)
-        startVpnFromState()
+        postVpnState()
         service?.unregisterCallback(serviceCallback)
         service = null
         if (bound) LetsBaseApplication.INSTANCE.unbindService(connection)
@@ -354,9 +356,9 @@ class ProxyServiceManager {
     private fun showTipDialog(activity: Activity?, content: Int, button: Int, onConfirm: () -> Unit) {
         if (activity == null || activity.isFinishing) return
         val dialog = Dialog(activity)
-        dialog.requestWindowFeature(1)
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog.setContentView(LayoutRes.dialog_common_tip)
-        dialog.window?.setBackgroundDrawable(ColorDrawable(0))
+        dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         dialog.findViewById<TextView>(IdRes.title).setText(StringRes.dialog_title_tip)
         dialog.findViewById<TextView>(IdRes.content).setText(content)
         val leftBtn = dialog.findViewById<TextView>(IdRes.left_btn)
@@ -447,11 +449,11 @@ class ProxyServiceManager {
             logMessage("ProxyServiceManager", msg)
             LogFile.write(msg)
             // A reported state of 0 is handled like state 1
-            val target = if (newState == 0) 1 else newState
+            val target = if (newState == 0) VpnState.STARTING else newState
             when (target) {
-                1 -> {
+                VpnState.STARTING -> {
                     // While in state 3, a report of 1 or 0 is ignored.
-                    if (getState() == 3) return
+                    if (getState() == VpnState.STOPPING) return
                     // Pending network-wait and ad subscriptions are disposed before the state
                     // changes, so their late callbacks cannot act on the new state.
                     if (getState() != target) {
@@ -460,22 +462,22 @@ class ProxyServiceManager {
                         getAdDisposable()?.dispose()
                         setAdDisposable(null)
                         setState(target)
-                        this@ProxyServiceManager.startVpnFromState()
+                        this@ProxyServiceManager.postVpnState()
                     }
                 }
-                2 -> {
+                VpnState.CONNECTED -> {
                     // A report of 2 while in state 3 does not change state. Instead it stops the
                     // service after 100 ms.
-                    if (getState() == 3) {
+                    if (getState() == VpnState.STOPPING) {
                         postDelayed({ stopProxyService() }, 100L)
                         return
                     }
-                    if (getState() == 2) return
+                    if (getState() == VpnState.CONNECTED) return
                     // With an unsupported country, state 2 is set and the tip is shown without
                     // waiting for the network check.
                     if (isNotSupportCountry) {
-                        setState(2)
-                        this@ProxyServiceManager.startVpnFromState()
+                        setState(VpnState.CONNECTED)
+                        this@ProxyServiceManager.postVpnState()
                         logMessage("ProxyServiceManager", "the vpn will stop because country is not support")
                         LogFile.write("the vpn will stop because country is not support")
                         this@ProxyServiceManager.showNotSupportTip()
@@ -494,16 +496,16 @@ class ProxyServiceManager {
                         )
                     }
                 }
-                3 -> {
+                VpnState.STOPPING -> {
                     if (getState() == target) return
                     getStopDisposable()?.dispose()
                     setStopDisposable(null)
                     getAdDisposable()?.dispose()
                     setAdDisposable(null)
                     setState(target)
-                    this@ProxyServiceManager.startVpnFromState()
+                    this@ProxyServiceManager.postVpnState()
                 }
-                4 -> {
+                VpnState.DISCONNECTED -> {
                     // State 4 is applied after 500 ms. applyNewState checks the state again at
                     // that point, so nothing happens if it is already 4.
                     postDelayed({ applyNewState(target) }, 500L)
@@ -599,9 +601,9 @@ class ProxyServiceManager {
                 val msg = "ProxyService Life Manager AdsShowTypes.LINK_AFTER show start"
                 logMessage("ProxyServiceManager", msg)
                 LogFile.write(msg)
-                if (getState() == 1) {
-                    setState(2)
-                    this@ProxyServiceManager.startVpnFromState()
+                if (getState() == VpnState.STARTING) {
+                    setState(VpnState.CONNECTED)
+                    this@ProxyServiceManager.postVpnState()
                 }
             } else {
                 postDelayed({ onLinkAfterAdSuccess() }, 500L)
@@ -624,9 +626,9 @@ class ProxyServiceManager {
             if (LetsBaseApplication.getPrefs().getBoolean("IS_LINK_AFTER_AD_CAN_STOP_VPN", false)) {
                 postDelayed({ stopVpnAfterAd() }, 500L)
             } else {
-                if (getState() == 1) {
-                    setState(2)
-                    this@ProxyServiceManager.startVpnFromState()
+                if (getState() == VpnState.STARTING) {
+                    setState(VpnState.CONNECTED)
+                    this@ProxyServiceManager.postVpnState()
                 }
                 postDelayed({ checkLineAfterAdFailure() }, 500L)
             }
@@ -665,7 +667,7 @@ class ProxyServiceManager {
             var selected = LetsBaseApplication.getPrefs().getString("user_select_line_area", "00")
             if (selected == null) selected = "00"
             // The check applies only in state 2.
-            if (getState() != 2) {
+            if (getState() != VpnState.CONNECTED) {
                 val msg = "ProxyService Life Manager checkAutoSelectLineNode failed: vpn status ${getState()} not correct"
                 logMessage("ProxyServiceManager", msg)
                 LogFile.write(msg)
@@ -684,17 +686,17 @@ class ProxyServiceManager {
             logMessage("ProxyServiceManager", msg)
             LogFile.write(msg)
             if (lineCountry.isNullOrEmpty() || currentCountry.isNullOrEmpty()) {
-                val msg2 = "ProxyService Life Manager checkAutoSelectLineNode failed: country is null"
-                logMessage("ProxyServiceManager", msg2)
-                LogFile.write(msg2)
+                val failMsg = "ProxyService Life Manager checkAutoSelectLineNode failed: country is null"
+                logMessage("ProxyServiceManager", failMsg)
+                LogFile.write(failMsg)
                 queryLinkBoost()
                 return
             }
             // The match ignores case, so "us" and "US" go on to the dialog.
             if (!lineCountry.equals(currentCountry, ignoreCase = true)) {
-                val msg2 = "ProxyService Life Manager checkAutoSelectLineNode failed: country is not same"
-                logMessage("ProxyServiceManager", msg2)
-                LogFile.write(msg2)
+                val failMsg = "ProxyService Life Manager checkAutoSelectLineNode failed: country is not same"
+                logMessage("ProxyServiceManager", failMsg)
+                LogFile.write(failMsg)
                 queryLinkBoost()
                 return
             }
@@ -708,12 +710,12 @@ class ProxyServiceManager {
             }
             val dialog = Dialog(activity)
             // Feature 1 is Window.FEATURE_NO_TITLE. It has to be requested before setContentView.
-            dialog.requestWindowFeature(1)
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
             dialog.setContentView(LayoutRes.dialog_common_tip)
             // The dialog cannot be cancelled, so it closes only through one of the two buttons.
             dialog.setCancelable(false)
             dialog.setCanceledOnTouchOutside(false)
-            dialog.window?.setBackgroundDrawable(ColorDrawable(0))
+            dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
             val titleView = dialog.findViewById<TextView>(IdRes.title)
             val contentView = dialog.findViewById<TextView>(IdRes.content)
             val leftBtn = dialog.findViewById<TextView>(IdRes.left_btn)
@@ -748,8 +750,8 @@ class ProxyServiceManager {
         fun stopVpnAfterAd() {
             // This acts only in state 1. State is set to 2 before the failure with code -88 is
             // posted and the VPN is stopped.
-            if (getState() == 1) {
-                setState(2)
+            if (getState() == VpnState.STARTING) {
+                setState(VpnState.CONNECTED)
                 val eventBus = EventBus.getDefault()
                 val message = LetsBaseApplication.INSTANCE.getString(StringRes.failed_to_open_vpn_because_get_ad_failed)
                 val extra = JSONObject()
@@ -790,7 +792,7 @@ class ProxyServiceManager {
                 setStopDisposable(null)
                 getAdDisposable()?.dispose()
                 setAdDisposable(null)
-                setState(4)
+                setState(VpnState.DISCONNECTED)
                 this@ProxyServiceManager.resetStateAfterStop()
             }
         }

@@ -52,6 +52,7 @@ import wsproxy.Logger
 import wsproxy.Protector
 import wsproxy.ProxyCallback
 import wsproxy.TunController
+import wsproxy.Wsproxy
 
 class ProxyService : VpnService() {
     private var currentVpnConfig: VpnConfig? = null
@@ -69,7 +70,7 @@ class ProxyService : VpnService() {
     private var timer: Timer? = null
     private var serviceAliveTime = 0L
     private var isConnected: Boolean = false
-    private var packetCount = 0L
+    private var logLineCount = 0L
     private var connectLimitTime: Long? = null
     private var networkState: NetworkListenerHelper.NetworkState? = null
     private var initialized = false
@@ -278,7 +279,7 @@ class ProxyService : VpnService() {
 
             // Session and total connected seconds are persisted only while the state is not
             // unknown (0).
-            if (this@ProxyService.state != 0) {
+            if (this@ProxyService.state != VPN_UNKNOWN) {
                 LetsBaseApplication.MK.encode("StartServiceConnTime", serviceAliveTime)
                 LetsBaseApplication.MK.encode(
                     "StartServiceConnTimeTotal",
@@ -336,10 +337,10 @@ class ProxyService : VpnService() {
                     .setMtu(1500)
                 val currentNetwork = networkState
                 if (currentNetwork != null) {
-                    if (Build.VERSION.SDK_INT >= 22) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                         builder.setUnderlyingNetworks(arrayOf(currentNetwork.network))
                     }
-                    if (Build.VERSION.SDK_INT >= 29) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         builder.setMetered(currentNetwork.isActiveNetworkMetered)
                     }
                 }
@@ -380,9 +381,9 @@ class ProxyService : VpnService() {
         if (bytes != null) {
             // Flushes the log file every 10000 engine lines. The returned value is the byte count,
             // 0 for null.
-            if (++packetCount >= 10000L) {
+            if (++logLineCount >= 10000L) {
                 LogFile.flush()
-                packetCount = 0L
+                logLineCount = 0L
             }
             LogFile.log("wsP: ${String(bytes, Charsets.UTF_8)}")
         }
@@ -472,7 +473,7 @@ class ProxyService : VpnService() {
                 "connecting" -> 1
                 "connected" -> 2
                 "disconnecting" -> 3
-                else -> 0
+                else -> VPN_UNKNOWN
             }
 
             val userCurrentCountry = LetsBaseApplication.MK.decodeString("user_current_country", "")
@@ -514,7 +515,7 @@ class ProxyService : VpnService() {
                         startDefaultBoost()
                         NotificationHelper(this@ProxyService)
                             .update(applicationContext.getString(R.string.Notification_title_connected), "")
-                        if (Build.VERSION.SDK_INT >= 22) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                             val currentNetwork = networkState
                             if (currentNetwork != null) {
                                 val result = setUnderlyingNetworks(arrayOf(currentNetwork.network))
@@ -587,7 +588,7 @@ class ProxyService : VpnService() {
             val title = getString(R.string.Notification_title_connected)
             // The notification shows this callback's tx and rx, not the totals. It is not updated
             // while the state is unknown (0) or disconnected (4).
-            if (this@ProxyService.state == 0) {
+            if (this@ProxyService.state == VPN_UNKNOWN) {
                 return
             }
             if (this@ProxyService.state == 4) {
@@ -602,7 +603,7 @@ class ProxyService : VpnService() {
         // a VPN. In that case the engine config is left alone.
         override fun onNetworkChanged(networkState: NetworkListenerHelper.NetworkState) {
             this@ProxyService.networkState = networkState
-            if (Build.VERSION.SDK_INT >= 22) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                 setUnderlyingNetworks(arrayOf(networkState.network))
             }
             if (networkState.isVPNConnected == true) {
@@ -612,7 +613,7 @@ class ProxyService : VpnService() {
             }
             // A full config with fresh DNS is fetched, then sent as an update only if the engine
             // is currently connected.
-            statusHelper(false).subscribe({ config ->
+            buildConfigObservable(false).subscribe({ config ->
                 if (networkState.currentNetworkTypes.contains("TYPE_MOBILE")) {
                     LogFile.log("NetworkChange: 当前启用Mobile Net ${falcon?.state}")
                     if (falcon?.state == "connected") {
@@ -705,10 +706,10 @@ class ProxyService : VpnService() {
 
     private fun broadcastAliveTime(aliveTime: Long) {
         // Posted to the main looper so this broadcast does not overlap the callback broadcasts.
-        mainHandler.post(Runnable { emitNetworkSpeed(aliveTime) })
+        mainHandler.post(Runnable { emitAliveTime(aliveTime) })
     }
 
-    private fun emitNetworkSpeed(aliveTime: Long) {
+    private fun emitAliveTime(aliveTime: Long) {
         broadcastLock.lock()
         val n: Int = callbacks.beginBroadcast()
         for (i in 0 until n) {
@@ -778,7 +779,7 @@ class ProxyService : VpnService() {
     }
 
     private fun updateFalcon(isOnlyUpdateLimit: Boolean, isUpdateConfig: Boolean) {
-        statusHelper(isOnlyUpdateLimit).subscribe({ config ->
+        buildConfigObservable(isOnlyUpdateLimit).subscribe({ config ->
             buildFalconUpdate(isUpdateConfig, isOnlyUpdateLimit, falcon, config)
                 .subscribe({ result ->
                     val linkInfo = if (result) falcon?.linkInfo else ""
@@ -851,7 +852,7 @@ class ProxyService : VpnService() {
             initConfigOb.toString()
         )
         // Engine log level starts at 2; setLogLevel on the binder changes it later.
-        falcon!!.setLogLevel(2)
+        falcon!!.setLogLevel(Wsproxy.LogLevelInfo)
         falcon!!.setLogger(logger)
 
         val endTime = System.currentTimeMillis()
@@ -877,7 +878,7 @@ class ProxyService : VpnService() {
         emitter.onNext(true)
     }
 
-    private fun statusHelper(isUpdate: Boolean): Observable<JSONObject> {
+    private fun buildConfigObservable(isUpdate: Boolean): Observable<JSONObject> {
         return Observable
             .create(ObservableOnSubscribe<JSONObject> { emitter -> fetchStartConfig(isUpdate, this, emitter) })
             .subscribeOn(Schedulers.io())
@@ -885,21 +886,21 @@ class ProxyService : VpnService() {
             .doOnNext { }
     }
 
-    private fun fetchStartConfig(isUpdate: Boolean, s: ProxyService, emitter: ObservableEmitter<JSONObject>) {
+    private fun fetchStartConfig(isUpdate: Boolean, service: ProxyService, emitter: ObservableEmitter<JSONObject>) {
         ThreadUtils.isNotMainThread()
         AdsManager.getInstance().getAdConfigAsync2()
             .subscribe({ config ->
-                onAdConfigLoaded(isUpdate, s, emitter, config)
+                onAdConfigLoaded(isUpdate, service, emitter, config)
             }) { }
     }
 
-    private fun onAdConfigLoaded(isUpdate: Boolean, s: ProxyService, emitter: ObservableEmitter<JSONObject>, it: AdsConfig?) {
-        if (it != null) {
-            val connection: AdsConfigConnection? = it.connection
+    private fun onAdConfigLoaded(isUpdate: Boolean, service: ProxyService, emitter: ObservableEmitter<JSONObject>, adsConfig: AdsConfig?) {
+        if (adsConfig != null) {
+            val connection: AdsConfigConnection? = adsConfig.connection
             // Only the first ad config sets the limit, so a running countdown or extended limit is
             // not reset.
-            if (connection != null && s.connectLimitTime == null) {
-                s.connectLimitTime = connection.durationInSeconds
+            if (connection != null && service.connectLimitTime == null) {
+                service.connectLimitTime = connection.durationInSeconds
             }
         }
 
@@ -907,9 +908,9 @@ class ProxyService : VpnService() {
         // start also carries account, server nodes and DNS.
         if (isUpdate) {
             val client = JSONObject()
-            s.limits = s.calcLimits(it)
-            client.put("tcplimit", s.limits.first)
-            client.put("udplimit", s.limits.second)
+            service.limits = service.calcLimits(adsConfig)
+            client.put("tcplimit", service.limits.first)
+            client.put("udplimit", service.limits.second)
 
             val result = JSONObject()
             result.put("client", client)
@@ -918,8 +919,8 @@ class ProxyService : VpnService() {
             emitter.onComplete()
         } else {
             val country = LetsBaseApplication.MK.decodeString("user_current_country", "cn")
-            s.readDnsServers()
-                .subscribe({ dnses -> onDnsServersLoaded(s, country, it, emitter, dnses) }) { throwable ->
+            service.readDnsServers()
+                .subscribe({ dnses -> onDnsServersLoaded(service, country, adsConfig, emitter, dnses) }) { throwable ->
                     emitter.onError(throwable)
                     emitter.onComplete()
                 }
@@ -927,9 +928,9 @@ class ProxyService : VpnService() {
     }
 
     private fun onDnsServersLoaded(
-        s: ProxyService,
+        service: ProxyService,
         country: String,
-        it1: AdsConfig?,
+        adsConfig: AdsConfig?,
         emitter: ObservableEmitter<JSONObject>,
         dnses: List<String>
     ) {
@@ -945,18 +946,18 @@ class ProxyService : VpnService() {
         val url = JSONObject()
 
         // Without a config, server carries an empty url and no nodes.
-        if (s.currentVpnConfig != null) {
+        if (service.currentVpnConfig != null) {
             // address must hold a JSON object; it is sent as the node list.
-            val nodeList = JSONObject(s.currentVpnConfig!!.address)
+            val nodeList = JSONObject(service.currentVpnConfig!!.address)
 
             nodes.put("list", nodeList)
-            nodes.put("version", s.currentVpnConfig!!.lineVersion)
-            nodes.put("country", s.currentVpnConfig!!.country)
+            nodes.put("version", service.currentVpnConfig!!.lineVersion)
+            nodes.put("country", service.currentVpnConfig!!.country)
 
             server.put("nodes", nodes)
 
-            url.put("hostname", s.currentVpnConfig!!.hostname)
-            url.put("path", s.currentVpnConfig!!.path)
+            url.put("hostname", service.currentVpnConfig!!.hostname)
+            url.put("path", service.currentVpnConfig!!.path)
         }
 
         server.put("url", url)
@@ -965,9 +966,9 @@ class ProxyService : VpnService() {
         client.put("country", country)
         client.put("dns", dnsArray)
 
-        s.limits = s.calcLimits(it1)
-        client.put("tcplimit", s.limits.first)
-        client.put("udplimit", s.limits.second)
+        service.limits = service.calcLimits(adsConfig)
+        client.put("tcplimit", service.limits.first)
+        client.put("udplimit", service.limits.second)
 
         val result = JSONObject()
         result.put("account", account)
@@ -979,14 +980,14 @@ class ProxyService : VpnService() {
     }
 
     // MARK: - Limit计算
-    private fun calcLimits(it: AdsConfig?): Pair<Long, Long> {
+    private fun calcLimits(adsConfig: AdsConfig?): Pair<Long, Long> {
         val isBoost = currentVpnConfig?.isBoost == true
 
         return if (isBoost || defaultBoosting) {
             Pair(0L, 0L)
         } else {
-            val tcpLimit = it?.connection?.count?.tcplimit ?: 0L
-            val udpLimit = it?.connection?.count?.udplimit ?: 0L
+            val tcpLimit = adsConfig?.connection?.count?.tcplimit ?: 0L
+            val udpLimit = adsConfig?.connection?.count?.udplimit ?: 0L
             Pair(tcpLimit, udpLimit)
         }
     }
@@ -1000,12 +1001,12 @@ class ProxyService : VpnService() {
             .observeOn(AndroidSchedulers.mainThread())
     }
 
-    private fun fetchDnsServers(s: ProxyService, emitter: ObservableEmitter<List<String>>) {
+    private fun fetchDnsServers(service: ProxyService, emitter: ObservableEmitter<List<String>>) {
 
         var dns: List<String> = ArrayList()
 
         // 智能分流
-        if (s.currentVpnConfig?.smartStreamMode != false) {
+        if (service.currentVpnConfig?.smartStreamMode != false) {
             val localCountry = LetsBaseApplication.MK.decodeString("user_current_country", "cn")
 
             val debugMessage = "ProxyService Life readDnsServersAsync --- 智能分流: localCountry=$localCountry"
