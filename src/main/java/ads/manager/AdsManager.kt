@@ -249,7 +249,7 @@ class AdsManager private constructor() {
         }
     }
 
-    private fun execFetchAdAsync2(
+    private fun execFetchAdAsync(
         adsShowTypes: AdScene,
         adId: String,
         callForCache: Boolean,
@@ -302,13 +302,13 @@ class AdsManager private constructor() {
      * Refills the shown scene's fallback, not the scene itself, on an io thread 200 ms after the
      * show finished. A scene with no fallback does nothing.
      */
-    private fun loadAdAfterShow2(adsShowTypes: AdScene) {
+    private fun loadAdAfterShow(adsShowTypes: AdScene) {
         Observable.create<Boolean> { emitter ->
             Thread.sleep(200)
 
             // if cached, it returns directly, otherwise a new ad request is sent
             adsShowTypes.fallback?.let { fallbackAdsScene ->
-                fetchAdAsync2(
+                fetchAdAsync(
                     adsShowTypes = fallbackAdsScene,
                     callForCache = true
                 )
@@ -372,7 +372,7 @@ class AdsManager private constructor() {
         return adsConfig!!
     }
 
-    fun getAdConfigAsync2(): Observable<AdsConfig> {
+    fun getAdConfigAsync(): Observable<AdsConfig> {
         return Observable.create<AdsConfig> { emitter ->
             val config = getAdConfig()
             emitter.onNext(config)
@@ -398,7 +398,7 @@ class AdsManager private constructor() {
     fun getAdIdAsync(adsShowTypes: AdScene): Observable<String> {
         return Observable.create<String> { emitter ->
             var result = ""
-            getAdConfigAsync2().subscribe({ config ->
+            getAdConfigAsync().subscribe({ config ->
                 config?.adMob?.getAdId(adsShowTypes)?.let { adId ->
                     result = adId
                 }
@@ -422,7 +422,7 @@ class AdsManager private constructor() {
      */
     fun checkAdIdExist(adsShowTypes: AdScene): Observable<Boolean> {
         return Observable.create<Boolean> { emitter ->
-            getAdConfigAsync2().subscribe({ config ->
+            getAdConfigAsync().subscribe({ config ->
                 emitter.onNext(!Strings.isNullOrEmpty(config?.adMob?.getAdId(adsShowTypes)))
             }, {
                 emitter.onNext(false)
@@ -459,13 +459,13 @@ class AdsManager private constructor() {
     /**
      * Becomes true once the init callback has stored a status, and stays true after that.
      */
-    fun isGoogleAdsInitSuccess2(): Boolean = initializationStatus != null
+    fun isGoogleAdsInitSuccess(): Boolean = initializationStatus != null
 
     /**
      * Prefetches LINK_BOOST_X only when the resource flag is on and the config has an id for it.
      */
     fun initLinkBoostAds() {
-        getAdConfigAsync2()
+        getAdConfigAsync()
             .subscribe({ config ->
                 val adMob: AdsConfigAdMOB? = config?.adMob
                 adMob?.let {
@@ -478,7 +478,7 @@ class AdsManager private constructor() {
                     }
 
                     list.forEach { adsShowType ->
-                        fetchAdAsync2(
+                        fetchAdAsync(
                             adsShowTypes = adsShowType,
                             callForCache = true
                         ).subscribe({ }, { })
@@ -496,7 +496,7 @@ class AdsManager private constructor() {
      */
     fun initGoogleAdsAsync(): Observable<InitializationStatus> {
         return Observable.create<InitializationStatus> { emitter ->
-            if (isGoogleAdsInitSuccess2()) {
+            if (isGoogleAdsInitSuccess()) {
                 emitter.onNext(initializationStatus!!)
                 return@create
             }
@@ -787,7 +787,7 @@ class AdsManager private constructor() {
                 return@create
             }
 
-            val loadAdObservable = getAdAsync2(
+            val loadAdObservable = getAdAsync(
                 adsShowTypes = adsShowTypes,
             )
 
@@ -860,7 +860,7 @@ class AdsManager private constructor() {
                             " AdsShowWay=${adsShowTypes.adStyle}"
                     logMessage(TAG, debugLog)
                     LogFile.log(debugLog)
-                    loadAdAfterShow2(adsShowTypes = adsShowTypes)
+                    loadAdAfterShow(adsShowTypes = adsShowTypes)
                 }
             }
             .doOnError { error ->
@@ -901,7 +901,7 @@ class AdsManager private constructor() {
                 AdStyle.REWARD_STYLE_AD -> {
                     RewardedAd.load(LetsBaseApplication.getInstance(), adId, adRequest, object : RewardedAdLoadCallback() {
                         override fun onAdLoaded(ad: RewardedAd) {
-                            onADFetchSuccess2(
+                            onADFetchSuccess(
                                 AdDataNode(
                                     fetchUUID,
                                     adsShowTypes = adsShowTypes,
@@ -915,7 +915,7 @@ class AdsManager private constructor() {
                         }
 
                         override fun onAdFailedToLoad(p0: LoadAdError) {
-                            onAdFetchFailed2(
+                            onAdFetchFailed(
                                 fetchUUID = fetchUUID,
                                 fetchException = p0.toAdException()
                             )
@@ -926,7 +926,7 @@ class AdsManager private constructor() {
                     // App-open ads are always requested in portrait orientation.
                     AppOpenAd.load(LetsBaseApplication.getInstance(), adId, adRequest, AppOpenAd.APP_OPEN_AD_ORIENTATION_PORTRAIT, object : AppOpenAd.AppOpenAdLoadCallback() {
                         override fun onAdLoaded(ad: AppOpenAd) {
-                            onADFetchSuccess2(
+                            onADFetchSuccess(
                                 AdDataNode(
                                     fetchUUID,
                                     adsShowTypes = adsShowTypes,
@@ -940,7 +940,7 @@ class AdsManager private constructor() {
                         }
 
                         override fun onAdFailedToLoad(p0: LoadAdError) {
-                            onAdFetchFailed2(
+                            onAdFetchFailed(
                                 fetchUUID = fetchUUID,
                                 fetchException = p0.toAdException()
                             )
@@ -950,7 +950,7 @@ class AdsManager private constructor() {
                 AdStyle.INTERSTITIAL_STYLE_AD -> {
                     InterstitialAd.load(LetsBaseApplication.getInstance(), adId, adRequest, object : InterstitialAdLoadCallback() {
                         override fun onAdLoaded(ad: InterstitialAd) {
-                            onADFetchSuccess2(
+                            onADFetchSuccess(
                                 AdDataNode(
                                     fetchUUID,
                                     adsShowTypes = adsShowTypes,
@@ -964,7 +964,7 @@ class AdsManager private constructor() {
                         }
 
                         override fun onAdFailedToLoad(p0: LoadAdError) {
-                            onAdFetchFailed2(
+                            onAdFetchFailed(
                                 fetchUUID = fetchUUID,
                                 fetchException = p0.toAdException()
                             )
@@ -974,7 +974,7 @@ class AdsManager private constructor() {
                 AdStyle.REWARDED_INTERSTITIAL_STYLE_AD -> {
                     RewardedInterstitialAd.load(LetsBaseApplication.getInstance(), adId, adRequest, object : RewardedInterstitialAdLoadCallback() {
                         override fun onAdLoaded(ad: RewardedInterstitialAd) {
-                            onADFetchSuccess2(
+                            onADFetchSuccess(
                                 AdDataNode(
                                     fetchUUID,
                                     adsShowTypes = adsShowTypes,
@@ -988,7 +988,7 @@ class AdsManager private constructor() {
                         }
 
                         override fun onAdFailedToLoad(p0: LoadAdError) {
-                            onAdFetchFailed2(
+                            onAdFetchFailed(
                                 fetchUUID = fetchUUID,
                                 fetchException = p0.toAdException()
                             )
@@ -998,9 +998,9 @@ class AdsManager private constructor() {
                 AdStyle.NATIVE_STYLE_AD -> {
                     // Native results have no unit id or adapter name. The response id is read only
                     // when the result is a NativeAd, since a custom-format ad can arrive here too.
-                    fetchNativeAdAsync2(adId)
+                    fetchNativeAdAsync(adId)
                         .subscribe({ data ->
-                            onADFetchSuccess2(
+                            onADFetchSuccess(
                                 AdDataNode(
                                     fetchUUID,
                                     adsShowTypes = adsShowTypes,
@@ -1016,7 +1016,7 @@ class AdsManager private constructor() {
                                 )
                             )
                         }, { throwable ->
-                            onAdFetchFailed2(
+                            onAdFetchFailed(
                                 fetchUUID = fetchUUID,
                                 fetchException = throwable
                             )
@@ -1045,7 +1045,7 @@ class AdsManager private constructor() {
      * prefetches with no timeout; false is used for showing and is bound by the scene's
      * loadTimeout.
      */
-    fun fetchAdAsync2(
+    fun fetchAdAsync(
         adsShowTypes: AdScene,
         callForCache: Boolean,
     ): Observable<AdDataNode> {
@@ -1059,7 +1059,7 @@ class AdsManager private constructor() {
                     if (!Strings.isNullOrEmpty(adId)) {
                         val cacheData = getCachedAdCount(adsShowTypes)
                         // A cache call with a live cached ad returns it at once and sends no
-                        // request. Show calls always go on to load, because getAdAsync2 has
+                        // request. Show calls always go on to load, because getAdAsync has
                         // already tried the cache.
                         if (callForCache && cacheData.first > 0) {
                             cacheData.second?.isFetchFromCache = true
@@ -1069,7 +1069,7 @@ class AdsManager private constructor() {
                             // Times this load alone, apart from SDK init and id lookup, for the
                             // broken-request tracker.
                             var startTime1 = System.currentTimeMillis()
-                            execFetchAdAsync2(adsShowTypes, adId, callForCache, timeoutInSeconds, fetchUUID)
+                            execFetchAdAsync(adsShowTypes, adId, callForCache, timeoutInSeconds, fetchUUID)
                                 .doOnSubscribe { startTime1 = System.currentTimeMillis() }
                                 .doOnNext { }
                                 .doOnError { error ->
@@ -1197,7 +1197,7 @@ class AdsManager private constructor() {
     ): Boolean {
         var isNeedAdFetching: Boolean
         synchronized(AdsManager::class.java) {
-            // fetchAdAsync2 makes one UUID per returned Observable. Subscribing to that Observable
+            // fetchAdAsync makes one UUID per returned Observable. Subscribing to that Observable
             // again while its first run is still registered ends up here.
             if (fetchingDataMapByFetchUUID.containsKey(fetchUUID)) {
                 throw Exception("mADFetchingDataMapByFetchUUID can not contain fetchUUID")
@@ -1309,7 +1309,7 @@ class AdsManager private constructor() {
 
                         // refetch cache requests for the new VPN status
                         if (data.callForCache && vpnStatus.isVpnOrBoost()) {
-                            fetchAdAsync2(
+                            fetchAdAsync(
                                 adsShowTypes = data.adsShowTypes,
                                 callForCache = data.callForCache,
                             ).subscribe({ }, { })
@@ -1329,7 +1329,7 @@ class AdsManager private constructor() {
      * Only the real fetch gets here. A callback whose entry is already gone, because it was
      * cleared on a VPN change, finds null and is dropped: the ad is neither cached nor reported.
      */
-    fun onADFetchSuccess2(adDataNode: AdDataNode) {
+    fun onADFetchSuccess(adDataNode: AdDataNode) {
         synchronized(AdsManager::class.java) {
             val adFetchingData = fetchingDataMapByFetchUUID[adDataNode.fetchUUID]
             if (adFetchingData != null) {
@@ -1344,7 +1344,7 @@ class AdsManager private constructor() {
                 }
 
                 // The loaded ad goes into the scene's cache queue before any waiter is told.
-                // Waiters get only `true` and then take the ad from that queue in fetchAdAsync2.
+                // Waiters get only `true` and then take the ad from that queue in fetchAdAsync.
                 if (!adFetchingData.isBrokenByVPNStatus) {
                     // add to cache
                     addCachedAd(adDataNode.adsShowTypes, adDataNode)
@@ -1402,7 +1402,7 @@ class AdsManager private constructor() {
         }
     }
 
-    fun onAdFetchFailed2(
+    fun onAdFetchFailed(
         fetchUUID: String,
         fetchException: Throwable,
     ) {
@@ -1488,7 +1488,7 @@ class AdsManager private constructor() {
      * Emits whichever ad the loader returns, as a NativeAd or a custom-format ad under the given
      * format id. Video ads start muted.
      */
-    private fun fetchNativeAdAsync2(adId: String): Observable<Any> {
+    private fun fetchNativeAdAsync(adId: String): Observable<Any> {
         return Observable.create<Any> { emitter ->
             val builder = AdLoader.Builder(LetsBaseApplication.getInstance(), adId)
 
@@ -1569,7 +1569,7 @@ class AdsManager private constructor() {
                 // if cached, it returns directly, otherwise a new ad request is sent
                 if (ProxyServiceManager.getInstance().vpnState2.state == 2) {
                     adsShowTypes.forEach {
-                        fetchAdAsync2(
+                        fetchAdAsync(
                             adsShowTypes = it,
                             callForCache = true
                         ).subscribe({ }, { })
@@ -1596,7 +1596,7 @@ class AdsManager private constructor() {
             )
 
             emptyList<AdScene>().forEach {
-                fetchAdAsync2(
+                fetchAdAsync(
                     adsShowTypes = it,
                     callForCache = true
                 ).subscribe({ }, { })
@@ -1608,7 +1608,7 @@ class AdsManager private constructor() {
      * The Boolean is true when the ad came from the cache and false when it was loaded for this
      * call. A loaded ad has already been polled out of the queue, so no one else can reuse it.
      */
-    fun getAdAsync2(
+    fun getAdAsync(
         adsShowTypes: AdScene,
     ): Observable<Pair<AdDataNode, Boolean>> {
         return Observable.create<Pair<AdDataNode, Boolean>> { emitter ->
@@ -1616,7 +1616,7 @@ class AdsManager private constructor() {
             if (returnCacheAdData != null) {
                 emitter.onNext(Pair(returnCacheAdData, true))
             } else {
-                fetchAdAsync2(adsShowTypes, false)
+                fetchAdAsync(adsShowTypes, false)
                     .subscribe({ result ->
                         Thread.sleep(100)
                         emitter.onNext(Pair(result, false))
@@ -1676,7 +1676,7 @@ class AdsManager private constructor() {
 
         // activate cache process
         adsShowTypes.forEach { adsShowType ->
-            fetchAdAsync2(adsShowTypes = adsShowType, callForCache = true).subscribe({ }, { })
+            fetchAdAsync(adsShowTypes = adsShowType, callForCache = true).subscribe({ }, { })
         }
     }
 }

@@ -561,7 +561,7 @@ class ProxyServiceManager {
         fun queryLinkBoost() {
             // Link boost runs only when the resource flag enables it.
             if (!LetsBaseApplication.INSTANCE.getResources().getBoolean(ResourceIds.is_support_link_boost)) return
-            AdsManager.getInstance().getAdConfigAsync2()
+            AdsManager.getInstance().getAdConfigAsync()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                     { onLinkBoostConfig(it) },

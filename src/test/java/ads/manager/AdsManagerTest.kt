@@ -54,7 +54,7 @@ class AdsManagerTest {
     }
 
     /** Takes the live cached ads of [scenes] out, as shows would. */
-    private fun drain(vararg scenes: AdScene) = scenes.forEach { while (ads.getCachedAdCount(it).first > 0) ads.getAdAsync2(it).blockingFirst() }
+    private fun drain(vararg scenes: AdScene) = scenes.forEach { while (ads.getCachedAdCount(it).first > 0) ads.getAdAsync(it).blockingFirst() }
 
     private fun cached() = AdScene.values().filter { ads.getCachedAdCount(it).first > 0 }.toSet()
 
@@ -83,7 +83,7 @@ class AdsManagerTest {
         assertTrue(ads.checkAdIdExist(AdScene.OPEN_HOT_UNLINK).blockingFirst())
         assertFalse(ads.checkAdIdExist(AdScene.LINK_AFTER).blockingFirst())
         assertFalse(ads.checkAdIdExist(AdScene.OPEN_COLD_TIMEOUT).blockingFirst())
-        val fetch = ads.fetchAdAsync2(AdScene.LINK_AFTER, true).test()
+        val fetch = ads.fetchAdAsync(AdScene.LINK_AFTER, true).test()
         assertTrue(fetch.await(5, TimeUnit.SECONDS))
         fetch.assertError { it.message!!.contains("adId is empty") }
     }
@@ -107,30 +107,30 @@ class AdsManagerTest {
         val fresh = AdsManager::class.java.getDeclaredConstructor().apply { isAccessible = true }.newInstance()
         EventBus.getDefault().unregister(fresh)
         MobileAds.nextInitFailure = IllegalStateException("Missing application ID")
-        val failed = fresh.fetchAdAsync2(AdScene.LINK_AFTER, true).test()
+        val failed = fresh.fetchAdAsync(AdScene.LINK_AFTER, true).test()
         assertTrue(failed.await(5, TimeUnit.SECONDS))
         failed.assertError(IllegalStateException::class.java)
-        assertEquals(AdScene.LINK_AFTER, device.await(fresh.fetchAdAsync2(AdScene.LINK_AFTER, true)).adsShowTypes)
+        assertEquals(AdScene.LINK_AFTER, device.await(fresh.fetchAdAsync(AdScene.LINK_AFTER, true)).adsShowTypes)
     }
 
     @Test
     fun fetchJoinsOneLoadAndServesOnlyALiveCachedAd() {
         saveAccountAds()
         val scene = AdScene.OPEN_COLD_UNLINK
-        val first = ads.fetchAdAsync2(scene, true).test()
-        val second = ads.fetchAdAsync2(scene, true).test()
+        val first = ads.fetchAdAsync(scene, true).test()
+        val second = ads.fetchAdAsync(scene, true).test()
         // both loads reach the main looper (held here) before the SDK can answer the first
         Thread.sleep(300)
         assertTrue(device.runUntil { first.values().size == 1 && second.values().size == 1 })
         assertEquals(first.values()[0].fetchUUID, second.values()[0].fetchUUID)
         assertEquals(1, ads.getCachedAdCount(scene).first)
         // a live cached ad comes at once, without the SDK (the main looper does not run here)
-        val cached = ads.fetchAdAsync2(scene, true).timeout(3, TimeUnit.SECONDS).blockingFirst()
+        val cached = ads.fetchAdAsync(scene, true).timeout(3, TimeUnit.SECONDS).blockingFirst()
         assertEquals(first.values()[0].fetchUUID, cached.fetchUUID)
         assertTrue(cached.isFetchFromCache)
         // two hours later the interstitial has expired: a new one is loaded
         ShadowSystemClock.advanceBy(Duration.ofHours(2).plusMinutes(1))
-        val fresh = ads.fetchAdAsync2(scene, true).test()
+        val fresh = ads.fetchAdAsync(scene, true).test()
         assertTrue(device.runUntil { fresh.values().size == 1 })
         assertNotEquals(cached.fetchUUID, fresh.values()[0].fetchUUID)
         assertEquals(1, ads.getCachedAdCount(scene).first)
@@ -157,7 +157,7 @@ class AdsManagerTest {
     fun aSecondShowOfTheSameAdFailsAndIsTracked() {
         saveAccountAds()
         device.launch(ShowLogMsgActivity::class.java)
-        val node = device.await(ads.getAdAsync2(AdScene.LINK_AFTER)).first
+        val node = device.await(ads.getAdAsync(AdScene.LINK_AFTER)).first
         val shown = ads.showAdNode(AdScene.LINK_AFTER, node).test()
         assertTrue(device.runUntil { shown.await(0, TimeUnit.MILLISECONDS) })
         shown.assertValues(false, true)
@@ -192,7 +192,7 @@ class AdsManagerTest {
         device.run(500)
         drain(*AdScene.values())
         device.vpnUp()
-        val pending = ads.fetchAdAsync2(AdScene.OPEN_HOT_UNLINK, true).test()
+        val pending = ads.fetchAdAsync(AdScene.OPEN_HOT_UNLINK, true).test()
         val looper = shadowOf(Looper.getMainLooper())
         val until = System.currentTimeMillis() + 5000
         while (looper.isIdle && System.currentTimeMillis() < until) Thread.sleep(5)
@@ -212,7 +212,7 @@ class AdsManagerTest {
         device.launch(ShowLogMsgActivity::class.java)
         device.vpnUp()
         // a LINK_AFTER ad is cached, as after an earlier one was shown (its fallback is itself)
-        device.await(ads.fetchAdAsync2(AdScene.LINK_AFTER, true))
+        device.await(ads.fetchAdAsync(AdScene.LINK_AFTER, true))
         val shown = ArrayList<String>()
         val listener = object { @Subscribe fun on(message: AdShowMessage) { if (message.showStatus == 1) shown += message.adShowData.adUnitId } }
         EventBus.getDefault().register(listener)
@@ -232,7 +232,7 @@ class AdsManagerTest {
         LetsBaseApplication.mmkv.encode("AD_LOAD_FOR_SHOW_TIMEOUT_CONFIG", """{"default":8,"position":{"link-extend":1}}""")
         device.run(500)
         drain(AdScene.LINK_EXTEND)
-        val fetch = ads.fetchAdAsync2(AdScene.LINK_EXTEND, false).test()
+        val fetch = ads.fetchAdAsync(AdScene.LINK_EXTEND, false).test()
         // the main looper, where the SDK answers, is held past the 1 s of link-extend
         assertTrue(fetch.await(3, TimeUnit.SECONDS))
         fetch.assertError(TimeoutException::class.java)

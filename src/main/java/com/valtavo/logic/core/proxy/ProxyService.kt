@@ -887,7 +887,7 @@ class ProxyService : VpnService() {
 
     private fun fetchStartConfig(isUpdate: Boolean, s: ProxyService, emitter: ObservableEmitter<JSONObject>) {
         ThreadUtils.isNotMainThread()
-        AdsManager.getInstance().getAdConfigAsync2()
+        AdsManager.getInstance().getAdConfigAsync()
             .subscribe({ config ->
                 onAdConfigLoaded(isUpdate, s, emitter, config)
             }) { }
