@@ -343,16 +343,16 @@ class AdsManager private constructor() {
         if (LetsBaseApplication.mmkv.contains("SHARE_AD_CONFIG_CACHE_1")) {
             val mmkvContent = LetsBaseApplication.mmkv.getString("SHARE_AD_CONFIG_CACHE_1", null)
             if (!Strings.isNullOrEmpty(mmkvContent)) {
-                val test = runCatching { AdsConfig.parse(JSONObject(mmkvContent)) }.getOrNull()
+                val secondaryConfig = runCatching { AdsConfig.parse(JSONObject(mmkvContent)) }.getOrNull()
                 // adMob is created when missing, so the overrides apply even without a primary
                 // config.
                 if (config.adMob == null) {
                     config.adMob = AdsConfigAdMOB()
                 }
-                test?.adMob?.getAdId(AdScene.OPEN_COLD_FIRST)?.let { adId ->
+                secondaryConfig?.adMob?.getAdId(AdScene.OPEN_COLD_FIRST)?.let { adId ->
                     config.adMob?.setAdId(AdScene.OPEN_COLD_FIRST, adId)
                 }
-                test?.adMob?.getAdId(AdScene.OPEN_HOT_FIRST)?.let { adId ->
+                secondaryConfig?.adMob?.getAdId(AdScene.OPEN_HOT_FIRST)?.let { adId ->
                     config.adMob?.setAdId(AdScene.OPEN_HOT_FIRST, adId)
                 }
             }
@@ -914,10 +914,10 @@ class AdsManager private constructor() {
                             )
                         }
 
-                        override fun onAdFailedToLoad(p0: LoadAdError) {
+                        override fun onAdFailedToLoad(adError: LoadAdError) {
                             onAdFetchFailed(
                                 fetchUUID = fetchUUID,
-                                fetchException = p0.toAdException()
+                                fetchException = adError.toAdException()
                             )
                         }
                     })
@@ -939,10 +939,10 @@ class AdsManager private constructor() {
                             )
                         }
 
-                        override fun onAdFailedToLoad(p0: LoadAdError) {
+                        override fun onAdFailedToLoad(adError: LoadAdError) {
                             onAdFetchFailed(
                                 fetchUUID = fetchUUID,
-                                fetchException = p0.toAdException()
+                                fetchException = adError.toAdException()
                             )
                         }
                     })
@@ -963,10 +963,10 @@ class AdsManager private constructor() {
                             )
                         }
 
-                        override fun onAdFailedToLoad(p0: LoadAdError) {
+                        override fun onAdFailedToLoad(adError: LoadAdError) {
                             onAdFetchFailed(
                                 fetchUUID = fetchUUID,
-                                fetchException = p0.toAdException()
+                                fetchException = adError.toAdException()
                             )
                         }
                     })
@@ -987,10 +987,10 @@ class AdsManager private constructor() {
                             )
                         }
 
-                        override fun onAdFailedToLoad(p0: LoadAdError) {
+                        override fun onAdFailedToLoad(adError: LoadAdError) {
                             onAdFetchFailed(
                                 fetchUUID = fetchUUID,
-                                fetchException = p0.toAdException()
+                                fetchException = adError.toAdException()
                             )
                         }
                     })
@@ -1068,12 +1068,12 @@ class AdsManager private constructor() {
                         } else {
                             // Times this load alone, apart from SDK init and id lookup, for the
                             // broken-request tracker.
-                            var startTime1 = System.currentTimeMillis()
+                            var loadStartTime = System.currentTimeMillis()
                             execFetchAdAsync(adsShowTypes, adId, callForCache, timeoutInSeconds, fetchUUID)
-                                .doOnSubscribe { startTime1 = System.currentTimeMillis() }
+                                .doOnSubscribe { loadStartTime = System.currentTimeMillis() }
                                 .doOnNext { }
                                 .doOnError { error ->
-                                    val loadTimeCost = System.currentTimeMillis() - startTime1
+                                    val loadTimeCost = System.currentTimeMillis() - loadStartTime
                                     if (error is TimeoutException) {
                                         AdTracker.trackRequestBroken(loadTimeCost, adsShowTypes, adId)
                                     }
