@@ -610,7 +610,7 @@ class AdsManager private constructor() {
                 }
                 AdStyle.REWARD_STYLE_AD -> {
                     if (adDataNode.adData is RewardedAd) {
-                        val ad = adDataNode.adData as RewardedAd
+                        val ad = adDataNode.adData
                         val listener = OnUserEarnedRewardListener {
                             emitter.onNext(true)
                             emitter.onComplete()
@@ -643,7 +643,7 @@ class AdsManager private constructor() {
 
                 AdStyle.REWARDED_INTERSTITIAL_STYLE_AD -> {
                     if (adDataNode.adData is RewardedInterstitialAd) {
-                        val ad = adDataNode.adData as RewardedInterstitialAd
+                        val ad = adDataNode.adData
                         val listener = OnUserEarnedRewardListener {
                             emitter.onNext(true)
                             emitter.onComplete()
@@ -674,7 +674,7 @@ class AdsManager private constructor() {
 
                 AdStyle.INTERSTITIAL_STYLE_AD -> {
                     if (adDataNode.adData is InterstitialAd) {
-                        val ad = adDataNode.adData as InterstitialAd
+                        val ad = adDataNode.adData
 
                         ad.setFullScreenContentCallback(object : FullScreenContentCallback() {
                             override fun onAdFailedToShowFullScreenContent(e: AdError) {
@@ -703,7 +703,7 @@ class AdsManager private constructor() {
 
                 AdStyle.OPEN_APP_STYLE_AD -> {
                     if (adDataNode.adData is AppOpenAd) {
-                        val ad = adDataNode.adData as AppOpenAd
+                        val ad = adDataNode.adData
 
                         ad.setFullScreenContentCallback(object : FullScreenContentCallback() {
                             override fun onAdFailedToShowFullScreenContent(e: AdError) {
