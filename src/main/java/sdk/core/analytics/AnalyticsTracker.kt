@@ -20,15 +20,15 @@ object AnalyticsTracker {
 var adFetchCount = 0
 
 fun dispatchEvent(
-    j: EventParams,
+    callerParams: EventParams,
     flag: Int,
     key: String,
 ): EventParams {
     // User, Device and the flag-specific extras are added to this copy, not to the caller's map.
-    val eventParams = EventParams().apply { putAll(j) }
+    val eventParams = EventParams().apply { putAll(callerParams) }
     // Flag-specific entries overwrite shared keys with the same name.
-    if (j.nestedMaps.containsKey(flag)) {
-        j.nestedMaps[flag]?.let { eventParams.putAll(it) }
+    if (callerParams.nestedMaps.containsKey(flag)) {
+        callerParams.nestedMaps[flag]?.let { eventParams.putAll(it) }
     }
 
     // An id of 0 counts as unset, so it is left out.
@@ -73,7 +73,7 @@ fun dispatchEvent(
         2 -> {
             // Outside the main process this flag does nothing more.
             if (!LetsBaseApplication.getInstance().isMainProcess) {
-                return j
+                return callerParams
             }
             val analyticsParams = HashMap<String, String>()
             eventParams.entries.forEach { entry ->
@@ -111,31 +111,31 @@ fun dispatchEvent(
         else -> {
         }
     }
-    return j
+    return callerParams
 }
 
 fun trackEvent(
-    j: EventParams,
+    eventParams: EventParams,
     flag: Int,
     key: String,
 ): EventParams {
     // Stamp is set on the caller's map before the async dispatch, so it records when the event was
     // tracked, not when it was sent.
-    j["Stamp"] = System.currentTimeMillis()
-    // Dispatch runs on an io thread, and the caller gets j back at once.
-    Observable.create<Boolean> { trackEventOnSubscribe(j, flag, key, it) }
+    eventParams["Stamp"] = System.currentTimeMillis()
+    // Dispatch runs on an io thread, and the caller gets eventParams back at once.
+    Observable.create<Boolean> { trackEventOnSubscribe(eventParams, flag, key, it) }
         .subscribeOn(Schedulers.io())
         .subscribe(::onTrackSuccess, ::onTrackError)
-    return j
+    return eventParams
 }
 
 private fun trackEventOnSubscribe(
-    thisTrackEvent: EventParams,
-    i: Int,
+    eventParams: EventParams,
+    flag: Int,
     key: String,
     emitter: ObservableEmitter<Boolean>,
 ) {
-    dispatchEvent(thisTrackEvent, i, key)
+    dispatchEvent(eventParams, flag, key)
     emitter.onNext(true)
 }
 
