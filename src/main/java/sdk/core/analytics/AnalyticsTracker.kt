@@ -67,7 +67,7 @@ fun dispatchEvent(
         }
 
         1 -> {
-            logMessage("DI", "debug DI trackEvent AppsFlyerLib key = $key value=${JSONObject(eventParams as MutableMap<*, *>)}")
+            logMessage("DI", "debug DI trackEvent AppsFlyerLib key = $key value=${JSONObject(eventParams)}")
         }
 
         2 -> {
@@ -87,7 +87,7 @@ fun dispatchEvent(
 
             analyticsParams["Brand"] = Build.BRAND
 
-            logMessage("DI", "debug DI trackEvent Analytics key = $key value=${JSONObject(analyticsParams as MutableMap<*, *>)}")
+            logMessage("DI", "debug DI trackEvent Analytics key = $key value=${JSONObject(analyticsParams)}")
         }
 
         3 -> {
@@ -104,7 +104,7 @@ fun dispatchEvent(
                     else -> params.putString(entry.key, entry.value.toString())
                 }
             }
-            logMessage("DI", "debug DI trackEvent letsfirebase key = $key value=${JSONObject(eventParams as MutableMap<*, *>)}")
+            logMessage("DI", "debug DI trackEvent letsfirebase key = $key value=${JSONObject(eventParams)}")
             FirebaseAnalytics.getInstance(LetsBaseApplication.getInstance()).logEvent(key, params)
         }
 
