@@ -73,7 +73,7 @@ object AdTracker {
         // The stored country falls back to "-" when no value is saved.
         val trace = LetsBaseApplication.MK.decodeString("user_current_country", "-")
 
-        val adTrace = Firebase.performance.newTrace("AD-Load").apply {
+        return Firebase.performance.newTrace("AD-Load").apply {
             // The trace is started before its attributes are set. Attributes can still be added
             // while a trace runs.
             start()
@@ -85,8 +85,6 @@ object AdTracker {
             putAttribute("NodeCountry", ProxyServiceManager.instance.selectedLineArea.uppercase(Locale.getDefault()))
             putAttribute("Connection", ProxyServiceManager.instance.vpnState2.currentStatus().traceName())
         }
-
-        return adTrace
     }
 
     fun stopAdTrace(

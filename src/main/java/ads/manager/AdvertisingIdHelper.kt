@@ -84,8 +84,7 @@ object AdvertisingIdHelper {
 
         // The bind below waits for a callback delivered on the main thread, so this returns a
         // fixed text there instead of an id.
-        val callIsMainThread = Looper.getMainLooper() == Looper.myLooper()
-        if (callIsMainThread) {
+        if (Looper.getMainLooper() == Looper.myLooper()) {
             return "Cannot call in the main thread, You must call in the other thread"
         }
 
@@ -112,8 +111,7 @@ object AdvertisingIdHelper {
     }
 
     fun fetchAdIdFromPlayServices(): String {
-        val adInfo = AdvertisingIdClient.getAdvertisingIdInfo(LetsBaseApplication.INSTANCE)
-        return adInfo.id!!
+        return AdvertisingIdClient.getAdvertisingIdInfo(LetsBaseApplication.INSTANCE).id!!
     }
 
     fun createAdIdObservable(): Observable<String> {
@@ -129,13 +127,11 @@ object AdvertisingIdHelper {
 
     fun fetchAdIdWithFallback(emitter: ObservableEmitter<String>) {
         try {
-            val adId = fetchAdIdFromService(LetsBaseApplication.INSTANCE)
-            emitter.onNext(adId)
+            emitter.onNext(fetchAdIdFromService(LetsBaseApplication.INSTANCE))
             emitter.onComplete()
         } catch (exception: Exception) {
             try {
-                val adId = fetchAdIdFromPlayServices()
-                emitter.onNext(adId)
+                emitter.onNext(fetchAdIdFromPlayServices())
                 emitter.onComplete()
             } catch (e: Exception) {
                 emitter.onError(e)

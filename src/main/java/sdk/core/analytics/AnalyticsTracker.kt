@@ -82,8 +82,7 @@ fun dispatchEvent(
                     else -> analyticsParams[entry.key] = entry.value.toString()
                 }
             }
-            var userSource = "free"
-            analyticsParams["User_Source"] = userSource
+            analyticsParams["User_Source"] = "free"
 
             analyticsParams["Brand"] = Build.BRAND
 
