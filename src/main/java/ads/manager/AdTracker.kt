@@ -71,7 +71,7 @@ object AdTracker {
 
     fun startAdTrace(adsShowTypes: AdScene): Trace {
         // The stored country falls back to "-" when no value is saved.
-        val trace = LetsBaseApplication.MK.decodeString("user_current_country", "-")
+        val userCountry = LetsBaseApplication.MK.decodeString("user_current_country", "-")
 
         return Firebase.performance.newTrace("AD-Load").apply {
             // The trace is started before its attributes are set. Attributes can still be added
@@ -81,7 +81,7 @@ object AdTracker {
             putAttribute("Advertising", adsShowTypes.configKey)
             // The default locale is used for uppercasing, so results can differ under
             // locale-specific case rules.
-            putAttribute("UserCountry", trace.uppercase(Locale.getDefault()))
+            putAttribute("UserCountry", userCountry.uppercase(Locale.getDefault()))
             putAttribute("NodeCountry", ProxyServiceManager.instance.selectedLineArea.uppercase(Locale.getDefault()))
             putAttribute("Connection", ProxyServiceManager.instance.vpnState2.currentStatus().traceName())
         }
