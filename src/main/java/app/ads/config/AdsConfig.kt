@@ -9,13 +9,13 @@ data class AdsConfig(
 ) {
     companion object {
         fun parse(jsonObject: JSONObject): AdsConfig? {
-            val string = "ads"
+            val key = "ads"
             val connection = AdsConfigConnection.parse(jsonObject)
             var admob: AdsConfigAdMOB? = null
-            if (jsonObject.has(string)) {
+            if (jsonObject.has(key)) {
                 try {
-                    val jsonObjectFn = jsonObject.getJSONObject(string)
-                    admob = AdsConfigAdMOB.parse(jsonObjectFn)
+                    val adsJson = jsonObject.getJSONObject(key)
+                    admob = AdsConfigAdMOB.parse(adsJson)
                 } catch (e: JSONException) {
                     // A non-object "ads" value discards the whole config, even a valid connection
                     // section; a missing "ads" only leaves adMob null.

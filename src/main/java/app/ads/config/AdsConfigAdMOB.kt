@@ -29,31 +29,31 @@ data class AdsConfigAdMOB(
 ) {
     companion object {
         fun parse(jsonObject: JSONObject): AdsConfigAdMOB? {
-            val string = "admob"
+            val key = "admob"
             // Null only when "admob" is absent or not an object; missing scene keys never fail the
             // parse.
-            if (!jsonObject.has(string))
+            if (!jsonObject.has(key))
                 return null
             return try {
-                val jsonObjectFn = jsonObject.getJSONObject(string)
+                val admobJson = jsonObject.getJSONObject(key)
 
                 // optString yields "" for a missing key, so every field gets a value and an
                 // unconfigured scene reads as "".
-                val openColdLinked = jsonObjectFn.optString(AdScene.OPEN_COLD_LINKED.configKey)
-                val openColdUnlink = jsonObjectFn.optString(AdScene.OPEN_COLD_UNLINK.configKey)
-                val openColdFirst = jsonObjectFn.optString(AdScene.OPEN_COLD_FIRST.configKey)
-                val openColdTimeout= jsonObjectFn.optString(AdScene.OPEN_COLD_TIMEOUT.configKey)
-                val openHotLinked = jsonObjectFn.optString(AdScene.OPEN_HOT_LINKED.configKey)
-                val openHotUnlink= jsonObjectFn.optString(AdScene.OPEN_HOT_UNLINK.configKey)
-                val openHotFirst = jsonObjectFn.optString(AdScene.OPEN_HOT_FIRST.configKey)
-                val linkAfter = jsonObjectFn.optString(AdScene.LINK_AFTER.configKey)
-                val linkBoostX = jsonObjectFn.optString(AdScene.LINK_BOOST_X.configKey)
-                val mainBoostX = jsonObjectFn.optString(AdScene.MAIN_BOOST_X.configKey)
-                val mainBoost = jsonObjectFn.optString(AdScene.MAIN_BOOST.configKey)
-                val linkExtendX =  jsonObjectFn.optString(AdScene.LINK_EXTEND_X.configKey)
-                val linkExtend =  jsonObjectFn.optString(AdScene.LINK_EXTEND.configKey)
-                val maindown = jsonObjectFn.optString(AdScene.MAIN_DOWN.configKey)
-                val maindownLinked = jsonObjectFn.optString(AdScene.MAIN_DOWN_LINKED.configKey)
+                val openColdLinked = admobJson.optString(AdScene.OPEN_COLD_LINKED.configKey)
+                val openColdUnlink = admobJson.optString(AdScene.OPEN_COLD_UNLINK.configKey)
+                val openColdFirst = admobJson.optString(AdScene.OPEN_COLD_FIRST.configKey)
+                val openColdTimeout= admobJson.optString(AdScene.OPEN_COLD_TIMEOUT.configKey)
+                val openHotLinked = admobJson.optString(AdScene.OPEN_HOT_LINKED.configKey)
+                val openHotUnlink= admobJson.optString(AdScene.OPEN_HOT_UNLINK.configKey)
+                val openHotFirst = admobJson.optString(AdScene.OPEN_HOT_FIRST.configKey)
+                val linkAfter = admobJson.optString(AdScene.LINK_AFTER.configKey)
+                val linkBoostX = admobJson.optString(AdScene.LINK_BOOST_X.configKey)
+                val mainBoostX = admobJson.optString(AdScene.MAIN_BOOST_X.configKey)
+                val mainBoost = admobJson.optString(AdScene.MAIN_BOOST.configKey)
+                val linkExtendX =  admobJson.optString(AdScene.LINK_EXTEND_X.configKey)
+                val linkExtend =  admobJson.optString(AdScene.LINK_EXTEND.configKey)
+                val maindown = admobJson.optString(AdScene.MAIN_DOWN.configKey)
+                val maindownLinked = admobJson.optString(AdScene.MAIN_DOWN_LINKED.configKey)
 
 
 

@@ -20,15 +20,15 @@ data class AdsConfigConnection(
 
     companion object {
         fun parse(jsonObject: JSONObject): AdsConfigConnection? {
-            val string = "connection"
-            if (!jsonObject.has(string)) {
+            val key = "connection"
+            if (!jsonObject.has(key)) {
                 return null
             }
             try {
-                val jsonObjectFn = jsonObject.getJSONObject(string)
-                val duration = jsonObjectFn.optLong("duration")
-                val count = AdsConfigConnectionCount.parse(jsonObjectFn)
-                val arr = jsonObjectFn.optJSONArray("blocked")
+                val connectionJson = jsonObject.getJSONObject(key)
+                val duration = connectionJson.optLong("duration")
+                val count = AdsConfigConnectionCount.parse(connectionJson)
+                val arr = connectionJson.optJSONArray("blocked")
                 val blockedAppList = mutableListOf<String>()
                 if (arr != null) {
                     val n = arr.length()

@@ -13,14 +13,14 @@ data class AdsConfigConnectionCount(
 ) {
     companion object {
         fun parse(jsonObject: JSONObject): AdsConfigConnectionCount? {
-            val string = "count"
-            if (!jsonObject.has(string)) {
+            val key = "count"
+            if (!jsonObject.has(key)) {
                 return null
             }
             try {
-                val jsonObjectFn = jsonObject.getJSONObject(string)
-                val tcpLimit = jsonObjectFn.optLong("tcp")
-                val udpLimit = jsonObjectFn.optLong("udp")
+                val countJson = jsonObject.getJSONObject(key)
+                val tcpLimit = countJson.optLong("tcp")
+                val udpLimit = countJson.optLong("udp")
                 return AdsConfigConnectionCount(tcpLimit, udpLimit)
             } catch (e: JSONException) {
                 return null
