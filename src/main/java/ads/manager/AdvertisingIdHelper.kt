@@ -65,7 +65,7 @@ object AdvertisingIdHelper {
                 dataIn.writeInterfaceToken("com.google.android.gms.ads.identifier.internal.IAdvertisingIdService")
                 // Transaction code 1 with flags 0 is a synchronous call, so the reply parcel is
                 // filled when transact returns.
-                binder.transact(1, dataIn, dataOut, 0)
+                binder.transact(IBinder.FIRST_CALL_TRANSACTION, dataIn, dataOut, 0)
                 // This rethrows any exception the remote side wrote before reading the reply
                 // string.
                 dataOut.readException()

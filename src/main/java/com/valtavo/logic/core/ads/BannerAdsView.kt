@@ -96,7 +96,7 @@ class BannerAdsView : LinearLayout {
     fun getAdaptiveBannerSize(context: Context): AdSize {
         var currentWidthPx = 0f
         var density = 0f
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             // On API 30 and later the display comes from this view, so the view must be attached
             // here.
             val display: Display = this.display
