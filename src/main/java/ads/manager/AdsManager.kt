@@ -74,7 +74,7 @@ class AdsManager private constructor() {
      */
     private var numberTrace: Long = 0
 
-    companion object Companion {
+    companion object {
         private const val TAG = "DLetsAdsManager"
 
         private var instance: AdsManager? = null

@@ -18,12 +18,12 @@ enum class AdStyle(value: Int) {
         get() {
             return when (this) {
                 OPEN_APP_STYLE_AD -> 4 * 60 * 60 * 1000L
-                BANNER_STYLE_AD -> Long.Companion.MAX_VALUE
-                BANNER_ADAPTIVE_STYLE_AD -> Long.Companion.MAX_VALUE
+                BANNER_STYLE_AD -> Long.MAX_VALUE
+                BANNER_ADAPTIVE_STYLE_AD -> Long.MAX_VALUE
                 INTERSTITIAL_STYLE_AD -> 2 * 60 * 60 * 1000L
                 REWARDED_INTERSTITIAL_STYLE_AD -> 2 * 60 * 60 * 1000L
-                NATIVE_STYLE_AD -> Long.Companion.MAX_VALUE
-                REWARD_STYLE_AD -> Long.Companion.MAX_VALUE
+                NATIVE_STYLE_AD -> Long.MAX_VALUE
+                REWARD_STYLE_AD -> Long.MAX_VALUE
             }
         }
 };
