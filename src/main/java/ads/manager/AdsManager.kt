@@ -149,8 +149,7 @@ class AdsManager private constructor() {
      */
     fun cleanAdFetchingData(adFetchingData: ADFetchingData) {
         fetchingDataList.remove(adFetchingData)
-        val dataListByType = fetchingDataListByType[adFetchingData.adsShowTypes]
-        dataListByType?.remove(adFetchingData)
+        fetchingDataListByType[adFetchingData.adsShowTypes]?.remove(adFetchingData)
         fetchingDataMapByFetchUUID.remove(adFetchingData.fetchUUID)
     }
 

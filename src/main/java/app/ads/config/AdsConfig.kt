@@ -14,8 +14,7 @@ data class AdsConfig(
             var admob: AdsConfigAdMOB? = null
             if (jsonObject.has(key)) {
                 try {
-                    val adsJson = jsonObject.getJSONObject(key)
-                    admob = AdsConfigAdMOB.parse(adsJson)
+                    admob = AdsConfigAdMOB.parse(jsonObject.getJSONObject(key))
                 } catch (e: JSONException) {
                     // A non-object "ads" value discards the whole config, even a valid connection
                     // section; a missing "ads" only leaves adMob null.

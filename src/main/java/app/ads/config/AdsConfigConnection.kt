@@ -31,8 +31,7 @@ data class AdsConfigConnection(
                 val arr = connectionJson.optJSONArray("blocked")
                 val blockedAppList = mutableListOf<String>()
                 if (arr != null) {
-                    val n = arr.length()
-                    for (i in 0 until n) {
+                    for (i in 0 until arr.length()) {
                         // Entries are lowercased with the device locale, so later lookups must
                         // lowercase the same way to match.
                         val pckName = arr.optString(i).lowercase(Locale.getDefault())
