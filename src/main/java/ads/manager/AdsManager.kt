@@ -871,12 +871,6 @@ class AdsManager private constructor() {
             }
     }
 
-    /**
-     * Called as the VPN comes up, right before ProxyServiceManager shows the LINK_AFTER ad itself:
-     * prefetches the link-boost ad that it offers after that one.
-     */
-    fun prefetchLinkBoostAds() = initLinkBoostAds()
-
     fun loadAdFromNetwork(
         adsShowTypes: AdScene,
         adId: String,

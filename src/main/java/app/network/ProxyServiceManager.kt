@@ -639,7 +639,7 @@ class ProxyServiceManager {
             val msg = "ProxyService Life Manager wait vpn connect Success"
             logMessage("ProxyServiceManager", msg)
             LogFile.write(msg)
-            AdsManager.getInstance().prefetchLinkBoostAds()
+            AdsManager.getInstance().initLinkBoostAds()
             requestLinkAfterAd()
         }
 
@@ -647,7 +647,7 @@ class ProxyServiceManager {
             val msg = "ProxyService Life Manager wait vpn connect Failed"
             logMessageWithThrowable("ProxyServiceManager", msg, throwable)
             LogFile.writeError(msg, throwable)
-            AdsManager.getInstance().prefetchLinkBoostAds()
+            AdsManager.getInstance().initLinkBoostAds()
             requestLinkAfterAd()
         }
 
