@@ -74,7 +74,7 @@ class AdsManager private constructor() {
      */
     private var numberTrace: Long = 0
 
-    companion object Companion {
+    companion object {
         private const val TAG = "DLetsAdsManager"
 
         private var instance: AdsManager? = null
@@ -149,8 +149,7 @@ class AdsManager private constructor() {
      */
     fun cleanAdFetchingData(adFetchingData: ADFetchingData) {
         fetchingDataList.remove(adFetchingData)
-        val dataListByType = fetchingDataListByType[adFetchingData.adsShowTypes]
-        dataListByType?.remove(adFetchingData)
+        fetchingDataListByType[adFetchingData.adsShowTypes]?.remove(adFetchingData)
         fetchingDataMapByFetchUUID.remove(adFetchingData.fetchUUID)
     }
 
@@ -249,7 +248,7 @@ class AdsManager private constructor() {
         }
     }
 
-    private fun execFetchAdAsync2(
+    private fun execFetchAdAsync(
         adsShowTypes: AdScene,
         adId: String,
         callForCache: Boolean,
@@ -302,13 +301,13 @@ class AdsManager private constructor() {
      * Refills the shown scene's fallback, not the scene itself, on an io thread 200 ms after the
      * show finished. A scene with no fallback does nothing.
      */
-    private fun loadAdAfterShow2(adsShowTypes: AdScene) {
+    private fun loadAdAfterShow(adsShowTypes: AdScene) {
         Observable.create<Boolean> { emitter ->
             Thread.sleep(200)
 
             // if cached, it returns directly, otherwise a new ad request is sent
             adsShowTypes.fallback?.let { fallbackAdsScene ->
-                fetchAdAsync2(
+                fetchAdAsync(
                     adsShowTypes = fallbackAdsScene,
                     callForCache = true
                 )
@@ -343,16 +342,16 @@ class AdsManager private constructor() {
         if (LetsBaseApplication.mmkv.contains("SHARE_AD_CONFIG_CACHE_1")) {
             val mmkvContent = LetsBaseApplication.mmkv.getString("SHARE_AD_CONFIG_CACHE_1", null)
             if (!Strings.isNullOrEmpty(mmkvContent)) {
-                val test = runCatching { AdsConfig.parse(JSONObject(mmkvContent)) }.getOrNull()
+                val secondaryConfig = runCatching { AdsConfig.parse(JSONObject(mmkvContent)) }.getOrNull()
                 // adMob is created when missing, so the overrides apply even without a primary
                 // config.
                 if (config.adMob == null) {
                     config.adMob = AdsConfigAdMOB()
                 }
-                test?.adMob?.getAdId(AdScene.OPEN_COLD_FIRST)?.let { adId ->
+                secondaryConfig?.adMob?.getAdId(AdScene.OPEN_COLD_FIRST)?.let { adId ->
                     config.adMob?.setAdId(AdScene.OPEN_COLD_FIRST, adId)
                 }
-                test?.adMob?.getAdId(AdScene.OPEN_HOT_FIRST)?.let { adId ->
+                secondaryConfig?.adMob?.getAdId(AdScene.OPEN_HOT_FIRST)?.let { adId ->
                     config.adMob?.setAdId(AdScene.OPEN_HOT_FIRST, adId)
                 }
             }
@@ -372,7 +371,7 @@ class AdsManager private constructor() {
         return adsConfig!!
     }
 
-    fun getAdConfigAsync2(): Observable<AdsConfig> {
+    fun getAdConfigAsync(): Observable<AdsConfig> {
         return Observable.create<AdsConfig> { emitter ->
             val config = getAdConfig()
             emitter.onNext(config)
@@ -398,7 +397,7 @@ class AdsManager private constructor() {
     fun getAdIdAsync(adsShowTypes: AdScene): Observable<String> {
         return Observable.create<String> { emitter ->
             var result = ""
-            getAdConfigAsync2().subscribe({ config ->
+            getAdConfigAsync().subscribe({ config ->
                 config?.adMob?.getAdId(adsShowTypes)?.let { adId ->
                     result = adId
                 }
@@ -422,7 +421,7 @@ class AdsManager private constructor() {
      */
     fun checkAdIdExist(adsShowTypes: AdScene): Observable<Boolean> {
         return Observable.create<Boolean> { emitter ->
-            getAdConfigAsync2().subscribe({ config ->
+            getAdConfigAsync().subscribe({ config ->
                 emitter.onNext(!Strings.isNullOrEmpty(config?.adMob?.getAdId(adsShowTypes)))
             }, {
                 emitter.onNext(false)
@@ -459,13 +458,13 @@ class AdsManager private constructor() {
     /**
      * Becomes true once the init callback has stored a status, and stays true after that.
      */
-    fun isGoogleAdsInitSuccess2(): Boolean = initializationStatus != null
+    fun isGoogleAdsInitSuccess(): Boolean = initializationStatus != null
 
     /**
      * Prefetches LINK_BOOST_X only when the resource flag is on and the config has an id for it.
      */
     fun initLinkBoostAds() {
-        getAdConfigAsync2()
+        getAdConfigAsync()
             .subscribe({ config ->
                 val adMob: AdsConfigAdMOB? = config?.adMob
                 adMob?.let {
@@ -478,7 +477,7 @@ class AdsManager private constructor() {
                     }
 
                     list.forEach { adsShowType ->
-                        fetchAdAsync2(
+                        fetchAdAsync(
                             adsShowTypes = adsShowType,
                             callForCache = true
                         ).subscribe({ }, { })
@@ -496,7 +495,7 @@ class AdsManager private constructor() {
      */
     fun initGoogleAdsAsync(): Observable<InitializationStatus> {
         return Observable.create<InitializationStatus> { emitter ->
-            if (isGoogleAdsInitSuccess2()) {
+            if (isGoogleAdsInitSuccess()) {
                 emitter.onNext(initializationStatus!!)
                 return@create
             }
@@ -610,7 +609,7 @@ class AdsManager private constructor() {
                 }
                 AdStyle.REWARD_STYLE_AD -> {
                     if (adDataNode.adData is RewardedAd) {
-                        val ad = adDataNode.adData as RewardedAd
+                        val ad = adDataNode.adData
                         val listener = OnUserEarnedRewardListener {
                             emitter.onNext(true)
                             emitter.onComplete()
@@ -643,7 +642,7 @@ class AdsManager private constructor() {
 
                 AdStyle.REWARDED_INTERSTITIAL_STYLE_AD -> {
                     if (adDataNode.adData is RewardedInterstitialAd) {
-                        val ad = adDataNode.adData as RewardedInterstitialAd
+                        val ad = adDataNode.adData
                         val listener = OnUserEarnedRewardListener {
                             emitter.onNext(true)
                             emitter.onComplete()
@@ -674,7 +673,7 @@ class AdsManager private constructor() {
 
                 AdStyle.INTERSTITIAL_STYLE_AD -> {
                     if (adDataNode.adData is InterstitialAd) {
-                        val ad = adDataNode.adData as InterstitialAd
+                        val ad = adDataNode.adData
 
                         ad.setFullScreenContentCallback(object : FullScreenContentCallback() {
                             override fun onAdFailedToShowFullScreenContent(e: AdError) {
@@ -703,7 +702,7 @@ class AdsManager private constructor() {
 
                 AdStyle.OPEN_APP_STYLE_AD -> {
                     if (adDataNode.adData is AppOpenAd) {
-                        val ad = adDataNode.adData as AppOpenAd
+                        val ad = adDataNode.adData
 
                         ad.setFullScreenContentCallback(object : FullScreenContentCallback() {
                             override fun onAdFailedToShowFullScreenContent(e: AdError) {
@@ -787,7 +786,7 @@ class AdsManager private constructor() {
                 return@create
             }
 
-            val loadAdObservable = getAdAsync2(
+            val loadAdObservable = getAdAsync(
                 adsShowTypes = adsShowTypes,
             )
 
@@ -860,7 +859,7 @@ class AdsManager private constructor() {
                             " AdsShowWay=${adsShowTypes.adStyle}"
                     logMessage(TAG, debugLog)
                     LogFile.log(debugLog)
-                    loadAdAfterShow2(adsShowTypes = adsShowTypes)
+                    loadAdAfterShow(adsShowTypes = adsShowTypes)
                 }
             }
             .doOnError { error ->
@@ -871,12 +870,6 @@ class AdsManager private constructor() {
                 LogFile.log(debugLog, error)
             }
     }
-
-    /**
-     * Called as the VPN comes up, right before ProxyServiceManager shows the LINK_AFTER ad itself:
-     * prefetches the link-boost ad that it offers after that one.
-     */
-    fun showLinkAfterAd() = initLinkBoostAds()
 
     fun loadAdFromNetwork(
         adsShowTypes: AdScene,
@@ -901,7 +894,7 @@ class AdsManager private constructor() {
                 AdStyle.REWARD_STYLE_AD -> {
                     RewardedAd.load(LetsBaseApplication.getInstance(), adId, adRequest, object : RewardedAdLoadCallback() {
                         override fun onAdLoaded(ad: RewardedAd) {
-                            onADFetchSuccess2(
+                            onADFetchSuccess(
                                 AdDataNode(
                                     fetchUUID,
                                     adsShowTypes = adsShowTypes,
@@ -914,10 +907,10 @@ class AdsManager private constructor() {
                             )
                         }
 
-                        override fun onAdFailedToLoad(p0: LoadAdError) {
-                            onAdFetchFailed2(
+                        override fun onAdFailedToLoad(adError: LoadAdError) {
+                            onAdFetchFailed(
                                 fetchUUID = fetchUUID,
-                                fetchException = p0.toAdException()
+                                fetchException = adError.toAdException()
                             )
                         }
                     })
@@ -926,7 +919,7 @@ class AdsManager private constructor() {
                     // App-open ads are always requested in portrait orientation.
                     AppOpenAd.load(LetsBaseApplication.getInstance(), adId, adRequest, AppOpenAd.APP_OPEN_AD_ORIENTATION_PORTRAIT, object : AppOpenAd.AppOpenAdLoadCallback() {
                         override fun onAdLoaded(ad: AppOpenAd) {
-                            onADFetchSuccess2(
+                            onADFetchSuccess(
                                 AdDataNode(
                                     fetchUUID,
                                     adsShowTypes = adsShowTypes,
@@ -939,10 +932,10 @@ class AdsManager private constructor() {
                             )
                         }
 
-                        override fun onAdFailedToLoad(p0: LoadAdError) {
-                            onAdFetchFailed2(
+                        override fun onAdFailedToLoad(adError: LoadAdError) {
+                            onAdFetchFailed(
                                 fetchUUID = fetchUUID,
-                                fetchException = p0.toAdException()
+                                fetchException = adError.toAdException()
                             )
                         }
                     })
@@ -950,7 +943,7 @@ class AdsManager private constructor() {
                 AdStyle.INTERSTITIAL_STYLE_AD -> {
                     InterstitialAd.load(LetsBaseApplication.getInstance(), adId, adRequest, object : InterstitialAdLoadCallback() {
                         override fun onAdLoaded(ad: InterstitialAd) {
-                            onADFetchSuccess2(
+                            onADFetchSuccess(
                                 AdDataNode(
                                     fetchUUID,
                                     adsShowTypes = adsShowTypes,
@@ -963,10 +956,10 @@ class AdsManager private constructor() {
                             )
                         }
 
-                        override fun onAdFailedToLoad(p0: LoadAdError) {
-                            onAdFetchFailed2(
+                        override fun onAdFailedToLoad(adError: LoadAdError) {
+                            onAdFetchFailed(
                                 fetchUUID = fetchUUID,
-                                fetchException = p0.toAdException()
+                                fetchException = adError.toAdException()
                             )
                         }
                     })
@@ -974,7 +967,7 @@ class AdsManager private constructor() {
                 AdStyle.REWARDED_INTERSTITIAL_STYLE_AD -> {
                     RewardedInterstitialAd.load(LetsBaseApplication.getInstance(), adId, adRequest, object : RewardedInterstitialAdLoadCallback() {
                         override fun onAdLoaded(ad: RewardedInterstitialAd) {
-                            onADFetchSuccess2(
+                            onADFetchSuccess(
                                 AdDataNode(
                                     fetchUUID,
                                     adsShowTypes = adsShowTypes,
@@ -987,10 +980,10 @@ class AdsManager private constructor() {
                             )
                         }
 
-                        override fun onAdFailedToLoad(p0: LoadAdError) {
-                            onAdFetchFailed2(
+                        override fun onAdFailedToLoad(adError: LoadAdError) {
+                            onAdFetchFailed(
                                 fetchUUID = fetchUUID,
-                                fetchException = p0.toAdException()
+                                fetchException = adError.toAdException()
                             )
                         }
                     })
@@ -998,9 +991,9 @@ class AdsManager private constructor() {
                 AdStyle.NATIVE_STYLE_AD -> {
                     // Native results have no unit id or adapter name. The response id is read only
                     // when the result is a NativeAd, since a custom-format ad can arrive here too.
-                    fetchNativeAdAsync2(adId)
+                    fetchNativeAdAsync(adId)
                         .subscribe({ data ->
-                            onADFetchSuccess2(
+                            onADFetchSuccess(
                                 AdDataNode(
                                     fetchUUID,
                                     adsShowTypes = adsShowTypes,
@@ -1016,7 +1009,7 @@ class AdsManager private constructor() {
                                 )
                             )
                         }, { throwable ->
-                            onAdFetchFailed2(
+                            onAdFetchFailed(
                                 fetchUUID = fetchUUID,
                                 fetchException = throwable
                             )
@@ -1045,7 +1038,7 @@ class AdsManager private constructor() {
      * prefetches with no timeout; false is used for showing and is bound by the scene's
      * loadTimeout.
      */
-    fun fetchAdAsync2(
+    fun fetchAdAsync(
         adsShowTypes: AdScene,
         callForCache: Boolean,
     ): Observable<AdDataNode> {
@@ -1059,7 +1052,7 @@ class AdsManager private constructor() {
                     if (!Strings.isNullOrEmpty(adId)) {
                         val cacheData = getCachedAdCount(adsShowTypes)
                         // A cache call with a live cached ad returns it at once and sends no
-                        // request. Show calls always go on to load, because getAdAsync2 has
+                        // request. Show calls always go on to load, because getAdAsync has
                         // already tried the cache.
                         if (callForCache && cacheData.first > 0) {
                             cacheData.second?.isFetchFromCache = true
@@ -1068,12 +1061,12 @@ class AdsManager private constructor() {
                         } else {
                             // Times this load alone, apart from SDK init and id lookup, for the
                             // broken-request tracker.
-                            var startTime1 = System.currentTimeMillis()
-                            execFetchAdAsync2(adsShowTypes, adId, callForCache, timeoutInSeconds, fetchUUID)
-                                .doOnSubscribe { startTime1 = System.currentTimeMillis() }
+                            var loadStartTime = System.currentTimeMillis()
+                            execFetchAdAsync(adsShowTypes, adId, callForCache, timeoutInSeconds, fetchUUID)
+                                .doOnSubscribe { loadStartTime = System.currentTimeMillis() }
                                 .doOnNext { }
                                 .doOnError { error ->
-                                    val loadTimeCost = System.currentTimeMillis() - startTime1
+                                    val loadTimeCost = System.currentTimeMillis() - loadStartTime
                                     if (error is TimeoutException) {
                                         AdTracker.trackRequestBroken(loadTimeCost, adsShowTypes, adId)
                                     }
@@ -1197,7 +1190,7 @@ class AdsManager private constructor() {
     ): Boolean {
         var isNeedAdFetching: Boolean
         synchronized(AdsManager::class.java) {
-            // fetchAdAsync2 makes one UUID per returned Observable. Subscribing to that Observable
+            // fetchAdAsync makes one UUID per returned Observable. Subscribing to that Observable
             // again while its first run is still registered ends up here.
             if (fetchingDataMapByFetchUUID.containsKey(fetchUUID)) {
                 throw Exception("mADFetchingDataMapByFetchUUID can not contain fetchUUID")
@@ -1309,7 +1302,7 @@ class AdsManager private constructor() {
 
                         // refetch cache requests for the new VPN status
                         if (data.callForCache && vpnStatus.isVpnOrBoost()) {
-                            fetchAdAsync2(
+                            fetchAdAsync(
                                 adsShowTypes = data.adsShowTypes,
                                 callForCache = data.callForCache,
                             ).subscribe({ }, { })
@@ -1329,7 +1322,7 @@ class AdsManager private constructor() {
      * Only the real fetch gets here. A callback whose entry is already gone, because it was
      * cleared on a VPN change, finds null and is dropped: the ad is neither cached nor reported.
      */
-    fun onADFetchSuccess2(adDataNode: AdDataNode) {
+    fun onADFetchSuccess(adDataNode: AdDataNode) {
         synchronized(AdsManager::class.java) {
             val adFetchingData = fetchingDataMapByFetchUUID[adDataNode.fetchUUID]
             if (adFetchingData != null) {
@@ -1344,7 +1337,7 @@ class AdsManager private constructor() {
                 }
 
                 // The loaded ad goes into the scene's cache queue before any waiter is told.
-                // Waiters get only `true` and then take the ad from that queue in fetchAdAsync2.
+                // Waiters get only `true` and then take the ad from that queue in fetchAdAsync.
                 if (!adFetchingData.isBrokenByVPNStatus) {
                     // add to cache
                     addCachedAd(adDataNode.adsShowTypes, adDataNode)
@@ -1402,7 +1395,7 @@ class AdsManager private constructor() {
         }
     }
 
-    fun onAdFetchFailed2(
+    fun onAdFetchFailed(
         fetchUUID: String,
         fetchException: Throwable,
     ) {
@@ -1488,7 +1481,7 @@ class AdsManager private constructor() {
      * Emits whichever ad the loader returns, as a NativeAd or a custom-format ad under the given
      * format id. Video ads start muted.
      */
-    private fun fetchNativeAdAsync2(adId: String): Observable<Any> {
+    private fun fetchNativeAdAsync(adId: String): Observable<Any> {
         return Observable.create<Any> { emitter ->
             val builder = AdLoader.Builder(LetsBaseApplication.getInstance(), adId)
 
@@ -1569,7 +1562,7 @@ class AdsManager private constructor() {
                 // if cached, it returns directly, otherwise a new ad request is sent
                 if (ProxyServiceManager.getInstance().vpnStatusMessage.state == 2) {
                     adsShowTypes.forEach {
-                        fetchAdAsync2(
+                        fetchAdAsync(
                             adsShowTypes = it,
                             callForCache = true
                         ).subscribe({ }, { })
@@ -1596,7 +1589,7 @@ class AdsManager private constructor() {
             )
 
             emptyList<AdScene>().forEach {
-                fetchAdAsync2(
+                fetchAdAsync(
                     adsShowTypes = it,
                     callForCache = true
                 ).subscribe({ }, { })
@@ -1608,7 +1601,7 @@ class AdsManager private constructor() {
      * The Boolean is true when the ad came from the cache and false when it was loaded for this
      * call. A loaded ad has already been polled out of the queue, so no one else can reuse it.
      */
-    fun getAdAsync2(
+    fun getAdAsync(
         adsShowTypes: AdScene,
     ): Observable<Pair<AdDataNode, Boolean>> {
         return Observable.create<Pair<AdDataNode, Boolean>> { emitter ->
@@ -1616,7 +1609,7 @@ class AdsManager private constructor() {
             if (returnCacheAdData != null) {
                 emitter.onNext(Pair(returnCacheAdData, true))
             } else {
-                fetchAdAsync2(adsShowTypes, false)
+                fetchAdAsync(adsShowTypes, false)
                     .subscribe({ result ->
                         Thread.sleep(100)
                         emitter.onNext(Pair(result, false))
@@ -1676,7 +1669,7 @@ class AdsManager private constructor() {
 
         // activate cache process
         adsShowTypes.forEach { adsShowType ->
-            fetchAdAsync2(adsShowTypes = adsShowType, callForCache = true).subscribe({ }, { })
+            fetchAdAsync(adsShowTypes = adsShowType, callForCache = true).subscribe({ }, { })
         }
     }
 }

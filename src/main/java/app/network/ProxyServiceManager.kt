@@ -563,7 +563,7 @@ class ProxyServiceManager {
         fun queryLinkBoost() {
             // Link boost runs only when the resource flag enables it.
             if (!LetsBaseApplication.INSTANCE.getResources().getBoolean(ResourceIds.is_support_link_boost)) return
-            AdsManager.getInstance().getAdConfigAsync2()
+            AdsManager.getInstance().getAdConfigAsync()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                     { onLinkBoostConfig(it) },
@@ -641,7 +641,7 @@ class ProxyServiceManager {
             val msg = "ProxyService Life Manager wait vpn connect Success"
             logMessage("ProxyServiceManager", msg)
             LogFile.write(msg)
-            AdsManager.getInstance().showLinkAfterAd()
+            AdsManager.getInstance().initLinkBoostAds()
             requestLinkAfterAd()
         }
 
@@ -649,7 +649,7 @@ class ProxyServiceManager {
             val msg = "ProxyService Life Manager wait vpn connect Failed"
             logMessageWithThrowable("ProxyServiceManager", msg, throwable)
             LogFile.writeError(msg, throwable)
-            AdsManager.getInstance().showLinkAfterAd()
+            AdsManager.getInstance().initLinkBoostAds()
             requestLinkAfterAd()
         }
 

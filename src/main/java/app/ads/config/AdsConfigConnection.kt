@@ -20,19 +20,18 @@ data class AdsConfigConnection(
 
     companion object {
         fun parse(jsonObject: JSONObject): AdsConfigConnection? {
-            val string = "connection"
-            if (!jsonObject.has(string)) {
+            val key = "connection"
+            if (!jsonObject.has(key)) {
                 return null
             }
             try {
-                val jsonObjectFn = jsonObject.getJSONObject(string)
-                val duration = jsonObjectFn.optLong("duration")
-                val count = AdsConfigConnectionCount.parse(jsonObjectFn)
-                val arr = jsonObjectFn.optJSONArray("blocked")
+                val connectionJson = jsonObject.getJSONObject(key)
+                val duration = connectionJson.optLong("duration")
+                val count = AdsConfigConnectionCount.parse(connectionJson)
+                val arr = connectionJson.optJSONArray("blocked")
                 val blockedAppList = mutableListOf<String>()
                 if (arr != null) {
-                    val n = arr.length()
-                    for (i in 0 until n) {
+                    for (i in 0 until arr.length()) {
                         // Entries are lowercased with the device locale, so later lookups must
                         // lowercase the same way to match.
                         val pckName = arr.optString(i).lowercase(Locale.getDefault())

@@ -20,15 +20,15 @@ object AnalyticsTracker {
 var adFetchCount = 0
 
 fun dispatchEvent(
-    j: EventParams,
+    callerParams: EventParams,
     flag: Int,
     key: String,
 ): EventParams {
     // User, Device and the flag-specific extras are added to this copy, not to the caller's map.
-    val eventParams = EventParams().apply { putAll(j) }
+    val eventParams = EventParams().apply { putAll(callerParams) }
     // Flag-specific entries overwrite shared keys with the same name.
-    if (j.nestedMaps.containsKey(flag)) {
-        j.nestedMaps[flag]?.let { eventParams.putAll(it) }
+    if (callerParams.nestedMaps.containsKey(flag)) {
+        callerParams.nestedMaps[flag]?.let { eventParams.putAll(it) }
     }
 
     // An id of 0 counts as unset, so it is left out.
@@ -67,13 +67,13 @@ fun dispatchEvent(
         }
 
         1 -> {
-            logMessage("DI", "debug DI trackEvent AppsFlyerLib key = $key value=${JSONObject(eventParams as MutableMap<*, *>)}")
+            logMessage("DI", "debug DI trackEvent AppsFlyerLib key = $key value=${JSONObject(eventParams)}")
         }
 
         2 -> {
             // Outside the main process this flag does nothing more.
             if (!LetsBaseApplication.getInstance().isMainProcess) {
-                return j
+                return callerParams
             }
             val analyticsParams = HashMap<String, String>()
             eventParams.entries.forEach { entry ->
@@ -82,12 +82,11 @@ fun dispatchEvent(
                     else -> analyticsParams[entry.key] = entry.value.toString()
                 }
             }
-            var userSource = "free"
-            analyticsParams["User_Source"] = userSource
+            analyticsParams["User_Source"] = "free"
 
             analyticsParams["Brand"] = Build.BRAND
 
-            logMessage("DI", "debug DI trackEvent Analytics key = $key value=${JSONObject(analyticsParams as MutableMap<*, *>)}")
+            logMessage("DI", "debug DI trackEvent Analytics key = $key value=${JSONObject(analyticsParams)}")
         }
 
         3 -> {
@@ -104,38 +103,38 @@ fun dispatchEvent(
                     else -> params.putString(entry.key, entry.value.toString())
                 }
             }
-            logMessage("DI", "debug DI trackEvent letsfirebase key = $key value=${JSONObject(eventParams as MutableMap<*, *>)}")
+            logMessage("DI", "debug DI trackEvent letsfirebase key = $key value=${JSONObject(eventParams)}")
             FirebaseAnalytics.getInstance(LetsBaseApplication.getInstance()).logEvent(key, params)
         }
 
         else -> {
         }
     }
-    return j
+    return callerParams
 }
 
 fun trackEvent(
-    j: EventParams,
+    eventParams: EventParams,
     flag: Int,
     key: String,
 ): EventParams {
     // Stamp is set on the caller's map before the async dispatch, so it records when the event was
     // tracked, not when it was sent.
-    j["Stamp"] = System.currentTimeMillis()
-    // Dispatch runs on an io thread, and the caller gets j back at once.
-    Observable.create<Boolean> { trackEventOnSubscribe(j, flag, key, it) }
+    eventParams["Stamp"] = System.currentTimeMillis()
+    // Dispatch runs on an io thread, and the caller gets eventParams back at once.
+    Observable.create<Boolean> { trackEventOnSubscribe(eventParams, flag, key, it) }
         .subscribeOn(Schedulers.io())
         .subscribe(::onTrackSuccess, ::onTrackError)
-    return j
+    return eventParams
 }
 
 private fun trackEventOnSubscribe(
-    thisTrackEvent: EventParams,
-    i: Int,
+    eventParams: EventParams,
+    flag: Int,
     key: String,
     emitter: ObservableEmitter<Boolean>,
 ) {
-    dispatchEvent(thisTrackEvent, i, key)
+    dispatchEvent(eventParams, flag, key)
     emitter.onNext(true)
 }
 

@@ -888,7 +888,7 @@ class ProxyService : VpnService() {
 
     private fun fetchStartConfig(isUpdate: Boolean, service: ProxyService, emitter: ObservableEmitter<JSONObject>) {
         ThreadUtils.isNotMainThread()
-        AdsManager.getInstance().getAdConfigAsync2()
+        AdsManager.getInstance().getAdConfigAsync()
             .subscribe({ config ->
                 onAdConfigLoaded(isUpdate, service, emitter, config)
             }) { }
