@@ -139,17 +139,17 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
         }
     }
     private val vpnStateListener: LinkListener = object : LinkListener {
-        override fun onStart() {
+        override fun onDisconnected() {
             refreshLineName()
         }
 
-        override fun onError(error: Int) {}
+        override fun onStarting(timeStep: Int) {}
 
-        override fun onProgress(progress: Int) {
+        override fun onStopping(timeStep: Int) {
             LogFile.logNoSave("home conn :  onDisconnecting")
         }
 
-        override fun onStop() {}
+        override fun onConnected() {}
 
     }
 
@@ -975,10 +975,10 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
         val vpnState = proxyServiceManager.getVpnState()
         LogFile.log("getVpnState:${vpnState.status}")
         when (vpnState.state) {
-            VpnState.STARTING -> vpnStateListener.onError(vpnState.timeStep)
-            VpnState.CONNECTED -> vpnStateListener.onStop()
-            VpnState.STOPPING -> vpnStateListener.onProgress(vpnState.timeStep)
-            VpnState.DISCONNECTED -> vpnStateListener.onStart()
+            VpnState.STARTING -> vpnStateListener.onStarting(vpnState.timeStep)
+            VpnState.CONNECTED -> vpnStateListener.onConnected()
+            VpnState.STOPPING -> vpnStateListener.onStopping(vpnState.timeStep)
+            VpnState.DISCONNECTED -> vpnStateListener.onDisconnected()
         }
     }
 
@@ -1357,10 +1357,10 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
             MessageType.ON_VPN_STATUS_CHANGED -> {
                 val statusMessage = message as VpnStatusMessage
                 when (statusMessage.state) {
-                    VpnState.STARTING -> vpnStateListener.onError(statusMessage.timeStep)
-                    VpnState.CONNECTED -> vpnStateListener.onStop()
-                    VpnState.STOPPING -> vpnStateListener.onProgress(statusMessage.timeStep)
-                    VpnState.DISCONNECTED -> vpnStateListener.onStart()
+                    VpnState.STARTING -> vpnStateListener.onStarting(statusMessage.timeStep)
+                    VpnState.CONNECTED -> vpnStateListener.onConnected()
+                    VpnState.STOPPING -> vpnStateListener.onStopping(statusMessage.timeStep)
+                    VpnState.DISCONNECTED -> vpnStateListener.onDisconnected()
                 }
                 refreshNotifyView()
                 updateStatusBarColor()

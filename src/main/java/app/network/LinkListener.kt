@@ -1,11 +1,11 @@
 package app.network
 
 /**
- * Lifecycle callbacks for a link; progress and error are plain integers.
+ * Callbacks for the VPN link's states; starting and stopping get the state's time step.
  */
 interface LinkListener {
-    fun onStart()
-    fun onProgress(progress: Int)
-    fun onStop()
-    fun onError(error: Int)
+    fun onDisconnected()
+    fun onStopping(timeStep: Int)
+    fun onConnected()
+    fun onStarting(timeStep: Int)
 }

@@ -38,22 +38,22 @@ class VPNConnectedView : LinearLayout, View.OnClickListener {
      * Visibility by state code: 2 and 3 show the panel, while 1 and 4 hide it.
      */
     private val statusCallback: LinkListener = object : LinkListener {
-        override fun onProgress(timeStep: Int) {
+        override fun onStopping(timeStep: Int) {
             visibility = VISIBLE
         }
 
-        override fun onStart() {
+        override fun onDisconnected() {
             // Boost views are refreshed before hiding, but updateBoostState only changes them when
             // the manager reports state 2.
             updateBoostState()
             visibility = GONE
         }
 
-        override fun onStop() {
+        override fun onConnected() {
             visibility = VISIBLE
         }
 
-        override fun onError(timeStep: Int) {
+        override fun onStarting(timeStep: Int) {
             visibility = GONE
         }
     }
@@ -149,16 +149,16 @@ class VPNConnectedView : LinearLayout, View.OnClickListener {
         // Must stay in step with the state mapping in onMessageEvent.
         when (vpnStatus.state) {
             VpnState.STARTING -> {
-                statusCallback.onError(vpnStatus.timeStep)
+                statusCallback.onStarting(vpnStatus.timeStep)
             }
             VpnState.CONNECTED -> {
-                statusCallback.onStop()
+                statusCallback.onConnected()
             }
             VpnState.STOPPING -> {
-                statusCallback.onProgress(vpnStatus.timeStep)
+                statusCallback.onStopping(vpnStatus.timeStep)
             }
             VpnState.DISCONNECTED -> {
-                statusCallback.onStart()
+                statusCallback.onDisconnected()
             }
         }
     }
@@ -239,16 +239,16 @@ class VPNConnectedView : LinearLayout, View.OnClickListener {
                 // than the manager.
                 when (vpnStatus.state) {
                     VpnState.STARTING -> {
-                        statusCallback.onError(vpnStatus.timeStep)
+                        statusCallback.onStarting(vpnStatus.timeStep)
                     }
                     VpnState.CONNECTED -> {
-                        statusCallback.onStop()
+                        statusCallback.onConnected()
                     }
                     VpnState.STOPPING -> {
-                        statusCallback.onProgress(vpnStatus.timeStep)
+                        statusCallback.onStopping(vpnStatus.timeStep)
                     }
                     VpnState.DISCONNECTED -> {
-                        statusCallback.onStart()
+                        statusCallback.onDisconnected()
                     }
                 }
             }

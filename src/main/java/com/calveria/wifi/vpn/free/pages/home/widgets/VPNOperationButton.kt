@@ -106,10 +106,10 @@ class VPNOperationButton : LinearLayout, View.OnClickListener {
         when (vpnStatusMessage.state) {
             0 -> {
             }
-            VpnState.STARTING -> statusListener.onError(vpnStatusMessage.timeStep)
-            VpnState.CONNECTED -> statusListener.onStop()
-            VpnState.STOPPING -> statusListener.onProgress(vpnStatusMessage.timeStep)
-            VpnState.DISCONNECTED -> statusListener.onStart()
+            VpnState.STARTING -> statusListener.onStarting(vpnStatusMessage.timeStep)
+            VpnState.CONNECTED -> statusListener.onConnected()
+            VpnState.STOPPING -> statusListener.onStopping(vpnStatusMessage.timeStep)
+            VpnState.DISCONNECTED -> statusListener.onDisconnected()
         }
     }
 
@@ -132,10 +132,10 @@ class VPNOperationButton : LinearLayout, View.OnClickListener {
                 when (vpnStatusMessage.state) {
                     0 -> {
                     }
-                    VpnState.STARTING -> statusListener.onError(vpnStatusMessage.timeStep)
-                    VpnState.CONNECTED -> statusListener.onStop()
-                    VpnState.STOPPING -> statusListener.onProgress(vpnStatusMessage.timeStep)
-                    VpnState.DISCONNECTED -> statusListener.onStart()
+                    VpnState.STARTING -> statusListener.onStarting(vpnStatusMessage.timeStep)
+                    VpnState.CONNECTED -> statusListener.onConnected()
+                    VpnState.STOPPING -> statusListener.onStopping(vpnStatusMessage.timeStep)
+                    VpnState.DISCONNECTED -> statusListener.onDisconnected()
                 }
             }
             else -> {
@@ -144,22 +144,22 @@ class VPNOperationButton : LinearLayout, View.OnClickListener {
     }
 
     /**
-     * Only toggles visibility; the status and time arguments are ignored.
+     * Only toggles visibility; the time steps are ignored.
      */
     private val statusListener = object : LinkListener {
-        override fun onStart() {
+        override fun onDisconnected() {
             visibility = View.VISIBLE
         }
 
-        override fun onStop() {
+        override fun onConnected() {
             visibility = View.GONE
         }
 
-        override fun onError(status: Int) {
+        override fun onStarting(timeStep: Int) {
             visibility = View.VISIBLE
         }
 
-        override fun onProgress(time: Int) {
+        override fun onStopping(timeStep: Int) {
             visibility = View.GONE
         }
     }
