@@ -85,8 +85,8 @@ class ProxyServiceManager {
             val proxyService = IProxyService.ProxyServiceStub.asInterface(binder) ?: return
             service = proxyService
             proxyService.registerCallback(serviceCallback)
-            logLevel?.let { proxyService.setReconnectInterval(it) }
-            proxyService.setMode(adShowingNumber)
+            logLevel?.let { proxyService.setLogLevel(it) }
+            proxyService.setAdShowingCount(adShowingNumber)
             // A service that is already running (bound after an app restart) gives its state.
             val serviceState = proxyService.state
             if (serviceState in VpnState.STARTING..VpnState.STOPPING && serviceState != stateCode) {
@@ -116,8 +116,8 @@ class ProxyServiceManager {
     val selectedLineArea: String @JvmName("selectedLineAreaValue") get() = LetsBaseApplication.MK.decodeString("user_select_line_area", "00") ?: "00"
     fun getSelectedLineArea(): String = selectedLineArea
     /** Seconds left of the free session, as the service counts them down. */
-    val sessionTime: Long get() = service?.traffic ?: 0L
-    val isBoost: Boolean get() = service?.isRunning == true
+    val sessionTime: Long get() = service?.timeLeft ?: 0L
+    val isBoost: Boolean get() = service?.isBoost == true
 
     fun getState(): Int = stateCode
 
@@ -270,7 +270,7 @@ class ProxyServiceManager {
 
     fun setLogLevel(level: Long) {
         logLevel = level
-        service?.setReconnectInterval(level)
+        service?.setLogLevel(level)
     }
 
     /** After the stop the service is let go, which removes its notification. */
@@ -337,7 +337,7 @@ class ProxyServiceManager {
             AdsManager.getInstance().showAd(LetsBaseApplication.INSTANCE.config.newBoostAdScene, true)
                 .subscribe({ finished ->
                     if (!finished) return@subscribe
-                    service?.setTimeout(AdsManager.getInstance().getAdConfig().connection?.durationInSeconds ?: 0L)
+                    service?.extendTimeLeft(AdsManager.getInstance().getAdConfig().connection?.durationInSeconds ?: 0L)
                     showTip(StringRes.extend_vpn_connect_success_tip)
                 }, { showTip(StringRes.extend_vpn_connect_failed_tip) })
         }
@@ -382,7 +382,7 @@ class ProxyServiceManager {
     fun onMessageEvent(message: BaseMessage) {
         if (message.messageType != MessageType.ON_AD_SHOW_OR_HIDE) return
         adShowingNumber = maxOf(0, adShowingNumber + if ((message as AdShowMessage).showStatus == 1) 1 else -1)
-        service?.setMode(adShowingNumber)
+        service?.setAdShowingCount(adShowingNumber)
     }
 
     class VpnState(val state: Int, val timeStep: Int) {
@@ -415,7 +415,7 @@ class ProxyServiceManager {
      */
     inner class ProxyServiceCallback : IProxyServiceCallback.ProxyServiceCallbackStub() {
 
-        override fun onStatusChanged(update: Boolean, result: Boolean, linkInfo: String, errorMsg: String?) {
+        override fun onStartProxyResult(update: Boolean, result: Boolean, linkInfo: String, errorMsg: String?) {
             val msg = "ProxyService Life Manager ServiceCallback onStartProxyResult: update=$update Result=$result LinkInfo=$linkInfo errorMsg=$errorMsg"
             logMessage("ProxyServiceManager", msg)
             LogFile.write(msg)
@@ -444,7 +444,7 @@ class ProxyServiceManager {
             }
         }
 
-        override fun onCodeReported(newState: Int, isNotSupportCountry: Boolean) {
+        override fun onStateChanged(newState: Int, isNotSupportCountry: Boolean) {
             val msg = "ProxyService Life Manager onStateChanged newState=${VpnState.stateName(newState)} oldState=${VpnState.stateName(getState())} isNotSupportCountry=$isNotSupportCountry"
             logMessage("ProxyServiceManager", msg)
             LogFile.write(msg)
@@ -513,7 +513,7 @@ class ProxyServiceManager {
             }
         }
 
-        override fun onTrafficUpdated(seconds: Long) {
+        override fun onTimeLeftUpdated(seconds: Long) {
             EventBus.getDefault().post(TimeLeftMessage(seconds))
         }
 
@@ -584,7 +584,7 @@ class ProxyServiceManager {
             val msg = "ProxyService Life Manager showLinkAfterAD"
             logMessage("ProxyServiceManager", msg)
             LogFile.write(msg)
-            // The subscription is kept so a state report in onCodeReported can dispose it.
+            // The subscription is kept so a state report in onStateChanged can dispose it.
             setAdDisposable(
                 AdsManager.getInstance().showAd(AdScene.LINK_AFTER, false)
                     .subscribe(

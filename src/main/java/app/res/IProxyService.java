@@ -11,8 +11,8 @@ import android.os.RemoteException;
  */
 public interface IProxyService extends IInterface {
     /**
-     * Only selectNode and the getters wait for a reply. registerCallback, unregisterCallback,
-     * setTimeout, startProxy, stop, setReconnectInterval and setMode are sent one-way, so they
+     * Only updateConfig and the getters wait for a reply. registerCallback, unregisterCallback,
+     * extendTimeLeft, startProxy, stop, setLogLevel and setAdShowingCount are sent one-way, so they
      * return before the service has run them, and an exception on the service side does not reach
      * the caller.
      */
@@ -20,15 +20,15 @@ public interface IProxyService extends IInterface {
 
     void unregisterCallback(IProxyServiceCallback callback) throws RemoteException;
 
-    void selectNode(String node) throws RemoteException;
+    void updateConfig(String config) throws RemoteException;
 
-    void setMode(int mode) throws RemoteException;
+    void setAdShowingCount(int count) throws RemoteException;
 
-    String getCurrentNode() throws RemoteException;
+    String getLinkInfo() throws RemoteException;
 
     int getState() throws RemoteException;
 
-    void setReconnectInterval(long interval) throws RemoteException;
+    void setLogLevel(long level) throws RemoteException;
 
     /**
      * The arguments travel in this order: isSmartStreamMode as an int, the five strings, then isBoost
@@ -37,15 +37,15 @@ public interface IProxyService extends IInterface {
      */
     void startProxy(boolean isSmartStreamMode, String address, String hostname, String path, String country, String lineVersion, boolean isBoost, boolean isUpdate) throws RemoteException;
 
-    long getTraffic() throws RemoteException;
+    long getTimeLeft() throws RemoteException;
 
     void stop() throws RemoteException;
 
-    boolean isRunning() throws RemoteException;
+    boolean isBoost() throws RemoteException;
 
-    boolean isConnected() throws RemoteException;
+    boolean isSmartStreamMode() throws RemoteException;
 
-    void setTimeout(long timeout) throws RemoteException;
+    void extendTimeLeft(long seconds) throws RemoteException;
 
     /**
      * Service-side half. It receives each transaction and dispatches it by code. These codes must
@@ -102,7 +102,7 @@ public interface IProxyService extends IInterface {
                     return true;
                 case 4:
                     data.enforceInterface("com.valtavo.logic.core.IProxyService");
-                    setTimeout(data.readLong());
+                    extendTimeLeft(data.readLong());
                     return true;
                 case 5:
                     data.enforceInterface("com.valtavo.logic.core.IProxyService");
@@ -112,23 +112,23 @@ public interface IProxyService extends IInterface {
                     return true;
                 case 6:
                     data.enforceInterface("com.valtavo.logic.core.IProxyService");
-                    // selectNode is the only void call sent with a reply, because the proxy waits
+                    // updateConfig is the only void call sent with a reply, because the proxy waits
                     // and calls readException. The no-exception header below must therefore be
                     // written.
-                    selectNode(data.readString());
+                    updateConfig(data.readString());
                     reply.writeNoException();
                     return true;
                 case 7:
                     data.enforceInterface("com.valtavo.logic.core.IProxyService");
-                    String currentNode = getCurrentNode();
+                    String linkInfo = getLinkInfo();
                     reply.writeNoException();
-                    reply.writeString(currentNode);
+                    reply.writeString(linkInfo);
                     return true;
                 case 8:
                     data.enforceInterface("com.valtavo.logic.core.IProxyService");
-                    boolean isConnected = isConnected();
+                    boolean isSmartStreamMode = isSmartStreamMode();
                     reply.writeNoException();
-                    reply.writeInt(isConnected ? 1 : 0);
+                    reply.writeInt(isSmartStreamMode ? 1 : 0);
                     return true;
                 case 9:
                     data.enforceInterface("com.valtavo.logic.core.IProxyService");
@@ -136,23 +136,23 @@ public interface IProxyService extends IInterface {
                     return true;
                 case 10:
                     data.enforceInterface("com.valtavo.logic.core.IProxyService");
-                    boolean isRunning = isRunning();
+                    boolean isBoost = isBoost();
                     reply.writeNoException();
-                    reply.writeInt(isRunning ? 1 : 0);
+                    reply.writeInt(isBoost ? 1 : 0);
                     return true;
                 case 11:
                     data.enforceInterface("com.valtavo.logic.core.IProxyService");
-                    long traffic = getTraffic();
+                    long timeLeft = getTimeLeft();
                     reply.writeNoException();
-                    reply.writeLong(traffic);
+                    reply.writeLong(timeLeft);
                     return true;
                 case 12:
                     data.enforceInterface("com.valtavo.logic.core.IProxyService");
-                    setReconnectInterval(data.readLong());
+                    setLogLevel(data.readLong());
                     return true;
                 case 13:
                     data.enforceInterface("com.valtavo.logic.core.IProxyService");
-                    setMode(data.readInt());
+                    setAdShowingCount(data.readInt());
                     return true;
                 // IBinder.INTERFACE_TRANSACTION asks for the descriptor. It carries no interface
                 // token, so it is answered without enforceInterface.
@@ -258,18 +258,18 @@ public interface IProxyService extends IInterface {
             }
 
             @Override
-            public void selectNode(String node) throws RemoteException {
+            public void updateConfig(String config) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken("com.valtavo.logic.core.IProxyService");
-                    data.writeString(node);
+                    data.writeString(config);
                     // Flag 0 waits for the service. readException rethrows any exception the
                     // service side wrote into the reply.
                     if (this.mRemote.transact(6, data, reply, 0) || ProxyServiceStub.getDefaultImpl() == null) {
                         reply.readException();
                     } else {
-                        ProxyServiceStub.getDefaultImpl().selectNode(node);
+                        ProxyServiceStub.getDefaultImpl().updateConfig(config);
                     }
                 } finally {
                     reply.recycle();
@@ -278,15 +278,15 @@ public interface IProxyService extends IInterface {
             }
 
             @Override
-            public void setMode(int mode) throws RemoteException {
+            public void setAdShowingCount(int count) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 try {
                     data.writeInterfaceToken("com.valtavo.logic.core.IProxyService");
-                    data.writeInt(mode);
+                    data.writeInt(count);
                     if (this.mRemote.transact(13, data, null, IBinder.FLAG_ONEWAY) || ProxyServiceStub.getDefaultImpl() == null) {
                         return;
                     }
-                    ProxyServiceStub.getDefaultImpl().setMode(mode);
+                    ProxyServiceStub.getDefaultImpl().setAdShowingCount(count);
                 } finally {
                     data.recycle();
                 }
@@ -312,7 +312,7 @@ public interface IProxyService extends IInterface {
             }
 
             @Override
-            public String getCurrentNode() throws RemoteException {
+            public String getLinkInfo() throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
@@ -321,7 +321,7 @@ public interface IProxyService extends IInterface {
                         reply.readException();
                         return reply.readString();
                     }
-                    return ProxyServiceStub.getDefaultImpl().getCurrentNode();
+                    return ProxyServiceStub.getDefaultImpl().getLinkInfo();
                 } finally {
                     reply.recycle();
                     data.recycle();
@@ -329,37 +329,37 @@ public interface IProxyService extends IInterface {
             }
 
             @Override
-            public void setReconnectInterval(long interval) throws RemoteException {
+            public void setLogLevel(long level) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 try {
                     data.writeInterfaceToken("com.valtavo.logic.core.IProxyService");
-                    data.writeLong(interval);
+                    data.writeLong(level);
                     if (this.mRemote.transact(12, data, null, IBinder.FLAG_ONEWAY) || ProxyServiceStub.getDefaultImpl() == null) {
                         return;
                     }
-                    ProxyServiceStub.getDefaultImpl().setReconnectInterval(interval);
+                    ProxyServiceStub.getDefaultImpl().setLogLevel(level);
                 } finally {
                     data.recycle();
                 }
             }
 
             @Override
-            public void setTimeout(long timeout) throws RemoteException {
+            public void extendTimeLeft(long seconds) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 try {
                     data.writeInterfaceToken("com.valtavo.logic.core.IProxyService");
-                    data.writeLong(timeout);
+                    data.writeLong(seconds);
                     if (this.mRemote.transact(4, data, null, IBinder.FLAG_ONEWAY) || ProxyServiceStub.getDefaultImpl() == null) {
                         return;
                     }
-                    ProxyServiceStub.getDefaultImpl().setTimeout(timeout);
+                    ProxyServiceStub.getDefaultImpl().extendTimeLeft(seconds);
                 } finally {
                     data.recycle();
                 }
             }
 
             @Override
-            public long getTraffic() throws RemoteException {
+            public long getTimeLeft() throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
@@ -368,7 +368,7 @@ public interface IProxyService extends IInterface {
                         reply.readException();
                         return reply.readLong();
                     }
-                    return ProxyServiceStub.getDefaultImpl().getTraffic();
+                    return ProxyServiceStub.getDefaultImpl().getTimeLeft();
                 } finally {
                     reply.recycle();
                     data.recycle();
@@ -376,7 +376,7 @@ public interface IProxyService extends IInterface {
             }
 
             @Override
-            public boolean isRunning() throws RemoteException {
+            public boolean isBoost() throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
@@ -390,7 +390,7 @@ public interface IProxyService extends IInterface {
                         }
                         return result;
                     }
-                    return ProxyServiceStub.getDefaultImpl().isRunning();
+                    return ProxyServiceStub.getDefaultImpl().isBoost();
                 } finally {
                     reply.recycle();
                     data.recycle();
@@ -398,7 +398,7 @@ public interface IProxyService extends IInterface {
             }
 
             @Override
-            public boolean isConnected() throws RemoteException {
+            public boolean isSmartStreamMode() throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
@@ -411,7 +411,7 @@ public interface IProxyService extends IInterface {
                         }
                         return result;
                     }
-                    return ProxyServiceStub.getDefaultImpl().isConnected();
+                    return ProxyServiceStub.getDefaultImpl().isSmartStreamMode();
                 } finally {
                     reply.recycle();
                     data.recycle();

@@ -14,11 +14,11 @@ public interface IProxyServiceCallback extends IInterface {
      * Every call here is one-way, so the service never waits for the UI. An exception thrown in a
      * handler is not returned to the service.
      */
-    void onStatusChanged(boolean isUpdate, boolean success, String linkInfo, String errorMsg) throws RemoteException;
+    void onStartProxyResult(boolean isUpdate, boolean success, String linkInfo, String errorMsg) throws RemoteException;
 
-    void onCodeReported(int code, boolean isNotSupportCountry) throws RemoteException;
+    void onStateChanged(int state, boolean isNotSupportCountry) throws RemoteException;
 
-    void onTrafficUpdated(long traffic) throws RemoteException;
+    void onTimeLeftUpdated(long seconds) throws RemoteException;
 
     void onDealFailed(String status, String jsonStr) throws RemoteException;
 
@@ -75,11 +75,11 @@ public interface IProxyServiceCallback extends IInterface {
             switch (code) {
                 case 1:
                     data.enforceInterface("com.valtavo.logic.core.IProxyServiceCallback");
-                    int reportedCode = data.readInt();
+                    int state = data.readInt();
                     if (data.readInt() != 0) {
                         flag = true;
                     }
-                    onCodeReported(reportedCode, flag);
+                    onStateChanged(state, flag);
                     return true;
                 case 2:
                     data.enforceInterface("com.valtavo.logic.core.IProxyServiceCallback");
@@ -100,12 +100,12 @@ public interface IProxyServiceCallback extends IInterface {
                         flag = true;
                     }
                     // The two flags are read before the two strings, matching the write order in
-                    // ProxyServiceCallbackProxy.onStatusChanged.
-                    onStatusChanged(isUpdate, flag, data.readString(), data.readString());
+                    // ProxyServiceCallbackProxy.onStartProxyResult.
+                    onStartProxyResult(isUpdate, flag, data.readString(), data.readString());
                     return true;
                 case 6:
                     data.enforceInterface("com.valtavo.logic.core.IProxyServiceCallback");
-                    onTrafficUpdated(data.readLong());
+                    onTimeLeftUpdated(data.readLong());
                     return true;
                 default:
                     return super.onTransact(code, data, reply, flags);
@@ -130,18 +130,18 @@ public interface IProxyServiceCallback extends IInterface {
             }
 
             @Override
-            public void onCodeReported(int code, boolean isNotSupportCountry) throws RemoteException {
+            public void onStateChanged(int state, boolean isNotSupportCountry) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 try {
                     data.writeInterfaceToken("com.valtavo.logic.core.IProxyServiceCallback");
-                    data.writeInt(code);
+                    data.writeInt(state);
                     data.writeInt(isNotSupportCountry ? 1 : 0);
                     // Sent one-way, so the call returns once it is queued. The default
                     // implementation runs only when transact returns false.
                     if (this.mRemote.transact(1, data, null, IBinder.FLAG_ONEWAY) || ProxyServiceCallbackStub.getDefaultImpl() == null) {
                         return;
                     }
-                    ProxyServiceCallbackStub.getDefaultImpl().onCodeReported(code, isNotSupportCountry);
+                    ProxyServiceCallbackStub.getDefaultImpl().onStateChanged(state, isNotSupportCountry);
                 } finally {
                     data.recycle();
                 }
@@ -195,7 +195,7 @@ public interface IProxyServiceCallback extends IInterface {
             }
 
             @Override
-            public void onStatusChanged(boolean isUpdate, boolean success, String linkInfo, String errorMsg) throws RemoteException {
+            public void onStartProxyResult(boolean isUpdate, boolean success, String linkInfo, String errorMsg) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 try {
                     data.writeInterfaceToken("com.valtavo.logic.core.IProxyServiceCallback");
@@ -206,22 +206,22 @@ public interface IProxyServiceCallback extends IInterface {
                     if (this.mRemote.transact(5, data, null, IBinder.FLAG_ONEWAY) || ProxyServiceCallbackStub.getDefaultImpl() == null) {
                         return;
                     }
-                    ProxyServiceCallbackStub.getDefaultImpl().onStatusChanged(isUpdate, success, linkInfo, errorMsg);
+                    ProxyServiceCallbackStub.getDefaultImpl().onStartProxyResult(isUpdate, success, linkInfo, errorMsg);
                 } finally {
                     data.recycle();
                 }
             }
 
             @Override
-            public void onTrafficUpdated(long traffic) throws RemoteException {
+            public void onTimeLeftUpdated(long seconds) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 try {
                     data.writeInterfaceToken("com.valtavo.logic.core.IProxyServiceCallback");
-                    data.writeLong(traffic);
+                    data.writeLong(seconds);
                     if (this.mRemote.transact(6, data, null, IBinder.FLAG_ONEWAY) || ProxyServiceCallbackStub.getDefaultImpl() == null) {
                         return;
                     }
-                    ProxyServiceCallbackStub.getDefaultImpl().onTrafficUpdated(traffic);
+                    ProxyServiceCallbackStub.getDefaultImpl().onTimeLeftUpdated(seconds);
                 } finally {
                     data.recycle();
                 }

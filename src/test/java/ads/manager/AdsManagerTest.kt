@@ -218,7 +218,7 @@ class AdsManagerTest {
         EventBus.getDefault().register(listener)
         val manager = ProxyServiceManager.getInstance()
         manager.setState(1)
-        manager.ProxyServiceCallback().onCodeReported(2, false)
+        manager.ProxyServiceCallback().onStateChanged(2, false)
         assertTrue(device.runUntil { shown.size == 2 })
         device.run(1500)
         EventBus.getDefault().unregister(listener)

@@ -33,7 +33,7 @@ class ProxyServiceManagerTest {
 
     /** The node the engine uses, as its link info names it (by ip), and that node's country in the server's list. */
     private fun nodeInUse(): Pair<LinkInfo, String?> {
-        val link = LinkInfo.parseFromJson(JSONObject(manager.getProxyService()!!.currentNode!!))
+        val link = LinkInfo.parseFromJson(JSONObject(manager.getProxyService()!!.linkInfo!!))
         val nodes = JSONObject(File(device.server.dataDir, "nodes.json").readText()).getJSONArray("list")
         val country = (0 until nodes.length()).map { nodes.getJSONObject(it) }.firstOrNull { it.getString("ip") == link.remote?.ip }
         return link to country?.getString("country")

@@ -106,7 +106,7 @@ class ProxyService : VpnService() {
             callbacks.register(callback)
         }
 
-        override fun selectNode(config: String?) {
+        override fun updateConfig(config: String?) {
             // Waits until the engine is constructed; errors are ignored.
             buildInitObservable().subscribe({
                 ThreadUtils.isNotMainThread()
@@ -114,8 +114,8 @@ class ProxyService : VpnService() {
             }, { })
         }
 
-        override fun setMode(number: Int) {
-            adShowingCount = number
+        override fun setAdShowingCount(count: Int) {
+            adShowingCount = count
             // When the boost window ran out while ads were showing, expiry was refused. It is
             // retried each time the ad count changes.
             if (defaultBoosting && defaultBoostTimeLeft <= 0L) {
@@ -123,7 +123,7 @@ class ProxyService : VpnService() {
             }
         }
 
-        override fun getCurrentNode(): String? {
+        override fun getLinkInfo(): String? {
             ThreadUtils.isNotMainThread()
             return falcon?.linkInfo
         }
@@ -132,7 +132,7 @@ class ProxyService : VpnService() {
             return this@ProxyService.state
         }
 
-        override fun setTimeout(seconds: Long) {
+        override fun extendTimeLeft(seconds: Long) {
             // A null limit counts as 0, so the first extension creates a limit and the timer
             // starts counting it down.
             connectLimitTime = (connectLimitTime ?: 0L) + seconds
@@ -189,7 +189,7 @@ class ProxyService : VpnService() {
             }
         }
 
-        override fun getTraffic(): Long {
+        override fun getTimeLeft(): Long {
             // Returns 0 when no limit has been set.
             return connectLimitTime ?: 0L
         }
@@ -201,17 +201,17 @@ class ProxyService : VpnService() {
             }, { })
         }
 
-        override fun isRunning(): Boolean {
+        override fun isBoost(): Boolean {
             return currentVpnConfig?.isBoost ?: false
         }
 
-        override fun isConnected(): Boolean {
+        override fun isSmartStreamMode(): Boolean {
             // Without a config, smart stream mode is reported, matching the DNS path in
             // fetchDnsServers.
             return currentVpnConfig?.smartStreamMode ?: true
         }
 
-        override fun setReconnectInterval(level: Long) {
+        override fun setLogLevel(level: Long) {
             buildInitObservable().subscribe({
                 ThreadUtils.isNotMainThread()
                 falcon?.setLogLevel(level)
@@ -261,7 +261,7 @@ class ProxyService : VpnService() {
                 "ConnectLimitTime:$connectLimitTime ServiceAliveTime:$serviceAliveTime " +
                         "totalConnectedTime:$totalConnectedTime defaultBoostLimitTime:$defaultBoostTimeLeft " +
                         "TCPLimit:${limits.first} UDPLimit:${limits.second} adShowingNum:$adShowingCount " +
-                        "boostStatus:${binder.isRunning()} defaultBoostStatus:$defaultBoosting " +
+                        "boostStatus:${binder.isBoost()} defaultBoostStatus:$defaultBoosting " +
                         "logLine:${LetsBaseApplication.MK.decodeLong("LOG_LINES_EXIST", 0L)}"
             )
 
@@ -493,7 +493,7 @@ class ProxyService : VpnService() {
                     for (i in 0 until n) {
                         val item = callbacks.getBroadcastItem(i)
                         try {
-                            item.onCodeReported(newState, isRestricted)
+                            item.onStateChanged(newState, isRestricted)
                         } catch (e: RemoteException) {
                             e.printStackTrace()
                         }
@@ -715,7 +715,7 @@ class ProxyService : VpnService() {
         for (i in 0 until n) {
             val item = callbacks.getBroadcastItem(i)
             try {
-                item.onTrafficUpdated(aliveTime)
+                item.onTimeLeftUpdated(aliveTime)
             } catch (e: RemoteException) {
                 e.printStackTrace()
             }
@@ -731,7 +731,7 @@ class ProxyService : VpnService() {
             for (i in 0 until n) {
                 val item = callbacks.getBroadcastItem(i)
                 try {
-                    item.onStatusChanged(isUpdateConfig, success, linkInfo ?: "", error ?: "")
+                    item.onStartProxyResult(isUpdateConfig, success, linkInfo ?: "", error ?: "")
                 } catch (e: RemoteException) {
                     e.printStackTrace()
                 }

@@ -48,7 +48,7 @@ class ProxyServiceTest {
         assertTrue(sleep(3100) { manager.sessionTime <= 600 })
         assertTrue(device.runUntil { vpn.notificationTitle(AliveNotification.NOTIFICATION_ID) == vpn.string(R.string.Notification_title_alive_extend) })
         // An extend ad adds another session length.
-        manager.getProxyService()!!.setTimeout(3600)
+        manager.getProxyService()!!.extendTimeLeft(3600)
         assertTrue(manager.sessionTime > 3600)
         assertTrue(sleep(manager.sessionTime + 5) { manager.getState() == 4 && manager.getProxyService() == null })
         assertEquals(listOf(1, 2, 3, 4), vpn.statuses)

@@ -89,12 +89,12 @@ class SelectLineActivityTest {
         device.run(1000)
         assertTrue(Device.screen(lines.window.decorView).contains("Location changed to Japan"))
         val vpn = IProxyService.ProxyServiceStub.asInterface(device.service!!.get().onBind(Intent()))
-        assertTrue(device.runUntil { vpn.currentNode.contains("192.0.2.20") })
+        assertTrue(device.runUntil { vpn.linkInfo.contains("192.0.2.20") })
         assertEquals(2, ProxyServiceManager.instance.getVpnState().state)
-        // Global mode from the stream-mode bar goes to the running engine too (isConnected reports its smart mode).
+        // Global mode from the stream-mode bar goes to the running engine too (isSmartStreamMode reports its smart mode).
         lines.findViewById<View>(R.id.layout_stream_mode_full_mask).performClick()
         assertTrue(Device.screen(lines.window.decorView).contains("Global mode: all traffic goes through the VPN"))
-        assertTrue(device.runUntil { !vpn.isConnected })
+        assertTrue(device.runUntil { !vpn.isSmartStreamMode })
         device.await(ProxyServiceManager.instance.stopVPNServiceAsync())
         assertTrue(device.runUntil { ProxyServiceManager.instance.getVpnState().state == 4 })
     }
