@@ -17,6 +17,7 @@ import app.helper.LogFile
 import app.helper.NetworkUtils
 import app.helper.ThreadUtils
 import app.helper.logMessage
+import app.network.ProxyServiceManager.VpnState
 import app.network.linkinfo.LinkInfo
 import app.notify.permission.AliveNotification
 import app.notify.permission.NotificationHelper
@@ -469,10 +470,10 @@ class ProxyService : VpnService() {
             // Engine state strings map to codes: 1 connecting, 2 connected, 3 disconnecting, 4
             // disconnected, anything else 0 (VPN_UNKNOWN).
             val newState = when (current) {
-                "disconnected" -> 4
-                "connecting" -> 1
-                "connected" -> 2
-                "disconnecting" -> 3
+                "disconnected" -> VpnState.DISCONNECTED
+                "connecting" -> VpnState.STARTING
+                "connected" -> VpnState.CONNECTED
+                "disconnecting" -> VpnState.STOPPING
                 else -> VPN_UNKNOWN
             }
 
@@ -550,7 +551,7 @@ class ProxyService : VpnService() {
                 }
 
                 // 当前国家受限时连接成功后立即停止
-                if (isRestricted && this@ProxyService.state == 2) {
+                if (isRestricted && this@ProxyService.state == VpnState.CONNECTED) {
                     ThreadUtils.isNotMainThread()
                     falcon?.stop()
                 }
@@ -591,7 +592,7 @@ class ProxyService : VpnService() {
             if (this@ProxyService.state == VPN_UNKNOWN) {
                 return
             }
-            if (this@ProxyService.state == 4) {
+            if (this@ProxyService.state == VpnState.DISCONNECTED) {
                 return
             }
             NotificationHelper(this@ProxyService).update(title, "$up $down")
@@ -760,7 +761,7 @@ class ProxyService : VpnService() {
                 // Cleared before the update so calcLimits returns the configured limits instead of
                 // (0, 0).
                 defaultBoosting = false
-                if (state == 2) {
+                if (state == VpnState.CONNECTED) {
                     // Users with boost on keep unlimited speed, so only non-boosted connections
                     // get a limits-only update.
                     if (currentVpnConfig?.isBoost != true) {
