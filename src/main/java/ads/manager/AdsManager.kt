@@ -16,6 +16,7 @@ import app.helper.LogFile
 import app.helper.logMessage
 import app.helper.logMessageWithThrowable
 import app.network.ProxyServiceManager
+import app.network.ProxyServiceManager.VpnState
 import app.res.LoadingDialogTransformer
 import app.ui.fragment.addToDisposable
 import com.google.android.gms.ads.AdError
@@ -1534,7 +1535,7 @@ class AdsManager private constructor() {
      */
     fun startCacheForVPNStateChange(vpnState: VpnStatusMessage) {
         // state 2: connected, state 4: disconnected
-        if (vpnState.state == 2) {
+        if (vpnState.state == VpnState.CONNECTED) {
             logMessage(
                 TAG,
                 "ad monitor [cache]: startCacheForVPNStateChange vpnState.state=${vpnState.getStateName()}"
@@ -1560,7 +1561,7 @@ class AdsManager private constructor() {
                 LogFile.log("ad monitor [cache]: startCacheForVPNStateChange wait vpn status change success")
 
                 // if cached, it returns directly, otherwise a new ad request is sent
-                if (ProxyServiceManager.getInstance().vpnStatusMessage.state == 2) {
+                if (ProxyServiceManager.getInstance().vpnStatusMessage.state == VpnState.CONNECTED) {
                     adsShowTypes.forEach {
                         fetchAdAsync(
                             adsShowTypes = it,
@@ -1579,7 +1580,7 @@ class AdsManager private constructor() {
                     throwable
                 )
             })
-        } else if (vpnState.state == 4) {
+        } else if (vpnState.state == VpnState.DISCONNECTED) {
             logMessage(
                 TAG,
                 "ad monitor [cache]: startCacheForVPNStateChange vpnState.state=${vpnState.getStateName()}"
@@ -1650,17 +1651,17 @@ class AdsManager private constructor() {
 
         // state 2: connected, state 4: disconnected
         val adsShowTypes: MutableList<AdScene> = if (isColdStart) {
-            if (vpnState.state == 4) {
+            if (vpnState.state == VpnState.DISCONNECTED) {
                 mutableListOf(AdScene.OPEN_HOT_UNLINK)
-            } else if (vpnState.state == 2) {
+            } else if (vpnState.state == VpnState.CONNECTED) {
                 mutableListOf(AdScene.OPEN_HOT_UNLINK, AdScene.LINK_AFTER, AdScene.OPEN_HOT_LINKED, LetsBaseApplication.getInstance().config.boostAdScene)
             } else {
                 mutableListOf()
             }
         } else {
-            if (vpnState.state == 4) {
+            if (vpnState.state == VpnState.DISCONNECTED) {
                 mutableListOf()
-            } else if (vpnState.state == 2) {
+            } else if (vpnState.state == VpnState.CONNECTED) {
                 mutableListOf(AdScene.OPEN_HOT_UNLINK, AdScene.LINK_AFTER, LetsBaseApplication.getInstance().config.boostAdScene)
             } else {
                 mutableListOf()
