@@ -87,7 +87,7 @@ class Device {
      * it). Kotlin objects outlive a test, so before that, API calls may still go through the previous test's agent.
      */
     fun awaitAppStart(ms: Long = 15000) = runUntil(ms) {
-        LetsBaseApplication.instance.isInitSuccess && LetsBaseApplication.mmkv.contains("AD_LOAD_FOR_SHOW_TIMEOUT_CONFIG")
+        LetsBaseApplication.instance.isInitFinished && LetsBaseApplication.mmkv.contains("AD_LOAD_FOR_SHOW_TIMEOUT_CONFIG")
     }
 
     /** The first value of [source], running the app meanwhile (results may come on the main looper); its error is thrown. */

@@ -104,7 +104,7 @@ abstract class BaseFragment : Fragment(), FragmentView {
 
         super.onViewCreated(view, savedInstanceState)
         // 应用初始化完成后再绑定视图
-        if (getLetsApplication().isInitSuccess) {
+        if (getLetsApplication().isInitFinished) {
             bindView(view, savedInstanceState)
         } else {
             // If initialisation fails, bindView is never called for this view.

@@ -84,7 +84,7 @@ abstract class LetsBaseApplication : Application() {
     private var activityCount = 0
     private var currentActivity: Activity? = null
 
-    var isInitSuccess = false
+    var isInitFinished = false
         private set
     private var isInitializing = false
     private val mainHandler = Handler(Looper.getMainLooper())
@@ -364,12 +364,12 @@ abstract class LetsBaseApplication : Application() {
     private var cachedGlobalStreamMode: Boolean? = null
     /**
      * Runs initSdks at most once per process. The first subscriber does the work. Subscribers that
-     * arrive while it runs are queued and get the same result. Once isInitSuccess is set, later
+     * arrive while it runs are queued and get the same result. Once isInitFinished is set, later
      * subscribers get true without waiting.
      */
     fun initObservable(): Observable<Boolean> {
         return Observable.create { emitter: ObservableEmitter<Boolean> ->
-            if (isInitSuccess) {
+            if (isInitFinished) {
                 emitter.onNext(true)
                 return@create
             }
@@ -384,7 +384,7 @@ abstract class LetsBaseApplication : Application() {
             }
             try {
                 initSdks()
-                isInitSuccess = true
+                isInitFinished = true
                 // Iterating a synchronizedList needs the list's own lock; the list's built-in
                 // locking does not cover iteration.
                 synchronized(initEmitters) {
@@ -395,9 +395,9 @@ abstract class LetsBaseApplication : Application() {
                 }
                 initEmitters.clear()
             } catch (e: Exception) {
-                // A failure also sets isInitSuccess. Queued subscribers get false, but every later
+                // A failure also sets isInitFinished. Queued subscribers get false, but every later
                 // subscriber gets true.
-                isInitSuccess = true
+                isInitFinished = true
                 synchronized(initEmitters) {
                     for (dEmitter in initEmitters) {
                         dEmitter.onNext(false)

@@ -38,7 +38,7 @@ class LetsBaseApplicationTest {
     fun appStartsAndStartsItsMainProcessServices() {
         val results = ArrayList<Boolean>()
         repeat(2) { app.initObservable().subscribe { results += it } }
-        assertTrue(device.runUntil { results.size == 2 && app.isInitSuccess })
+        assertTrue(device.runUntil { results.size == 2 && app.isInitFinished })
         assertEquals(listOf(true, true), results)
         assertTrue(app.isMainProcess)
         assertTrue(EventBus.getDefault().isRegistered(app))

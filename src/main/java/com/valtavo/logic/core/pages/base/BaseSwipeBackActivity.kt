@@ -318,7 +318,7 @@ abstract class BaseSwipeBackActivity : SwipeBackActivity() {
         disposable.bindLifecycle(lifecycle)
         // If app init has not finished, onActivityCreate waits for initObservable. Its error handler is
         // empty, so a failed init means onActivityCreate never runs for this page.
-        if (letsApp().isInitSuccess) {
+        if (letsApp().isInitFinished) {
             onActivityCreate(savedInstanceState)
         } else {
             letsApp().initObservable().
@@ -330,7 +330,7 @@ abstract class BaseSwipeBackActivity : SwipeBackActivity() {
         super.onNewIntent(intent)
         // Same deferral as onCreate. onActivityNewIntent runs only once app init has succeeded.
         disposable.bindLifecycle(lifecycle)
-        if (letsApp().isInitSuccess) {
+        if (letsApp().isInitFinished) {
             onActivityNewIntent(intent)
         } else {
             letsApp().initObservable().
