@@ -81,7 +81,7 @@ class SelectLineFragment : BaseFragment(), LineAdapter.OnLineSelectListener,
         viewBinding.includeMethodSwitch.layoutStreamModeFullMask.setOnClickListener(this)
         viewBinding.includeMethodSwitch.layoutStreamModeAutoMask.setOnClickListener(this)
 
-        updateStreamModeView(LetsBaseApplication.getSettings().isGlobalStreamMode)
+        updateStreamModeView(LetsBaseApplication.instance.isGlobalStreamMode)
 
         // Handle Intent if present
         this.handleIntentData(requireActivity().intent)
@@ -148,12 +148,12 @@ class SelectLineFragment : BaseFragment(), LineAdapter.OnLineSelectListener,
         when (view?.id) {
             R.id.layout_stream_mode_full_mask -> {
                 // Tapping the mode that is already active does nothing.
-                if (LetsBaseApplication.getSettings().isGlobalStreamMode) return
+                if (LetsBaseApplication.instance.isGlobalStreamMode) return
                 toggleStreamMode(true)
             }
 
             R.id.layout_stream_mode_auto_mask -> {
-                if (!LetsBaseApplication.getSettings().isGlobalStreamMode) return
+                if (!LetsBaseApplication.instance.isGlobalStreamMode) return
                 toggleStreamMode(false)
             }
         }
@@ -199,14 +199,14 @@ class SelectLineFragment : BaseFragment(), LineAdapter.OnLineSelectListener,
     fun toggleStreamMode(isStream: Boolean) {
         // This returns early when the requested mode is already set. Past this point the branch
         // below always flips the mode.
-        if ((!isStream && !LetsBaseApplication.getSettings().isGlobalStreamMode) ||
-            (isStream && LetsBaseApplication.getSettings().isGlobalStreamMode)
+        if ((!isStream && !LetsBaseApplication.instance.isGlobalStreamMode) ||
+            (isStream && LetsBaseApplication.instance.isGlobalStreamMode)
         ) {
             return
         }
 
-        if (!LetsBaseApplication.getSettings().isGlobalStreamMode) {
-            LetsBaseApplication.getSettings().isGlobalStreamMode = true
+        if (!LetsBaseApplication.instance.isGlobalStreamMode) {
+            LetsBaseApplication.instance.isGlobalStreamMode = true
             updateStreamModeView(true)
             showSnackBar(
                 requireContext().getString(R.string.toast_loc_global),
@@ -216,7 +216,7 @@ class SelectLineFragment : BaseFragment(), LineAdapter.OnLineSelectListener,
                 ProxyServiceManager.getInstance().retryUpdate()
             }
         } else {
-            LetsBaseApplication.getSettings().isGlobalStreamMode = false
+            LetsBaseApplication.instance.isGlobalStreamMode = false
             updateStreamModeView(false)
             showSnackBar(
                 requireContext().getString(R.string.toast_loc_smart),

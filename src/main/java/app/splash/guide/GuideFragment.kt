@@ -87,11 +87,11 @@ class GuideFragment : BaseFragment() {
     internal fun startGuide() {
         AnalyticsReporter.trackScreen("GuideFragment", GuideFragment::class.java.toString())
 
-        if (LetsBaseApplication.getConfig().getBoolean("Login_Success", false)) {
+        if (LetsBaseApplication.mmkv.getBoolean("Login_Success", false)) {
             navigateToHome()
         } else {
             // 上报首次安装埋点
-            if (!LetsBaseApplication.getConfig().getBoolean("had_trigger_install_event", false)) {
+            if (!LetsBaseApplication.mmkv.getBoolean("had_trigger_install_event", false)) {
                 // Set only on the run that first reaches this branch, before the flag below is
                 // persisted.
                 ValueHolder.value = System.currentTimeMillis()
@@ -101,7 +101,7 @@ class GuideFragment : BaseFragment() {
                 AnalyticsTracker.trackEvent(eventParams, 3, "Installed")
                 // Written after the event is tracked, so a process death between the two lines
                 // reports the install again on next launch.
-                LetsBaseApplication.getConfig().putBoolean("had_trigger_install_event", true)
+                LetsBaseApplication.mmkv.putBoolean("had_trigger_install_event", true)
             }
 
             startDeviceInfoReport()
@@ -195,7 +195,7 @@ class GuideFragment : BaseFragment() {
     internal fun checkAdsAndNavigate() {
         val isColdStart = true
         // Any nonzero stored value counts as set.
-        val isRetentionTip = LetsBaseApplication.getConfig().getLong("first_connected_succeed_tip", 0L) != 0L
+        val isRetentionTip = LetsBaseApplication.mmkv.getLong("first_connected_succeed_tip", 0L) != 0L
         val vpnStatus = ProxyServiceManager.getInstance().getVpnStatusMessage()
         // VPN state 2 takes priority over the retention flag, for example state 2 with the flag
         // set still picks OPEN_COLD_LINKED.
@@ -243,7 +243,7 @@ class GuideFragment : BaseFragment() {
         LetsAdsManager.getInstance().startCacheForStart(true)
 
         val tip =
-            LetsBaseApplication.getConfig()
+            LetsBaseApplication.mmkv
                 .getString("new_user_first_login_tip", "")
         val context = requireContext()
         val intent = Intent(context, HomeActivity::class.java)

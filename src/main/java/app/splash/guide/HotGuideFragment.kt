@@ -69,7 +69,7 @@ class HotGuideFragment : BaseFragment() {
     internal fun checkAdsAndFinish() {
         val isColdStart = false
         val isRetentionTip =
-            LetsBaseApplication.getConfig().getLong("first_connected_succeed_tip", 0L) != 0L
+            LetsBaseApplication.mmkv.getLong("first_connected_succeed_tip", 0L) != 0L
         val vpnStatus = ProxyServiceManager.getInstance().getVpnStatusMessage()
         // Same priority as the cold splash: VPN state 2 first, then the retention flag, then the
         // first-time scene.

@@ -62,12 +62,10 @@ abstract class LetsBaseApplication : Application() {
         var isForeground = true
         val INSTANCE: LetsBaseApplication get() = instance
         @JvmName("obtainInstance") fun getInstance() = instance
-        fun getSettings() = instance
         val MK: MMKV get() = mmkv
         val preferences: MMKV get() = mmkv
         fun getPrefs() = mmkv
         @JvmName("obtainPreferences") fun getPreferences() = mmkv
-        fun getConfig() = mmkv
     }
 
     val mmkv: MMKV get() = Companion.mmkv
